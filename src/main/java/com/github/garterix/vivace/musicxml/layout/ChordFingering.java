@@ -1,0 +1,411 @@
+package com.github.garterix.vivace.musicxml.layout;
+
+import com.common.base.log.DebugLog;
+import com.github.garterix.vivace.musicxml.canvas.Fretboard;
+import com.github.garterix.vivace.musicxml.model.NoteStat;
+import com.github.garterix.vivace.musicxml.model.Offset;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds the fret range, string state and technique flags of one chord or note, and checks it
+ * against a fretboard.
+ */
+public class ChordFingering
+{
+    private int index;
+    private int currentString;
+    private int handPosition;
+    private int fingerCount;
+    private int stringCount;
+    private float xOffset;
+    private float yOffset;
+    private int lowestFret;
+    private int highestFret;
+    private int rootFret;
+    private float width;
+    private float height;
+    private boolean barre;
+    private boolean hammerOn;
+    private boolean dampened;
+    private boolean slide;
+    private boolean chord;
+    private boolean muted;
+    private boolean bent;
+    private boolean stopped;
+    private int rootNote;
+    private int chordSize;
+    private int fretIndex;
+    private int[] notes;
+    @Deprecated
+    private Offset[] fingerings;
+    private List<Integer> chordNotes;
+    @Deprecated
+    private ChordFingering previous;
+    private List<Integer> candidates;
+    public List<Integer> getChordNotes()
+    {
+        return chordNotes;
+    }
+
+    public void setWidth(float width)
+    {
+        this.width = width;
+    }
+
+    public void setRootNote(int rootNote)
+    {
+        this.rootNote = rootNote;
+    }
+
+    public void setPrevious(ChordFingering previous)
+    {
+        this.previous = previous;
+    }
+
+    public void setChordNotes(List<Integer> chordNotes)
+    {
+        this.chordNotes = chordNotes;
+    }
+
+    public void setChord(boolean chord)
+    {
+        this.chord = chord;
+    }
+
+    public void setNotes(int[] notes)
+    {
+        this.notes = notes;
+    }
+
+    public void setFingerings(Offset[] fingerings)
+    {
+        this.fingerings = fingerings;
+    }
+
+    /**
+     * Checks the techniques in order: stopped or dampened, chord, hammer-on, slide, then plain
+     * notes; the first flag that is set decides which test runs.
+     */
+    public boolean matchesNote(Fretboard paramFretboard)
+    {
+        boolean isPlayable = false;
+
+        // A stopped or dampened entry counts as playable whatever is on the fretboard.
+        if ((isStopped()) || (isDampened()))
+        {
+            isPlayable = true;
+        }
+        else if ((this.chord) && (paramFretboard.hasNote(this.rootNote)))
+        {
+            isPlayable = true;
+            DebugLog.log("chord right:" + this.rootNote + "，" + NoteStat.toNoteName(this.rootNote));
+        }
+        else if (isHammerOn())
+        {
+            if (paramFretboard.hasNote(this.lowestFret))
+            {
+                isPlayable = true;
+                DebugLog.log("single right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+            }
+        }
+        else if (isSlide())
+        {
+            if (paramFretboard.hasNote(this.lowestFret))
+            {
+                isPlayable = true;
+                DebugLog.log("two right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+            }
+            else
+            {
+                // A slide matches on either end of its fret range, and after that on any chord
+                // note for which canPlay is true.
+                if (paramFretboard.hasNote(this.highestFret))
+                {
+                    return true;
+                }
+                if (this.chordNotes != null)
+                {
+                    Iterator noteId = this.chordNotes.iterator();
+
+                    while (noteId.hasNext())
+                    {
+                        int note = ((Integer) noteId.next()).intValue();
+
+                        if (!(paramFretboard.canPlay(note)))
+                            continue;
+                        isPlayable = true;
+                        break;
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Plain entries match when any one note is present; null notes never match.
+            if (this.notes != null)
+            {
+                for (int myNote : this.notes)
+                {
+                    if (!(paramFretboard.hasNote(myNote)))
+                        continue;
+                    isPlayable = true;
+                    DebugLog.log("chord right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+
+                    break;
+                }
+            }
+        }
+        return isPlayable;
+    }
+
+
+    public void setHeight(float height)
+    {
+        this.height = height;
+    }
+
+    public void setRootFret(int rootFret)
+    {
+        this.rootFret = rootFret;
+    }
+
+    public void setCandidates(List<Integer> candidates)
+    {
+        this.candidates = candidates;
+    }
+
+    public void setBent(boolean bent)
+    {
+        this.bent = bent;
+    }
+
+    public boolean isBent()
+    {
+        return bent;
+    }
+
+    public int getRootFret()
+    {
+        return rootFret;
+    }
+
+    public void setXOffset(float xOffset)
+    {
+        this.xOffset = xOffset;
+    }
+
+    public void setMuted(boolean muted)
+    {
+        this.muted = muted;
+    }
+
+    public void setChordSize(int chordSize)
+    {
+        this.chordSize = chordSize;
+    }
+
+    public int getChordSize()
+    {
+        return chordSize;
+    }
+
+    public void setYOffset(float yOffset)
+    {
+        this.yOffset = yOffset;
+    }
+
+    public void setStopped(boolean stopped)
+    {
+        this.stopped = stopped;
+    }
+
+    public void setFretIndex(int fretIndex)
+    {
+        this.fretIndex = fretIndex;
+    }
+
+    public List<Integer> getCandidates()
+    {
+        return this.candidates;
+    }
+
+    public void setSlide(boolean slide)
+    {
+        this.slide = slide;
+    }
+
+    public void setLowestFret(int lowestFret)
+    {
+        this.lowestFret = lowestFret;
+    }
+
+    public boolean isMuted()
+    {
+        return this.muted;
+    }
+
+    public void setDampened(boolean dampened)
+    {
+        this.dampened = dampened;
+    }
+
+    public void setHighestFret(int highestFret)
+    {
+        this.highestFret = highestFret;
+    }
+
+    public int[] getNotes()
+    {
+        return this.notes;
+    }
+
+    public void setHammerOn(boolean hammerOn)
+    {
+        this.hammerOn = hammerOn;
+    }
+
+    public void setCurrentString(int currentString)
+    {
+        this.currentString = currentString;
+    }
+
+    public void setBarre(boolean barre)
+    {
+        this.barre = barre;
+    }
+
+    public boolean isStopped()
+    {
+        return this.stopped;
+    }
+
+    /**
+     * Returns the change in tone degree from the current string to the new one, then makes the new
+     * string current; e.g. moving from 4 to 1 gives 1 - (-1) = 2.
+     */
+    public int moveTo(int string)
+    {
+        int result = toneDegree(string) - toneDegree(this.currentString);
+        this.currentString = string;
+        return result;
+    }
+
+    public int getLowestFret()
+    {
+        return this.lowestFret;
+    }
+
+    /**
+     * Strings 1, 2, 3 and 5 give 1, string 4 gives -1, and any other value gives 0.
+     */
+    public int toneDegree(int string)
+    {
+        return ((string == 1) || (string == 3) || (string == 5) || (string == 2)) ? 1 : ((string == 4) ? -1 : 0);
+    }
+
+    public int getHighestFret()
+    {
+        return this.highestFret;
+    }
+
+    public void setIndex(int index)
+    {
+        this.index = index;
+    }
+
+    public boolean isSlide()
+    {
+        return this.slide;
+    }
+
+    public void setHandPosition(int handPosition)
+    {
+        this.handPosition = handPosition;
+    }
+
+    public boolean isDampened()
+    {
+        return this.dampened;
+    }
+
+    public void setStringCount(int stringCount)
+    {
+        this.stringCount = stringCount;
+    }
+
+    public boolean isHammerOn()
+    {
+        return this.hammerOn;
+    }
+
+    public void setFingerCount(int fingerCount)
+    {
+        this.fingerCount = fingerCount;
+    }
+
+    public int getCurrentString()
+    {
+        return this.currentString;
+    }
+
+    public int getIndex()
+    {
+        return this.index;
+    }
+
+    public float getWidth()
+    {
+        return this.width;
+    }
+
+    public float getHeight()
+    {
+        return this.height;
+    }
+
+    public int getHandPosition()
+    {
+        return this.handPosition;
+    }
+
+    public int getStringCount()
+    {
+        return this.stringCount;
+    }
+
+    public boolean isBarre()
+    {
+        return this.barre;
+    }
+
+    public int getFingerCount()
+    {
+        return this.fingerCount;
+    }
+
+    public float getXOffset()
+    {
+        return this.xOffset;
+    }
+
+    public float getYOffset()
+    {
+        return this.yOffset;
+    }
+
+    public boolean isOnFirstString()
+    {
+        return this.currentString == 1;
+    }
+
+    public boolean isOnFourthString()
+    {
+        return this.currentString == 4;
+    }
+
+
+
+
+}

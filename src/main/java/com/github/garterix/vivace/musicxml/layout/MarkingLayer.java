@@ -1,0 +1,12 @@
+package com.github.garterix.vivace.musicxml.layout;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Draws nothing.
+ */
+public class MarkingLayer {
+    public void draw(Canvas canvas, Paint paint) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.github.garterix.vivace.musicxml.layout;
+
+import com.github.garterix.vivace.musicxml.model.ScoreRoot;
+
+/**
+ * Places a single text item from the model at a right-aligned position near the top of the tab
+ * staff.
+ */
+public class TabNoteLine extends TextPainter {
+
+    public void configure(ScoreRoot model, TabStaffLayout context){
+        // Nothing is configured when the model has no text, so the painter keeps its previous
+        // state and visibility.
+        if(model.isVisible().getText() != null){
+            String text = model.isVisible().getText();
+            setText(text);
+            setColor(context.getClefType());
+            setVisible(true);
+            float textSize = context.getCursorY();
+            setTextSize(textSize);
+            setAntiAlias(true);
+            // right-aligned against the part spacing
+            float width = measureText(context.getPaint()), x = context.getPartSpacing() - width - context.getTitleY() - context.getTitleX(), y = context.getSubtitleY();
+            setX(x);
+            setY(y);
+        }
+    }
+}

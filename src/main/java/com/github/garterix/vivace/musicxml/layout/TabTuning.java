@@ -1,0 +1,169 @@
+package com.github.garterix.vivace.musicxml.layout;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.github.garterix.vivace.musicxml.glyph.Glyphs;
+import com.github.garterix.vivace.musicxml.model.ScoreRoot;
+import com.github.garterix.vivace.musicxml.model.StringTuning;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws the line count, the capo and non-standard string tunings of a tab staff.
+ */
+public class TabTuning {
+
+    private Typeface typeface;
+    private float textSize;
+
+    private String fretLabel, capoLabel;
+    private float fretX, fretY, fretValueX, fretValueY, capoX, capoY;
+
+    private List<TextLabel> stringLabels;
+
+    public void draw(Canvas canvas, Paint paint){
+
+        // The fret label is drawn as a glyph in the staff typeface followed by the value in the
+        // default typeface, both at the same size.
+        if(fretLabel != null) {
+            paint.setAntiAlias(true);
+            paint.setColor(Color.BLACK);
+            paint.setTypeface(typeface);
+            paint.setTextSize(textSize);
+            canvas.drawText(Glyphs.FRET_LABEL, fretX, fretY, paint);
+            paint.setTypeface(null);
+            canvas.drawText(fretLabel, fretValueX, fretValueY, paint);
+        }
+
+        if(capoLabel != null) {
+            paint.setAntiAlias(true);
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(textSize);
+            paint.setTypeface(null);
+            canvas.drawText(capoLabel, capoX, capoY, paint);
+        }
+
+        if(stringLabels != null) {
+            paint.setAntiAlias(true);
+            paint.setColor(Color.BLACK);
+            for(TextLabel label: stringLabels){
+                paint.setTypeface(label.getTypeface());
+                // Each label stores its text size in x and its draw position in width and height,
+                // so those fields are read here in that role.
+                paint.setTextSize(label.getX());
+                canvas.drawText(label.getText(), label.getWidth(), label.getHeight(), paint);
+            }
+        }
+    }
+
+    /**
+     * Capo and tunings are read only from the first measure's staff details, so that measure must
+     * have attributes and staff details.
+     */
+    public void layout(ScoreRoot model, TabStaffLayout context) {
+        if(context.getDefaultPart() != null){
+
+            typeface = context.getTypeface();
+            setFretLabel(context.getStaffCount(), context);
+
+            Integer capo = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getCapo();
+            if(capo != null){
+                capoLabel = "capo=" + capo;
+                capoX = context.getTitleY();
+                capoY = context.getSubtitleY() - context.getFontSize() * 1.5f;
+            }
+
+            // Show tuning labels when tuning does not match standard EADGBE tuning
+            float padding = 0;
+            List<StringTuning> tuning = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getStringTunings();
+            if(tuning != null){
+                for (StringTuning st : tuning)
+                {
+                    boolean custom = false;
+                    String glyph = null;
+                    switch (st.getLine()) {
+                        case 1:
+                            if(!"E".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_1;
+                                custom = true;
+                            }
+                            break;
+                        case 2:
+                            if(!"A".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_2;
+                                custom = true;
+                            }
+                            break;
+                        case 3:
+                            if(!"D".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_3;
+                                custom = true;
+                            }
+                            break;
+                        case 4:
+                            if(!"G".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_4;
+                                custom = true;
+                            }
+                            break;
+                        case 5:
+                            if(!"B".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_5;
+                                custom = true;
+                            }
+                            break;
+                        case 6:
+                            if(!"E".equals(st.getStep())){
+                                glyph = Glyphs.STRING_LABEL_6;
+                                custom = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    if(custom){
+                        TextLabel textLabel = new TextLabel();
+                        textLabel.setTypeface(context.getTypeface());
+                        textLabel.setX(context.getFontSize() * 4);
+                        textLabel.setText(glyph);
+                        textLabel.setWidth(context.getTitleY() + padding);
+                        textLabel.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        if(stringLabels == null) stringLabels = new ArrayList<>();
+                        stringLabels.add(textLabel);
+                        TextLabel step = new TextLabel();
+                        step.setX(context.getFontSize());
+                        step.setText("=" + st.getStep());
+                        step.setWidth(context.getTitleY() + context.getFontSize() + padding);
+                        step.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        stringLabels.add(step);
+                        // Each custom tuning moves the next pair right by the dot scale, so labels
+                        // sit side by side rather than stacking.
+                        padding += context.getDotScale();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Position and size are fixed on the first call only; later calls just replace the count, and
+     * with no context and no earlier label nothing is set.
+     */
+    public void setFretLabel(int lineCount, TabStaffLayout context) {
+        if(fretLabel == null){
+            if(context == null){
+                return;
+            }
+            textSize = context.getFontSize();
+            fretX = context.getTitleY();
+            fretY = context.getSubtitleY();
+            fretValueX = fretX + context.getFontSize() / 2;
+            fretValueY = fretY;
+        }
+        fretLabel = "=" + lineCount;
+    }
+}

@@ -1,0 +1,38 @@
+package com.github.garterix.vivace.musicxml.layout;
+
+import com.github.garterix.vivace.musicxml.model.ScoreRoot;
+
+public class TitleText extends TextPainter
+{
+    public void layout(ScoreRoot renderer, LayoutContext layoutContext)
+    {
+        String title = renderer.getTitle();
+
+        // With a null title nothing is set, so the text keeps its default visibility and position.
+        if (title != null)
+        {
+            setText(title);
+            setColor(layoutContext.getClefType());
+            setVisible(true);
+            setTextSize(layoutContext.getCursorX());
+            float fontSize = layoutContext.getCursorX();
+
+            // Shrink the text until it fits the available width
+            while (measureText(layoutContext.getPaint()) > layoutContext.getMeasureWidth())
+            {
+                fontSize = fontSize * 2.0F / 3.0F;
+                setTextSize(fontSize);
+            }
+
+            // Centres the final, shrunk text within the measure width.
+            float x = layoutContext.getMeasureWidth() / 2.0F - measureText(layoutContext.getPaint()) / 2.0F;
+            float y = layoutContext.getSubtitleX();
+            setX(x);
+            setY(y);
+            setAntiAlias(true);
+        }
+    }
+  
+    
+   
+}

@@ -1,0 +1,72 @@
+package com.github.garterix.vivace.musicxml.model;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.github.garterix.vivace.musicxml.handler.ElementHandler;
+import com.github.garterix.vivace.musicxml.reader.ElementReader;
+
+/**
+ * Reads the location, repeat direction and ending of a barline; the style is skipped.
+ */
+public class BarlineParser implements ElementHandler {
+
+	private String location;
+	private Label repeat;
+	private FormattedText ending;
+
+	@Override
+	public void readContent(XmlPullParser xml, ElementReader reader) throws IOException, XmlPullParserException {
+		String name = xml.getName();
+		if ("bar-style".equals(name)) {
+			reader.skipElement(xml);
+		} else if ("repeat".equals(name)) {
+			repeat = new Label();
+			repeat.setText(reader.readAttribute(xml, "direction"));
+			reader.skipElement(xml);
+		} else if ("ending".equals(name)) {
+			// One ending object is reused, so a later ending element overwrites its number and
+			// text but earlier style flags stay set.
+			if (ending == null) {
+				ending = new FormattedText();
+			}
+			ending.setValue(reader.readAttribute(xml, "number"));
+			String type = reader.readAttribute(xml, "type");
+			// The type is kept as bold for start, italic for stop and underline for discontinue,
+			// and also as its name.
+			if ("start".equals(type)) {
+				ending.setBold(true);
+			} else if ("stop".equals(type)) {
+				ending.setItalic(true);
+			} else if ("discontinue".equals(type)) {
+				ending.setUnderline(true);
+			}
+			ending.setName(type);
+
+			ending.setText(reader.readText(xml, name));
+		} else {
+			reader.skipElement(xml);
+		}
+
+	}
+
+	@Override
+	public void readAttributes(XmlPullParser xml, ElementReader reader) {
+		location = reader.readAttribute(xml, "location");
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public Label getRepeat() {
+		return repeat;
+	}
+
+	public FormattedText getEnding() {
+		return ending;
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.github.garterix.vivace.musicxml.model;
+
+/**
+ * Formatting flags default to false until set.
+ */
+public class FormattedText {
+
+    String value;
+
+    String text;
+
+    String name;
+
+    private boolean bold;
+
+    private boolean italic;
+
+    private boolean underline;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    public boolean isItalic() {
+        return italic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,94 @@
+package com.github.garterix.vivace.musicxml.model;
+
+/**
+ * Fields hold defaults until setters run.
+ */
+public class NoteDetails {
+
+    private boolean chord;
+
+    private float duration;
+
+    private String text;
+
+    private int index;
+
+    private boolean tied;
+
+    private boolean slurred;
+
+    private String lyric;
+
+    private int offset;
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setDuration(float duration) {
+        this.duration = duration;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setLyric(String lyric) {
+        this.lyric = lyric;
+    }
+
+    public void setTied(boolean tied) {
+        this.tied = tied;
+    }
+
+    public String getLyric() {
+        return lyric;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setSlurred(boolean slurred) {
+        this.slurred = slurred;
+    }
+
+    public void setChord(boolean chord) {
+        this.chord = chord;
+    }
+
+    // Positions are grouped into blocks of eight.
+    public boolean isSameBlock(int index) {
+        // Integer division maps positions to block numbers, so 8 and 15 both fall in block 1 while
+        // 7 is in block 0; negative values round toward zero, so -7 and 7 share block 0.
+        return (index / 8) == (offset / 8);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public boolean isTied() {
+        return tied;
+    }
+
+    public boolean isSlurred() {
+        return slurred;
+    }
+
+    public boolean isChord() {
+        return chord;
+    }
+
+    public float getDuration() {
+        return duration;
+    }
+}

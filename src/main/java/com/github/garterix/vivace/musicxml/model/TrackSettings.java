@@ -1,0 +1,790 @@
+package com.github.garterix.vivace.musicxml.model;
+
+import com.settings.prefs.store.Preferences;
+import com.github.garterix.vivace.metronome.PlaybackController;
+
+/**
+ * Settings for the tracks 19, 21 to 24 and 35, plus numbered switches and modes, each kept in a
+ * field and written through to the preferences store under an "ACC" key.
+ */
+public class TrackSettings {
+
+
+	private PlaybackController output;
+
+    /**
+     * Persists under channelKey(100), "ACC100", which load reads back with a default of true.
+     */
+    public void setEnabled(boolean e){
+        enabled=e;
+        store.putBoolean(channelKey(100), e);
+    }
+    private boolean enabled;
+    public boolean isEnabled(){
+        return enabled;
+    }
+	
+	private Preferences store;
+
+    /**
+     * Per-track keys append a suffix to the track number, e.g. track 22 and "mute" give
+     * "ACC22mute".
+     */
+    private String trackKey(int track, String key){
+        return "ACC" + track + key;
+    }
+    /**
+     * Channel keys hold volumes and the numbered switches, e.g. 21 gives "ACC21"; the number space
+     * is shared, so a new setting must not reuse a track number.
+     */
+    private String channelKey(int track){
+        return "ACC" + track;
+    }
+
+    // negative source ids map to track 35, all others to source_id / 8 + 19
+    public int getTrackProgram(int source_id) {
+        // Java division truncates toward zero, so ids 0 to 7 give track 19, 8 to 15 give 20 and 16
+        // to 23 give 21; ids -7 to -1 would also give 19, which is why negatives are overridden to
+        // 35.
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        // Read straight from the store rather than the cached field; with no stored value the id
+        // itself comes back as the program.
+        return store.getInt(trackKey(trackNumber, "program"), source_id);
+    }
+    public boolean isTrackSingle(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return store.getBoolean(trackKey(trackNumber, "single"), false);
+    }
+    public boolean isTrackMuted(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return store.getBoolean(trackKey(trackNumber, "mute"), false);
+    }
+    public boolean isTrackCurrent(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return store.getBoolean(trackKey(trackNumber, "current"), false);
+    }
+    /**
+     * The per-track setters below keep the field and the store in step; the store write needs
+     * setPreferences to have been called first.
+     */
+    private int track19Program;
+	public void setTrack19Program(int trackProgram) {
+		this.track19Program = trackProgram;
+		this.store.putInt(trackKey(19,"program"), trackProgram);
+	}
+	
+	/**
+	 * Only tracks 19, 21 to 24 and 35 are accepted; any other number, including 20, is dropped
+	 * with no effect.
+	 */
+	public void setTrackProgram(int track, int progId){
+		switch(track) {
+		case 19: setTrack19Program(progId); break;
+		case 21: setTrack21Program(progId); break;
+		case 22: setTrack22Program(progId); break;
+		case 23: setTrack23Program(progId); break;
+		case 24: setTrack24Program(progId); break;
+		case 35: setTrack35Program(progId); break;
+		}
+	}
+	
+	private boolean track19Single;
+	public boolean isTrack19Single() {
+		return track19Single;
+	}
+	public void setTrack19Single(boolean single) {
+		this.track19Single = single;
+		this.store.putBoolean(trackKey(19,"single"), single);
+	}
+	
+	public void setTrackSingle(int track, boolean single){
+		switch(track) {
+		case 19: setTrack19Single(single); break;
+		case 21: setTrack21Single(single); break;
+		case 22: setTrack22Single(single); break;
+		case 23: setTrack23Single(single); break;
+		case 24: setTrack24Single(single); break;
+		case 35: setTrack35Single(single); break;
+		}
+	}
+	
+	private boolean track19Mute;
+	public boolean isTrack19Muted() {
+		return track19Mute;
+	}
+	/**
+	 * The parameter is named for "single" but holds the mute state.
+	 */
+	public void setTrack19Mute(boolean track19Single) {
+		this.track19Mute = track19Single;
+		this.store.putBoolean(trackKey(19,"mute"), track19Single);
+	}
+
+	public void setTrackMute(int track, boolean mute){
+		switch(track) {
+		case 19: setTrack19Mute(mute); break;
+		case 21: setTrack21Mute(mute); break;
+		case 22: setTrack22Mute(mute); break;
+		case 23: setTrack23Mute(mute); break;
+		case 24: setTrack24Mute(mute); break;
+		case 35: setTrack35Mute(mute); break;
+		}
+	}
+	private boolean track19Current;
+	public boolean isTrack19Current() {
+		return track19Current;
+	}
+	public void setTrack19Current(boolean track19Current) {
+		this.track19Current = track19Current;
+        this.store.putBoolean(trackKey(19,"current"), track19Current);
+	}
+	
+	// only one track can be current at a time
+	public void setCurrent(int track, boolean current){
+		switch(track) {
+            case 19:
+                setTrack19Current(current);
+                if (current){
+                    setTrack21Current(false);
+                    setTrack22Current(false);
+                    setTrack23Current(false);
+                    setTrack24Current(false);
+                    setTrack35Current(false);
+                }
+                break;
+		case 21:
+            setTrack21Current(current);
+            if(current){
+                setTrack19Current(false);
+                setTrack22Current(false);
+                setTrack23Current(false);
+                setTrack24Current(false);
+                setTrack35Current(false);
+            }
+            break;
+		case 22:
+            setTrack22Current(current);
+            if(current){
+                setTrack19Current(false);
+                setTrack21Current(false);
+                setTrack23Current(false);
+                setTrack24Current(false);
+                setTrack35Current(false);
+            }
+            break;
+		case 23:
+            setTrack23Current(current);
+            if(current){
+                setTrack19Current(false);
+                setTrack21Current(false);
+                setTrack22Current(false);
+                setTrack24Current(false);
+                setTrack35Current(false);
+            }
+            break;
+		case 24:
+            setTrack24Current(current);
+            if(current){
+                setTrack19Current(false);
+                setTrack21Current(false);
+                setTrack22Current(false);
+                setTrack23Current(false);
+                setTrack35Current(false);
+            }
+            break;
+		case 35:
+            setTrack35Current(current);
+            if(current){
+                setTrack19Current(false);
+                setTrack21Current(false);
+                setTrack22Current(false);
+                setTrack23Current(false);
+                setTrack24Current(false);
+            }
+            break;
+		}
+	}
+	
+	private int track19Volume;
+	public int getTrack19Volume() {
+		return track19Volume;
+	}
+	/**
+	 * Volume is stored under the bare channel key, not a "volume" suffix, e.g. "ACC19".
+	 */
+	public void setTrack19Volume(int trackVolume) {
+		this.track19Volume = trackVolume;
+		this.store.putInt(channelKey(19), trackVolume);
+	}
+	
+	/**
+	 * The float is scaled by 100 and truncated, e.g. 0.805 gives 80; track 16 is routed to the pan
+	 * value rather than a track.
+	 */
+	public void setTrackVolume(int track, float volume){
+		int val = (int) (100*volume);
+		switch(track) {
+		case 19: setTrack19Volume(val); break;
+		case 21: setTrack21Volume(val); break;
+		case 22: setTrack22Volume(val); break;
+		case 23: setTrack23Volume(val); break;
+		case 24: setTrack24Volume(val); break;
+		case 35: setTrack35Volume(val); break;
+		case 16: setPanValue(val); break;
+		}
+	}
+	
+	/**
+	 * Unlike setTrackVolume, the value is stored unscaled and track 16 is not handled.
+	 */
+	public void setTrackVolumeInt(int track, int volume){
+		switch(track) {
+		case 19: setTrack19Volume(volume); break;
+		case 21: setTrack21Volume(volume); break;
+		case 22: setTrack22Volume(volume); break;
+		case 23: setTrack23Volume(volume); break;
+		case 24: setTrack24Volume(volume); break;
+		case 35: setTrack35Volume(volume); break;
+		}
+	}
+	
+	private int track21Program;
+    public void setTrack21Program(int trackProgram) {
+        this.track21Program = trackProgram;
+        this.store.putInt(trackKey(21,"program"), trackProgram);
+    }
+    private boolean track21Single;
+    public boolean isTrack21Single() {
+        return track21Single;
+    }
+    public void setTrack21Single(boolean single) {
+        this.track21Single = single;
+        this.store.putBoolean(trackKey(21,"single"), single);
+    }
+    private boolean track21Mute;
+    public boolean isTrack21Muted() {
+        return track21Mute;
+    }
+    public void setTrack21Mute(boolean track21Single) {
+        this.track21Mute = track21Single;
+        this.store.putBoolean(trackKey(21,"mute"), track21Single);
+    }
+    private boolean track21Current;
+    public boolean isTrack21Current() {
+        return track21Current;
+    }
+    public void setTrack21Current(boolean b) {
+        this.track21Current = b;
+        this.store.putBoolean(trackKey(21,"current"), b);
+    }
+    private int track21Volume;
+    public int getTrack21Volume() {
+        return track21Volume;
+    }
+    public void setTrack21Volume(int e) {
+        this.track21Volume = e;
+        this.store.putInt(channelKey(21), e);
+    }
+
+    private int track22Program;
+    public void setTrack22Program(int trackProgram) {
+        this.track22Program = trackProgram;
+        this.store.putInt(trackKey(22,"program"), trackProgram);
+    }
+    private boolean track22Single;
+    public boolean isTrack22Single() {
+        return track22Single;
+    }
+    public void setTrack22Single(boolean single) {
+        this.track22Single = single;
+        this.store.putBoolean(trackKey(22,"single"), single);
+    }
+    private boolean track22Mute;
+    public boolean isTrack22Mute() {
+        return track22Mute;
+    }
+    public void setTrack22Mute(boolean e) {
+        this.track22Mute = e;
+        this.store.putBoolean(trackKey(22,"mute"), e);
+    }
+    private boolean track22Current;
+    public boolean isTrack22Current() {
+        return track22Current;
+    }
+    public void setTrack22Current(boolean b) {
+        this.track22Current = b;
+        this.store.putBoolean(trackKey(22,"current"), b);
+    }
+    private int track22Volume;
+    public int getTrack22Volume() {
+        return track22Volume;
+    }
+    public void setTrack22Volume(int e) {
+        this.track22Volume = e;
+        this.store.putInt(channelKey(22), e);
+    }
+
+    private int track23Program;
+    public void setTrack23Program(int trackProgram) {
+        this.track23Program = trackProgram;
+        this.store.putInt(trackKey(23,"program"), trackProgram);
+    }
+    private boolean track23Single;
+    public boolean isTrack23Single() {
+        return track23Single;
+    }
+    public void setTrack23Single(boolean single) {
+        this.track23Single = single;
+        this.store.putBoolean(trackKey(23,"single"), single);
+    }
+    private boolean track23Mute;
+    public boolean isTrack23Muted() {
+        return track23Mute;
+    }
+    public void setTrack23Mute(boolean e) {
+        this.track23Mute = e;
+        this.store.putBoolean(trackKey(23,"mute"), e);
+    }
+    private boolean track23Current;
+    public boolean isTrack23Current() {
+        return track23Current;
+    }
+    public void setTrack23Current(boolean b) {
+        this.track23Current = b;
+        this.store.putBoolean(trackKey(23,"current"), b);
+    }
+    private int track23Volume;
+    public int getTrack23Volume() {
+        return track23Volume;
+    }
+    public void setTrack23Volume(int e) {
+        this.track23Volume = e;
+        this.store.putInt(channelKey(23), e);
+    }
+
+    private int track24Program;
+    public void setTrack24Program(int trackProgram) {
+        this.track24Program = trackProgram;
+        this.store.putInt(trackKey(24,"program"), trackProgram);
+    }
+    private boolean track24Single;
+    public boolean isTrack24Single() {
+        return track24Single;
+    }
+    public void setTrack24Single(boolean single) {
+        this.track24Single = single;
+        this.store.putBoolean(trackKey(24,"single"), single);
+    }
+    private boolean track24Mute;
+    public boolean isTrack24Muted() {
+        return track24Mute;
+    }
+    public void setTrack24Mute(boolean e) {
+        this.track24Mute = e;
+        this.store.putBoolean(trackKey(24,"mute"), e);
+    }
+    private boolean track24Current;
+    public boolean isTrack24Current() {
+        return track24Current;
+    }
+    public void setTrack24Current(boolean b) {
+        this.track24Current = b;
+        this.store.putBoolean(trackKey(24,"current"), b);
+    }
+    private int track24Volume;
+    public int getTrack24Volume() {
+        return track24Volume;
+    }
+    public void setTrack24Volume(int e) {
+        this.track24Volume = e;
+        this.store.putInt(channelKey(24), e);
+    }
+
+    private int track35Program;
+    public void setTrack35Program(int trackProgram) {
+        this.track35Program = trackProgram;
+        this.store.putInt(trackKey(35,"program"), trackProgram);
+    }
+    private boolean track35Single;
+    public boolean isTrack35Single() {
+        return track35Single;
+    }
+    public void setTrack35Single(boolean single) {
+        this.track35Single = single;
+        this.store.putBoolean(trackKey(35,"single"), single);
+    }
+
+    private boolean track35Mute;
+    public boolean isTrack35Muted() {
+        return track35Mute;
+    }
+    public void setTrack35Mute(boolean e) {
+        this.track35Mute = e;
+        this.store.putBoolean(trackKey(35,"mute"), e);
+    }
+    private boolean track35Current;
+
+    public boolean isTrack35Current() {
+        return track35Current;
+    }
+    public void setTrack35Current(boolean b) {
+        this.track35Current = b;
+        this.store.putBoolean(trackKey(35,"current"), b);
+    }
+    private int track35Volume;
+    public int getTrack35Volume() {
+        return track35Volume;
+    }    
+
+	public void setTrack35Volume(int trackVolume) {
+		this.track35Volume = trackVolume;
+		this.store.putInt(channelKey(35),trackVolume);
+	}
+	
+
+    private int mode1;
+	private int mode2;
+	private int mode3;
+	private int mode4;
+	private boolean flag5;
+	private boolean sync;
+	private int panValue;
+	private int offset;
+	private boolean flag6;
+	private boolean flag7;
+	private boolean flag8;
+	private boolean flag18;
+	
+	/**
+	 * Does nothing until a store is set; the defaults here apply only to keys never written, e.g.
+	 * volumes 80 and only track 22 current.
+	 */
+	public void load(){
+		if(this.store!=null){
+			this.mode1 = this.store.getInt(channelKey(1), 1);
+			this.mode2 = this.store.getInt(channelKey(2), 1);
+			this.mode3 = this.store.getInt(channelKey(3), 1);
+			this.mode4 = this.store.getInt(channelKey(4), 1);
+
+            this.flag5 = this.store.getBoolean(channelKey(5), false);
+			this.flag18 = this.store.getBoolean(channelKey(18), false);
+            // Key 100 defaults to true, unlike most switches, which default to false.
+            this.enabled = this.store.getBoolean(channelKey(100), true);
+            this.flag6 = this.store.getBoolean(channelKey(6), false);
+			this.flag7 = this.store.getBoolean(channelKey(7), true);
+			this.flag8 = this.store.getBoolean(channelKey(8), true);
+
+            this.track22Volume = this.store.getInt(channelKey(22), 80);
+            this.track22Mute = this.store.getBoolean(trackKey(22,"mute"), false);
+            this.track22Current = this.store.getBoolean(trackKey(22,"current"), true);
+            this.track22Single = this.store.getBoolean(trackKey(22, "single"), false);
+            this.track22Program = this.store.getInt(trackKey(22,"program"), 0);
+
+            this.track21Volume = this.store.getInt(channelKey(21), 80);
+            this.track21Mute = this.store.getBoolean(trackKey(21,"mute"), false);
+            this.track21Current = this.store.getBoolean(trackKey(21,"current"), false);
+            this.track21Single = this.store.getBoolean(trackKey(21, "single"), false);
+            this.track21Program = this.store.getInt(trackKey(21,"program"), 0);
+
+            this.track24Volume = this.store.getInt(channelKey(24), 80);
+            this.track24Mute = this.store.getBoolean(trackKey(24,"mute"), false);
+            this.track24Current = this.store.getBoolean(trackKey(24,"current"), false);
+            this.track24Single = this.store.getBoolean(trackKey(24, "single"), false);
+            this.track24Program = this.store.getInt(trackKey(24,"program"), 0);
+
+            this.track23Volume = this.store.getInt(channelKey(23), 80);
+            this.track23Mute = this.store.getBoolean(trackKey(23,"mute"), false);
+            this.track23Current = this.store.getBoolean(trackKey(23,"current"), false);
+            this.track23Single = this.store.getBoolean(trackKey(23, "single"), false);
+            this.track23Program = this.store.getInt(trackKey(23,"program"), 0);
+
+            this.track19Volume = this.store.getInt(channelKey(19), 80);
+            this.track19Mute = this.store.getBoolean(trackKey(19,"mute"), false);
+            this.track19Current = this.store.getBoolean(trackKey(19,"current"), false);
+            this.track19Single = this.store.getBoolean(trackKey(19, "single"), false);
+            this.track19Program = this.store.getInt(trackKey(19,"program"), 0);
+
+            this.track35Volume = this.store.getInt(channelKey(35), 80);
+            this.track35Mute = this.store.getBoolean(trackKey(35,"mute"), false);
+            this.track35Current = this.store.getBoolean(trackKey(35,"current"), false);
+            this.track35Single = this.store.getBoolean(trackKey(35, "single"), false);
+            this.track35Program = this.store.getInt(trackKey(35,"program"), 0);
+
+			// Keys 15, 16 and 17 hold sync, pan and offset, so they sit in the same "ACC" number
+			// space as the tracks.
+			this.sync = this.store.getBoolean(channelKey(15), true);
+			this.panValue = this.store.getInt(channelKey(16), 80);
+			this.offset = this.store.getInt(channelKey(17), 0);
+		}
+		
+	}
+
+	
+	public int getMode1() {
+		return mode1;
+	}
+	/**
+	 * True for any mode other than 1, including 0.
+	 */
+	public boolean isNotMode1(){
+		return mode1!=1;
+	}
+
+	public void setMode1(int mode1) {
+		this.mode1 = mode1;
+		this.store.putInt(channelKey(1), mode1);
+	}
+	
+	/**
+	 * Changes only the field; the stored value stays as it was and load restores it.
+	 */
+	public void setMode1Local(int mode){
+		this.mode1 = mode;
+	}
+	public boolean isMode1Off(){
+		return mode1==0;
+	}
+	public int getMode2() {
+		return mode2;
+	}
+	public void setMode2(int mode2) {
+		this.mode2 = mode2;
+		this.store.putInt(channelKey(2), mode2);
+	}
+	public int getMode3() {
+		return mode3;
+	}
+	public void setMode3(int mode3) {
+		this.mode3 = mode3;
+		this.store.putInt(channelKey(3), mode3);
+	}
+	public int getMode4() {
+		return mode4;
+	}
+	public void setMode4(int mode4) {
+		this.mode4 = mode4;
+		this.store.putInt(channelKey(4), mode4);
+	}
+	public boolean isFlag5() {
+		return flag5;
+	}
+	public void setFlag5(boolean flag5) {
+		this.flag5 = flag5;
+		this.store.putBoolean(channelKey(5), flag5);
+	}
+	public boolean isFlag18() {
+		return flag18;
+	}
+	public void setFlag18(boolean flag) {
+		this.flag18 = flag;
+		this.store.putBoolean(channelKey(18), flag);
+	}
+	
+	public boolean isSync() {
+		return sync;
+	}
+	public void setSync(boolean sync) {
+		this.sync = sync;
+		this.store.putBoolean(channelKey(15), sync);
+	}
+
+
+	public int getPanValue() {
+		return panValue;
+	}
+
+	public void setPanValue(int panValue) {
+		this.panValue = panValue;
+		this.store.putInt(channelKey(16), panValue);
+	}
+
+	
+
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+		this.store.putInt(channelKey(17), offset);
+	}
+
+	public boolean isFlag6() {
+		return flag6;
+	}
+
+	public void setFlag6(boolean flag6) {
+		this.flag6 = flag6;
+		this.store.putBoolean(channelKey(6), flag6);
+	}
+
+	public boolean isFlag7() {
+		return flag7;
+	}
+
+	public void setFlag7(boolean flag7) {
+		this.flag7 = flag7;
+		this.store.putBoolean(channelKey(7), flag7);
+	}
+
+	public boolean isFlag8() {
+		return flag8;
+	}
+
+	public void setFlag8(boolean flag8) {
+		this.flag8 = flag8;
+		this.store.putBoolean(channelKey(8), flag8);
+	}
+
+	public void setPreferences(Preferences preferences) {
+		this.store = preferences;
+	}
+
+	public void setOutput(PlaybackController output) {
+		this.output = output;
+	}
+
+
+    /**
+     * Unlisted numbers are ignored.
+     */
+    public void setFlag(int flag, boolean b){
+        if (flag == 5){
+            setFlag5(b);
+        } else if (flag == 15){
+            setSync(b);
+        } else if (flag == 18){
+            setFlag18(b);
+        } else if (flag == 6){
+            setFlag6(b);
+        } else if (flag == 100){
+            setEnabled(b);
+        } else if (flag == 7){
+            setFlag7(b);
+        } else if (flag == 8){
+            setFlag8(b);
+        }
+    }
+    /**
+     * A write happens only when the value differs from the cached one, so repeated equal values
+     * leave the store untouched; mode 4 cannot be set here.
+     */
+    public void setSetting(int setting, int value){
+        if (setting == 1 && mode1 != value){
+            setMode1(value);
+        } else if (setting == 2 && mode2 != value){
+            setMode2(value);
+        } else if (setting == 3 && mode3 != value){
+            setMode3(value);
+        } else if (setting == 17 && offset != value){
+            setOffset(value);
+        }
+    }
+
+
+    public boolean hasMuteKey(int source_id) {
+        int trackNumber =  source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        // Tests whether the key exists, not its value, so a stored false still counts.
+        return this.store.getStorage().contains(trackKey(trackNumber,"mute"));
+    }
+
+    public boolean hasCurrentKey(int source_id) {
+
+        int trackNumber = source_id /8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return this.store.getStorage().contains(trackKey(trackNumber,"current"));
+    }
+
+    public int getTrackVolume(int source_id) {
+        int trackNumber = source_id /8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        // Reads the store directly with the same default of 80 that load uses.
+        return this.store.getInt(channelKey(trackNumber),80);
+    }
+
+    public boolean hasSingleKey(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return this.store.getStorage().contains(trackKey(trackNumber,"single"));
+    }
+    public boolean hasProgramKey(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return this.store.getStorage().contains(trackKey(trackNumber,"program"));
+    }
+
+    public boolean hasChannelKey(int source_id) {
+        int trackNumber = source_id/8;
+        trackNumber += 19;
+        if(source_id<0){
+            trackNumber = 35;
+        }
+        return this.store.getStorage().contains(channelKey(trackNumber));
+
+    }
+
+    public void setXProgram(int sustainNumber, int programProgram) {
+        // Unlike the getters, negative ids are not mapped to 35, e.g. -8 gives 18, which the track
+        // switch ignores.
+        int trackNumber = (sustainNumber/8);
+        trackNumber += 19;
+        setTrackProgram(trackNumber, programProgram);
+    }
+
+    public void setXVolume(int lastSustain, int volume) {
+        int trackNumber = lastSustain/8;
+       trackNumber += 19;
+        setTrackVolumeInt(trackNumber, volume);
+    }
+
+    public void setXMute(int lastSustain, boolean ismute) {
+        int trackNumber = lastSustain /8;
+        trackNumber += 19;
+        setTrackMute(trackNumber, ismute);
+    }
+
+    public void setXCurrent(int lastSustain, boolean current) {
+        int trackNumber = lastSustain /8;
+        trackNumber += 19;
+        setCurrent(trackNumber, current);
+    }
+
+    public void setXSingle(int lastSustain, boolean single) {
+        int trackNumber = lastSustain /8;
+        trackNumber += 19;
+        setTrackSingle(trackNumber, single);
+    }
+}

@@ -1,0 +1,17 @@
+package com.github.garterix.vivace.musicxml.parser;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.github.garterix.vivace.musicxml.reader.ElementReader;
+
+/**
+ * Implementations read one element from the pull parser and pass what they find to the element
+ * reader.
+ */
+public interface ElementHandler {
+    public void parse(XmlPullParser parser, ElementReader elementReader) throws IOException, XmlPullParserException;
+    public void parseAttributes(XmlPullParser parser, ElementReader elementReader);
+}
