@@ -18,7 +18,7 @@ public class DebugLog extends LogSupport {
         return describe(caller, log, AppSettings.getInstance());
     }
 
-    public static void info(Object log) {
+    public static void log(Object log) {
         // A null caller makes the tag come from a fixed stack depth.
         write(null, null, log, Log.INFO);
     }
@@ -65,7 +65,7 @@ public class DebugLog extends LogSupport {
         write(null, null, log, Log.ERROR);
     }
 
-    public static void infoWithTag(Object caller, Object log) {
+    public static void logTagged(Object caller, Object log) {
         write(caller, null, log, Log.INFO);
     }
 

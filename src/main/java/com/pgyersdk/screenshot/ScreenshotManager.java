@@ -9,8 +9,8 @@ import com.pgyersdk.screenshot.exception.NoActivityException;
 import com.pgyersdk.screenshot.listener.ScreenshotListener;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
 
 /** 截图核心类 */
 public class ScreenshotManager {
@@ -87,8 +87,8 @@ public class ScreenshotManager {
   public CallbackHolder captureViews(final View[] views) {
     // The subscriber reads the listener when each event arrives, so a listener set right after
     // this call still gets the result.
-    k subscriber =
-        new k() {
+    Subscriber subscriber =
+        new Subscriber() {
           @Override
           public void onCompleted() {}
 
@@ -133,12 +133,12 @@ public class ScreenshotManager {
   /**
    * Records the capture time even when no activity is available and an error is returned.
    */
-  public e_2<Bitmap> captureObservable(View[] views) {
+  public Observable<Bitmap> captureObservable(View[] views) {
     lastCaptureTime = System.currentTimeMillis();
 
     Activity activity = activityHolder.getActivity();
     if (activity == null) {
-      return e_2.error(new NoActivityException("Is your activity running?"));
+      return Observable.error(new NoActivityException("Is your activity running?"));
     } else {
       if (listener != null) {
         listener.onStart();

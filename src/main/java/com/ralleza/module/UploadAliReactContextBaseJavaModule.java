@@ -23,7 +23,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.ralleza.MainActivity;
 import com.ralleza.PermissionRequest;
-import com.debuglog.core.log.DebugLog;
+import com.b.logging.DebugLog;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

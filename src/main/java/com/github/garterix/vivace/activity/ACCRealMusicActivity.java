@@ -31,7 +31,7 @@ import com.github.garterix.vivace.musicxml.view.SelectButtonLinearLayout;
 import com.github.garterix.vivace.musicxml.view.SettingLinearLayout;
 import com.github.garterix.vivace.musicxml.view.TempoControlLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ToolSelectLinearLayout;
-import com.logging.android.debug.DebugLog;
+import com.b.logging.DebugLog;
 
 import java.io.IOException;
 

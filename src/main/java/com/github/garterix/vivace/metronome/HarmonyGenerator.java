@@ -11,7 +11,7 @@ import com.github.garterix.vivace.musicxml.model.Offset;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.model.layout.LayoutContext;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
-import com.support.log.debug.DebugLog;
+import com.b.logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

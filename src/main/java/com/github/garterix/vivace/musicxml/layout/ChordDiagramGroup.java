@@ -3,7 +3,7 @@ package com.github.garterix.vivace.musicxml.layout;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.common.core.data.util.CollectionUtils;
+import com.b.view.util.CollectionUtils;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Note;
 import com.github.garterix.vivace.musicxml.model.Part;

@@ -1,6 +1,6 @@
 package com.github.garterix.vivace.musicxml.layout;
 
-import com.common.base.log.DebugLog;
+import com.b.logging.DebugLog;
 import com.github.garterix.vivace.musicxml.canvas.Fretboard;
 import com.github.garterix.vivace.musicxml.model.NoteStat;
 import com.github.garterix.vivace.musicxml.model.Offset;

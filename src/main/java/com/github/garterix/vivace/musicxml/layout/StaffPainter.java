@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.base.app.log.DebugLog;
+import com.b.logging.DebugLog;
 import com.github.garterix.vivace.musicxml.font.Glyphs;
 import com.github.garterix.vivace.musicxml.model.BarlineParser;
 import com.github.garterix.vivace.musicxml.model.Harmony;

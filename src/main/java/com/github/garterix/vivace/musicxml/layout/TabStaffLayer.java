@@ -3,7 +3,7 @@ package com.github.garterix.vivace.musicxml.layout;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.base.common.util.collection.CollectionUtils;
+import com.b.view.util.CollectionUtils;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Part;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.ralleza.R;
-import com.base.core.util.collection.CollectionUtils;
+import com.b.view.util.CollectionUtils;
 import com.github.garterix.vivace.musicxml.layout.ChordDrawer;
 import com.github.garterix.vivace.musicxml.layout.GameLayout;
 import com.github.garterix.vivace.musicxml.layout.GameMusicInfoConfig;

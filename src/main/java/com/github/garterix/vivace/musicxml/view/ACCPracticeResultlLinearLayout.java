@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.common.base.log.DebugLog;
+import com.b.logging.DebugLog;
 import com.github.garterix.vivace.musicxml.util.HitTest;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;

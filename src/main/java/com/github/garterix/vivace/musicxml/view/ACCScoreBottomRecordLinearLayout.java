@@ -14,7 +14,7 @@ import com.ralleza.MainActivity;
 import com.ralleza.PermissionRequest;
 import com.ralleza.R;
 import com.ralleza.manager.ScoreDetailViewManager;
-import com.base.util.log.DebugLog;
+import com.b.logging.DebugLog;
 import com.github.garterix.vivace.musicxml.canvas.ACCRecorder;
 import com.github.garterix.vivace.musicxml.model.ImageSprite;
 import com.github.garterix.vivace.musicxml.model.SelectableText;

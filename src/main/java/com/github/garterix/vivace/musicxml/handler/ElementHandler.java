@@ -1,4 +1,4 @@
-package com.github.garterix.vivace.musicxml.parser;
+package com.github.garterix.vivace.musicxml.handler;
 
 import java.io.IOException;
 
