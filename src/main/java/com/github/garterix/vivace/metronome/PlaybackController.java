@@ -102,7 +102,7 @@ public class PlaybackController {
         if (scoreDocument != null && tuxGuitar == null) {
             try {
                 tuxContext = new org.qualezo.tuxguitar.android.b.a_2();
-                org.qualezo.tuxguitar.android.b.b_2.a(tuxContext.l()).a(ActivityProvider.forContext(appContext));
+                org.qualezo.tuxguitar.android.b.b_2.a(tuxContext.l()).a(ActivityProvider.getActivity(appContext));
 
                 org.qualezo.tuxguitar.k.a.a_2 dummyBelt = new org.qualezo.tuxguitar.k.a.a_2();
                 org.qualezo.tuxguitar.g.d.a_2 sessionBmew = new org.qualezo.tuxguitar.g.d.a_2(scoreDocument, dummyBelt);

@@ -810,7 +810,7 @@ public class StaffPainter {
                                 float ty = lineY[string - 1];
                                 float tx = ty - style.getNoteX();
                                 if( hammer_x1 != null) {
-                                    CanvasHelper.drawArc(style, hammer_x1, ty, chord.getXOffset(), ty, false, canvas, paint);
+                                    CanvasHelper.drawSlur(style, hammer_x1, ty, chord.getXOffset(), ty, false, canvas, paint);
                                     // Draw H:
                                     float ix = (hammer_x1 + chord.getXOffset()) / 2;
                                     float iy = ty - style.getNoteX() * 3 / 2;
@@ -843,7 +843,7 @@ public class StaffPainter {
                                 float ty = lineY[string - 1];
                                 float tx = ty - style.getNoteX();
                                 if( pull_x1 != null) {
-                                    CanvasHelper.drawArc(style, pull_x1, ty, chord.getXOffset(), ty, false, canvas, paint);
+                                    CanvasHelper.drawSlur(style, pull_x1, ty, chord.getXOffset(), ty, false, canvas, paint);
                                     // Draw P:
                                     float ix = (pull_x1 + chord.getXOffset()) / 2;
                                     float iy = ty - style.getNoteX() * 3 / 2;

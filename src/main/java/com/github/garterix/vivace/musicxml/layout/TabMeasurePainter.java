@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.github.garterix.vivace.musicxml.font.Glyphs;
-import com.github.garterix.vivace.musicxml.graphics.CanvasHelper;
+import com.github.garterix.vivace.musicxml.util.CanvasHelper;
 import com.github.garterix.vivace.musicxml.model.Lyric;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Note;

@@ -53,7 +53,7 @@ public class SelectableText extends StyledText {
   }
 
 	public boolean isTouched(MotionEvent event) {
-		return HitTest.isHit(bounds, event);
+		return HitTest.contains(bounds, event);
 	}
 
 	/**

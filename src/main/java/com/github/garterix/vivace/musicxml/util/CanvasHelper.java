@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.github.garterix.vivace.musicxml.model.layout.LayoutContext;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 
 /* A helper of useful function relating to the usage of Android's Canvas object */
 public class CanvasHelper {
@@ -14,7 +14,7 @@ public class CanvasHelper {
    * tieDistance is reused as the arch height. Longer ties get proportionally flatter arches: with
    * lineH 10, a span of 30 has ratio 3 and an arch height of 15. The return value is that height.
    */
-  public static float drawTie(LayoutContext context, float startX, float startY, float stopX, float stopY, boolean above, Canvas canvas, Paint p) {
+  public static float drawSlur(TabStaffLayout context, float startX, float startY, float stopX, float stopY, boolean above, Canvas canvas, Paint p) {
     float tieDistance = stopX - startX;
     float inflectionOffset = 1f * context.getLineH() / 4;
     float slurNoteDistanceRatio = tieDistance / context.getLineH();
@@ -57,7 +57,7 @@ public class CanvasHelper {
     return tieDistance;
   }
 
-  public static void drawTooltipArrow(Canvas canvas, Paint p, RectF rect, float x, boolean reversed) {
+  public static void drawPopup(Canvas canvas, Paint p, RectF rect, float x, boolean reversed) {
     float arrowRight = x + 40f;
     float arrowLength = 25f;
 

@@ -8,7 +8,7 @@ public class HitTest {
    * Clamps the result to [0, 1]. For example, a value of 15 in the range 10 to 20 gives 0.5. When
    * min equals max, a value of exactly min gives NaN.
    */
-  public static double normalizeRatio(double value, double min, double max) {
+  public static double scaleLevel(double value, double min, double max) {
     double ratio;
 
     if (value < min) {
@@ -25,7 +25,7 @@ public class HitTest {
   /**
    * The int cast truncates toward zero, so 2.39 gives 2.3 and -2.39 gives -2.3.
    */
-  public static float truncateToTenth(float f) {
+  public static float roundValue(float f) {
     return (int)(f * 10f) / 10f;
   }
 
@@ -35,7 +35,7 @@ public class HitTest {
    * Returns radians in [0, 2π). Screen y grows downward, so "above the center" has y < centerY.
    * Points on either axis fall into the last branch.
    */
-  public static float polarAngle(float x, double y, double centerX, double centerY) {
+  public static float angle(float x, double y, double centerX, double centerY) {
     float angle = (float)Math.atan(Math.abs((centerY - y) / (centerX - x)));
 
     if (x > centerX && y < centerY) { // Quadrant I
@@ -67,16 +67,16 @@ public class HitTest {
     rect.bottom = centerY + deltaY;
   }
 
-  public static boolean containsPoint(RectF rect, float x, float y) {
+  public static boolean contains(RectF rect, float x, float y) {
     // The bounds are strict, so points on an edge are outside.
     return x > rect.left && x < rect.right && y > rect.top && y < rect.bottom;
   }
 
-  public static boolean containsEvent(RectF rect, MotionEvent e) {
-    return containsPoint(rect, e.getX(), e.getY());
+  public static boolean contains(RectF rect, MotionEvent e) {
+    return contains(rect, e.getX(), e.getY());
   }
 
-  public static boolean isNearRect(RectF rect, MotionEvent e) {
+  public static boolean containsTouch(RectF rect, MotionEvent e) {
     float x = e.getX();
     float y = e.getY();
 

@@ -43,7 +43,7 @@ public class ACCMusicNoteLinearLayout extends LinearLayout {
 			PgyCrashManager.reportCaughtException(getContext(), new Exception("解析错误，曲谱是：" +  root.getTitle()));
 			PgyCrashManager.reportCaughtException(getContext(), e);
 			e.printStackTrace();
-			ActivityProvider.findActivity(getContext()).onBackPressed();
+			ActivityProvider.getActivity(getContext()).onBackPressed();
 		}
 	}
 
@@ -61,7 +61,7 @@ public class ACCMusicNoteLinearLayout extends LinearLayout {
 				PgyCrashManager.reportCaughtException(getContext(), new Exception("绘制错误，曲谱是：" +  noteRenderer.getPart().getTitle()));
 				PgyCrashManager.reportCaughtException(getContext(), e);
 				e.printStackTrace();
-				ActivityProvider.findActivity(getContext()).onBackPressed();
+				ActivityProvider.getActivity(getContext()).onBackPressed();
 			}
 		}
 	}

@@ -591,7 +591,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
     }
 
     @Override
-    public boolean onHandleTouch(MotionEvent event) {
+    public boolean onLoopTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             finishDrag();
             updateBounds();

@@ -547,7 +547,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 		if (!recordFinished) {
 			if (reRecordButton.isTouched(e)) {
 				cancelRecord();
-			} else if (HitTest.isInside(indicatorRect, e)) {
+			} else if (HitTest.contains(indicatorRect, e)) {
 				stopRecord(true);
 			}
 		} else {

@@ -3,8 +3,8 @@ package com.github.garterix.vivace.musicxml.util;
 import com.github.garterix.vivace.musicxml.model.Note;
 import com.github.garterix.vivace.musicxml.model.Pitch;
 
-public class PitchUtils {
-  public static int pitchToMidi(String step, int octave, int alter) {
+public class PitchHelper {
+  public static int midiNumber(String step, int octave, int alter) {
     // (octave + 1) × 12 puts C4 at 60. A4 is then 60 + 9 = 69, and alter shifts the result by
     // semitones. Any step not listed counts as C.
     int midiNumber = (octave + 1) * 12 + alter; // Start scale at C
@@ -22,7 +22,7 @@ public class PitchUtils {
     return midiNumber;
   }
 
-  public static void writeMidiToPitch(Note note, int newMidiNumber, int measureAlterations) {
+  public static void applyPitch(Note note, int newMidiNumber, int measureAlterations) {
     // For example, 61 gives octave 4 and remainder 1, spelled C#4 with sharps or Db4 with flats. A
     // negative number gives a negative remainder and falls to the default C.
     int newOctave = (newMidiNumber / 12) - 1;
