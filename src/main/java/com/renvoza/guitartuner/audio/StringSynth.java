@@ -38,7 +38,7 @@ public class StringSynth extends SoundSource {
     boolean sustained = false;
     boolean damped = false;
 
-    public StringSynth(double sampleRate) {
+    public StringSynth(double decay) {
         super();
         dcBlocker.setCutoff(cutoff);
         dcBlocker.setResonance(0.2);
@@ -52,13 +52,14 @@ public class StringSynth extends SoundSource {
 
         mixRatio = 0.9;
         loopGain = 1.0;
-        // The maximum delay is taken from the shared AudioConfig rate, not from the constructor
-        // argument, so the two should agree.
+        // The delay and the strings run at the shared AudioConfig rate; the constructor argument is
+        // the strings' loss per period.
         delayLine.setMaxDelay((long) (1.1 * AudioConfig.sampleRate));
         delayLine.setDelay(20000);
         delayTime = 0.001;
         smoothing = 0.001;
-        strings.setSampleRate(sampleRate);
+        strings.setSampleRate(AudioConfig.sampleRate);
+        strings.setDecay(decay);
     }
 
     int counter = 0;

@@ -5,79 +5,81 @@ import android.graphics.RectF;
 import java.util.List;
 
 /**
- * Placement of one part and voice in the game view: its grid row and column, bounds, font size,
- * spacing and the measure blocks drawn in it.
+ * Geometry of the game's tablature: the time signature's beats and beat unit, the column count,
+ * cell and total widths, bounds and the measure blocks drawn in it.
  */
 public class GameLayout {
-    private int voiceIndex;
-    private float spacing;
-    private int partIndex;
-    private int row;
-    private int column;
+    private int beatUnit;
+    private float cellWidth;
+    private int beats;
+    private int measureCount;
+    private int columnCount;
     private RectF bounds;
-    private List<MeasureBlock> bars;
-    private float fontSize;
+    private List<MeasureBlock> measureBlocks;
+    private float totalWidth;
+    private float startOffset;
 
-    public float getSpacing() {
-        return spacing;
+    public float getCellWidth() {
+        return cellWidth;
     }
 
-    public void setSpacing(float spacing) {
-        this.spacing = spacing;
+    public void setCellWidth(float cellWidth) {
+        this.cellWidth = cellWidth;
     }
 
-    public void setColumn(int column) {
-        this.column = column;
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
     }
 
     public void setBounds(RectF bounds) {
         this.bounds = bounds;
     }
 
-    public void setBars(List<MeasureBlock> bars) {
-        this.bars = bars;
+    public void setMeasureBlocks(List<MeasureBlock> measureBlocks) {
+        this.measureBlocks = measureBlocks;
     }
 
-    public int getColumn() {
-        return column;
+    public int getColumnCount() {
+        return columnCount;
     }
 
-    public void setFontSize(float fontSize) {
-        this.fontSize = fontSize;
+    public void setTotalWidth(float totalWidth) {
+        this.totalWidth = totalWidth;
     }
 
-    /**
-     * The argument named staff is stored as the row.
-     */
-    public void setRow(int staff) {
-        this.row = staff;
+    public void setMeasureCount(int measureCount) {
+        this.measureCount = measureCount;
     }
 
-    public int getRow() {
-        return row;
+    public int getMeasureCount() {
+        return measureCount;
     }
 
-    public void setPartIndex(int partIndex) {
-        this.partIndex = partIndex;
+    public void setBeats(int beats) {
+        this.beats = beats;
     }
 
-    public int getPartIndex() {
-        return partIndex;
+    public int getBeats() {
+        return beats;
     }
 
-    public void setVoiceIndex(int voiceIndex) {
-        this.voiceIndex = voiceIndex;
+    public void setBeatUnit(int beatUnit) {
+        this.beatUnit = beatUnit;
     }
 
-    public int getVoiceIndex() {
-        return voiceIndex;
+    public int getBeatUnit() {
+        return beatUnit;
     }
 
-    public float getFontSize() {
-        return fontSize;
+    public float getTotalWidth() {
+        return totalWidth;
     }
 
-    public List<MeasureBlock> getBars() {
-        return bars;
+    public float getStartOffset() {
+        return startOffset;
+    }
+
+    public List<MeasureBlock> getMeasureBlocks() {
+        return measureBlocks;
     }
 }

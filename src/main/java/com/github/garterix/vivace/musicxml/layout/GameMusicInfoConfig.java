@@ -7,22 +7,22 @@ import com.github.garterix.vivace.musicxml.model.Part;
  */
 public class GameMusicInfoConfig {
 
-    private GameLayout staff;
-    private Part attributes;
+    private GameLayout layout;
+    private Part part;
 
-    public Part getAttributes() {
-        return attributes;
+    public Part getPart() {
+        return part;
     }
 
-    public void setAttributes(Part attributes) {
-        this.attributes = attributes;
+    public void setPart(Part part) {
+        this.part = part;
     }
 
-    public void setStaff(GameLayout staff) {
-        this.staff = staff;
+    public void setLayout(GameLayout layout) {
+        this.layout = layout;
     }
 
-    public GameLayout getStaff() {
-        return staff;
+    public GameLayout getLayout() {
+        return layout;
     }
 }

@@ -5,62 +5,62 @@ import android.graphics.RectF;
 import java.util.List;
 
 /**
- * Layout data for one measure on one staff. The float spacing lives in spacing2, while the field
- * named spacing holds the note boxes returned by getNotes.
+ * Layout data for one measure of the game's tablature: its index, bounds, start and end as
+ * fractions of the whole score, its length in sixteenth notes and its note boxes.
  */
 public class MeasureBlock {
-    private float yOffset;
-    private int staffIndex;
-    private int beatCount;
-    private List<NoteBox> spacing;
+    private float startX;
+    private int index;
+    private int divisionCount;
+    private List<NoteBox> noteBoxes;
     private RectF bounds;
-    private float spacing2;
+    private float endX;
 
-    public float getSpacing() {
-        return spacing2;
+    public float getEndX() {
+        return endX;
     }
 
-    public void setSpacing(float spacing) {
-        this.spacing2 = spacing;
+    public void setEndX(float endX) {
+        this.endX = endX;
     }
 
-    public void setBeatCount(int beatCount) {
-        this.beatCount = beatCount;
+    public void setDivisionCount(int divisionCount) {
+        this.divisionCount = divisionCount;
     }
 
-    public int getBeatCount() {
-        return beatCount;
+    public int getDivisionCount() {
+        return divisionCount;
     }
 
     public void setBounds(RectF bounds) {
         this.bounds = bounds;
     }
 
-    public void setNotes(List<NoteBox> noteBoxes) {
-        this.spacing = noteBoxes;
+    public void setNoteBoxes(List<NoteBox> noteBoxes) {
+        this.noteBoxes = noteBoxes;
     }
 
-    public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
+    public void setStartX(float startX) {
+        this.startX = startX;
     }
 
-    public void setStaffIndex(int staff) {
-        this.staffIndex = staff;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public float getYOffset() {
-        return yOffset;
+    public float getStartX() {
+        return startX;
     }
 
     public RectF getBounds() {
         return bounds;
     }
 
-    public int getStaffIndex() {
-        return staffIndex;
+    public int getIndex() {
+        return index;
     }
 
-    public List<NoteBox> getNotes() {
-        return spacing;
+    public List<NoteBox> getNoteBoxes() {
+        return noteBoxes;
     }
 }

@@ -3,85 +3,91 @@ package com.github.garterix.vivace.musicxml.layout;
 import android.graphics.RectF;
 
 /**
- * Layout box for one note or rest: its duration, staff line, position and notation flags. left and
- * top are stored apart from bounds and are not derived from it here.
+ * Game box for one sounded note: its index in the measure's boxes and in the measure's notes, its
+ * rectangle, its start and end as fractions of the whole score, and its play state. minX and maxX
+ * are stored apart from the rectangle and are not derived from it here.
  */
 public class NoteBox {
-    private int duration;
-    private boolean tied;
-    private int staffLine;
-    private float top;
-    private boolean accent;
-    private boolean dotted;
-    private boolean rest;
-    private RectF bounds;
-    private float left;
+    private int noteIndex;
+    private boolean hit;
+    private int index;
+    private float minX;
+    private boolean wrong;
+    private boolean active;
+    private boolean done;
+    private RectF rect;
+    private float maxX;
+    private boolean completed;
 
-    public int getDuration() {
-        return duration;
+    public int getNoteIndex() {
+        return noteIndex;
     }
 
-    public void setTop(float top) {
-        this.top = top;
+    public void setMinX(float minX) {
+        this.minX = minX;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setNoteIndex(int noteIndex) {
+        this.noteIndex = noteIndex;
     }
 
-    public void setBounds(RectF bounds) {
-        this.bounds = bounds;
+    public void setRect(RectF rect) {
+        this.rect = rect;
     }
 
-    public void setRest(boolean rest) {
-        this.rest = rest;
+    public void setDone(boolean done) {
+        this.done = done;
     }
 
-    public void setLeft(float left) {
-        this.left = left;
+    public void setMaxX(float maxX) {
+        this.maxX = maxX;
     }
 
-    public void setStaffLine(int line) {
-        this.staffLine = line;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setDotted(boolean dotted) {
-        this.dotted = dotted;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public boolean isRest() {
-        return rest;
+    public boolean isDone() {
+        return done;
     }
 
-    public void setTied(boolean tied) {
-        this.tied = tied;
+    public void setHit(boolean hit) {
+        this.hit = hit;
     }
 
-    public boolean isDotted() {
-        return dotted;
+    public boolean isActive() {
+        return active;
     }
 
-    public int getStaffLine() {
-        return staffLine;
+    public int getIndex() {
+        return index;
     }
 
-    public float getTop() {
-        return top;
+    public float getMinX() {
+        return minX;
     }
 
-    public float getLeft() {
-        return left;
+    public float getMaxX() {
+        return maxX;
     }
 
-    public boolean isAccent() {
-        return accent;
+    public boolean isWrong() {
+        return wrong;
     }
 
-    public boolean isTied() {
-        return tied;
+    public boolean isHit() {
+        return hit;
     }
 
-    public RectF getBounds() {
-        return bounds;
+    public RectF getRect() {
+        return rect;
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 }

@@ -112,10 +112,13 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 				.get(measure.getIndex());
 		List<NoteBox> boxes = measure.getNoteBoxes();
 
-		// Chord notes and rests reuse the previous box, so index must follow the same counting as
-		// layoutMeasure; a measure that opens with a chord note or rest would read index -1.
+		// Chord notes reuse the previous box, so index must follow the same counting as
+		// layoutMeasure; a measure that opens with a chord note would read index -1. Rests have no box.
 		int index = -1;
 		for (Note note : measureSrc.getNotes()) {
+			if (note.getRest() != null) {
+				continue;
+			}
 			// 和弦音和休止符沿用前一个音块
 			if (note.isChord() == false && note.getRest() == null) {
 				index++;
@@ -186,6 +189,9 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 
 	private void layoutMeasure(Measure measure) {
 		MeasureBlock measureLayout = new MeasureBlock();
+		// The measure's length in sixteenth notes, so that the ratios below run from 0 to 1 across it
+		measureLayout.setDivisionCount(gameMusicInfo.getLayout().getBeats() * 16
+				/ gameMusicInfo.getLayout().getBeatUnit());
 		RectF r = new RectF();
 		// Measures sit end to end: measure n starts at n * cellWidth, for example cellWidth 120
 		// puts measure 3 at x = 360.
@@ -235,12 +241,16 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 			if (note.isChord() == false && note.getRest() == null) {
 				noteBoxIndex++;
 			} else {
+				// a rest has no box but still takes its time in the measure
+				if (note.isChord() == false) {
+					duration = duration + note.getDuration();
+				}
 				continue;
 			}
 
 			NoteBox box = new NoteBox();
 			box.setNoteIndex(notesCount);
-			box.setStringIndex(noteBoxIndex);
+			box.setIndex(noteBoxIndex);
 
 			if (note.getTimeModification() != null) {
 			}
@@ -255,18 +265,17 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 
 			float endX = width + startX;
 
-			box.setStartX(startRatio / gameMusicInfo.getLayout().getColumnCount()
+			box.setMinX(startRatio / gameMusicInfo.getLayout().getColumnCount()
 					+ measureLayout.getStartX());
 
 			box.setRect(new RectF(startX, stringLineRect.top - linePerHeight
 					* 0.5f, endX, stringLineRect.top + linePerHeight * 0.5f));
 
-			// Only boxed notes add to the running duration, since skipped chord notes and rests
-			// never reach this line.
+			// Chord notes never reach this line, as they share the time of the note before them.
 			duration = duration + note.getDuration();
 
 			float endRatio = duration * 1.0f * 4 / (measureLayout.getDivisionCount() * divisions);
-			box.setEndX(endRatio / gameMusicInfo.getLayout().getColumnCount()
+			box.setMaxX(endRatio / gameMusicInfo.getLayout().getColumnCount()
 					+ measureLayout.getStartX());
 
 			measureLayout.getNoteBoxes().add(box);
