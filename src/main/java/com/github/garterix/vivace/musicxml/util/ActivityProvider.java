@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 
 public class ActivityProvider {
 
-    public static Activity toActivity(Context context) {
+    public static Activity getActivity(Context context) {
         Activity activity;
 
         // A React context may have no current activity, which gives null. Any other context must

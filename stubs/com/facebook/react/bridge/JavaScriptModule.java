@@ -1,0 +1,7 @@
+/*
+ * Stand-in for React Native: marker of an interface whose calls go to the JS side.
+ */
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}

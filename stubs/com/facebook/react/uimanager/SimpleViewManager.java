@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native: a view manager for a view without React-managed children.
+ */
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+public abstract class SimpleViewManager<T extends View> extends ViewManager<T> {
+}
