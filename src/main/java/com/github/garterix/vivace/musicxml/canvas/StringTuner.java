@@ -2,7 +2,7 @@ package com.github.garterix.vivace.musicxml.canvas;
 
 import com.renvoza.guitartuner.AudioSample;
 import com.renvoza.guitartuner.data.SampleData;
-import com.github.garterix.vivace.musicxml.tuner.TunerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.model.FretPosition;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Turns pitch readings into recent (string, cents offset) detections. Each candidate is kept only
  * while it keeps being heard, and callers read the best one through getStrongestHit.
  */
-public class StringTuner implements TunerManager.TunerListener {
+public class StringTuner implements ACCTunnerManager.TunerListener {
 
 
     /**

@@ -22,13 +22,13 @@ public class ACCTunnerManager {
   public interface TunerListener {
     void onStart();
 
-    void onUpdate(AudioSample audioSample, SampleData sampleData);
+    void onSample(AudioSample audioSample, SampleData sampleData);
 
     void onStop();
   }
 
   public interface PitchListener {
-    void onFrequency(float frequency, float probability);
+    void onPitchSample(float frequency, float probability);
   }
 
   private Context context;
@@ -57,6 +57,7 @@ public class ACCTunnerManager {
   private TunerListener tunerListener;
   private PitchListener frequencyListener;
   private boolean enabled;
+  private boolean paused;
   private Thread thread;
 
   public ACCTunnerManager(Context context) {
@@ -79,11 +80,11 @@ public class ACCTunnerManager {
   /**
    * 设置频率监听器
    */
-  public void setFrequencyListener(PitchListener listener) {
+  public void setPitchListener(PitchListener listener) {
     this.frequencyListener = listener;
   }
 
-  public void setTunerListener(TunerListener listener) {
+  public void setListener(TunerListener listener) {
     this.tunerListener = listener;
   }
 
@@ -91,7 +92,7 @@ public class ACCTunnerManager {
     this.enabled = enabled;
   }
 
-  public boolean isRecording() {
+  public boolean isRunning() {
     return recording;
   }
 
@@ -126,7 +127,7 @@ public class ACCTunnerManager {
     handler = new Handler(Looper.getMainLooper());
   }
 
-  public void startTuning() {
+  public void start() {
     if (audioRecord != null) {
       // The flag is set before the thread starts so the loop runs. stop() and release() clear it,
       // and the loop exits after its current read.
@@ -150,7 +151,10 @@ public class ACCTunnerManager {
                 @Override
                 public void run() {
                   if (tunerListener != null) {
-                    tunerListener.onUpdate(tuner, result);
+                    tunerListener.onSample(tuner, result);
+                  }
+                  if (frequencyListener != null) {
+                    frequencyListener.onPitchSample(result.getPitch(), result.getProbability());
                   }
                 }
               });
@@ -170,7 +174,7 @@ public class ACCTunnerManager {
   }
 
   /**
-   * Uses the same loop as startTuning, but reports raw pitch and probability instead of updating
+   * Uses the same loop as start, but reports raw pitch and probability instead of updating
    * the tuner. The pitch is -1 when nothing was detected.
    */
   public void startFrequencyDetection(){
@@ -195,7 +199,7 @@ public class ACCTunnerManager {
                 @Override
                 public void run() {
                   if (frequencyListener != null) {
-                    frequencyListener.onFrequency(result.getPitch(), result.getProbability());
+                    frequencyListener.onPitchSample(result.getPitch(), result.getProbability());
                   }
                 }
               });
@@ -228,6 +232,22 @@ public class ACCTunnerManager {
   }
 
   /**
+   * Stops and remembers whether the tuner was running, so that a resume can start it again.
+   */
+  public void pause() {
+    paused = recording;
+    stop();
+  }
+
+  public boolean isPaused() {
+    return paused;
+  }
+
+  public void setPaused(boolean paused) {
+    this.paused = paused;
+  }
+
+  /**
    * Unlike stop(), this does not notify the tuner listener.
    */
   public void release() {
@@ -241,7 +261,7 @@ public class ACCTunnerManager {
     return audioRecord != null;
   }
 
-  public boolean isAudioRecordInitialized() {
+  public boolean isReady() {
     return audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
   }
 }
