@@ -12,12 +12,12 @@ import java.util.List;
 
 public abstract class ListBindingAdapter<T> extends BaseAdapter {
     private final List<T> items;
-    private final ItemClickListener<T> listener;
+    private final ItemListener<T> listener;
     protected Context context;
 
     private final int layoutId;
 
-    public ListBindingAdapter(Context context, List<T> items, ItemClickListener<T> listener, Integer layoutId) {
+    public ListBindingAdapter(Context context, List<T> items, ItemListener<T> listener, Integer layoutId) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -25,7 +25,7 @@ public abstract class ListBindingAdapter<T> extends BaseAdapter {
         this.layoutId = layoutId;
     }
 
-    public abstract void bindView(View convertView, T t);
+    public abstract void bindItem(View convertView, T t);
 
     @Override
     public int getCount() {
@@ -85,12 +85,12 @@ public abstract class ListBindingAdapter<T> extends BaseAdapter {
         // remember the row position for the click listener
         view.setTag(1121146868, position);
 
-        bindView(view, getItem(position));
+        bindItem(view, getItem(position));
 
         return view;
     }
 
-    public static interface ItemClickListener<T> {
+    public static interface ItemListener<T> {
 
         void onItemClick(T t);
     }

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.ralleza.R;
 import com.renvoza.guitartuner.view.CircleView;
-import com.common.view.list.adapter.base.BaseListAdapter;
+import com.b.view.adapter.ListBindingAdapter;
 import com.github.garterix.vivace.musicxml.model.TimedEvent;
 
 import java.util.List;
 
-public class HitStatsAdapter extends BaseListAdapter<TimedEvent> {
+public class HitStatsAdapter extends ListBindingAdapter<TimedEvent> {
 
     /**
      * The list entries are shown as hit statistics, one row per TimedEvent.

@@ -7,7 +7,7 @@ import android.view.View;
 import com.ralleza.R;
 import com.renvoza.guitartuner.model.PickItem;
 import com.renvoza.guitartuner.view.CircleView;
-import com.common.view.list.adapter.base.BaseListAdapter;
+import com.b.view.adapter.ListBindingAdapter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Binds each PickItem into a CircleView; selection is shown only by color, green when selected and
  * light gray otherwise.
  */
-public class PickListAdapter extends BaseListAdapter<PickItem> {
+public class PickListAdapter extends ListBindingAdapter<PickItem> {
 
     public PickListAdapter(Context ctx, List<PickItem> list, ItemListener<PickItem> listener, Integer itemLayoutId) {
         super(ctx, list, listener, itemLayoutId);
