@@ -293,7 +293,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
      * Closing the settings panel also closes the tool panel; only the tempo panel clears its
      * button.
      */
-    public void onPanelHide(int layoutId){
+    public void onTouchOutside(int layoutId){
         switch(layoutId){
             case R.id.ll_setting_control:
                 settingLayout.hide();
@@ -326,15 +326,15 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     }
 
     public void onSimpleChanged(boolean isDisplay) {
-        scoreMainLayout.setSimpleVisible(isDisplay);
+        scoreMainLayout.onSimpleChanged(isDisplay);
     }
 
     public void onLyricChanged(boolean isDisplay){
-        scoreMainLayout.setLyricVisible(isDisplay);
+        scoreMainLayout.onLyricChanged(isDisplay);
     }
 
     public void onDrumChanged(boolean isDisplay) {
-        scoreMainLayout.setDrumVisible(isDisplay);
+        scoreMainLayout.onDrumChanged(isDisplay);
     }
 
     public void onProgressChanged(float progressValue){
@@ -342,19 +342,19 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     }
 
     public void onFiveLineChanged(boolean isDisplay){
-        scoreMainLayout.setFiveLineVisible(isDisplay);
+        scoreMainLayout.onFiveLineChanged(isDisplay);
     }
 
     public void onSixLineChanged(boolean isDisplay){
-        scoreMainLayout.setSixLineVisible(isDisplay);
+        scoreMainLayout.onSixLineChanged(isDisplay);
     }
 
     public void onChordChanged(boolean isDisplay){
-        scoreMainLayout.setDrumVisible(isDisplay);
+        scoreMainLayout.onChordChanged(isDisplay);
     }
 
     public void onMusicChanged(boolean isDisplay){
-        scoreMainLayout.setMusicVisible(isDisplay);
+        scoreMainLayout.onMusicChanged(isDisplay);
     }
 
     public void onLoopControlClick()

@@ -57,7 +57,7 @@ public class CanvasHelper {
     return tieDistance;
   }
 
-  public static void drawTooltipArrow(Canvas canvas, Paint p, RectF rect, float x, boolean reversed) {
+  public static void drawPopup(Canvas canvas, Paint p, RectF rect, float x, boolean reversed) {
     float arrowRight = x + 40f;
     float arrowLength = 25f;
 

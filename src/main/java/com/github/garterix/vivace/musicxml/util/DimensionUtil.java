@@ -20,7 +20,7 @@ public class DimensionUtil {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
-  public static Pair<Integer, Integer> dpToPixelPair(float dpX, float dpY, Context context) {
+  public static Pair<Integer, Integer> dpToPxPair(float dpX, float dpY, Context context) {
     Activity activity;
 
     if (context instanceof ThemedReactContext) {

@@ -25,7 +25,7 @@ public class HitTest {
   /**
    * The int cast truncates toward zero, so 2.39 gives 2.3 and -2.39 gives -2.3.
    */
-  public static float truncateToTenth(float f) {
+  public static float roundValue(float f) {
     return (int)(f * 10f) / 10f;
   }
 

@@ -53,7 +53,7 @@ public class ACCProgressLinearLayout extends LinearLayout implements ACCScoreMai
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStop() {
         /* do nothing */
     }
 

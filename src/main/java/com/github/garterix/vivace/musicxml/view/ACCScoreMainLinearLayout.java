@@ -293,7 +293,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         playing = false;
         if (progressListener != null)
         {
-            progressListener.onStop();
+            progressListener.onPlayStop();
         }
     }
 
@@ -1240,6 +1240,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         private void initFilter()
         {
             toneGenerator = new StringPlayer(new StringSynth(0.993), 0.66);
+            toneGenerator.start();
         }
 
     /**
@@ -1446,7 +1447,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
          * beat count, and the first note that is not a chord member to reach it is chosen. For
          * example, 10 measures in 4/4 at 0.35 give measure 3 and beat 0.05 * 16 * 10 = 8.
          */
-        public void seekTo(float newProgress)
+        public void setProgress(float newProgress)
         {
             if (musicType != 1 || tabPart == null)
             {
@@ -1932,7 +1933,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         }
 
         public interface ProgressListener {
-              public void onStop();
+              public void onPlayStop();
               public void onProgress(float progress);
         }
 

@@ -96,7 +96,7 @@ public class SelectButtonLinearLayout extends LinearLayout{
 		showOffIcon();
 	}
 
-	public void unselect(){
+	public void deselect(){
 		selected=false;
 		refresh();
 	}

@@ -22,7 +22,7 @@ public class TempoControlLinearLayout extends LinearLayout {
 	public static int viewWidth;
 	public static int viewHeight;
 	// height of the enclosing area; the control is placed above the toolbar within it
-	public static int containerHeight;
+	public static int defaultPadding;
 	private Paint paint;
 	private float trackLeft;
 	private float trackTop;
@@ -166,10 +166,10 @@ public class TempoControlLinearLayout extends LinearLayout {
 		
 		trackLeft = viewWidth - sliderWidth;
 		trackRight = viewWidth;
-		// Needs containerHeight and the toolbar height to be set beforehand, because this view
+		// Needs defaultPadding (the container height) and the toolbar height to be set beforehand, because this view
 		// does not compute them itself.
-		trackTop = containerHeight - HoneyCombToolbarLinearLayout.toolbarHeight - viewHeight;
-		trackBottom = containerHeight - HoneyCombToolbarLinearLayout.toolbarHeight;
+		trackTop = defaultPadding - HoneyCombToolbarLinearLayout.toolbarHeight - viewHeight;
+		trackBottom = defaultPadding - HoneyCombToolbarLinearLayout.toolbarHeight;
 	}
 	
 	@Override
