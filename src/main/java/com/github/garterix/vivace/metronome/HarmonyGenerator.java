@@ -135,7 +135,11 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     }
 
     private void recreateRecorder() {
+        if (tuner != null) {
+            tuner.release();
+        }
         tuner = new ACCTunnerManager(player.getAppContext());
+        tuner.setPitchListener(this);
     }
 
     private void commitPendingEvent() {
@@ -686,7 +690,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             Integer rootFret = null;
                             // Open strings for natural D, B and E are taken from tuning indexes 3,
                             // 4 and 5 when the root is not on a lower string.
-                            if (bestHarmony.getRoot().getAlter() == 0) {
+                            if (bestHarmony != null && bestHarmony.getRoot().getAlter() == 0) {
                                 if ("D".equals(bestHarmony.getRoot().getStep())) {
                                     if (r == null || r.getNotations().getTechnical().getStringNumber() < 4) {
                                         rootFret = score.getTuningSteps()[3];
@@ -713,7 +717,8 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             notes.add(rootFret);
                             // Remove all the notes from the same harmony.
 
-                            int rootPos = midiFromStep(keyOffset + score.getTabType()
+                            // Without a harmony the chord's own root note is the reference.
+                            int rootPos = bestHarmony == null ? rootFret : midiFromStep(keyOffset + score.getTabType()
                                     + bestHarmony.getRoot().getAlter(), -4, bestHarmony.getRoot().getStep());
                             for (int j = idx2; j < noteCount; j++) {
 

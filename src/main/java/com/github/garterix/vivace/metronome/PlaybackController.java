@@ -1458,7 +1458,7 @@ public class PlaybackController {
                 @Override
                 public int getScore() {
                     if (practiceResultView != null) {
-                        practiceResultView.getScore();
+                        return practiceResultView.getScore();
                     }
                     return 0;
                 }

@@ -165,6 +165,7 @@ public class ACCRealMusicTopLinearLayout extends ACCBaseLinearLayout {
 		
 		accRealScoreSettingScrollView = (ACCRealScoreSettingScrollView) findView(R.id.ll_setting_scroll);
 		accRealCountdownLinearLayout = (ACCRealCountdownLinearLayout) findView(R.id.ll_countdown_real);
+		accRealCountdownLinearLayout.setAccScoreCurrentMarkLinearLayout((ACCScoreCurrentMarkLinearLayout) findView(R.id.ll_score_current));
 		accRealScoreSettingBankSelectLinearLayout = (ACCRealScoreSettingBankSelectLinearLayout) findView(R.id.ll_setting_bank_select);
 		accRealScoreSettingBankSelectLinearLayout.setAccRealMusicTopLinearLayout(this);
 		settingsText = titleText.copy();
@@ -182,18 +183,17 @@ public class ACCRealMusicTopLinearLayout extends ACCBaseLinearLayout {
 	 */
 	public void exit(boolean fromBackPress) {
 		if (!exited) {
+			// Set first: onBackPressed can detach this view, which calls exit(true) again.
+			exited = true;
 			if (accRealCountdownLinearLayout != null) {
 				accRealCountdownLinearLayout.stopCountdown();
 			}
 			if (!fromBackPress) {
-				// Calling onBackPressed can detach this view, which calls exit(true) again; the
-				// exited flag is only set afterwards.
 				ActivityProvider.getActivity(getContext()).onBackPressed();
 			}
 			if (scoreDetailViewManager != null) {
 				scoreDetailViewManager.uploadTrainingData();
 			}
-			exited = true;
 		}
 	}
 

@@ -81,6 +81,18 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	}
 
 	/**
+	 * The panel starts hidden and is not laid out until shown, so its parts and partner are found
+	 * here, before showPanel or hidePanel can run.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		runningLayout = (ACCScoreBottomRecordRunningLinearLayout) getChildAt(0);
+		playingLayout = (ACCScoreBottomRecordPlayingLinearLayout) getChildAt(1);
+		loadingIndicator = (AVLoadingIndicatorView) getChildAt(2);
+	}
+
+	/**
 	 * Formats seconds as mm:ss, e.g. 125 gives "02:05". Minutes are not wrapped, so 6000 s gives
 	 * "100:00".
 	 */
@@ -153,7 +165,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	 */
 	private int getTrainingType() {
 		int mode = normalLayout.getAccFingerBoardLinearLayout()
-				.getMusicConfig().getPlaySetting().getMode();
+				.getMusicConfig().getNotationEngine().getMode1();
 		int type;
 		if (mode == 0) {
 			type = 3;
@@ -356,7 +368,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 			statusText.setColor(-12303292);
 			// Sizes are fractions of the view height and width, e.g. height 90 gives text size 14
 			// and row centre 54.
-			statusText.setTextSize(height * 14 / 90.0f);
+			statusText.setTextSizeValue(height * 14 / 90.0f);
 			statusText.layout(paint, "正在录音...", (float) width / 2, (float) height / 4);
 			float opHeight = height * 2 / 9.0f;
 			float opWidth = width * 165 / 375.0f;
@@ -380,9 +392,9 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 			float gap = (width - opWidth) / 4;
 			reRecordButton = new SelectableText();
 			reRecordButton.setColor(statusText.getColor());
-			reRecordButton.setTextSize(statusText.getTextSize());
+			reRecordButton.setTextSizeValue(statusText.getTextSize());
 			reRecordButton.layout(paint, "重录", gap, layoutY);
-			reRecordButton.measureBounds();
+			reRecordButton.updateBounds();
 			timeText = reRecordButton.copy();
 			timeText.layout(paint, "00:00", (float) width / 2 + opWidth / 2 + gap
 					/ 2, layoutY);
@@ -418,6 +430,10 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	}
 
 	public void showPanel(final boolean recordNewFile) {
+		if (normalLayout == null) {
+			// the bottom bar beside this panel, whose mode the upload reports
+			normalLayout = (ACCScoreBottomNormalLinearLayout) ((View) getParent()).findViewById(R.id.ll_music_bottom_normal);
+		}
 		setVisibility(View.VISIBLE);
 		runningLayout.setVisibility(View.VISIBLE);
 		playingLayout.setVisibility(View.GONE);
