@@ -9,7 +9,7 @@ import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Note;
 import com.github.garterix.vivace.musicxml.model.Offset;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
-import com.github.garterix.vivace.musicxml.model.layout.LayoutContext;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.b.logging.DebugLog;
 
@@ -23,7 +23,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     private ACCTunnerManager tuner;
     private boolean running;
     private boolean debug = false;
-    private LayoutContext score;
+    private TabStaffLayout score;
 
     private int keyOffset;
     private Callback2 listener;
@@ -106,7 +106,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         return ret;
     }
 
-    public HarmonyGenerator(boolean liveMode, LayoutContext context, PlaybackController player) {
+    public HarmonyGenerator(boolean liveMode, TabStaffLayout context, PlaybackController player) {
         this.liveMode = liveMode;
         this.player = player;
         this.score = context;
@@ -375,7 +375,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
             // until 3000 is reached, the measure list is exhausted or a stopped note is met.
             for (int i2 = totalTime; i2 > -1 && totalMs < maxDurationMs && !found; i2--) {
 
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getTabMeasures().get(i2));
+                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i2));
                 if (i2 != totalTime) {
                     // Only the event's own measure starts just before the event; earlier measures
                     // start from their last note.
@@ -573,10 +573,10 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
         if (!score.getRenderer().isPrepared()) {
 
-            int sz2 = score.getRenderer().getTabMeasures().size();
+            int sz2 = score.getRenderer().getMeasures().size();
             ChordFingering prevNote = null;
             for (int i = 0; i < sz2; i++) {
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getTabMeasures().get(i));
+                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i));
                 Measure measure = (Measure) score.getDefaultPart().getMeasures().get(i);
                 // Divisions per line unit: lineCount times divisions, divided by 4.
                 int divPerTime = (tm.getLineCount() * measure.getAttributes().getDivisions()) / 4;

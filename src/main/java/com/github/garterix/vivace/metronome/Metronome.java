@@ -112,7 +112,7 @@ public class Metronome {
      * cache.
      */
     public void applyVolume(){
-        this.volume = timeline.getSongModel().getTrackSettings().getPanValue();
+        this.volume = timeline.getSongModel().getNotationEngine().getPanValue();
         if(!players.isEmpty()){
             for(Map.Entry<String,MediaPlayer> mp:players.entrySet()){
                 MediaPlayer player = mp.getValue();
@@ -136,7 +136,7 @@ public class Metronome {
      * weak sound.
      */
     public void loadSounds() {
-        TrackSettings settings = this.timeline.getSongModel().getTrackSettings();
+        TrackSettings settings = this.timeline.getSongModel().getNotationEngine();
         int offset = settings.getOffset();
         strongTone = settings.isSync();
         if(offset==1){

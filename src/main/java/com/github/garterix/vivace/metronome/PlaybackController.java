@@ -984,7 +984,7 @@ public class PlaybackController {
     public void setMasterVolume(float volume) {
         tuxGuitar.g().a(volume);
         if (playMode != 1) {
-            for (TabMeasure tab : songModel.getRenderer().getTabMeasures()) {
+            for (TabMeasure tab : songModel.getRenderer().getMeasures()) {
                 for (ChordFingering nf : tab.getNotes()) {
                     nf.setCandidates(null);
                 }
@@ -1002,8 +1002,8 @@ public class PlaybackController {
         loopStart = 0;
         loopEnd = 0;
         boolean startSet = false;
-        for(int index=0, total=songModel.getRenderer().getTabMeasures().size(); index<total; index++) {
-            TabMeasure tabMeasure = songModel.getRenderer().getTabMeasures().get(index);
+        for(int index=0, total=songModel.getRenderer().getMeasures().size(); index<total; index++) {
+            TabMeasure tabMeasure = songModel.getRenderer().getMeasures().get(index);
             // Assumes rendered tab measures and the default part's measures line up index for
             // index.
             Measure measure = songModel.getDefaultPart().getMeasures().get(index);
@@ -1151,7 +1151,7 @@ public class PlaybackController {
         org.qualezo.tuxguitar.k.c.a_2 currentBeat = cursor.c();
         // Player measure numbers start at 1, while rendered measure indices start at 0.
         if (currentMeasure != null && (currentMeasure.z() - 1) != tabMeasure.getStaffRef()) {
-            tabMeasure = musicConfig.getRenderer().getTabMeasures().get(currentMeasure.z() - 1);
+            tabMeasure = musicConfig.getRenderer().getMeasures().get(currentMeasure.z() - 1);
         }
         if (currentBeat != null) {
             List<ChordFingering> chords = tabMeasure.getNotes();
@@ -1547,7 +1547,7 @@ public class PlaybackController {
     public void resetSession() {
         shutdownPlayer();
         songModel.getRenderer().setActive(false);
-        songModel.getRenderer().reset();
+        songModel.getRenderer().resetNoteStates();
         practiceResultView.reset();
         practiceResultView.hideAfterDelay();
         settingView.getAccMusicRealRelativeLayout().refresh();

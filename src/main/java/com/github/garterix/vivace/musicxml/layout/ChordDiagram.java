@@ -38,7 +38,7 @@ public class ChordDiagram {
     protected Margins[] barres;
     protected String fretOffset;
     protected StyledText offsetLabel;
-    private LayoutContext renderContext;
+    private TabStaffLayout renderContext;
 
     /**
      * Called with i one past the note whose barre is "start". Mutes strings up to the matching
@@ -150,7 +150,7 @@ public class ChordDiagram {
             paint.setAntiAlias(true);
             // In tablature mode only the enlarged title is drawn. It is laid out here if layout
             // last ran in the other mode.
-            if (renderContext.getNotationEngine().isTablature()) {
+            if (renderContext.getNotationEngine().isFlag6()) {
                 if (tabTitleLabel == null) {
                     layout(renderContext);
                 }
@@ -230,11 +230,11 @@ public class ChordDiagram {
      * Needs bounds set, and frets, fingerings and fretCount filled by setChord or setChordByName,
      * since all are read here.
      */
-    public void layout(LayoutContext ctx) {
+    public void layout(TabStaffLayout ctx) {
         textSize = ctx.getLeftMargin();
         color = 0xFF000000;
         lineWidth = ctx.getPadding();
-        if (ctx.getNotationEngine().isTablature()) {
+        if (ctx.getNotationEngine().isFlag6()) {
             tabTitleLabel = new StyledText();
             tabTitleLabel.setTextSizeValue(1.5f * textSize);
             tabTitleLabel.setColor(color);
@@ -306,7 +306,7 @@ public class ChordDiagram {
      * With a frame, builds the name and string data from the frame notes; without one, looks the
      * shape up by name. Layout runs at the end, so bounds must be set first.
      */
-    public void setChord(Harmony harmony, LayoutContext renderContext) {
+    public void setHarmony(Harmony harmony, TabStaffLayout renderContext) {
         this.renderContext = renderContext;
         if (harmony.getFrame() != null) {
             String accidental = "";
@@ -385,7 +385,7 @@ public class ChordDiagram {
      * at least six characters each, one per string from string 1, and every fret character must be
      * a digit. A null shape leaves the diagram unchanged.
      */
-    public void setChordByName(String chordTitle, LayoutContext renderContext) {
+    public void setChordByName(String chordTitle, TabStaffLayout renderContext) {
         this.renderContext = renderContext;
         String toParse = lookupChordShape(chordTitle);
         if (toParse != null) {
@@ -428,6 +428,11 @@ public class ChordDiagram {
             initialized = true;
             layout(renderContext);
         }
+    }
+
+    /** Whether the chord box has a dot or a barre on this fret of this 1-based string. */
+    public boolean matches(int fret, int string) {
+        return !isFretEmpty(fret, string);
     }
 
     /**

@@ -22,7 +22,7 @@ public class ChordDiagramGroup
     private List<TabMeasurePainter> diagrams;
 
     // Labels each note with the 1-based index of the matching key step and its octave offset
-    private void assignFingerLabels(LayoutContext paramLayoutContext)
+    private void assignFingerLabels(TabStaffLayout paramLayoutContext)
     {
         // Measures are walked by index so each note is labelled in score order; parts without
         // measures are not handled here and are filtered out by initialize.
@@ -93,7 +93,7 @@ public class ChordDiagramGroup
      * The current part is reset to null when it is not one of the score's parts, so later layout
      * steps see no part.
      */
-    public void initialize(ScoreRoot score, LayoutContext layoutContext)
+    public void initialize(ScoreRoot score, TabStaffLayout layoutContext)
     {
         boolean isGuitarStaff = false;
         this.staff = layoutContext.getCurrentPart();

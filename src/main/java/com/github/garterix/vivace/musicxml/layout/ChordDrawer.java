@@ -85,7 +85,7 @@ public class ChordDrawer extends ChordDiagram {
     }
 
     @Override
-    public void layout(LayoutContext ctx) {
+    public void layout(TabStaffLayout ctx) {
         textSize = ctx.getLeftMargin();
         color = 0xffcccccc;
         lineWidth = ctx.getPadding();

@@ -25,7 +25,7 @@ public class HeaderBlock
     /**
      * One shared Paint is created here and reused by all three painters.
      */
-    public void initialize(ScoreRoot score, LayoutContext layoutContext)
+    public void initialize(ScoreRoot score, TabStaffLayout layoutContext)
     {
         this.paint = new Paint();
         this.title = new TitleText();

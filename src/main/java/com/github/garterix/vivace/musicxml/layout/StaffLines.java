@@ -97,9 +97,9 @@ public class StaffLines {
             staffLines = new ArrayList<TabLine>();
 
         RectF box;
-        final int boxCount = staffModel.getRenderer().getBoxes().size();
+        final int boxCount = staffModel.getRenderer().getStaffBounds().size();
         for (int i = 0; i < boxCount; i++) {
-            box = staffModel.getRenderer().getBoxes().get(i);
+            box = staffModel.getRenderer().getStaffBounds().get(i);
             if (drawStaffLines) {
                 // Puts the vertical line centred on a beat width from the left of the box; for
                 // example left 10 with beat width 8 gives x 14.
@@ -131,11 +131,11 @@ public class StaffLines {
                     line.setEndY(line_y);
                     midBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getSlurCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
                     // Separator j sits at spacing times (j + 1) plus the left margin, shifted left
                     // by half the stroke width so the stroke is centred on that spot; for example
                     // spacing 50, margin 10 and width 2 give x 59 for j 0.
-                    final float xx = staffModel.getRenderer().getLineSpacing() * (j + 1) + staffModel.getRenderer().getMarginLeft() - lineWidth / 2f;
+                    final float xx = staffModel.getRenderer().getStartX() * (j + 1) + staffModel.getRenderer().getCellWidth() - lineWidth / 2f;
                     // The separators start at the first staff line and end at the staff y offset
                     // measured from that same start, not from the box top.
                     final float yy = staffModel.getStaffY() + line_y_start;
@@ -168,8 +168,8 @@ public class StaffLines {
                     line.setStringIndex(j);
                     topBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getSlurCount(); j++) {
-                    final float xx = staffModel.getRenderer().getLineSpacing() * (j + 1) + staffModel.getRenderer().getMarginLeft() - lineWidth / 2f;
+                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                    final float xx = staffModel.getRenderer().getStartX() * (j + 1) + staffModel.getRenderer().getCellWidth() - lineWidth / 2f;
                     final float yy = staffModel.getStringGap() + line_y_start;
                     line = new TabLine();
                     line.setStartX(xx);
@@ -196,9 +196,9 @@ public class StaffLines {
                     line.setEndY(line_y);
                     lowBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getSlurCount(); j++) {
-                    final float xx = (staffModel.getRenderer().getLineSpacing() * (j + 1)) + staffModel.getRenderer().getMarginLeft() - (lineWidth / 2f);
-                    final float yy = staffModel.getLowLineEnd() + line_y_start;
+                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                    final float xx = (staffModel.getRenderer().getStartX() * (j + 1)) + staffModel.getRenderer().getCellWidth() - (lineWidth / 2f);
+                    final float yy = staffModel.getRestsHeight() + line_y_start;
                     line = new TabLine();
                     line.setStartX(xx);
                     line.setStartY(line_y_start);

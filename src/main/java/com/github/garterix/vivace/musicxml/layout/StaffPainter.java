@@ -27,11 +27,11 @@ public class StaffPainter {
     private TabMeasure system;
     private TabStaffLayout style;
 
-    private HarmonyBox[] slurs;
+    private ChordDiagram[] slurs;
 
     public void setup(Part part, TabStaffLayout style, int measureIndex) {
         measure = part.getMeasures().get(measureIndex);
-        system = style.getRenderer().getSystems().get(measureIndex);
+        system = style.getRenderer().getMeasures().get(measureIndex);
         this.style = style;
         // There are always six string lines. Index 0 is string 1, so a string number s maps to
         // lineY[s - 1]; string numbers outside 1..6 go out of range.
@@ -43,10 +43,10 @@ public class StaffPainter {
         }
         // Positioning of chords.
         if (measure.getHarmonies() != null) {
-            slurs = new HarmonyBox[measure.getHarmonies().size()];
+            slurs = new ChordDiagram[measure.getHarmonies().size()];
             for (int i = 0; i < measure.getHarmonies().size(); i++) {
                 Harmony harmony = measure.getHarmonies().get(i);
-                slurs[i] = new HarmonyBox();
+                slurs[i] = new ChordDiagram();
                 //Find a note reference.
                 int noteNumber = 0;
                 for (int j = 0; j < measure.getNotes().size(); j++) {
@@ -390,7 +390,7 @@ public class StaffPainter {
                     // Notes that do not match the chord box are marked with an X.
                     if (note.getRest() == null && note.getPitchOffset() != null && style.getNotationEngine().isEnabled()) {
                         skip_the_system = true;
-                        HarmonyBox  harmonyBox = slurs[note.getPitchOffset()];
+                        ChordDiagram  harmonyBox = slurs[note.getPitchOffset()];
                         if( note.getNotehead() == null && harmonyBox.matches(tab, string)) {
                             skip_the_system = false;
                         } else {
@@ -959,7 +959,7 @@ public class StaffPainter {
             }
             // Draw the chord boxes.
             if (slurs != null) {
-                for (HarmonyBox slur : slurs) {
+                for (ChordDiagram slur : slurs) {
                     if (slur != null) {
                         slur.draw(canvas, paint);
                     }

@@ -32,6 +32,16 @@ public class SystemLayout {
     private float marginLeft;
     private int slurCount;
     private Integer cachedNoteCount;
+    private boolean prepared;
+
+    /** Whether the practice data of these measures has been built. */
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
 
     public Map<String, Pitch[]> getElementsByPart() {
         return elementsByPart;
@@ -41,15 +51,15 @@ public class SystemLayout {
         return elements;
     }
 
-    public void setHeight(float height) {
+    public void setTotalHeight(float height) {
         this.height = height;
     }
 
-    public void setWidth(int width) {
+    public void setRowCount(int width) {
         this.width = width;
     }
 
-    public float getMarginLeft() {
+    public float getCellWidth() {
         return marginLeft;
     }
 
@@ -61,11 +71,11 @@ public class SystemLayout {
         return title;
     }
 
-    public int getSlurCount() {
+    public int getStaffCount() {
         return slurCount;
     }
 
-    public List<RectF> getBoxes() {
+    public List<RectF> getStaffBounds() {
         return boxes;
     }
 
@@ -77,7 +87,7 @@ public class SystemLayout {
         this.title = title;
     }
 
-    public void setBoxes(List<RectF> boxes) {
+    public void setRowBounds(List<RectF> boxes) {
         this.boxes = boxes;
     }
 
@@ -89,19 +99,19 @@ public class SystemLayout {
         this.elementsByPart = elementsByPart;
     }
 
-    public float getHeight() {
+    public float getTotalHeight() {
         return height;
     }
 
-    public int getColumnEnd() {
+    public int getBeatUnits() {
         return columnEnd;
     }
 
-    public void setHighlighted(boolean highlighted) {
+    public void setActive(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
-    public int getWidth() {
+    public int getRowCount() {
         return width;
     }
 
@@ -109,23 +119,23 @@ public class SystemLayout {
         this.elements = elements;
     }
 
-    public void setLineSpacing(float spacing) {
+    public void setStartX(float spacing) {
         this.lineSpacing = spacing;
     }
 
-    public float getLineSpacing() {
+    public float getStartX() {
         return lineSpacing;
     }
 
-    public int getMeasureIndex() {
+    public int getBeats() {
         return measureIndex;
     }
 
-    public void setMeasureIndex(int measureIndex) {
+    public void setBeats(int measureIndex) {
         this.measureIndex = measureIndex;
     }
 
-    public int getColumnStart() {
+    public int getMeasureCount() {
         return columnStart;
     }
 
@@ -148,7 +158,7 @@ public class SystemLayout {
         this.visible = visible;
     }
 
-    public int getNoteStart() {
+    public int getBeatType() {
         return noteStart;
     }
 
@@ -158,7 +168,7 @@ public class SystemLayout {
      */
     public void resetNoteStates() {
         for (TabMeasure measure : measures) {
-            for (Fingering fingering : measure.getNotes()) {
+            for (ChordFingering fingering : measure.getNotes()) {
                 fingering.setBarre(false);
                 fingering.setCurrentString(0);
             }
@@ -184,15 +194,15 @@ public class SystemLayout {
         return partIndex;
     }
 
-    public void setSlurCount(int slurCount) {
+    public void setStaffCount(int slurCount) {
         this.slurCount = slurCount;
     }
 
-    public void setMarginLeft(float marginLeft) {
+    public void setCellWidth(float marginLeft) {
         this.marginLeft = marginLeft;
     }
 
-    public void setNoteStart(int noteStart) {
+    public void setBeatType(int noteStart) {
         this.noteStart = noteStart;
     }
 
@@ -204,11 +214,11 @@ public class SystemLayout {
         this.marginTop = marginTop;
     }
 
-    public void setColumnEnd(int columnEnd) {
+    public void setBeatUnits(int columnEnd) {
         this.columnEnd = columnEnd;
     }
 
-    public void setColumnStart(int columnStart) {
+    public void setMeasureCount(int columnStart) {
         this.columnStart = columnStart;
     }
 }

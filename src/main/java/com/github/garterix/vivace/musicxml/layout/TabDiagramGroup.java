@@ -31,7 +31,7 @@ public class TabDiagramGroup
         }
     }
 
-    public void initialize(ScoreRoot score, LayoutContext layoutContext)
+    public void initialize(ScoreRoot score, TabStaffLayout layoutContext)
     {
         // Without a default part, the first part with any measure whose staff type is exactly
         // "TAB" is chosen.

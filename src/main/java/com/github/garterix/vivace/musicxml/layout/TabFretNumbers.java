@@ -79,8 +79,8 @@ public class TabFretNumbers {
         // Numbered measures only get fret and line-count labels in tablature, percussion or
         // show-rests mode.
         boolean fretConfig = context.isTablature() || context.isPercussion() || context.isShowRests();
-        for(int i = 0; i < context.getRenderer().getTabMeasures().size(); i++) {
-            TabMeasure tabMeasure = context.getRenderer().getTabMeasures().get(i);
+        for(int i = 0; i < context.getRenderer().getMeasures().size(); i++) {
+            TabMeasure tabMeasure = context.getRenderer().getMeasures().get(i);
             RectF measureRect = tabMeasure.getBounds();
             float measureLeft = measureRect.left + context.getRowHeight();
             float measureTop = measureRect.top + context.getDotX() - context.getGapX();
@@ -109,17 +109,17 @@ public class TabFretNumbers {
                 // top ends up as the y of the line count label
                 float startX, startY, top = context.getRenderer().getStaffBounds().get(i).top;
                 if(context.isTablature()){
-                    float staffRight = context.getRenderer().getStaffWidth() - context.getBarX();
+                    float staffRight = context.getRenderer().getStartX() - context.getBarX();
                     startX = context.getOrnamentX() + staffRight;
                     startY = context.getNoteGap() + context.getLineH() * 1 + top;
                     top += context.getNoteGap() + context.getLineH() * 3;
                 } else if(context.isPercussion()){
-                    float staffLeft = context.getRenderer().getStaffRect().left + context.getOrnamentY();
+                    float staffLeft = context.getRenderer().getBounds().left + context.getOrnamentY();
                     startX = context.getOrnamentX() + staffLeft;
                     startY = context.getTupletX() + context.getNoteX() * 3f / 2f + top;
                     top = (float) (top + (context.getTupletX() + context.getNoteX() * 3.5));
                 } else if(context.isShowRests()) {
-                    float staffLeft = context.getRenderer().getStaffRect().left + context.getOrnamentY();
+                    float staffLeft = context.getRenderer().getBounds().left + context.getOrnamentY();
                     startX = context.getOrnamentX() + staffLeft;
                     startY = context.getTupletX() + context.getLineH() * 3f / 2f + top;
                     top = (float) (top + (context.getNoteGap() + context.getLineH() * 3.5));

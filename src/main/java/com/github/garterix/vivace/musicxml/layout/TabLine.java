@@ -54,7 +54,7 @@ public class TabLine {
         if(grouped){
             // Get music xml measure data and notes
             Measure measure = context.getDefaultPart().getMeasures().get(staffIndex);
-            List<ChordFingering> positions = context.getRenderer().getTabMeasures().get(staffIndex).getNotes();
+            List<ChordFingering> positions = context.getRenderer().getMeasures().get(staffIndex).getNotes();
             List<Note> notes = measure.getNotes();
             int noteCount = notes.size();
             // x0 is where the next segment starts and x1 where it ends; each fret number found

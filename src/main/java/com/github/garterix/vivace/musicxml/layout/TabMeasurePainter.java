@@ -215,7 +215,7 @@ public class TabMeasurePainter {
                         if (note.getBeams() == null || note.getBeams().size() == 0) {
                             float maxWidth = 0.0f;
                             if ((noteIndex+1) >= staffLayout.getTies().size())
-                                maxWidth = staffLayout.getBounds().right - context.getDot();
+                                maxWidth = staffLayout.getBounds().right - context.getEndPadding();
                             else
                                 maxWidth = staffLayout.getTies().get(noteIndex + 1).getXOffset();
                             // Durations are compared with divisions, the length of one beat: twice
@@ -489,7 +489,7 @@ public class TabMeasurePainter {
      */
     public void layout(Part staff, TabStaffLayout context, int i) {
         this.voice = staff.getMeasures().get(i);
-        this.staffLayout = context.getRenderer().getMeasureLayouts().get(i);
+        this.staffLayout = context.getRenderer().getMeasures().get(i);
         this.context = context;
         // The content starts below the measure top by the layout's dynamic offset.
         this.top = staffLayout.getBounds().top + context.getDynamicX();

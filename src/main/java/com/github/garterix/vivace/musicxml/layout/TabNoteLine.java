@@ -20,7 +20,7 @@ public class TabNoteLine extends TextPainter {
             setTextSize(textSize);
             setAntiAlias(true);
             // right-aligned against the part spacing
-            float width = measureText(context.getPaint()), x = context.getPartSpacing() - width - context.getTitleY() - context.getTitleX(), y = context.getSubtitleY();
+            float width = measureText(context.getPaint()), x = context.getViewWidth() - width - context.getTitleY() - context.getTitleX(), y = context.getSubtitleY();
             setX(x);
             setY(y);
         }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.b.view.util.CollectionUtils;
+import com.github.garterix.vivace.musicxml.model.layout.TabLine;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Part;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class TabStaffLayer {
     private Part tabStaff;
-    private List<StaffRenderer> tabLines;
+    private List<TabLine> tabLines;
 
     public TabStaffLayer() {
     }
@@ -26,7 +27,7 @@ public class TabStaffLayer {
      */
     public void draw(Canvas canvas, Paint paint) {
         if(!CollectionUtils.isEmpty(tabLines)) {
-            for (StaffRenderer line : tabLines) {
+            for (TabLine line : tabLines) {
                 line.draw(canvas, paint);
             }
         }
@@ -60,7 +61,7 @@ public class TabStaffLayer {
                 tabLines = new ArrayList<>();
                 // One renderer per measure, indexed like the part's measures.
                 for (int i = 0; i< tabStaff.getMeasures().size(); i++) {
-                    StaffRenderer line = new StaffRenderer();
+                    TabLine line = new TabLine();
                     line.init(tabStaff, context, i);
                     tabLines.add(line);
                 }

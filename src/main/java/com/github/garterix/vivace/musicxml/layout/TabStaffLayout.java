@@ -113,6 +113,69 @@ public class TabStaffLayout {
 
     private boolean hasBeams;
 
+    // Sizes and settings the score view sets for the painters.
+    private float beamY;
+    private float ornamentY;
+    private float restsHeight;
+    private float endPadding;
+    private boolean hasKeyFifths;
+    private int[] standardTuning;
+
+    public float getBarY() {
+        return barY;
+    }
+
+    public float getBeamY() {
+        return beamY;
+    }
+
+    public void setBeamY(float beamY) {
+        this.beamY = beamY;
+    }
+
+    public float getOrnamentY() {
+        return ornamentY;
+    }
+
+    public void setOrnamentY(float ornamentY) {
+        this.ornamentY = ornamentY;
+    }
+
+    /** Height of the third band (rests); its bar lines are this long. */
+    public float getRestsHeight() {
+        return restsHeight;
+    }
+
+    public void setRestsSpacing(float restsHeight) {
+        this.restsHeight = restsHeight;
+    }
+
+    /** Right inset of the numbered notation inside a measure. */
+    public float getEndPadding() {
+        return endPadding;
+    }
+
+    public void setEndPadding(float endPadding) {
+        this.endPadding = endPadding;
+    }
+
+    public void setHasKeyFifths(boolean hasKeyFifths) {
+        this.hasKeyFifths = hasKeyFifths;
+    }
+
+    public void setStandardTuning(int[] standardTuning) {
+        this.standardTuning = standardTuning;
+    }
+
+    /** A tuning other than the standard one is labelled string by string at the staff's start. */
+    public boolean hasStringLabels() {
+        return tuningSteps != null && standardTuning != null && !java.util.Arrays.equals(tuningSteps, standardTuning);
+    }
+
+    public float getStringSpacing() {
+        return stringGap;
+    }
+
     public boolean isTabStaff() {
         return isTabStaff;
     }
@@ -602,7 +665,7 @@ public class TabStaffLayout {
         this.showTab = showTab;
     }
 
-    public void setTuningSteps(int[] steps) {
+    public void setTuning(int[] steps) {
         this.tuningSteps = steps;
     }
 
@@ -618,15 +681,15 @@ public class TabStaffLayout {
         return staffCount;
     }
 
-    public void setStaffCount(int staffCount) {
+    public void setPlaybackTempo(int staffCount) {
         this.staffCount = staffCount;
     }
 
-    public int getVoiceCount() {
+    public int getTempo() {
         return voiceCount;
     }
 
-    public void setVoiceCount(int voiceCount) {
+    public void setTempo(int voiceCount) {
         this.voiceCount = voiceCount;
     }
 
@@ -686,7 +749,7 @@ public class TabStaffLayout {
         this.typeface = typeface;
     }
 
-    public float getPageX() {
+    public float getHeaderHeight() {
         return pageX;
     }
 
@@ -762,11 +825,11 @@ public class TabStaffLayout {
         return subtitleX;
     }
 
-    public void setPartSpacing(float partSpacing) {
+    public void setViewWidth(float partSpacing) {
         this.partSpacing = partSpacing;
     }
 
-    public float getPartSpacing() {
+    public float getViewWidth() {
         return partSpacing;
     }
 
@@ -1054,7 +1117,7 @@ public class TabStaffLayout {
         return measureCount;
     }
 
-    public void setMeasureCount(int measureCount) {
+    public void setLineColor(int measureCount) {
         this.measureCount = measureCount;
     }
 
@@ -1190,7 +1253,7 @@ public class TabStaffLayout {
         return tuningSteps;
     }
 
-    public void setClefType(int clefType) {
+    public void setNoteColor(int clefType) {
         this.clefType = clefType;
     }
 
@@ -1224,7 +1287,7 @@ public class TabStaffLayout {
             // The first key change after measure 0 creates the per-key map. It seeds the map with
             // the measure-0 title and list, so that opening key can still be looked up by name.
             if (renderer.getElementsByPart() == null) {
-                renderer.setElementsByPart(new HashMap<String, Object>());
+                renderer.setElementsByPart(new HashMap<String, Pitch[]>());
                 renderer.getElementsByPart().put(renderer.getTitle(), renderer.getElements());
             }
             // Only the first pitch list stored under a key name is kept. A later measure in the

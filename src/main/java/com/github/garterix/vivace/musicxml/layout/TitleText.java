@@ -4,7 +4,7 @@ import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 
 public class TitleText extends TextPainter
 {
-    public void layout(ScoreRoot renderer, LayoutContext layoutContext)
+    public void layout(ScoreRoot renderer, TabStaffLayout layoutContext)
     {
         String title = renderer.getTitle();
 
@@ -18,14 +18,14 @@ public class TitleText extends TextPainter
             float fontSize = layoutContext.getCursorX();
 
             // Shrink the text until it fits the available width
-            while (measureText(layoutContext.getPaint()) > layoutContext.getMeasureWidth())
+            while (measureText(layoutContext.getPaint()) > layoutContext.getViewWidth())
             {
                 fontSize = fontSize * 2.0F / 3.0F;
                 setTextSize(fontSize);
             }
 
             // Centres the final, shrunk text within the measure width.
-            float x = layoutContext.getMeasureWidth() / 2.0F - measureText(layoutContext.getPaint()) / 2.0F;
+            float x = layoutContext.getViewWidth() / 2.0F - measureText(layoutContext.getPaint()) / 2.0F;
             float y = layoutContext.getSubtitleX();
             setX(x);
             setY(y);

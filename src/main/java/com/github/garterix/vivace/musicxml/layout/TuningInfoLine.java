@@ -18,7 +18,7 @@ import java.util.Map;
 public class TuningInfoLine
 {
     private Paint paint;
-    private LayoutContext layoutContext;
+    private TabStaffLayout layoutContext;
     private StyledText titleBox;
     private String originalSong;
     private String arranger;
@@ -312,7 +312,7 @@ public class TuningInfoLine
     /**
      * Stores the context first because draw reads it even when score is null.
      */
-    public void initialize(ScoreRoot score, LayoutContext layoutContext)
+    public void initialize(ScoreRoot score, TabStaffLayout layoutContext)
     {
         this.layoutContext = layoutContext;
         initPaint();
@@ -330,7 +330,7 @@ public class TuningInfoLine
                 float fontSize = layoutContext.getCursorX();
                 // Same two-thirds shrink loop as the title text, so the title fits the measure
                 // width.
-                while (titleBox.measureWidth(layoutContext.getPaint()) > layoutContext.getMeasureWidth())
+                while (titleBox.measureWidth(layoutContext.getPaint()) > layoutContext.getViewWidth())
                 {
                     fontSize = fontSize * 2.0F / 3.0F;
                     titleBox.setTextSizeValue(fontSize);

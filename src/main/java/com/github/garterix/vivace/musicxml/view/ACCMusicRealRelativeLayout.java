@@ -14,9 +14,9 @@ import com.ralleza.manager.ScoreDetailViewManager;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
-import com.github.garterix.vivace.musicxml.model.layout.SystemLayout;
+import com.github.garterix.vivace.musicxml.layout.SystemLayout;
 import com.github.garterix.vivace.musicxml.model.MidiSettings;
-import com.github.garterix.vivace.musicxml.model.NotationEngine;
+import com.github.garterix.vivace.musicxml.model.TrackSettings;
 import com.github.garterix.vivace.musicxml.model.Notations;
 import com.github.garterix.vivace.musicxml.model.Note;
 import com.github.garterix.vivace.musicxml.model.Part;
@@ -32,7 +32,7 @@ import com.github.garterix.vivace.musicxml.model.FrameNote;
 import com.github.garterix.vivace.musicxml.model.Harmony;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.util.PitchHelper;
-import com.settings.storage.local.PreferenceStore;
+import com.b.preferences.PreferenceStore;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         // getMeasureIndex, divisions and getLineCount. For example, a value of 4 with 4 divisions
         // over a line count of 4 gives 4*4*4/4 = 16 ticks, so a note at 8 ticks sits halfway
         // across the cell.
-        float totalTicksPerMeasure = renderer.getMeasureIndex() * divisionsPerQuarter * 4.0F / drawableMeasure.getLineCount();
+        float totalTicksPerMeasure = renderer.getBeats() * divisionsPerQuarter * 4.0F / drawableMeasure.getLineCount();
 
         if (!processPercussion) {
             // Ticks accumulate only over the notes that get a fingering, so a chord member adds no
@@ -169,7 +169,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                     ChordFingering chordFingering = new ChordFingering();
                     
                     float tickRatio = accumulatedTicks / totalTicksPerMeasure;
-                    chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getColumnStart());
+                    chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                     chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
 
                     chordFingering.setFingerCount(currentNote.getDuration());
@@ -200,7 +200,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         chordFingering.setVoice(currentNote.getVoice());
                     } else {
                         float tickRatio = voiceTicks[voiceIndex] / totalTicksPerMeasure;
-                        chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getColumnStart());
+                        chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                         chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
                         chordFingering.setFingerCount(currentNote.getDuration());
                         chordFingering.setNoteIndex(i);
@@ -283,7 +283,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
      */
     private void setStaffStartX(SystemLayout renderer) {
         if (musicConfig.isTablature()) {
-            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringSpacing() / 7.0F * (musicConfig.getRenderer().getLineCount() + 1) : 0.0F;
+            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringSpacing() / 7.0F * (musicConfig.getTuningSteps().length + 1) : 0.0F;
             float startX = musicConfig.getTitleY() + musicConfig.getPageY();
             renderer.setStartX(labelOffset + startX + musicConfig.getBarX());
         } else {
@@ -383,8 +383,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         // -16777216 is opaque black (0xFF000000).
         musicConfig.setNoteColor(-16777216);
         musicConfig.setLineColor(-16777216);
-        NotationEngine notationEngine = new NotationEngine();
-        notationEngine.setStorage(new PreferenceStore(getContext()));
+        TrackSettings notationEngine = new TrackSettings();
+        notationEngine.setPreferences(new PreferenceStore(getContext()));
         notationEngine.load();
         musicConfig.setNotationEngine(notationEngine);
         if (scorePartwise != null) {
@@ -402,7 +402,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     private void applyScoreToConfig() {
         musicConfig.setScore(scorePartwise);
-        musicConfig.setPrepared(false);
+        musicConfig.getRenderer().setPrepared(false);
     }
 
     private void applyInitialTempo() {
@@ -419,16 +419,16 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
     }
 
     /**
-     * Picks the default part. When instrument matching is on, it takes the first part with a
-     * supported and playable program. Otherwise it takes the first part that opens with a TAB
+     * Picks the default part. When the shared track settings are on, it takes the first part whose
+     * instrument's track is the selected one in the mixer and is not muted. Otherwise it takes the first part that opens with a TAB
      * clef, or part 0 if none does.
      */
     private void selectTabPart() {
         boolean hasKeyFifths = false;
-        NotationEngine notationEngine = musicConfig.getNotationEngine();
+        TrackSettings notationEngine = musicConfig.getNotationEngine();
         // First part whose instrument program is supported, if matching is enabled
         int partIndex = -1;
-        if (notationEngine.isInstrumentMatchEnabled()) {
+        if (notationEngine.isEnabled()) {
             for (int i = 0; i < scorePartwise.getPartList().getScoreParts().size(); i++) {
                 PartInfo partInfo = scorePartwise.getPartList().getScoreParts().get(i);
                 int program;
@@ -449,7 +449,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                 } else {
                     program = 128;
                 }
-                if (notationEngine.isSupportedProgram(program) && notationEngine.isPlayableProgram(program)) {
+                if (notationEngine.isTrackCurrent(program) && !notationEngine.isTrackMuted(program)) {
                     partIndex = i;
                     break;
                 }
@@ -662,7 +662,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         int noteString = note.getNotations().getTechnical().getString();
                         // String 1 is the highest string, so string n reads tuning[6 - n]. For
                         // example, string 6 reads tuning[0], the low E.
-                        int midiNumber = musicConfig.getTuning()[6 - noteString] + note.getNotations().getTechnical().getFret();
+                        int midiNumber = musicConfig.getTuningSteps()[6 - noteString] + note.getNotations().getTechnical().getFret();
                         PitchHelper.applyPitch(note, capo.intValue() + midiNumber,
                                 musicConfig.getDefaultPart().getMeasures().get(0).getAttributes().getKeySignature().getFifths());
                         note.setPitchAssigned(true);
@@ -752,7 +752,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             prepareLayout();
             setStaffStartX(renderer);
             renderer.setMeasureCount(musicConfig.getDefaultPart().getMeasures().size());
-            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getSlurCount());
+            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getStaffCount());
             renderer.setRowCount(rowCount);
             renderer.setTotalHeight(rowCount * renderer.getMarginTop() + musicConfig.getHeaderHeight());
             musicConfig.setRenderer(renderer);
@@ -778,7 +778,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.setViewWidth(getMeasuredWidth());
         SystemLayout renderer = musicConfig.getRenderer();
         if (renderer != null) {
-            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getLineSpacing() - musicConfig.getTitleY()) / renderer.getSlurCount());
+            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getStartX() - musicConfig.getTitleY()) / renderer.getStaffCount());
             RectF bounds = new RectF();
             bounds.left = musicConfig.getTitleY();
             bounds.top = musicConfig.getHeaderHeight();
@@ -827,10 +827,10 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             
             // Column offset is i % getSlurCount. For example, with 4 per row, measure 5 goes in
             // column 1 of row 2.
-            measureBounds.left = renderer.getLineSpacing() + renderer.getMarginLeft() * (i % renderer.getSlurCount());
-            measureBounds.right = measureBounds.left + renderer.getMarginLeft();
+            measureBounds.left = renderer.getStartX() + renderer.getCellWidth() * (i % renderer.getStaffCount());
+            measureBounds.right = measureBounds.left + renderer.getCellWidth();
             
-            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getSlurCount());
+            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getStaffCount());
             measureBounds.top = (systemSpan - 1) * renderer.getMarginTop() + initialBounds.top;
             measureBounds.bottom = measureBounds.top + renderer.getMarginTop();
             

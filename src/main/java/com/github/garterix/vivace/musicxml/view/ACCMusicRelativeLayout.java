@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.ralleza.R;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
-import com.github.garterix.vivace.musicxml.model.layout.SystemLayout;
+import com.github.garterix.vivace.musicxml.layout.SystemLayout;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 import com.github.garterix.vivace.musicxml.model.AttributesParser;
@@ -65,20 +65,20 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setPaint(new Paint());
         style.setCursorX(48);
         style.setCursorY(24);
-        style.setClefType(Color.BLACK);
+        style.setNoteColor(Color.BLACK);
         style.setTitleY(8);
         style.setTitleX(24);
         style.setSubtitleX(64);
         style.setSubtitleY(160);
         style.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         style.setFontSize(20);
-        style.setRestWidth(70);
+        style.setRestsSpacing(70);
         style.setPageX(280);
         style.setPageY(60);
         style.setPageWidth(80);
         style.setBarX(50);
         style.setBeatX(1.76f);
-        style.setMeasureCount(Color.BLACK);
+        style.setLineColor(Color.BLACK);
         style.setScale(22);
         style.setNoteHeight(22);
         style.setLineWidth(80);
@@ -161,7 +161,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
 
             style.setLyricY(offset);
 
-            offset += (style.getRestWidth() + style.getTimeSigX());
+            offset += (style.getRestsHeight() + style.getTimeSigX());
         }
 
         if (style.showStems()) {
@@ -197,7 +197,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         // several flags are set.
         float system = 0;
         if (style.isShowRests()) {
-            system = style.getLyricY() + style.getRestWidth();
+            system = style.getLyricY() + style.getRestsHeight();
         } else if (style.isPercussion()) {
             system = style.getTupletX() + style.getStringGap();
         } else if (style.isTablature()) {
@@ -248,7 +248,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
                     4f / (measureTab.getMeasureIndex() * divisions);
             // Position within the whole part: the measure's start fraction plus this note's
             // fraction divided by the measure count held in column start.
-            float top = measureTab.getLeft() + offset / data.getColumnStart();
+            float top = measureTab.getLeft() + offset / data.getMeasureCount();
             chord.setYOffset(top);
             chord.setXOffset(left + offset * width);
             chord.setFingerCount(note.getDuration());
@@ -282,8 +282,8 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         if (tempo == null && measure.getDirection() != null) tempo = measure.getDirection().getTempo();
         int bpm = 120;
         if (tempo != null) bpm = tempo.getTempo();
-        style.setVoiceCount(bpm);
-        style.setStaffCount(style.getVoiceCount());
+        style.setTempo(bpm);
+        style.setPlaybackTempo(style.getTempo());
     }
 
     /**
@@ -291,10 +291,10 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
      */
     private void computeRowWidth(SystemLayout systemLayout) {
         if (style.isTablature()) {
-            systemLayout.setLineSpacing(style.getTitleY() + style.getPageY()
+            systemLayout.setStartX(style.getTitleY() + style.getPageY()
                     + style.getPageWidth() + style.getBarX());
         } else {
-            systemLayout.setLineSpacing(style.getTitleY() + style.getPageY()
+            systemLayout.setStartX(style.getTitleY() + style.getPageY()
                     + style.getBarX());
         }
     }
@@ -351,22 +351,22 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
 
         TimeSignature time = score.getParts().get(0).getMeasures().get(0)
                 .getAttributes().getTime();
-        rowLayout.setColumnEnd(time.getBeats() * time.getBeatType());
-        rowLayout.setMeasureIndex(time.getBeats());
-        rowLayout.setNoteStart(time.getBeatType());
+        rowLayout.setBeatUnits(time.getBeats() * time.getBeatType());
+        rowLayout.setBeats(time.getBeats());
+        rowLayout.setBeatType(time.getBeatType());
 
         // One measure per row, so the number of rows equals the measure count.
-        rowLayout.setSlurCount(1);
+        rowLayout.setStaffCount(1);
 
         layoutSections(rowLayout);
         computeRowWidth(rowLayout);
-        rowLayout.setColumnStart(style.getDefaultPart().getMeasures().size());
+        rowLayout.setMeasureCount(style.getDefaultPart().getMeasures().size());
 
         // Rounded up so a partial last row still gets a row. For example, 10 measures at 1 per row
         // gives 10 rows.
-        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getSlurCount());
-        rowLayout.setWidth(rows);
-        rowLayout.setHeight(rowLayout.getMarginTop() * rows);
+        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getStaffCount());
+        rowLayout.setRowCount(rows);
+        rowLayout.setTotalHeight(rowLayout.getMarginTop() * rows);
 
         style.setRenderer(rowLayout);
     }
@@ -378,26 +378,26 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
     private void layoutMeasures() {
 
 
-        style.setPartSpacing(getMeasuredWidth());
+        style.setViewWidth(getMeasuredWidth());
 
         SystemLayout rowLayout = style.getRenderer();
         if (rowLayout == null) return;
 
         // The horizontal width of one measure is what is left after both side margins and the line
         // spacing, split across the measures per row.
-        rowLayout.setMarginLeft((style.getPartSpacing() - rowLayout.getLineSpacing()
-                - style.getTitleY()) / rowLayout.getSlurCount());
+        rowLayout.setCellWidth((style.getViewWidth() - rowLayout.getStartX()
+                - style.getTitleY()) / rowLayout.getStaffCount());
 
         RectF pageBounds = new RectF();
         pageBounds.left = style.getTitleY();
-        pageBounds.top = style.getPageX();
-        pageBounds.right = ((style.getPartSpacing()) - (style.getTitleY()));
-        pageBounds.bottom = pageBounds.top + (rowLayout.getMarginTop() * rowLayout.getWidth());
+        pageBounds.top = style.getHeaderHeight();
+        pageBounds.right = ((style.getViewWidth()) - (style.getTitleY()));
+        pageBounds.bottom = pageBounds.top + (rowLayout.getMarginTop() * rowLayout.getRowCount());
         rowLayout.setBounds(pageBounds);
 
         // create rows
         List<RectF> rows = new ArrayList<>();
-        for (int i = 0; i < rowLayout.getWidth(); i++) {
+        for (int i = 0; i < rowLayout.getRowCount(); i++) {
             RectF row = new RectF();
             row.left = pageBounds.left;
             row.top = pageBounds.top + (i * rowLayout.getMarginTop());
@@ -405,7 +405,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             row.bottom = row.top + rowLayout.getMarginTop();
             rows.add(row);
         }
-        rowLayout.setBoxes(rows);
+        rowLayout.setRowBounds(rows);
 
         List<TabMeasure> measures = new ArrayList<>();
         Measure measure;
@@ -427,17 +427,17 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             measureTab = new TabMeasure();
 
             measureBounds = new RectF();
-            measureBounds.left = rowLayout.getLineSpacing()
-                    + (rowLayout.getMarginLeft() *
-                    (i % rowLayout.getSlurCount()));
-            measureBounds.right = (measureBounds.left + rowLayout.getMarginLeft());
+            measureBounds.left = rowLayout.getStartX()
+                    + (rowLayout.getCellWidth() *
+                    (i % rowLayout.getStaffCount()));
+            measureBounds.right = (measureBounds.left + rowLayout.getCellWidth());
             // The 1-based row number for measure i. With one measure per row, i = 3 gives row 4.
-            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getSlurCount());
+            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getStaffCount());
             measureBounds.top = pageBounds.top + (mod - 1) * rowLayout.getMarginTop();
             measureBounds.bottom = measureBounds.top + rowLayout.getMarginTop();
             measureTab.setBounds(measureBounds);
-            measureTab.setMeasureIndex(rowLayout.getColumnEnd());
-            measureTab.setLineCount(rowLayout.getNoteStart());
+            measureTab.setMeasureIndex(rowLayout.getBeatUnits());
+            measureTab.setLineCount(rowLayout.getBeatType());
             // The first measure keeps the TabMeasure default start fraction. The others start at
             // i/count of the part.
             if (i != 0) {

@@ -288,13 +288,13 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                 // the measure's own bounds.
                 RectF rp = new RectF(current.getBounds());
                 rp.top += score.getBarY();
-                rp.left = score.getRenderer().getContentBounds().left;
+                rp.left = score.getRenderer().getBounds().left;
                 rp.bottom = rp.top + score.getSystemY();
                 selectionRects.add(rp);
             }
 
             RectF r2 = new RectF(
-                    score.getRenderer().getContentBounds().left,
+                    score.getRenderer().getBounds().left,
                     toMeasure.getBounds().top + score.getBarY(),
                     toGroup.getXOffset() + cursorWidth,
                     toMeasure.getBounds().top + score.getBarY() + score.getSystemY());

@@ -28,7 +28,7 @@ import com.github.garterix.vivace.musicxml.model.Part;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 import com.github.garterix.vivace.musicxml.model.Tempo;
 import com.github.garterix.vivace.musicxml.model.TimeSignature;
-import com.github.garterix.vivace.musicxml.model.layout.LayoutContext;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1951,9 +1951,9 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
          * The height from the layout renderer is set before setUpScore, which leaves allHeight
          * unchanged.
          */
-        public void setScore(ScoreRoot partwiseScore,LayoutContext layoutContext){
+        public void setScore(ScoreRoot partwiseScore,TabStaffLayout layoutContext){
             this.scorePartwise = partwiseScore;
-            this.allHeight=layoutContext.getRenderer().getScoreHeight();
+            this.allHeight=layoutContext.getRenderer().getTotalHeight();
             setUpScore();
         }
 

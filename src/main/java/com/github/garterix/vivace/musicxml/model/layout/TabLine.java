@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.github.garterix.vivace.musicxml.font.Glyphs;
+import com.github.garterix.vivace.musicxml.layout.ChordFingering;
+import com.github.garterix.vivace.musicxml.layout.TabMeasure;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 import com.github.garterix.vivace.musicxml.model.BarlineParser;
 import com.github.garterix.vivace.musicxml.model.Key;
 import com.github.garterix.vivace.musicxml.model.Measure;
