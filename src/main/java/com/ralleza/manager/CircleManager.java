@@ -3,6 +3,7 @@ package com.ralleza.manager;
 import com.ralleza.circle.CircleView2;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 /**
  * Exposes CircleView2 to React Native as "MCircle".
@@ -20,6 +21,16 @@ public class CircleManager extends SimpleViewManager<CircleView2> {
     @Override
     public String getName() {
         return "MCircle";
+    }
+
+    @ReactProp(name = "color")
+    public void setColor(CircleView2 circleView, Integer color) {
+        circleView.setColor(color);
+    }
+
+    @ReactProp(name = "radius")
+    public void setRadius(CircleView2 circleView, Integer radius) {
+        circleView.setRadius(radius);
     }
 
 
