@@ -21,14 +21,14 @@ import com.github.garterix.vivace.musicxml.model.FretPosition;
 import com.github.garterix.vivace.musicxml.model.Measure;
 import com.github.garterix.vivace.musicxml.model.Note;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 
 /**
  * Horizontal scroller that moves the tablature while playing notes; its first child must be the
  * ACCGameRealNoteLinearLayout.
  */
 public class ACCGameRealNoteScrollView extends HorizontalScrollView
-		implements ACCTunnerManager.OnTunerListener {
+		implements ACCTunnerManager.TunerListener {
 
 	private ACCGameRealNoteLinearLayout scoreLayout;
 	private ResultHelper resultHelper;
@@ -169,7 +169,7 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 	}
 
 	@Override
-	public void onPitchDetected(AudioSample audioEvent, SampleData AudioData) {
+	public void onSample(AudioSample audioEvent, SampleData AudioData) {
 
 		FretPosition hit = null;
 		if (mode == 2 || mode == 1) {
@@ -205,11 +205,11 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 	}
 
 	@Override
-	public void onTunerStopped() {
+	public void onStop() {
 	}
 
 	@Override
-	public void onTunerStarted() {
+	public void onStart() {
 	}
 
 	public void playDoubleNote(int string, int fret) {
@@ -250,7 +250,7 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 		if (playing == false) {
 			// Start playback engine
 			chordPlayer.start();
-			audioInput.startListening();
+			audioInput.start();
 			playing = true;
 
 			final float moveStep = getResources().getDimension(
@@ -302,7 +302,7 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 
 		// Stop playback engine
 		chordPlayer.stop();
-		audioInput.stopListening();
+		audioInput.stop();
 	}
 
 	public void setPlaying(boolean b) {
