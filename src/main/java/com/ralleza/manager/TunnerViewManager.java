@@ -11,7 +11,7 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.util.PermissionUtil;
 import com.github.garterix.vivace.musicxml.view.ACCTunnerBottomLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ACCTunnerRelativeLayout;
@@ -71,7 +71,7 @@ public class TunnerViewManager extends SimpleViewManager<ACCTunnerRelativeLayout
 
         // Until a manager exists, is initialized and is running, the prop is treated as a request
         // to initialize rather than to start or stop.
-        if(tunnerManager == null || !tunnerManager.isInitialized() || !tunnerManager.isRunning()){
+        if(tunnerManager == null || !tunnerManager.isReady() || !tunnerManager.isRunning()){
             if(status){
                 if(!isRecentFail){
                     startTunerInit();
@@ -121,7 +121,7 @@ public class TunnerViewManager extends SimpleViewManager<ACCTunnerRelativeLayout
         if(PermissionUtil.hasPermission(themedReactContext, "android.permission.RECORD_AUDIO")){
             // Each call builds a new manager; an earlier one is not stopped or released here.
             tunnerManager = new ACCTunnerManager(themedReactContext);
-            tunnerManager.setView(accTunnerBottomLinearLayout);
+            tunnerManager.setListener(accTunnerBottomLinearLayout);
             tunnerManager.start();
         }
 

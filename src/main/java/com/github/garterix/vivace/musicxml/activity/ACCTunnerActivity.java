@@ -2,10 +2,12 @@ package com.github.garterix.vivace.musicxml.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ralleza.R;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.util.PermissionUtil;
 import com.github.garterix.vivace.musicxml.view.ACCTunnerBottomLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ACCTunnerTopLinearLayout;
@@ -25,7 +27,7 @@ public class ACCTunnerActivity extends Activity {
 		if (PermissionUtil.hasPermission(this,
 				Manifest.permission.RECORD_AUDIO)) {
 			detector=new ACCTunnerManager(this);
-			detector.setBottomView(bottomLayout);
+			detector.setListener(bottomLayout);
 			detector.start();
 		} 
 	}
@@ -60,6 +62,17 @@ public class ACCTunnerActivity extends Activity {
 	        }
 	    }
 
+	    /**
+	     * A grant is picked up by the onResume that follows; a denial shows the message.
+	     */
+	    @Override
+	    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+	            Toast.makeText(this, "请打开录音权限", Toast.LENGTH_LONG).show();
+	        }
+	    }
+
 	    @Override
 	    public void onResume() {
 	        super.onResume();
@@ -70,7 +83,7 @@ public class ACCTunnerActivity extends Activity {
 	        	detector.start();
 	        } else {
 	            if (!PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-	                PermissionUtil.requestPermission(this,
+	                PermissionUtil.requestPermissions(this,
 	                        new String[]{Manifest.permission.RECORD_AUDIO}, 4);
 	            } else {
 	            	startDetection();

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 import com.ralleza.R;
 import com.renvoza.guitartuner.AudioSample;
-import com.renvoza.guitartuner.d.SampleData;
+import com.renvoza.guitartuner.data.SampleData;
 import com.github.garterix.vivace.musicxml.canvas.StringTuner;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.util.HitTest;
 import com.github.garterix.vivace.musicxml.model.FretPosition;
 import com.github.garterix.vivace.musicxml.model.SelectableText;
@@ -368,7 +368,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
      * Resets the top layout to show no pitch detected
      */
     private void resetTopLayout() {
-        topLayout.clearPitch();
+        topLayout.reset();
     }
 
     private void setCurrentSelectIndex(int which){
@@ -381,7 +381,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onStop() {
 
     }
 
@@ -407,7 +407,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
      * @param data Sample data
      */
     @Override
-    public void onPitchDetected(AudioSample sample, SampleData data) {
+    public void onSample(AudioSample sample, SampleData data) {
         // While cooling down, samples are dropped before they reach the tracker, so they add no
         // hits.
         if (inCooldown) return;
@@ -447,7 +447,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
      * Updates hints display
      */
     @Override
-    public void onHintRefresh() {
+    public void onStart() {
         if (hintLayout != null) {
             hintLayout.clearHints();
         }
