@@ -568,7 +568,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 		postInvalidate();
 	}
 
-	public void showTapArea() {
+	public void showTapMode() {
 		tapAreaVisible = true;
 		postInvalidate();
 	}
@@ -719,7 +719,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 		}
 	}
 
-	public void animateBeats(final int totalTime, final boolean reverse) {
+	public void animateBeat(final int totalTime, final boolean reverse) {
 		animating = true;
 		animationToken++;
 		// The direction flips on every call, so successive animations alternate between sweeping
@@ -860,7 +860,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 				for (int i = 0; i < beatTextBoxes.length; i++) {
 					if (HitTest.contains(beatTextBoxes[i].getBounds(), x, y)) {
 						setBeat(i);
-						bottomLayout.requestSubdivisionChange(i);
+						bottomLayout.setBeat(i);
 					}
 				}
 			} else {

@@ -123,7 +123,7 @@ public class ACCMetronomeTopLinearLayout extends LinearLayout implements Gesture
 		// width 400 and track 300 the gap is 5.
 		float alpha = (width - trackWidth) / 10;
 		Pair<Integer,Integer> wAndH = 
-				com.github.garterix.vivace.musicxml.util.DimensionUtil.getScaledSize(12.0f, 17.0f, getContext());
+				com.github.garterix.vivace.musicxml.util.DimensionUtil.dpToPxPair(12.0f, 17.0f, getContext());
 		int sound_w = wAndH.first;
 		int sound_h = wAndH.second;
 		float soundLeftTop = leftTrackRect.centerY() - sound_h / 2.0f;
