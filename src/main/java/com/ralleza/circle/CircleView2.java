@@ -3,6 +3,7 @@ package com.ralleza.circle;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
@@ -20,7 +21,11 @@ public class CircleView2 extends View {
     private final String tag = "CircleView";
 
     public CircleView2(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CircleView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint = new Paint();
         paint.setColor(0xaa000000);
     }
