@@ -156,8 +156,7 @@ public class StyledText {
         return t2;
     }
 
-    @Override
-    public Object clone() {
+    public Object makeCopy() {
         return this.copy();
     }
 
