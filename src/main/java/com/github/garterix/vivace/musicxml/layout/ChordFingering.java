@@ -196,7 +196,7 @@ public class ChordFingering
         this.xOffset = xOffset;
     }
 
-    public void setMuted(boolean muted)
+    public void setHasMultiVoice(boolean muted)
     {
         this.muted = muted;
     }
@@ -221,7 +221,7 @@ public class ChordFingering
         this.stopped = stopped;
     }
 
-    public void setFretIndex(int fretIndex)
+    public void setVoice(int fretIndex)
     {
         this.fretIndex = fretIndex;
     }
@@ -310,7 +310,7 @@ public class ChordFingering
         return this.highestFret;
     }
 
-    public void setIndex(int index)
+    public void setPositionIndex(int index)
     {
         this.index = index;
     }
@@ -320,7 +320,7 @@ public class ChordFingering
         return this.slide;
     }
 
-    public void setHandPosition(int handPosition)
+    public void setNoteIndex(int handPosition)
     {
         this.handPosition = handPosition;
     }
@@ -330,7 +330,7 @@ public class ChordFingering
         return this.dampened;
     }
 
-    public void setStringCount(int stringCount)
+    public void setLengthLevel(int stringCount)
     {
         this.stringCount = stringCount;
     }

@@ -98,7 +98,7 @@ public class TabMeasure {
         this.numbered = numbered;
     }
 
-    public void setNotes(List<ChordFingering> notes) {
+    public void setTabPositions(List<ChordFingering> notes) {
         this.notes = notes;
     }
 

@@ -261,15 +261,15 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
                 int qn = note.getDuration() / divisions; // quarter notes
                 if (qn > 2) t = 2;
                 else if (qn == 2) t = 1;
-                chord.setStringCount(t);
+                chord.setLengthLevel(t);
             }
 
-            chord.setStringCount(t);
+            chord.setLengthLevel(t);
 
             chords.add(chord);
             duration += note.getDuration();
         }
-        measureTab.setNotes(chords);
+        measureTab.setTabPositions(chords);
     }
 
     /**
