@@ -53,6 +53,7 @@ public class MainActivityTest {
         assertNotNull(host.getNativeModule("Notification"));
         assertNotNull(host.getViewManager("MCircle"));
         assertEquals(activity, host.getCurrentReactContext().getCurrentActivity());
+        assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
