@@ -238,6 +238,9 @@ public class HostExample {
     private ReactInstanceManager launch() {
         if (host == null) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Robolectric's MediaPlayer plays nothing; it takes any source as one second of sound
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                    source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
             main = Robolectric.buildActivity(MainActivity.class).setup();
             current = main;
             // the phone's accelerometer, for the orientation listener
