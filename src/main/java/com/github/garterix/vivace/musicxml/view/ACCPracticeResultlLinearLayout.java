@@ -117,7 +117,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
             // mode. setResult and setChallengeResult build the right set again afterwards.
             layoutLabels();
 
-            int level = style.getNotationEngine().getLevel();
+            int level = style.getNotationEngine().getMode1();
             if (level == 0) {
                 challengeMode = false;
 
@@ -155,7 +155,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
         }
     }
 
-    public boolean isCloseHit(float x, float y) {
+    public boolean isInside(float x, float y) {
         if (!closeVisible) return false;
         return HitTest.contains(closeButtonBounds, x, y);
     }
@@ -350,7 +350,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
         return wrongNumber;
     }
 
-    public boolean isResultVisible() {
+    public boolean isShowing() {
         return getVisibility() == View.VISIBLE;
     }
 

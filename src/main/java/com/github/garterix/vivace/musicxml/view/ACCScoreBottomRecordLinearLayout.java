@@ -81,18 +81,6 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	}
 
 	/**
-	 * The panel starts hidden and is not laid out until shown, so its parts and partner are found
-	 * here, before showPanel or hidePanel can run.
-	 */
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		runningLayout = (ACCScoreBottomRecordRunningLinearLayout) getChildAt(0);
-		playingLayout = (ACCScoreBottomRecordPlayingLinearLayout) getChildAt(1);
-		loadingIndicator = (AVLoadingIndicatorView) getChildAt(2);
-	}
-
-	/**
 	 * Formats seconds as mm:ss, e.g. 125 gives "02:05". Minutes are not wrapped, so 6000 s gives
 	 * "100:00".
 	 */
