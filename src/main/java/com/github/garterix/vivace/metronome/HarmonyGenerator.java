@@ -2,7 +2,7 @@ package com.github.garterix.vivace.metronome;
 
 import com.ralleza.MainActivity;
 import com.ralleza.PermissionRequest;
-import com.github.garterix.vivace.musicxml.audio.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.canvas.Fretboard;
 import com.github.garterix.vivace.musicxml.model.Harmony;
 import com.github.garterix.vivace.musicxml.model.Measure;
@@ -129,7 +129,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     }
 
     private void startRecorder() {
-        if (tuner != null && !tuner.isListening()) {
+        if (tuner != null && !tuner.isRunning()) {
             tuner.start();
         }
     }
