@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -80,6 +81,8 @@ public class HostExample {
         System.out.flush();
     }
 
+    private int toasts;
+
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps", "");
@@ -91,6 +94,10 @@ public class HostExample {
                 out("> " + step);
                 try {
                     step(step);
+                    if (ShadowToast.shownToastCount() > toasts) {
+                        toasts = ShadowToast.shownToastCount();
+                        out("toast " + ShadowToast.getTextOfLatestToast());
+                    }
                 } catch (Throwable t) {
                     failures.add(step);
                     out("step failed: " + t);
@@ -378,15 +385,20 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** AudioRecord reads the WAV's 16-bit samples as a microphone would give them (paced in real time), then silence. */
+    /**
+     * AudioRecord reads the WAV's 16-bit samples as a microphone would give them (at the recorder's
+     * sample rate, paced in real time), then silence.
+     */
     private void audio(File wav) throws Exception {
         ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         int pos = 12;
-        int dataStart = -1, dataLength = 0;
+        int dataStart = -1, dataLength = 0, wavRate = 0;
         while (pos + 8 <= bytes.limit()) {
             String id = new String(bytes.array(), pos, 4, "US-ASCII");
             int size = bytes.getInt(pos + 4);
-            if (id.equals("data")) {
+            if (id.equals("fmt ")) {
+                wavRate = bytes.getInt(pos + 12);
+            } else if (id.equals("data")) {
                 dataStart = pos + 8;
                 dataLength = Math.min(size, bytes.limit() - dataStart);
                 break;
@@ -397,11 +409,14 @@ public class HostExample {
         final short[] samples = new short[dataLength / 2];
         for (int i = 0; i < samples.length; i++) samples[i] = bytes.getShort(dataStart + 2 * i);
         out("AudioRecord now reads " + samples.length + " samples of " + wav);
+        final int rate = wavRate;
+        // Each read asks the provider for a source, so the read position lives out here.
+        final double[] next = {0};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private int next;
-
             private short sample() {
-                return next < samples.length ? samples[next++] : 0;
+                int i = (int) next[0];
+                next[0] += (double) rate / record.getSampleRate();
+                return i < samples.length ? samples[i] : 0;
             }
 
             private void pace(AudioRecord r, int count) {

@@ -33,14 +33,13 @@ public class ACCTunnerActivityTest {
 
     /** A microphone that hears a sine of the given frequency, in real time. */
     public static void feedTone(final double hz) {
+        final long[] n = {0};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 int rate = record.getSampleRate();
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * n / rate));
+                for (int i = 0; i < size; i++, n[0]++) {
+                    data[offset + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * n[0] / rate));
                 }
                 try {
                     Thread.sleep(size * 1000L / rate);
