@@ -15,9 +15,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.qualezo.tuxguitar.i.a.g;
-import org.qualezo.tuxguitar.k.c.k;
-import org.qualezo.tuxguitar.k.c.l;
+import org.qualezo.tuxguitar.player.base.MidiPlayer;
+import org.qualezo.tuxguitar.song.models.MeasureHeader;
+import org.qualezo.tuxguitar.song.models.TrackMeasure;
 
 /**
  * Ticks a metronome by playing sampled sounds through cached MediaPlayer instances, timed against
@@ -26,7 +26,7 @@ import org.qualezo.tuxguitar.k.c.l;
 public class Metronome {
 
     private boolean active;
-    private g transport;
+    private MidiPlayer transport;
     private boolean running;
     private PlaybackController timeline;
     private boolean strongTone;
@@ -51,7 +51,7 @@ public class Metronome {
     private String strongSound;
     private String weakSound;
 
-    public Metronome(final g transport) {
+    public Metronome(final MidiPlayer transport) {
         this.transport = transport;
         this.active = false;
         this.baseVolume = 100;
@@ -71,7 +71,7 @@ public class Metronome {
      */
     public boolean shouldTick() {
 
-        return this.active && this.running && this.transport.n();
+        return this.active && this.running && this.transport.isRunning();
     }
 
     /**
@@ -112,7 +112,7 @@ public class Metronome {
      * cache.
      */
     public void applyVolume(){
-        this.volume = timeline.getSongModel().getTrackSettings().getPanValue();
+        this.volume = timeline.getSongModel().getNotationEngine().getPanValue();
         if(!players.isEmpty()){
             for(Map.Entry<String,MediaPlayer> mp:players.entrySet()){
                 MediaPlayer player = mp.getValue();
@@ -136,7 +136,7 @@ public class Metronome {
      * weak sound.
      */
     public void loadSounds() {
-        TrackSettings settings = this.timeline.getSongModel().getTrackSettings();
+        TrackSettings settings = this.timeline.getSongModel().getNotationEngine();
         int offset = settings.getOffset();
         strongTone = settings.isSync();
         if(offset==1){
@@ -255,17 +255,17 @@ public class Metronome {
                         // position with the current beat's start to find which beat of the measure
                         // has been reached.
                         while (shouldTick()) {
-                            l lastBeat = null;
-                            k tuxSongModel = timeline.getTuxSongModel();
+                            MeasureHeader lastBeat = null;
+                            TrackMeasure tuxSongModel = timeline.getTuxSongModel();
                             if(tuxSongModel!=null){
-                                lastBeat = tuxSongModel.y();
+                                lastBeat = tuxSongModel.getHeader();
                             }
                             if (lastBeat != null) {
-                                int ticks = lastBeat.n().a();
-                                long songPosition = transport.s();
+                                int ticks = lastBeat.getTimeSignature().getNumerator();
+                                long songPosition = transport.getTickPosition();
                                 //ticks 已流逝过的
-                                long compositionTicks = songPosition - lastBeat.k();
-                                long ticks2 = lastBeat.n().b().e();
+                                long compositionTicks = songPosition - lastBeat.getStart();
+                                long ticks2 = lastBeat.getTimeSignature().getDenominator().getTime();
                                 //节拍
                                 int ticksSinceCurrentPosition = (int) (compositionTicks / ticks2);
                                 // On the first passes, if the position is more than 100 ticks past
@@ -289,10 +289,10 @@ public class Metronome {
                                         }
                                     }
                                 } else {
-                                    int timeWindow = (int) (5.76E07F / (lastBeat.m().a() * transport.a()));
+                                    int timeWindow = (int) (5.76E07F / (lastBeat.getTempo().getValue() * transport.getTempoPercent()));
                                     //保证时间小于该节拍
                                     if (ticksSinceCurrentPosition < ticks && ticksSinceCurrentPosition != previousTick) {
-                                        if (Math.abs((songPosition - lastBeat.k()) - ticksSinceCurrentPosition * ticks2) < timeWindow) {
+                                        if (Math.abs((songPosition - lastBeat.getStart()) - ticksSinceCurrentPosition * ticks2) < timeWindow) {
                                             // Beat index 0 is the first beat of the measure and is
                                             // the only one that can get the strong sound.
                                             tickOnce(lock,ticksSinceCurrentPosition == 0);
@@ -324,11 +324,11 @@ public class Metronome {
                                 pitch = weakPitch;
                             }
                             //虚拟乐器播放
-                            transport.T().a(channel, pitch, velocity, -1, false);
+                            transport.getOutputTransmitter().sendNoteOn(channel, pitch, velocity, -1, false);
                             synchronized (lock) {
                                 lock.wait((long) (1));
                             }
-                            transport.T().b(channel, pitch, velocity, -1, false);
+                            transport.getOutputTransmitter().sendNoteOff(channel, pitch, velocity, -1, false);
                         } else {
                             if(strongTone && b){
                                 playTick(true);

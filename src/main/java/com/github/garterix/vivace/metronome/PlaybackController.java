@@ -26,9 +26,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.qualezo.tuxguitar.d.e;
-import org.qualezo.tuxguitar.i.a.j;
-import org.qualezo.tuxguitar.k.c.u;
+import org.qualezo.tuxguitar.android.TuxGuitar;
+import org.qualezo.tuxguitar.android.context.ActivityController;
+import org.qualezo.tuxguitar.android.context.AndroidContext;
+import org.qualezo.tuxguitar.android.editor.Caret;
+import org.qualezo.tuxguitar.android.editor.EditorManager;
+import org.qualezo.tuxguitar.document.DocumentManager;
+import org.qualezo.tuxguitar.event.Event;
+import org.qualezo.tuxguitar.event.EventManager;
+import org.qualezo.tuxguitar.musicxml.MusicXmlImporter;
+import org.qualezo.tuxguitar.player.base.MidiPlayerException;
+import org.qualezo.tuxguitar.song.factory.SongFactory;
+import org.qualezo.tuxguitar.song.models.Beat;
+import org.qualezo.tuxguitar.song.models.Channel;
+import org.qualezo.tuxguitar.song.models.Track;
+import org.qualezo.tuxguitar.song.models.TrackMeasure;
+import org.qualezo.tuxguitar.util.AppContext;
 
 /**
  * Links the parsed score and its tab layout to the embedded TuxGuitar player, and keeps one
@@ -47,10 +60,10 @@ public class PlaybackController {
      * Null until initTuxGuitar succeeds; most public methods dereference it without a check, so
      * they must not be called if the bridge failed to start.
      */
-    private org.qualezo.tuxguitar.android.a_2 tuxGuitar;
+    private TuxGuitar tuxGuitar;
     public boolean loopEnabled;
     private ScoreRoot scoreDocument;
-    private org.qualezo.tuxguitar.android.b.a_2 tuxContext;
+    private AndroidContext tuxContext;
     private PlayerEventHandler tuxListener;
     private HarmonyGenerator noteCursor;
     /**
@@ -73,7 +86,7 @@ public class PlaybackController {
     private ACCRealScoreSoundTrackLinearLayout soundTrackView;
     private ACCRealScoreSettingBankSelectLinearLayout bankSelectView;
     /**
-     * When true, the next stopPlayback clears the flag and skips endPractice, so one stop can
+     * When true, the next stop clears the flag and skips endPractice, so one stop can
      * leave the practice cursor running.
      */
     private boolean suppressStop;
@@ -101,28 +114,28 @@ public class PlaybackController {
         // initiate bridge to tux guitar
         if (scoreDocument != null && tuxGuitar == null) {
             try {
-                tuxContext = new org.qualezo.tuxguitar.android.b.a_2();
-                org.qualezo.tuxguitar.android.b.b_2.a(tuxContext.l()).a(ActivityProvider.forContext(appContext));
+                tuxContext = new AndroidContext();
+                ActivityController.getInstance(tuxContext.getContext()).setActivity(ActivityProvider.getActivity(appContext));
 
-                org.qualezo.tuxguitar.k.a.a_2 dummyBelt = new org.qualezo.tuxguitar.k.a.a_2();
-                org.qualezo.tuxguitar.g.d.a_2 sessionBmew = new org.qualezo.tuxguitar.g.d.a_2(scoreDocument, dummyBelt);
-                tuxGuitar = org.qualezo.tuxguitar.android.a_2.a(tuxContext.l());
-                tuxGuitar.a(tuxContext);
-                tuxGuitar.b();
+                SongFactory dummyBelt = new SongFactory();
+                MusicXmlImporter sessionBmew = new MusicXmlImporter(scoreDocument, dummyBelt);
+                tuxGuitar = TuxGuitar.getInstance(tuxContext.getContext());
+                tuxGuitar.initialize(tuxContext);
+                tuxGuitar.start();
 
                 tuxListener = new PlayerEventHandler(this);
                 // Both event names go to the same handler, which forwards to this controller (for
                 // example onRedraw).
-                e.a(tuxContext.l()).a("ui-redraw", tuxListener);
-                e.a(tuxContext.l()).a("midi-player-notification", tuxListener);
+                EventManager.getInstance(tuxContext.getContext()).addListener("ui-redraw", tuxListener);
+                EventManager.getInstance(tuxContext.getContext()).addListener("midi-player-notification", tuxListener);
 
-                org.qualezo.tuxguitar.b.b_2 playerApi = org.qualezo.tuxguitar.b.b_2.a(tuxContext.l());
-                playerApi.a(sessionBmew.c());
+                DocumentManager playerApi = DocumentManager.getInstance(tuxContext.getContext());
+                playerApi.setSong(sessionBmew.importSong());
 
                 // Tracks have to be built before the line below, because refreshTracks may set the
                 // default part that the line below looks up by index.
                 refreshTracks();
-                org.qualezo.tuxguitar.android.o.a_2.a(tuxContext.l()).a(playerApi.b().b(scoreDocument.getParts().indexOf(songModel.getDefaultPart())));
+                EditorManager.getInstance(tuxContext.getContext()).setTrack(playerApi.getSong().getTrack(scoreDocument.getParts().indexOf(songModel.getDefaultPart())));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -142,20 +155,20 @@ public class PlaybackController {
         }
         // The list is cleared before this loop, so calling this again leaves no stale entries
         // behind.
-        Iterator<org.qualezo.tuxguitar.k.c.b_2> types = tuxGuitar.g().Q().o();
+        Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
 
         while (types.hasNext()) {
-            org.qualezo.tuxguitar.k.c.b_2 channelInfo = types.next();
-            u channelData = tuxGuitar.g().Q().b(channelInfo.a());
+            Channel channelInfo = types.next();
+            Track channelData = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
 
             NoteDetails bankSetting = new NoteDetails();
-            bankSetting.setIndex(channelInfo.a());
+            bankSetting.setIndex(channelInfo.getChannelId());
             String label;
             // A blank or whitespace-only channel name gets a fixed placeholder label.
-            if ("".equals(channelData.h().trim())) {
+            if ("".equals(channelData.getName().trim())) {
                 label = "未命名";
             } else {
-                label = channelData.h();
+                label = channelData.getName();
             }
             if (label.contains("Acoustic Guitar")) {
                 label = "原声吉他";
@@ -164,10 +177,10 @@ public class PlaybackController {
             bankSetting.setLyric(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
             // becomes 0.8f. Volume is stored in the duration field.
-            bankSetting.setDuration(1.0f * channelInfo.i() / 100);
+            bankSetting.setDuration(1.0f * channelInfo.getVolume() / 100);
             bankSetting.setSlurred(false);
             bankSetting.setTied(false);
-            short instrumentIdx = channelInfo.e();
+            short instrumentIdx = channelInfo.getProgram();
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
             // treat as the drum kit.
             if (instrumentIdx < 0) instrumentIdx = 128;
@@ -176,11 +189,11 @@ public class PlaybackController {
             // This must come before the write-back below, so that saved overrides reach the player
             // channel.
             applySavedSettings(bankSetting, channelInfo, channelData);
-            channelInfo.d((short) bankSetting.getOffset());
+            channelInfo.setProgram((short) bankSetting.getOffset());
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
-            channelInfo.h((short) ((int) (bankSetting.getDuration() * 100)));
-            channelData.b(bankSetting.isSlurred());
-            channelData.a(bankSetting.isTied());
+            channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
+            channelData.setMute(bankSetting.isSlurred());
+            channelData.setSolo(bankSetting.isTied());
             trackSettings.add(bankSetting);
         }
         boolean hasMainStave = false;
@@ -286,11 +299,11 @@ public class PlaybackController {
      * Program 128 is treated as the drum kit, as in getInstrumentName. Any other value gives
      * "family(instrument)", where the family is the program divided by 8.
      */
-    private String describeTrack(org.qualezo.tuxguitar.k.c.b_2 channelInfo) {
-        if (channelInfo.d() == 128) {
+    private String describeTrack(Channel channelInfo) {
+        if (channelInfo.getBank() == 128) {
             return "架子鼓";
         } else {
-            return getFamilyName(familyOf(channelInfo.e())) + "(" + getInstrumentName(channelInfo.e(), channelInfo.d()) + ")";
+            return getFamilyName(familyOf(channelInfo.getProgram())) + "(" + getInstrumentName(channelInfo.getProgram(), channelInfo.getBank()) + ")";
         }
     }
 
@@ -299,7 +312,7 @@ public class PlaybackController {
      * both the NoteDetails and the player channel. The lookup key is the instrument index read
      * before any program override.
      */
-    private void applySavedSettings(NoteDetails bankSetting, org.qualezo.tuxguitar.k.c.b_2 channelInfo, u channelData) {
+    private void applySavedSettings(NoteDetails bankSetting, Channel channelInfo, Track channelData) {
         if (songModel.getNotationEngine().isEnabled()) {
             TrackSettings trackSettings = songModel.getNotationEngine();
             int instrID = bankSetting.getOffset();
@@ -309,23 +322,23 @@ public class PlaybackController {
             if (trackSettings.hasChannelKey(instrID)) {
                 int channel = trackSettings.getTrackVolume(instrID);
                 bankSetting.setDuration(1.0f * channel / 100);
-                channelInfo.h((short) channel);
+                channelInfo.setVolume((short) channel);
             }
             if (trackSettings.hasMuteKey(instrID)) {
                 boolean isSlurred = trackSettings.isTrackMuted(instrID);
                 bankSetting.setSlurred(isSlurred);
-                channelData.b(isSlurred);
+                channelData.setMute(isSlurred);
             }
             if (trackSettings.hasSingleKey(instrID)) {
                 boolean isTied = trackSettings.isTrackSingle(instrID);
                 bankSetting.setTied(isTied);
-                channelData.a(isTied);
+                channelData.setSolo(isTied);
             }
             if (trackSettings.hasProgramKey(instrID)) {
                 int instID = trackSettings.getTrackProgram(instrID);
                 // Once the program changes, the label is rebuilt from the updated channel.
                 bankSetting.setOffset(instID);
-                channelInfo.d((short) instID);
+                channelInfo.setProgram((short) instID);
                 bankSetting.setLyric(describeTrack(channelInfo));
             }
         }
@@ -982,7 +995,7 @@ public class PlaybackController {
      * rendered chord.
      */
     public void setMasterVolume(float volume) {
-        tuxGuitar.g().a(volume);
+        tuxGuitar.getPlayer().setVolume(volume);
         if (playMode != 1) {
             for (TabMeasure tab : songModel.getRenderer().getTabMeasures()) {
                 for (ChordFingering nf : tab.getNotes()) {
@@ -1042,7 +1055,7 @@ public class PlaybackController {
                 break;
             }
         }
-        tuxGuitar.g().a(loopStart, loopEnd);
+        tuxGuitar.getPlayer().setSelection(loopStart, loopEnd);
     }
 
     /**
@@ -1077,11 +1090,11 @@ public class PlaybackController {
         }
     }
 
-    public void setTrackProgram(int program, boolean syncToTuxPlayer, int arrayIndex) {
+    public void setTrackInstrument(int program, boolean syncToTuxPlayer, int arrayIndex) {
         if (syncToTuxPlayer) {
             // The same program value is passed as both key and value.
             songModel.getNotationEngine().setProgramAt(program, program);
-            settingView.refreshSettings();
+            settingView.buildTrackSettings();
             settingView.postInvalidate();
             if (!songModel.getNotationEngine().isEnabled()) {
                 return;
@@ -1111,7 +1124,7 @@ public class PlaybackController {
     public void onNoteGroupSelected(TabMeasure tabMeasure, ChordFingering note) {
         Measure measure = songModel.getDefaultPart().getMeasures().get(tabMeasure.getStaffRef());
         Note note3 = measure.getNotes().get(note.getHandPosition());
-        tuxGuitar.g().a(note3.getTickPosition());
+        tuxGuitar.getPlayer().setTickPosition(note3.getTickPosition());
         if (started && playMode == 0) {
             moveCursorToCurrent();
         }
@@ -1122,7 +1135,7 @@ public class PlaybackController {
         this.practiceResultView = practiceResultView;
     }
 
-    public void setBankSelectView(ACCRealScoreSettingBankSelectLinearLayout bankSelectView) {
+    public void setSelectListener(ACCRealScoreSettingBankSelectLinearLayout bankSelectView) {
         this.bankSelectView = bankSelectView;
     }
 
@@ -1141,17 +1154,17 @@ public class PlaybackController {
      * Called from the player redraw event. It maps the player's current measure and beat to a
      * rendered chord, and when the chord changes it moves the cursor and the selection.
      */
-    public void onRedraw(org.qualezo.tuxguitar.d.a_2 event) {
+    public void onRedraw(Event event) {
         TabMeasure tabMeasure = getCurrentMark().getCurrentMeasureInfo();
         ChordFingering note = getCurrentMark().getCurrentNoteGroupInfo();
 
         TabStaffLayout musicConfig = getCurrentMark().getMusicConfig();
-        org.qualezo.tuxguitar.android.o.c_2 cursor = getTuxGuitar().f().a();
-        org.qualezo.tuxguitar.k.c.k currentMeasure = cursor.d();
-        org.qualezo.tuxguitar.k.c.a_2 currentBeat = cursor.c();
+        Caret cursor = getTuxGuitar().getEditor().getCaret();
+        TrackMeasure currentMeasure = cursor.getMeasure();
+        Beat currentBeat = cursor.getBeat();
         // Player measure numbers start at 1, while rendered measure indices start at 0.
-        if (currentMeasure != null && (currentMeasure.z() - 1) != tabMeasure.getStaffRef()) {
-            tabMeasure = musicConfig.getRenderer().getTabMeasures().get(currentMeasure.z() - 1);
+        if (currentMeasure != null && (currentMeasure.getNumber() - 1) != tabMeasure.getStaffRef()) {
+            tabMeasure = musicConfig.getRenderer().getTabMeasures().get(currentMeasure.getNumber() - 1);
         }
         if (currentBeat != null) {
             List<ChordFingering> chords = tabMeasure.getNotes();
@@ -1162,7 +1175,7 @@ public class PlaybackController {
                     nextChord = chords.get(i + 1);
                 }
                 // Picks the last chord that starts at or before the current beat.
-                if (nextChord == null || nextChord.getHandPosition() > currentBeat.i()) {
+                if (nextChord == null || nextChord.getHandPosition() > currentBeat.getIndex()) {
                     note = currChord;
                     break;
                 }
@@ -1172,8 +1185,8 @@ public class PlaybackController {
             if (playMode == 0) {
                 try {
                     // In mode 0 the player pauses on each new chord until the cursor moves on.
-                    tuxGuitar.g().j();
-                } catch (j ex) {
+                    tuxGuitar.getPlayer().pause();
+                } catch (MidiPlayerException ex) {
                     ex.printStackTrace();
                 }
                 noteCursor.setCurrentEvent(note);
@@ -1187,7 +1200,7 @@ public class PlaybackController {
                 if (nextLoopIndex > 0) {
                     Measure measure = songModel.getDefaultPart().getMeasures().get(nextLoopIndex);
                     long tick = measure.getNotes().get(0).getTickPosition();
-                    tuxGuitar.g().a(tick);
+                    tuxGuitar.getPlayer().setTickPosition(tick);
                 }
             }
         }
@@ -1264,7 +1277,7 @@ public class PlaybackController {
      * to the same place.
      */
     public void selectTrack(int track, boolean slurred, boolean syncTuxPlayer, int arrayIndex) {
-        long tick = tuxGuitar.g().s();
+        long tick = tuxGuitar.getPlayer().getTickPosition();
         ChordFingering noteGroup = getCurrentMark().getCurrentNoteGroupInfo();
         float yOffset = noteGroup.getYOffset();
         if (syncTuxPlayer) {
@@ -1325,10 +1338,10 @@ public class PlaybackController {
                         // Assumes the list position of the current entry is also its part index.
                         Part part = songModel.getScore().getParts().get(defaultIndex);
                         songModel.setDefaultPart(part);
-                        org.qualezo.tuxguitar.android.o.a_2.a(tuxContext.l()).a(org.qualezo.tuxguitar.b.b_2.a(tuxContext.l()).b().b(defaultIndex));
+                        EditorManager.getInstance(tuxContext.getContext()).setTrack(DocumentManager.getInstance(tuxContext.getContext()).getSong().getTrack(defaultIndex));
                         settingView.getAccMusicRealRelativeLayout().reset();
                         settingView.getAccMusicRealRelativeLayout().refresh();
-                        tuxGuitar.g().a(tick);
+                        tuxGuitar.getPlayer().setTickPosition(tick);
                         getCurrentMark().selectMeasureAt(yOffset, false);
                     }
                 }
@@ -1351,7 +1364,7 @@ public class PlaybackController {
         if ((countInEnabled || loopEnabled) && metronomeView.isMetronomeOn()) {
             // One metronome is created lazily and reused.
             if (playbackSession == null) {
-                playbackSession = new Metronome(tuxGuitar.g());
+                playbackSession = new Metronome(tuxGuitar.getPlayer());
                 playbackSession.setTimeline(this);
             }
             TrackSettings trackSettings = songModel.getNotationEngine();
@@ -1374,10 +1387,10 @@ public class PlaybackController {
     }
 
     public boolean isPlaying() {
-        return tuxGuitar.g().n();
+        return tuxGuitar.getPlayer().isRunning();
     }
 
-    public org.qualezo.tuxguitar.android.a_2 getTuxGuitar() {
+    public TuxGuitar getTuxGuitar() {
         return tuxGuitar;
     }
 
@@ -1395,7 +1408,7 @@ public class PlaybackController {
      * The seek target is the sum of two layout values.
      */
     public void seekToEnd() {
-        getTuxGuitar().g().a(songModel.getTabType() + songModel.getStaffIndex());
+        getTuxGuitar().getPlayer().setTickPosition(songModel.getTabType() + songModel.getStaffIndex());
     }
 
     public Context getAppContext() {
@@ -1430,8 +1443,8 @@ public class PlaybackController {
 
     public void stopTuxPlayback() {
         try {
-            tuxGuitar.g().k();
-        } catch (j ex) {
+            tuxGuitar.getPlayer().reset();
+        } catch (MidiPlayerException ex) {
             ex.printStackTrace();
         }
     }
@@ -1441,7 +1454,7 @@ public class PlaybackController {
      * are muted, the cursor starts, and in mode 0 the player is started and then paused at once.
      * Otherwise the player starts with the metronome.
      */
-    public void setupRecordListener() {
+    public void play() {
         if (currentMarkView.getAccScoreBottomNormalLinearLayout().canRecord()) {
             currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().showPanel(true);
             currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().setOnCtrlListener(new ACCScoreBottomRecordLinearLayout.RecordCtrlListener() {
@@ -1458,7 +1471,7 @@ public class PlaybackController {
                 @Override
                 public int getScore() {
                     if (practiceResultView != null) {
-                        practiceResultView.getScore();
+                        return practiceResultView.getScore();
                     }
                     return 0;
                 }
@@ -1475,7 +1488,7 @@ public class PlaybackController {
         try {
             playMode = songModel.getNotationEngine().getMode1();
             if (!started && playMode != 1) {
-                com.b.a.b.a_2.a("haha comming the not perform...." + playMode);
+                com.b.logging.DebugLog.log("haha comming the not perform...." + playMode);
                 practiceResultView.loadFromStats(songModel);
                 practiceResultView.show();
                 practiceResultView.hideClose();
@@ -1498,13 +1511,13 @@ public class PlaybackController {
                 noteCursor.start2();
                 started = true;
                 if (playMode == 0) {
-                    tuxGuitar.g().i();
-                    tuxGuitar.g().j();
+                    tuxGuitar.getPlayer().play();
+                    tuxGuitar.getPlayer().pause();
                     return;
                 }
             }
-            com.b.a.b.a_2.a("start play....");
-            tuxGuitar.g().i();
+            com.b.logging.DebugLog.log("start play....");
+            tuxGuitar.getPlayer().play();
             startPlayback();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1515,12 +1528,12 @@ public class PlaybackController {
      * Stops recording, the player and the metronome. The practice run ends unless suppressStop is
      * set.
      */
-    public void stopPlayback() {
+    public void stop() {
         if (currentMarkView.getAccScoreBottomNormalLinearLayout().canRecord()) {
             currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().stopRecord(true);
         }
         if (tuxGuitar != null) {
-            tuxGuitar.g().h();
+            tuxGuitar.getPlayer().stop();
         }
         stopSession();
         if (suppressStop) {
@@ -1530,14 +1543,22 @@ public class PlaybackController {
         }
     }
 
-    public void resetPracticeResult() {
+    /**
+     * The song ran out and the player went back to the start: ends the run as stop does, so the
+     * next play starts a new one.
+     */
+    public void replay() {
+        stop();
+    }
+
+    public void onPracticeResultClick() {
         if (playMode != 1) {
             practiceResultView.showClose();
         }
     }
 
-    public void disposeTux() {
-        tuxGuitar.g().b();
+    public void release() {
+        tuxGuitar.getPlayer().close();
     }
 
     /**
@@ -1559,16 +1580,16 @@ public class PlaybackController {
 
     public void shutdownPlayer() {
         stopTuxPlayback();
-        stopPlayback();
+        stop();
     }
 
-    public org.qualezo.tuxguitar.l.b_2 getTuxDevice() {
-        return tuxGuitar.h();
+    public AppContext getTuxDevice() {
+        return tuxGuitar.getContext();
     }
 
 
-    public org.qualezo.tuxguitar.k.c.k getTuxSongModel() {
-        return org.qualezo.tuxguitar.android.o.a_2.a(getTuxDevice()).a().d();
+    public TrackMeasure getTuxSongModel() {
+        return EditorManager.getInstance(getTuxDevice()).getCaret().getMeasure();
     }
 
     public void clearPracticeResult() {
@@ -1582,28 +1603,28 @@ public class PlaybackController {
      */
     public void syncTrackSettings() {
         if (tuxGuitar != null) {
-            Iterator<org.qualezo.tuxguitar.k.c.b_2> types = tuxGuitar.g().Q().o();
+            Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
 
             while (types.hasNext()) {
-                org.qualezo.tuxguitar.k.c.b_2 channelInfo = types.next();
-                int singBlock = channelInfo.a();
-                if (singBlock <= tuxGuitar.g().Q().l()) {
-                    u channelData = tuxGuitar.g().Q().b(singBlock);
+                Channel channelInfo = types.next();
+                int singBlock = channelInfo.getChannelId();
+                if (singBlock <= tuxGuitar.getPlayer().getSong().countTracks()) {
+                    Track channelData = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
 
-                    NoteDetails bankSetting = trackSettings.get(channelInfo.a());
+                    NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
 
-                    channelInfo.d((short) bankSetting.getOffset());
-                    channelInfo.h((short) ((int) (bankSetting.getDuration() * 100)));
-                    channelData.b(bankSetting.isSlurred());
-                    channelData.a(bankSetting.isTied());
+                    channelInfo.setProgram((short) bankSetting.getOffset());
+                    channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
+                    channelData.setMute(bankSetting.isSlurred());
+                    channelData.setSolo(bankSetting.isTied());
                 }
             }
             try {
-                tuxGuitar.g().A();
-                tuxGuitar.g().w();
-                tuxGuitar.g().y();
-                tuxGuitar.g().z();
-            } catch (j ex) {
+                tuxGuitar.getPlayer().updatePrograms();
+                tuxGuitar.getPlayer().updateVolumes();
+                tuxGuitar.getPlayer().updateControllers();
+                tuxGuitar.getPlayer().updateTracks();
+            } catch (MidiPlayerException ex) {
                 ex.printStackTrace();
             }
         }

@@ -634,7 +634,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         // stop playback
         if (tuxAdapter != null) {
-            tuxAdapter.stopPlayback();
+            tuxAdapter.stop();
         }
 
         setVisibility(View.GONE);

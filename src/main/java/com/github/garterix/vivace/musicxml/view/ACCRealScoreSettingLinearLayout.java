@@ -326,7 +326,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		// every other index is a mixer track.
 		if (index == 16) {
 			settings.setTrackVolume(index, value);
-			tuxAdapter.moveCursorToCurrent();
+			tuxAdapter.resumePlayback();
 		} else {
 			int itemIndex = (index - 19) * 8;
 			tuxAdapter.setTrackVolume(itemIndex, value, true, 0);

@@ -324,7 +324,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
                                 {
                                     // The controller's play runs on the UI thread; the activity is
                                     // obtained from this view's context.
-                                    ActivityProvider.toActivity(getContext())
+                                    ActivityProvider.getActivity(getContext())
                                             .runOnUiThread(new Runnable()
                                             {
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for TuxGuitar's event listener.
+ */
+package org.qualezo.tuxguitar.event;
+
+public interface EventListener {
+
+	void processEvent(Event event);
+}
