@@ -997,7 +997,7 @@ public class PlaybackController {
     public void setMasterVolume(float volume) {
         tuxGuitar.getPlayer().setVolume(volume);
         if (playMode != 1) {
-            for (TabMeasure tab : songModel.getRenderer().getTabMeasures()) {
+            for (TabMeasure tab : songModel.getRenderer().getMeasures()) {
                 for (ChordFingering nf : tab.getNotes()) {
                     nf.setCandidates(null);
                 }
@@ -1015,8 +1015,8 @@ public class PlaybackController {
         loopStart = 0;
         loopEnd = 0;
         boolean startSet = false;
-        for(int index=0, total=songModel.getRenderer().getTabMeasures().size(); index<total; index++) {
-            TabMeasure tabMeasure = songModel.getRenderer().getTabMeasures().get(index);
+        for(int index=0, total=songModel.getRenderer().getMeasures().size(); index<total; index++) {
+            TabMeasure tabMeasure = songModel.getRenderer().getMeasures().get(index);
             // Assumes rendered tab measures and the default part's measures line up index for
             // index.
             Measure measure = songModel.getDefaultPart().getMeasures().get(index);
@@ -1164,7 +1164,7 @@ public class PlaybackController {
         Beat currentBeat = cursor.getBeat();
         // Player measure numbers start at 1, while rendered measure indices start at 0.
         if (currentMeasure != null && (currentMeasure.getNumber() - 1) != tabMeasure.getStaffRef()) {
-            tabMeasure = musicConfig.getRenderer().getTabMeasures().get(currentMeasure.getNumber() - 1);
+            tabMeasure = musicConfig.getRenderer().getMeasures().get(currentMeasure.getNumber() - 1);
         }
         if (currentBeat != null) {
             List<ChordFingering> chords = tabMeasure.getNotes();
@@ -1568,7 +1568,7 @@ public class PlaybackController {
     public void resetSession() {
         shutdownPlayer();
         songModel.getRenderer().setActive(false);
-        songModel.getRenderer().reset();
+        songModel.getRenderer().resetNoteStates();
         practiceResultView.reset();
         practiceResultView.hideAfterDelay();
         settingView.getAccMusicRealRelativeLayout().refresh();
