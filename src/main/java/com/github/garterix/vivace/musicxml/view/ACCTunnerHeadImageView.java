@@ -143,7 +143,7 @@ public class ACCTunnerHeadImageView extends ImageView
 		float fiveStringLeft = 155 * totalWidth / 528;
 		float fiveStringTop = 425 * totalHeight / 855;
 
-		fiveStringRect = new RectF(fiveStringLeft, fiveStringTop, fourStringLeft + fiveStringWidth, fourStringTop
+		fiveStringRect = new RectF(fiveStringLeft, fiveStringTop, fiveStringLeft + fiveStringWidth, fiveStringTop
 				+ fiveStringHeight);
 
 		float sixStringWidth = 65 * totalWidth / 528;
