@@ -383,7 +383,7 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 		layout.setPaint(new Paint());
 		layout.setRightMargin(20f);
 		layout.setLeftMargin(30f);
-		chordRenderers[0].setChord("C major", layout);
+		chordRenderers[0].setChordByName("C major", layout);
 	}
 
 	/**

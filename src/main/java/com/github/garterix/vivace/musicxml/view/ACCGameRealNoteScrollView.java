@@ -118,6 +118,10 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 	// 返回当前音符的结束位置
 	private float playNoteAt(float progress) {
 		updateCurrentNote(progress);
+		// after a rest the next box starts later: wait until it is reached
+		if (progress < currentNote.getMinX()) {
+			return currentNote.getMinX();
+		}
 		if (currentNote.isDone() == false) {
 			Measure measure = scoreLayout.getGameMusicInfoConfig().getPart()
 					.getMeasures().get(currentMeasure.getIndex());
