@@ -12,6 +12,6 @@ import com.github.garterix.vivace.musicxml.reader.ElementReader;
  * reader.
  */
 public interface ElementHandler {
-    public void parse(XmlPullParser parser, ElementReader elementReader) throws IOException, XmlPullParserException;
-    public void parseAttributes(XmlPullParser parser, ElementReader elementReader);
+    public void readContent(XmlPullParser parser, ElementReader elementReader) throws IOException, XmlPullParserException;
+    public void readAttributes(XmlPullParser parser, ElementReader elementReader);
 }

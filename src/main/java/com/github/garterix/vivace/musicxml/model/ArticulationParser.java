@@ -29,11 +29,11 @@ public class ArticulationParser implements ElementHandler {
         reader.skipElement(xml);
     }
 
-    public boolean isBreathMark() {
+    public boolean isSlide() {
         return breathMark;
     }
 
-    public boolean isStress() {
+    public boolean isHammerOn() {
         return stress;
     }
 

@@ -66,6 +66,10 @@ public class AttributesParser implements ElementHandler{
        return keySignature;
     }
 
+    public Key getKey() {
+        return keySignature;
+    }
+
     public Clef getClef() {
         return clef;
     }

@@ -16,7 +16,7 @@ public class BassStepParser implements ElementHandler{
     
 	private String bassStep;
 
-	public String getBassStep() {
+	public String getText() {
 		return bassStep;
 	}
 

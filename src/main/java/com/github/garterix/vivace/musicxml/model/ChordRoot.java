@@ -16,7 +16,7 @@ public class ChordRoot implements ElementHandler {
 	private String rootStep;
 	private int rootAlter;
 	
-	public int getRootAlter() {
+	public int getAlter() {
   	return rootAlter;
   }
 
@@ -41,7 +41,7 @@ public class ChordRoot implements ElementHandler {
 
   }
 
-	public String getRootStep() {
+	public String getStep() {
   	return rootStep;
   }
 

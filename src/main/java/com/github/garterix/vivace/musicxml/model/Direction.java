@@ -48,7 +48,7 @@ public class Direction implements ElementHandler {
         }
     }
 
-    public Tempo getSound() {
+    public Tempo getTempo() {
         return sound;
     }
 }

@@ -20,6 +20,10 @@ public class DisplayPitch implements ElementHandler {
 		return step;
 	}
 
+	public String getDisplayStep() {
+		return step;
+	}
+
 	@Override
 	public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
 		String name = parser.getName();
@@ -33,6 +37,10 @@ public class DisplayPitch implements ElementHandler {
 	}
 
 	public int getOctave() {
+		return octave;
+	}
+
+	public int getDisplayOctave() {
 		return octave;
 	}
 

@@ -25,7 +25,7 @@ public class FormattedText {
         this.underline = underline;
     }
 
-    public boolean isBold() {
+    public boolean isStart() {
         return bold;
     }
 
@@ -37,11 +37,11 @@ public class FormattedText {
         this.bold = bold;
     }
 
-    public boolean isItalic() {
+    public boolean isStop() {
         return italic;
     }
 
-    public String getName() {
+    public String getType() {
         return name;
     }
 
@@ -53,7 +53,7 @@ public class FormattedText {
         this.italic = italic;
     }
 
-    public String getValue() {
+    public String getNumber() {
         return value;
     }
 

@@ -23,7 +23,7 @@ public class Frame implements ElementHandler {
 
     int firstFret;
 
-    public int getFirstFret() {
+    public int getFretOffset() {
         return firstFret;
     }
 
@@ -79,6 +79,10 @@ public class Frame implements ElementHandler {
     }
 
     public List<FrameNote> getNotes() {
+        return notes;
+    }
+
+    public List<FrameNote> getFrameNotes() {
         return notes;
     }
 }

@@ -6,7 +6,7 @@ package com.github.garterix.vivace.musicxml.model;
 public class Label {
     private String text;
 
-    public String getText() {
+    public String getDirection() {
         return text;
     }
 

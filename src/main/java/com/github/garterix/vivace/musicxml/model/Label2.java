@@ -8,7 +8,7 @@ public class Label2 {
 	private String text;
 	private int level;
 	
-	public String getText() {
+	public String getType() {
   	return text;
   }
 

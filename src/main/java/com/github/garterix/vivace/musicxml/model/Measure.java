@@ -42,7 +42,7 @@ public class Measure implements ElementHandler {
         this.number = number;
     }
 
-    public void setWidth(float width) {
+    public void setPickupRatio(float width) {
         this.width = width;
     }
 
@@ -132,7 +132,7 @@ public class Measure implements ElementHandler {
         return harmonies;
     }
 
-    public void setImplicit(boolean implicit) {
+    public void setPickup(boolean implicit) {
         this.implicit = implicit;
     }
 
@@ -149,6 +149,10 @@ public class Measure implements ElementHandler {
     }
 
     public Tempo getSound() {
+        return sound;
+    }
+
+    public Tempo getTempo() {
         return sound;
     }
 

@@ -31,7 +31,7 @@ public class MidiSettings implements ElementHandler {
     }
 
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
 
         if ("midi-channel".equals(name)) {
@@ -45,11 +45,11 @@ public class MidiSettings implements ElementHandler {
         } else if ("volume".equals(name)) {
             String text = reader.readText(parser, name);
 
-            volume = Integer.parseInt(text);
+            volume = (int) Float.parseFloat(text);
         } else if ("pan".equals(name)) {
             String text = reader.readText(parser, name);
 
-            pan = Integer.parseInt(text);
+            pan = (int) Float.parseFloat(text);
         } else if ("midi-unpitched".equals(name)) {
             String text = reader.readText(parser, name);
             midiUnpitched = Integer.parseInt(text);
@@ -76,6 +76,10 @@ public class MidiSettings implements ElementHandler {
     }
 
     public Integer getMidiProgram() {
+        return midiProgram;
+    }
+
+    public Integer getProgram() {
         return midiProgram;
     }
 

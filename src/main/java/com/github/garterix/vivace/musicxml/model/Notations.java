@@ -28,7 +28,7 @@ public class Notations implements ElementHandler {
         this.slur = slur;
     }
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
 
         if ("accidental-mark".equals(name)) {
@@ -56,7 +56,7 @@ public class Notations implements ElementHandler {
             this.slide.setText(reader.readAttribute(parser, "type"));
             reader.skipElement(parser);
         }else if ("tied".equals(name)) {
-            tied = reader.readAttribute(parser, name);
+            tied = reader.readAttribute(parser, "type");
             reader.skipElement(parser);
         }else if ("technical".equals(name)) {
             technical = new NoteTechnique();
@@ -76,7 +76,7 @@ public class Notations implements ElementHandler {
     }
 
 
-    public String getArpeggioDirection() {
+    public String getArpeggiate() {
         return arpeggioDirection;
     }
 
@@ -85,7 +85,7 @@ public class Notations implements ElementHandler {
 
     }
 
-    public ArticulationParser getArticulations() {
+    public ArticulationParser getTechniqueFlags() {
         return articulations;
     }
 
@@ -93,7 +93,19 @@ public class Notations implements ElementHandler {
         return slide;
     }
 
+    public Label2 getGlissando() {
+        return slide;
+    }
+
     public NoteTechnique getTechnical() {
+        return technical;
+    }
+
+    public NoteTechnique getTechnique() {
+        return technical;
+    }
+
+    public NoteTechnique getFingering() {
         return technical;
     }
 

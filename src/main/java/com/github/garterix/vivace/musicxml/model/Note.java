@@ -68,11 +68,11 @@ public class Note implements ElementHandler {
         this.pitch = pitch;
     }
 
-    public void setPrintObject(boolean printObject) {
+    public void setPitchAssigned(boolean printObject) {
         this.printObject = printObject;
     }
 
-    public void setScale(int scale) {
+    public void setStartString(int scale) {
         this.scale = scale;
     }
 
@@ -85,7 +85,7 @@ public class Note implements ElementHandler {
         this.dot = dot;
     }
 
-    public void setPitchOffset(Integer pitchOffset) {
+    public void setHarmonyIndex(Integer pitchOffset) {
         this.pitchOffset = pitchOffset;
     }
 
@@ -109,11 +109,11 @@ public class Note implements ElementHandler {
         this.accidental = accidental;
     }
 
-    public void setCue(boolean cue) {
+    public void setFromTab(boolean cue) {
         this.cue = cue;
     }
 
-    public void setFontStyle(int fontStyle) {
+    public void setEndString(int fontStyle) {
         this.fontStyle = fontStyle;
     }
 
@@ -132,7 +132,7 @@ public class Note implements ElementHandler {
 
 
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
 
         // Empty marker elements such as chord and grace are consumed with a single next() to their
@@ -320,6 +320,10 @@ public class Note implements ElementHandler {
     }
 
     public String getNoteType() {
+        return noteType;
+    }
+
+    public String getType() {
         return noteType;
     }
 }

@@ -26,6 +26,7 @@ public class NoteTechnique implements ElementHandler {
 	private List<Bend> bends;
 	private ElementType hammerOn;
 	private ElementType pullOff;
+	private ElementType slide;
 	
 	public Boolean getHarmonic() {
   	return harmonic;
@@ -34,6 +35,10 @@ public class NoteTechnique implements ElementHandler {
 	public void setFret(int fret) {
   	this.fret = fret;
   }
+
+	public void setSlide(ElementType slide) {
+		this.slide = slide;
+	}
 
 	public void setHammerOn(ElementType hammerOn) {
   	this.hammerOn = hammerOn;
@@ -104,6 +109,10 @@ public class NoteTechnique implements ElementHandler {
 	public int getString() {
   	return string;
   }
+
+	public int getStringNumber() {
+		return string;
+	}
 
 	public int getFret() {
   	return fret;

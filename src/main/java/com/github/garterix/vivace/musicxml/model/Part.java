@@ -21,7 +21,7 @@ public class Part implements ElementHandler {
     private Part linkedPart;
 
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
         if ("measure".equals(name)) {
             // Measures stays null for a part with no measure children.
@@ -42,11 +42,11 @@ public class Part implements ElementHandler {
         return linkedPart;
     }
 
-    public void setLinkedPart(Part linkedPart) {
+    public void setCompanion(Part linkedPart) {
         this.linkedPart = linkedPart;
     }
 
-    public void setVisible(boolean visible) {
+    public void setStandardNotation(boolean visible) {
         this.visible = visible;
     }
 

@@ -81,6 +81,10 @@ public class PartInfo implements ElementHandler {
 		return partName;
 	}
 
+	public String getName() {
+		return partName;
+	}
+
 	@Override
   public void readAttributes(XmlPullParser parser, ElementReader reader) {
 		partId = reader.readAttribute(parser, "id");

@@ -21,8 +21,12 @@ public class PartList implements ElementHandler{
         return scoreParts;
     }
 
+    public List<PartInfo> getPartInfos() {
+        return scoreParts;
+    }
+
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
 
         if ("score-part".equals(name)) {

@@ -30,7 +30,7 @@ public class Pitch implements ElementHandler {
     }
 
     @Override
-    public void readChild(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
+    public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
         String name = parser.getName();
         if ("step".equals(name)) {
             step = reader.readText(parser, name);

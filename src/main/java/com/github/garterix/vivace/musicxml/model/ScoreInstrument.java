@@ -230,6 +230,10 @@ public class ScoreInstrument implements ElementHandler {
 		return midiCode;
 	}
 
+	public int getSoundIndex() {
+		return getMidiProgram();
+	}
+
 	@Override
   public void readAttributes(XmlPullParser parser, ElementReader reader) {
 		instrumentId = reader.readAttribute(parser, "id");

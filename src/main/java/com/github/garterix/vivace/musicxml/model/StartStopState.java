@@ -23,6 +23,10 @@ public class StartStopState {
   	return started;
   }
 
+	public boolean isStart() {
+		return started;
+	}
+
 	/**
 	 * Any type other than "start", including null, sets stopped; neither call clears a flag set
 	 * earlier.
@@ -39,4 +43,8 @@ public class StartStopState {
 	public boolean isStopped() {
   	return stopped;
   }
+
+	public boolean isStop() {
+		return stopped;
+	}
 }

@@ -20,6 +20,7 @@ public class TabStaffInfo implements ElementHandler {
 	 */
 	private Integer capo;
 	private List<StringTuning> staffTunings;
+	private String staffType;
 	
 	public Integer getCapo() {
   	return capo;
@@ -31,6 +32,8 @@ public class TabStaffInfo implements ElementHandler {
 		String name = parser.getName();
 		if ("capo".equals(name)) {
 			capo = Integer.parseInt(reader.readText(parser, name));
+		} else if ("staff-type".equals(name)) {
+			staffType = reader.readText(parser, name);
 		} else if ("staff-tuning".equals(name)) {
 			if (staffTunings == null) {
 				staffTunings = new ArrayList<StringTuning>();
@@ -45,6 +48,10 @@ public class TabStaffInfo implements ElementHandler {
 		}
 		
   }
+
+	public String getStaffType() {
+		return staffType;
+	}
 
 	public List<StringTuning> getStaffTunings() {
   	return staffTunings;

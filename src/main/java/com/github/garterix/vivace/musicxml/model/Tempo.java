@@ -19,6 +19,10 @@ public class Tempo implements ElementHandler {
   	return tempo;
   }
 
+	public int getBpm() {
+		return tempo;
+	}
+
 	@Override
   public void readContent(XmlPullParser parser, ElementReader reader) throws IOException, XmlPullParserException {
 		reader.skipElement(parser);

@@ -278,7 +278,7 @@ public class TrackSettings {
         this.store.putBoolean(trackKey(21,"single"), single);
     }
     private boolean track21Mute;
-    public boolean isTrack21Muted() {
+    public boolean isTrack21Mute() {
         return track21Mute;
     }
     public void setTrack21Mute(boolean track21Single) {
@@ -756,7 +756,7 @@ public class TrackSettings {
 
     }
 
-    public void setXProgram(int sustainNumber, int programProgram) {
+    public void setProgramAt(int sustainNumber, int programProgram) {
         // Unlike the getters, negative ids are not mapped to 35, e.g. -8 gives 18, which the track
         // switch ignores.
         int trackNumber = (sustainNumber/8);
@@ -764,25 +764,25 @@ public class TrackSettings {
         setTrackProgram(trackNumber, programProgram);
     }
 
-    public void setXVolume(int lastSustain, int volume) {
+    public void setVolumeAt(int lastSustain, int volume) {
         int trackNumber = lastSustain/8;
        trackNumber += 19;
         setTrackVolumeInt(trackNumber, volume);
     }
 
-    public void setXMute(int lastSustain, boolean ismute) {
+    public void setMuteAt(int lastSustain, boolean ismute) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
         setTrackMute(trackNumber, ismute);
     }
 
-    public void setXCurrent(int lastSustain, boolean current) {
+    public void setCurrentAt(int lastSustain, boolean current) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
         setCurrent(trackNumber, current);
     }
 
-    public void setXSingle(int lastSustain, boolean single) {
+    public void setSingleAt(int lastSustain, boolean single) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
         setTrackSingle(trackNumber, single);
