@@ -1,6 +1,7 @@
 package com.github.garterix.vivace.musicxml.canvas;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -9,24 +10,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Decodes drawable resources into bitmaps for the canvas sprites, one cached copy per resource id.
+ * Decodes drawable resources into bitmaps for the views that paint on a Canvas, and keeps each one
+ * while it is in use, so that drawing a frame decodes nothing twice.
  */
 public class BitmapLoader {
 
-    private final Context context;
-    private final Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap<>();
+    private Resources resources;
+    private Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
 
     public BitmapLoader(Context context) {
-        this.context = context;
+        this.resources = context.getResources();
     }
 
     public Bitmap getBitmap(int resId) {
-        // Entries are weak references, so a collected or recycled bitmap is decoded again.
-        WeakReference<Bitmap> ref = bitmapCache.get(resId);
-        if (ref == null || ref.get() == null || ref.get().isRecycled()) {
-            ref = new WeakReference<>(BitmapFactory.decodeResource(context.getResources(), resId));
-            bitmapCache.put(resId, ref);
+        WeakReference<Bitmap> reference = bitmapCache.get(resId);
+        if (reference == null || reference.get() == null || reference.get().isRecycled()) {
+            reference = new WeakReference<Bitmap>(BitmapFactory.decodeResource(resources, resId));
+            bitmapCache.put(resId, reference);
         }
-        return ref.get();
+        return reference.get();
     }
 }
