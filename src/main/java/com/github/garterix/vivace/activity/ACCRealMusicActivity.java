@@ -15,7 +15,7 @@ import com.ralleza.R;
 import com.github.garterix.vivace.file.MusicFile;
 import com.github.garterix.vivace.musicxml.canvas.MusicXmlParser;
 import com.github.garterix.vivace.musicxml.canvas.ScoreParser;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 import com.github.garterix.vivace.musicxml.util.ActivityProvider;
 import com.github.garterix.vivace.musicxml.util.PermissionUtil;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
@@ -229,7 +229,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     public void startTuner() {
         if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             tunerManager = new ACCTunnerManager(this);
-            tunerManager.setBottomLayout(tunerBottomLayout);
+            tunerManager.setListener(tunerBottomLayout);
             ACCScoreBottomNormalOtherLinearLayout bottomNormalOtherLinearLayout = (ACCScoreBottomNormalOtherLinearLayout) findViewById(R.id.ll_music_bottom_normal_other);
             if (bottomNormalOtherLinearLayout != null) {
                 bottomNormalOtherLinearLayout.setTunnerManager(tunerManager);
