@@ -162,7 +162,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
                                 }
                                 // Loading is hidden only when storage permission is held;
                                 // otherwise the permission request's showMessage hides it.
-                                if (PermissionUtil.checkPermission(themedReactContext,
+                                if (PermissionUtil.hasPermission(themedReactContext,
                                         "android.permission.READ_EXTERNAL_STORAGE")) {
                                     accMusicRealRelativeLayout.hideLoading();
                                 }
@@ -199,7 +199,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
 
     private void makeSureAudioRecord(){
 
-        if(!PermissionUtil.checkPermission(themedReactContext, "android.permission.RECORD_AUDIO")) {
+        if(!PermissionUtil.hasPermission(themedReactContext, "android.permission.RECORD_AUDIO")) {
             PermissionUtil.requestPermissions(ActivityProvider
                             .getActivity(this.themedReactContext), new String[]{"android.permission.RECORD_AUDIO"},
                     READ_PERMISSION_REQUEST_CODE);
@@ -213,7 +213,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
 
     private void makeSurePermission(ThemedReactContext context){
 
-        if(!PermissionUtil.checkPermission(context, "android.permission.READ_EXTERNAL_STORAGE")){
+        if(!PermissionUtil.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")){
 
             // Asks for audio together with storage, so a single prompt covers both.
             PermissionUtil.requestPermissions(ActivityProvider.getActivity(context), new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.RECORD_AUDIO"}, READ_PERMISSION_REQUEST_CODE);
@@ -227,7 +227,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
 
 
 
-        if(!PermissionUtil.checkPermission(this.themedReactContext, "android.permission.READ_EXTERNAL_STORAGE")){
+        if(!PermissionUtil.hasPermission(this.themedReactContext, "android.permission.READ_EXTERNAL_STORAGE")){
 
             PermissionUtil.requestPermissions(ActivityProvider.getActivity(this.themedReactContext), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, READ_PERMISSION_REQUEST_CODE);
         }

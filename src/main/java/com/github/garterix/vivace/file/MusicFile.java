@@ -68,9 +68,9 @@ public class MusicFile implements Comparator {
 	}
 
 	private String extensionOf(String lastPathSegmentWithExtension) {
-		// Removes every occurrence of the base name, then drops the leading dot; for "song.midi"
+		// Drops the base name, which is the segment's start, then the leading dot; for "song.midi"
 		// the name is the whole segment and the extension comes out empty.
-		String ext = lastPathSegmentWithExtension.replace(name, "");
+		String ext = lastPathSegmentWithExtension.substring(name.length());
 		if (ext.length() > 0) {
 			ext = ext.substring(1);
 		}

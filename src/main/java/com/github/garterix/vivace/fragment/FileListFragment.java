@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.ralleza.R;
 import com.github.garterix.vivace.adapter.FileAdapter;
-import com.github.garterix.vivace.activity.ACCMusicActivity;
+import com.github.garterix.vivace.activity.ACCRealMusicActivity;
 import com.github.garterix.vivace.file.MusicFile;
 import com.github.garterix.vivace.storage.StoragePaths;
 
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists every supported music file found under the data directory, sorted by name, and opens the
- * tapped one in ACCMusicActivity.
+ * tapped one in ACCRealMusicActivity.
  */
 public class FileListFragment extends ListFragment {
 
@@ -94,7 +94,7 @@ public class FileListFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 
 		Intent intent = new Intent();
-		intent.setClass(getActivity(), ACCMusicActivity.class);
+		intent.setClass(getActivity(), ACCRealMusicActivity.class);
 		// The position indexes files directly, so the adapter must keep the same order as this
 		// list.
 		intent.putExtra("FILE_URI", files.get(position).getUri().toString());
