@@ -27,7 +27,7 @@ public class ACCMusicRealBackgroundLinearLayout extends LinearLayout {
 	 * NullPointerException.
 	 */
 	public void refreshBackgroundType(){
-		backgroundType = scoreConfig.getNotationEngine().getScoreBackground();
+		backgroundType = scoreConfig.getNotationEngine().getMode4();
 		postInvalidate();
 	}
 	
