@@ -1020,7 +1020,7 @@ public class StaffPainter {
                 paint.setStrokeWidth(style.getBeatX());
                 canvas.drawLine(x1 - style.getBeatX() / 2, ty, x2 , ty, paint);
                 if( measure.getBarline() != null && measure.getBarline().getEnding() != null) {
-                    if (measure.getBarline().getEnding().isVisible()) {
+                    if (measure.getBarline().getEnding().isStart()) {
                         String endValue = measure.getBarline().getEnding().getText();
                         // When an ending has no text, its number is shown instead.
                         if(endValue == null || "".equals(endValue)) {
@@ -1033,7 +1033,7 @@ public class StaffPainter {
                         // Left edge of the ending bracket.
                         canvas.drawLine(x1, y1, x1, ty, paint);
                     }
-                    if (measure.getBarline().getEnding().hasRightEnd()) {
+                    if (measure.getBarline().getEnding().isStop()) {
                         canvas.drawLine(x2 - style.getBeatX() / 2, y1, x2 - style.getBeatX() / 2, ty, paint);
                     }
 

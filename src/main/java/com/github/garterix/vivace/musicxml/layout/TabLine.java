@@ -156,9 +156,9 @@ public class TabLine {
                 }
                 if(fret >= 0){
                     fretNumber = Integer.toString(fret);
-                    // A bracketed fingering is shown wrapped in angle brackets, which widens the
+                    // A harmonic is shown wrapped in angle brackets, which widens the
                     // gap cut from the line.
-                    if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getBrackets() != null){
+                    if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getHarmonic() != null){
                         fretNumber = "<" + fretNumber + ">";
                     }
                     paint.setTypeface(null);

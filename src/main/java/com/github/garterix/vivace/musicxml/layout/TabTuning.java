@@ -79,7 +79,7 @@ public class TabTuning {
 
             // Show tuning labels when tuning does not match standard EADGBE tuning
             float padding = 0;
-            List<StringTuning> tuning = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getStringTunings();
+            List<StringTuning> tuning = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings();
             if(tuning != null){
                 for (StringTuning st : tuning)
                 {

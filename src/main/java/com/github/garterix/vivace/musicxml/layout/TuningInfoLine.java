@@ -186,7 +186,7 @@ public class TuningInfoLine
 
             // Capo and tuning come from the first measure of the default part; the default part
             // and that first measure must exist with attributes.
-            TabStaffInfo info =  layoutContext.getDefaultPart().getMeasures().get(0).getAttributes().getTabStaffInfo();
+            TabStaffInfo info =  layoutContext.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails();
             Integer cap = null;
             if (info != null)
             {
@@ -339,7 +339,7 @@ public class TuningInfoLine
                 titleBox.setXCoordinate(layoutContext.getRenderer().getBounds().left);
             }
 
-            originalSong = score.isVisible().getOriginalSong();
+            originalSong = score.isVisible().getCreator();
             arranger = score.isVisible().getArranger();
 
             // The credit line spans the renderer's bounds horizontally, starting at subtitle Y

@@ -1,7 +1,6 @@
 package com.github.garterix.vivace.musicxml.model;
 
-import com.settings.prefs.store.Preferences;
-import com.github.garterix.vivace.metronome.PlaybackController;
+import com.b.preferences.PreferenceStore;
 
 /**
  * Settings for the tracks 19, 21 to 24 and 35, plus numbered switches and modes, each kept in a
@@ -10,7 +9,8 @@ import com.github.garterix.vivace.metronome.PlaybackController;
 public class TrackSettings {
 
 
-	private PlaybackController output;
+	// The player these settings drive; it hands itself in, nothing here reads it back.
+	private Object output;
 
     /**
      * Persists under channelKey(100), "ACC100", which load reads back with a default of true.
@@ -24,7 +24,7 @@ public class TrackSettings {
         return enabled;
     }
 	
-	private Preferences store;
+	private PreferenceStore store;
 
     /**
      * Per-track keys append a suffix to the track number, e.g. track 22 and "mute" give
@@ -653,11 +653,11 @@ public class TrackSettings {
 		this.store.putBoolean(channelKey(8), flag8);
 	}
 
-	public void setPreferences(Preferences preferences) {
+	public void setPreferences(PreferenceStore preferences) {
 		this.store = preferences;
 	}
 
-	public void setOutput(PlaybackController output) {
+	public void setOutput(Object output) {
 		this.output = output;
 	}
 

@@ -640,8 +640,8 @@ public class TabLine {
 
 
                         //write note text
-                        if (note.getNotations() != null && note.getNotations().getTextMark() != null) {
-                            String text = note.getNotations().getTextMark().getText();
+                        if (note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                            String text = note.getNotations().getTechnical().getText();
                             if (text != null) {
                                 float textWidth = paint.measureText(text);
                                 if (text != null) {
@@ -1293,8 +1293,8 @@ public class TabLine {
 
                     }
 
-                    //add fermata
-                    if (note.isCue() && note.getNotations().getFermata() != null) {
+                    //add arpeggio
+                    if (note.isCue() && note.getNotations().getArpeggiate() != null) {
 
                         int type = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
 
