@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native: makes, updates and drops the native views of one JS component.
- * Props are applied through the manager's @ReactProp setters, the value read as the setter's
- * parameter type asks (null for a boxed or object parameter when the prop is null).
+ * Props are applied in the order given, through the manager's @ReactProp setters, each value read
+ * as the setter's parameter type asks (null for a boxed or object parameter when the prop is null).
  */
 package com.facebook.react.uimanager;
 
