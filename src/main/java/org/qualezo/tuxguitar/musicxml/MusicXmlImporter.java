@@ -101,8 +101,8 @@ public class MusicXmlImporter implements SongImporter {
 	
 	private StringTuning findTimeItem(int index, Part part) {
 		StringTuning timeItem = null;
-		for (StringTuning curr : part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTuning()) {
-			if (part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTuning().size() + 1 - index == curr.getLine()) {
+		for (StringTuning curr : part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings()) {
+			if (part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size() + 1 - index == curr.getLine()) {
 				timeItem = curr;
 				break;
 			}
@@ -329,8 +329,8 @@ public class MusicXmlImporter implements SongImporter {
 	private void addStrings(Song song, Track track, Part part) {
 		Channel channel = song.getChannel(track.getChannelId());
 		if (part.getMeasures().get(0).getAttributes().getStaffDetails() != null
-				&& part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTuning() != null) {
-			for (int i = 0; i < part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTuning().size(); i++) {
+				&& part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings() != null) {
+			for (int i = 0; i < part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size(); i++) {
 				StringTuning timeItem = findTimeItem(i + 1, part);
 				GuitarString tuningString = songFactory.newString();
 				tuningString.setNumber(i + 1);
@@ -466,13 +466,13 @@ public class MusicXmlImporter implements SongImporter {
 			mh.setStart(0L);
 			if (i == 0) {
 				if (measure.getDirection() != null
-						&& measure.getDirection().getMetronome() != null) {
-					tempo = measure.getDirection().getMetronome().getPerMinute();
+						&& measure.getDirection().getTempo() != null) {
+					tempo = measure.getDirection().getTempo().getBpm();
 				}
 			} else {
 				if (measure.getDirection() != null
-						&& measure.getDirection().getMetronome() != null) {
-					int mpm = measure.getDirection().getMetronome().getPerMinute();
+						&& measure.getDirection().getTempo() != null) {
+					int mpm = measure.getDirection().getTempo().getBpm();
 					if (tempo != mpm) {
 						tempo = mpm;
 					}

@@ -256,7 +256,7 @@ public class PlaybackController {
             noteCursor.setListener(new HarmonyGenerator.Callback2() {
                 @Override
                 public void onPitchChanged(int i, int count) {
-                    currentMarkView.getAccMusicRealRelativeLayout().redraw();
+                    currentMarkView.getAccMusicRealRelativeLayout().refreshNoteView();
                     practiceResultView.adjustRight(count);
                 }
 
@@ -289,7 +289,7 @@ public class PlaybackController {
                     }
                     practiceResultView.adjustCounts(right, wrong);
                     event.setCurrentString(shift);
-                    currentMarkView.getAccMusicRealRelativeLayout().redraw();
+                    currentMarkView.getAccMusicRealRelativeLayout().refreshNoteView();
                 }
             });
         }
@@ -1339,8 +1339,8 @@ public class PlaybackController {
                         Part part = songModel.getScore().getParts().get(defaultIndex);
                         songModel.setDefaultPart(part);
                         EditorManager.getInstance(tuxContext.getContext()).setTrack(DocumentManager.getInstance(tuxContext.getContext()).getSong().getTrack(defaultIndex));
-                        settingView.getAccMusicRealRelativeLayout().reset();
-                        settingView.getAccMusicRealRelativeLayout().refresh();
+                        settingView.getAccMusicRealRelativeLayout().applyDefaultSizes();
+                        settingView.getAccMusicRealRelativeLayout().refreshScore();
                         tuxGuitar.getPlayer().setTickPosition(tick);
                         getCurrentMark().selectMeasureAt(yOffset, false);
                     }
@@ -1571,7 +1571,7 @@ public class PlaybackController {
         songModel.getRenderer().resetNoteStates();
         practiceResultView.reset();
         practiceResultView.hideAfterDelay();
-        settingView.getAccMusicRealRelativeLayout().refresh();
+        settingView.getAccMusicRealRelativeLayout().refreshScore();
         currentMarkView.refreshPosition();
         updateMode();
         currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().hidePanel(true);

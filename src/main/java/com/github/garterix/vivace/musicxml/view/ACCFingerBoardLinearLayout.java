@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * A guitar neck under the score: six strings and the first frets, with a dot on each string and
- * fret the selected chord plays (taken from the tab string/fret of the default part's notes).
+ * fret the selected chord plays (taken from the tab string/fret of the default part's notes), and
+ * a bar along the top over the x range of the A-B loop while one is selected.
  */
 public class ACCFingerBoardLinearLayout extends LinearLayout {
 
@@ -29,6 +30,9 @@ public class ACCFingerBoardLinearLayout extends LinearLayout {
 	private TabStaffLayout musicConfig;
 	/** string (1 = highest) and fret pairs of the chord shown. */
 	private final List<int[]> positions = new ArrayList<int[]>();
+	private boolean loopShown;
+	private float loopFrom;
+	private float loopTo;
 
 	public ACCFingerBoardLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -66,6 +70,19 @@ public class ACCFingerBoardLinearLayout extends LinearLayout {
 		postInvalidate();
 	}
 
+	/** The loop runs between these x positions of the score. */
+	public void showLoopRange(float from, float to) {
+		loopShown = true;
+		loopFrom = from;
+		loopTo = to;
+		postInvalidate();
+	}
+
+	public void clearLoopRange() {
+		loopShown = false;
+		postInvalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -83,6 +100,10 @@ public class ACCFingerBoardLinearLayout extends LinearLayout {
 		paint.setStrokeWidth(2);
 		for (int string = 1; string <= 6; string++) {
 			canvas.drawLine(fretWidth, stringGap * string, w, stringGap * string, paint);
+		}
+		if (loopShown) {
+			paint.setColor(0xff42a5f5);
+			canvas.drawRect(Math.min(loopFrom, loopTo), 0, Math.max(loopFrom, loopTo), stringGap / 2, paint);
 		}
 		paint.setColor(0xffff7043);
 		for (int[] position : positions) {

@@ -12,8 +12,8 @@ import com.ralleza.R;
 import com.github.garterix.vivace.musicxml.model.ComponentList;
 import com.github.garterix.vivace.musicxml.model.ImageSprite;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
-import com.github.garterix.vivace.musicxml.model.config.MusicConfig;
-import com.github.garterix.vivace.musicxml.tuner.ACCTunnerManager;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
+import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
 
 /**
  * Bottom toolbar drawn by hand: seven image sprites spaced evenly across the width, each toggling
@@ -39,7 +39,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 
 	private ACCTunnerManager tunnerManager;
 
-	private MusicConfig musicConfig;
+	private TabStaffLayout musicConfig;
 
 	private boolean initialized;
 	private boolean viewsBound;
@@ -50,16 +50,16 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 	}
 
 	/**
-	 * Must run only after bindViews, since it looks up the tuner bottom bar inside tunnerLayout.
+	 * Must run only after bindParentViews, since it looks up the tuner bottom bar inside tunnerLayout.
 	 */
 	private void initTunnerManager() {
 		tunnerManager = new ACCTunnerManager(getContext());
-		tunnerManager.setTunnerBottomLayout((ACCTunnerBottomLinearLayout) tunnerLayout
+		tunnerManager.setListener((ACCTunnerBottomLinearLayout) tunnerLayout
 				.findViewById(R.id.ll_tunner_bottom));
 		tunnerManager.start();
 	}
 
-	public void setScoreConfig(ScoreRoot configRoot, MusicConfig musicConfig) {
+	public void bindConfig(ScoreRoot configRoot, TabStaffLayout musicConfig) {
 		this.musicConfig = musicConfig;
 	}
 
@@ -194,7 +194,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 			drawGroup.addComponent(goButton);
 			// Runs inside the first layout pass, so this view must already be attached to an
 			// ACCMusicRealRelativeLayout that contains all the panel ids.
-			bindViews();
+			bindParentViews();
 			initialized = true;
 		}
 	}
@@ -203,7 +203,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 	 * Looks up the sibling panels once and links them back to this toolbar; the cast fails if the
 	 * parent is any other layout type.
 	 */
-	public void bindViews() {
+	public void bindParentViews() {
 		if (!viewsBound) {
 			ACCMusicRealRelativeLayout scoreLayout = (ACCMusicRealRelativeLayout) getParent();
 			recordLayout = (ACCScoreBottomRecordLinearLayout) scoreLayout
@@ -235,7 +235,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 		drawGroup.drawAll(canvas);
 	}
 
-	public void unselectSoundAb() {
+	public void onLoopHidden() {
 		soundAbButton.setToggled(false);
 		postInvalidate();
 	}
@@ -249,7 +249,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 		return normalLayout;
 	}
 
-	public MusicConfig getMusicConfig() {
+	public TabStaffLayout getMusicConfig() {
 		return musicConfig;
 	}
 
@@ -266,7 +266,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 	 * and creates the manager in the callback; after that it only restarts it.
 	 */
 	public void showTunnerPanel() {
-		if (tunnerManager == null || !tunnerManager.isInitialized()) {
+		if (tunnerManager == null || !tunnerManager.isReady()) {
 			if (permissionCallback == null) {
 				// Created once and reused, so repeated toggles do not build new callbacks. Both
 				// grant and retry create a fresh manager.
@@ -297,7 +297,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 		}
 	}
 
-	public void releaseTunner() {
+	public void releaseTunnerManager() {
 		if (tunnerManager != null) {
 			tunnerManager.stop();
 			tunnerManager.release();
@@ -311,7 +311,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		releaseTunner();
+		releaseTunnerManager();
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class ACCScoreBottomNormalOtherLinearLayout extends ACCBaseLinearLayout {
 		this.normalLayout = accScoreBottomNormalLinearLayout;
 	}
 
-	public void setMusicConfig(MusicConfig musicConfig) {
+	public void setMusicConfig(TabStaffLayout musicConfig) {
 		this.musicConfig = musicConfig;
 	}
 

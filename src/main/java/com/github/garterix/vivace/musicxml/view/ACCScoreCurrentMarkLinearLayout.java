@@ -360,7 +360,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
     {
         if (playerController != null)
         {
-            playerController.startTuning();
+            playerController.start();
             scoreController.clearHits();
             scheduleRefresh();
         }
