@@ -24,7 +24,7 @@ public class PreferenceStore {
         return prefs.getInt(key, defaultValue);
     }
 
-    public SharedPreferences getPreferences() {
+    public SharedPreferences getStorage() {
         return prefs;
     }
 
@@ -36,11 +36,11 @@ public class PreferenceStore {
      * Uses commit, so it writes synchronously, blocks the calling thread and returns whether the
      * value was stored.
      */
-    public boolean putInt2(String key, int value) {
+    public boolean putInt(String key, int value) {
         return prefs.edit().putInt(key, value).commit();
     }
 
-    public boolean putBoolean2(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         return prefs.edit().putBoolean(key, value).commit();
     }
 }

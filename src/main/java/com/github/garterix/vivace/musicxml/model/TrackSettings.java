@@ -1,6 +1,6 @@
 package com.github.garterix.vivace.musicxml.model;
 
-import com.settings.prefs.store.Preferences;
+import com.b.preferences.PreferenceStore;
 import com.github.garterix.vivace.metronome.PlaybackController;
 
 /**
@@ -24,7 +24,7 @@ public class TrackSettings {
         return enabled;
     }
 	
-	private Preferences store;
+	private PreferenceStore store;
 
     /**
      * Per-track keys append a suffix to the track number, e.g. track 22 and "mute" give
@@ -577,6 +577,12 @@ public class TrackSettings {
 	public int getMode4() {
 		return mode4;
 	}
+	/**
+	 * Mode 4 is the score background theme picked in the settings panel.
+	 */
+	public int getScoreBackground() {
+		return mode4;
+	}
 	public void setMode4(int mode4) {
 		this.mode4 = mode4;
 		this.store.putInt(channelKey(4), mode4);
@@ -653,7 +659,7 @@ public class TrackSettings {
 		this.store.putBoolean(channelKey(8), flag8);
 	}
 
-	public void setPreferences(Preferences preferences) {
+	public void setPreferences(PreferenceStore preferences) {
 		this.store = preferences;
 	}
 
