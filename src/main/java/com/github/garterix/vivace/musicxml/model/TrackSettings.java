@@ -1,7 +1,6 @@
 package com.github.garterix.vivace.musicxml.model;
 
 import com.b.preferences.PreferenceStore;
-import com.github.garterix.vivace.metronome.PlaybackController;
 
 /**
  * Settings for the tracks 19, 21 to 24 and 35, plus numbered switches and modes, each kept in a
@@ -10,7 +9,8 @@ import com.github.garterix.vivace.metronome.PlaybackController;
 public class TrackSettings {
 
 
-	private PlaybackController output;
+	// The player these settings drive; it hands itself in, nothing here reads it back.
+	private Object output;
 
     /**
      * Persists under channelKey(100), "ACC100", which load reads back with a default of true.
@@ -577,12 +577,6 @@ public class TrackSettings {
 	public int getMode4() {
 		return mode4;
 	}
-	/**
-	 * Mode 4 is the score background theme picked in the settings panel.
-	 */
-	public int getScoreBackground() {
-		return mode4;
-	}
 	public void setMode4(int mode4) {
 		this.mode4 = mode4;
 		this.store.putInt(channelKey(4), mode4);
@@ -663,7 +657,7 @@ public class TrackSettings {
 		this.store = preferences;
 	}
 
-	public void setOutput(PlaybackController output) {
+	public void setOutput(Object output) {
 		this.output = output;
 	}
 
