@@ -103,7 +103,13 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
                         } else if (musicFile.getExtension().equals("zip")) {
                             isZip = true ;
 
-                            accMusicRealRelativeLayout.showLoading();
+                            // Views change on the UI thread only.
+                            runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    accMusicRealRelativeLayout.showLoading();
+                                }
+                            });
                             // The zip password is the first 10 characters of the base name,
                             // lowercased; a name shorter than 10 characters throws here.
                             String fileName = FileUtil.getBaseName(ScoreDetailViewManager.this.xmlFileName).substring(0, 10).toLowerCase();
@@ -333,7 +339,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
         super.onDropViewInstance(view);
 
         if(accScoreBottomNormalOtherLinearLayout != null){
-            accScoreBottomNormalOtherLinearLayout.releaseTunnerManager();
+            accScoreBottomNormalOtherLinearLayout.releaseTunner();
         }
 
 

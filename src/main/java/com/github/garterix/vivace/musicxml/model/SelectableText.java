@@ -59,7 +59,7 @@ public class SelectableText extends StyledText {
 	/**
 	 * Update the hit box area for touch event handling.
 	 */
-	public void measureBounds() {
+	public void updateBounds() {
 		
 		float left = x;
 		float right = x + width;
