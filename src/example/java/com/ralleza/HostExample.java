@@ -238,6 +238,8 @@ public class HostExample {
     private ReactInstanceManager launch() {
         if (host == null) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // MediaPlayer plays any clip it is given (the asset ticks) as 100 ms of sound
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
             main = Robolectric.buildActivity(MainActivity.class).setup();
             current = main;
             // the phone's accelerometer, for the orientation listener

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ralleza.manager.CircleManager;
+import com.ralleza.manager.MetronomeViewmanager;
 import com.ralleza.module.NotificationModule;
 import com.ralleza.module.UploadAliReactContextBaseJavaModule;
 
@@ -28,6 +29,7 @@ public class RallezaPackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
         managers.add(new CircleManager());
+        managers.add(new MetronomeViewmanager());
         return managers;
     }
 }

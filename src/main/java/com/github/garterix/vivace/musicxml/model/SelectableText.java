@@ -96,7 +96,6 @@ public class SelectableText extends StyledText {
 	  highlighted = false;
   }
 
-	@Override
 	public StyledText makeCopy() {
 		return copy();
 	}
