@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ralleza.manager.CircleManager;
 import com.ralleza.manager.MetronomeViewmanager;
+import com.ralleza.manager.TunnerViewManager;
 import com.ralleza.module.NotificationModule;
 import com.ralleza.module.UploadAliReactContextBaseJavaModule;
 
@@ -30,6 +31,7 @@ public class RallezaPackage implements ReactPackage {
         List<ViewManager> managers = new ArrayList<>();
         managers.add(new CircleManager());
         managers.add(new MetronomeViewmanager());
+        managers.add(new TunnerViewManager());
         return managers;
     }
 }
