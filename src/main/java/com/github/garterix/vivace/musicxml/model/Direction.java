@@ -9,7 +9,7 @@ import com.github.garterix.vivace.musicxml.handler.ElementHandler;
 import com.github.garterix.vivace.musicxml.reader.ElementReader;
 
 /**
- * Sound stays null when the direction holds none.
+ * Sound stays null when the direction holds no sound with a tempo.
  */
 public class Direction implements ElementHandler {
 
@@ -39,9 +39,13 @@ public class Direction implements ElementHandler {
         final String tag = parser.getName();
 
         if ("sound".equals(tag)) {
-            // Each sound child replaces the previous tempo, so only the last one is kept.
-            sound = new Tempo();
-            reader.readElement(parser, sound, tag);
+            // Each sound child with a tempo replaces the previous one; a sound without one (e.g.
+            // dynamics only) keeps the earlier tempo.
+            Tempo tempo = new Tempo();
+            reader.readElement(parser, tempo, tag);
+            if (tempo.getTempo() > 0) {
+                sound = tempo;
+            }
         }
         else {
             reader.skipElement(parser);

@@ -65,6 +65,16 @@ public class MusicXmlParserTest {
     }
 
     @Test
+    public void aDynamicsSoundKeepsTheMeasureTempo() throws IOException {
+        String xml = "<score-partwise><part id=\"P1\"><measure>"
+                + "<direction><sound tempo=\"92.5\"/></direction>"
+                + "<direction><direction-type><dynamics><mf/></dynamics></direction-type>"
+                + "<sound dynamics=\"88.89\"/></direction></measure></part></score-partwise>";
+        ScoreRoot score = new MusicXmlParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(92, score.getParts().get(0).getMeasures().get(0).getDirection().getTempo().getBpm());
+    }
+
+    @Test
     public void brokenFilesFailWithIOException() {
         String notes = "<score-partwise><part id=\"P1\"><measure><note><notations><technical>"
                 + "<fret>%s</fret></technical></notations></note></measure></part></score-partwise>";
