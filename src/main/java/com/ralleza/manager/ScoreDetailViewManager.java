@@ -339,7 +339,7 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
         super.onDropViewInstance(view);
 
         if(accScoreBottomNormalOtherLinearLayout != null){
-            accScoreBottomNormalOtherLinearLayout.releaseTunner();
+            accScoreBottomNormalOtherLinearLayout.releaseTunnerManager();
         }
 
 
