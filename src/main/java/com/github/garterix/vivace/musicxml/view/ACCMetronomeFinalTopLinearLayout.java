@@ -268,7 +268,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 		updateTempoText();
 		updateBeatText();
 		updateRhythmLayout();
-		// beatSpacing, subdivisionCount and lastBeatIndex must all be set before animateBeats
+		// beatSpacing, subdivisionCount and lastBeatIndex must all be set before animateBeat
 		// runs, since its step count and pointer offsets come from them. For a 600 px wide
 		// subdivisionRect, ticks fall every 15 px and each sub-step is 3 px.
 		beatSpacing = subdivisionRect.width() / 40;
