@@ -491,8 +491,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                 PitchHelper.midiNumber("E", 4, 0)};
         musicConfig.setStandardTuning(standardTuning);
         Measure firstMeasure = musicConfig.getDefaultPart().getMeasures().get(0);
-        if (firstMeasure.getAttributes().getStaffDetails() != null && firstMeasure.getAttributes().getStaffDetails().getTunings() != null) {
-            for (StringTuning stringTuning : firstMeasure.getAttributes().getStaffDetails().getTunings()) {
+        if (firstMeasure.getAttributes().getStaffDetails() != null && firstMeasure.getAttributes().getStaffDetails().getStaffTunings() != null) {
+            for (StringTuning stringTuning : firstMeasure.getAttributes().getStaffDetails().getStaffTunings()) {
                 // The line numbers of the string tunings must be 1 to 6. Lines that are not listed
                 // stay 0.
                 tuning[stringTuning.getLine() - 1] = PitchHelper.midiNumber(stringTuning.getStep(), stringTuning.getOctave(), 0);
