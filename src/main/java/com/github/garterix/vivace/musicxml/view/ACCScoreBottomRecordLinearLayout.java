@@ -382,7 +382,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 			reRecordButton.setColor(statusText.getColor());
 			reRecordButton.setTextSizeValue(statusText.getTextSize());
 			reRecordButton.layout(paint, "重录", gap, layoutY);
-			reRecordButton.measureBounds();
+			reRecordButton.updateBounds();
 			timeText = reRecordButton.copy();
 			timeText.layout(paint, "00:00", (float) width / 2 + opWidth / 2 + gap
 					/ 2, layoutY);
