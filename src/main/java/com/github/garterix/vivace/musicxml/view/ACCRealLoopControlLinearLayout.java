@@ -123,6 +123,14 @@ public class ACCRealLoopControlLinearLayout extends LinearLayout {
         // right edge.
         labelBounds.left = buttonBounds.left - buttonBounds.width() * 1.5f;
         LoopSettings.controlReady = true;
+    }
+
+    /**
+     * Linked on attach, since a view that starts hidden gets no layout pass until it is shown.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Requires an ACCMusicRealRelativeLayout parent that holds the loop select view; otherwise
         // the cast or lookup fails.
         ACCRealLoopSelectLinearLayout loopSelectLinearLayout =((ACCRealLoopSelectLinearLayout) ((ACCMusicRealRelativeLayout)this.getParent()).findViewById(R.id.ll_loop_select_real));

@@ -89,8 +89,11 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 		currentMarkLayout.setAccFingerBoardLinearLayout(fingerBoardLayout);
 		currentMarkLayout.setAccRealLoopSelectLinearLayout(
 				(ACCRealLoopSelectLinearLayout) parent.findViewById(R.id.ll_loop_select_real));
-		((ACCScoreBottomNormalOtherLinearLayout) parent.findViewById(R.id.ll_music_bottom_normal_other))
-				.setACCScoreBottomNormalLinearLayout(this);
+		ACCScoreBottomNormalOtherLinearLayout otherLayout =
+				(ACCScoreBottomNormalOtherLinearLayout) parent.findViewById(R.id.ll_music_bottom_normal_other);
+		otherLayout.setACCScoreBottomNormalLinearLayout(this);
+		// the other bar starts hidden, so its own layout pass would link the mixer panel too late
+		otherLayout.bindParentViews();
 	}
 
 	public void initLayout() {
