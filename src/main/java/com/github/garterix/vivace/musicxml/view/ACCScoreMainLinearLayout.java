@@ -1824,6 +1824,12 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         }
 
         @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+        {
+            return false;
+        }
+
+        @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
             return false;
