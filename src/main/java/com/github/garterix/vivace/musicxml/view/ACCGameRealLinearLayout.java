@@ -69,7 +69,7 @@ public class ACCGameRealLinearLayout extends ACCBaseLinearLayout {
     private String speedText = "1.0x";
     private Typeface digitFont;
 
-    private String[] stringNames = {"E", "B", "D", "G", "A", "E"};
+    private String[] stringNames = {"E", "B", "G", "D", "A", "E"};
     private String comboWord = "COMBO";
     private String comboValue = "99";
 
