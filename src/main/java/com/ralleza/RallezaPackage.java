@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.ralleza.manager.CircleManager;
 import com.ralleza.manager.MetronomeViewmanager;
 import com.ralleza.manager.TunnerViewManager;
+import com.ralleza.module.ACCMusicKitJavaModule;
 import com.ralleza.module.NotificationModule;
 import com.ralleza.module.UploadAliReactContextBaseJavaModule;
 
@@ -23,6 +24,7 @@ public class RallezaPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new UploadAliReactContextBaseJavaModule(reactContext));
         modules.add(new NotificationModule(reactContext));
+        modules.add(new ACCMusicKitJavaModule(reactContext));
         return modules;
     }
 

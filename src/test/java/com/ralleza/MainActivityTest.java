@@ -51,6 +51,7 @@ public class MainActivityTest {
         ReactInstanceManager host = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         assertNotNull(host.getNativeModule("AliyunModule"));
         assertNotNull(host.getNativeModule("Notification"));
+        assertNotNull(host.getNativeModule("music-kit"));
         assertNotNull(host.getViewManager("MCircle"));
         assertEquals(activity, host.getCurrentReactContext().getCurrentActivity());
         assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
