@@ -1441,9 +1441,13 @@ public class PlaybackController {
         }
     }
 
+    /**
+     * Lets the paused player go on: after a right note in practice mode the run moves to the next
+     * chord, where onRedraw pauses it again.
+     */
     public void stopTuxPlayback() {
         try {
-            tuxGuitar.getPlayer().reset();
+            tuxGuitar.getPlayer().play();
         } catch (MidiPlayerException ex) {
             ex.printStackTrace();
         }
