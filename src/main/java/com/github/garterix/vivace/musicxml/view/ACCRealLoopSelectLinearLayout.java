@@ -632,8 +632,9 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         currentMarkLayout.getAccFingerBoardLinearLayout().clearLoopRange();
 
-        // stop playback
+        // stop playback; an empty range ends the player's A-B loop
         if (tuxAdapter != null) {
+            tuxAdapter.setLoopRange(0, 0);
             tuxAdapter.stop();
         }
 
