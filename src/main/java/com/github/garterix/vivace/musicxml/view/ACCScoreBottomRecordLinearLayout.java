@@ -417,6 +417,17 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 		}
 	}
 
+	/**
+	 * Once initLayout has placed the parts in their slots, a later layout pass (e.g. on showing the
+	 * panel) must not stack them again as a LinearLayout would.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		if (!initialized) {
+			super.onLayout(changed, l, t, r, b);
+		}
+	}
+
 	public void showPanel(final boolean recordNewFile) {
 		if (normalLayout == null) {
 			// the bottom bar beside this panel, whose mode the upload reports
