@@ -98,8 +98,7 @@ public class ChordDiagram {
     /**
      * Returns a chord shape in the form "name|fret offset|barres|fingerings|frets",
      * where each barre is "label-string-string-fret" and barres are separated by ':'.
-     * The table is built on first use; the shape of the dominant seventh on A is
-     * returned whatever name is given.
+     * The table is built on first use; a name it does not hold gives null.
      *
      * @param chordName the chord we want to obtain the shape for
      * @return the String format of the chord
@@ -123,7 +122,7 @@ public class ChordDiagram {
             chordShapes.put("A major", "A|||o333ox|022200");
             chordShapes.put("A dominant seven", "A7|2|1-1-4-2|2oooox|388800");
         }
-        return chordShapes.get("A dominant seven");
+        return chordShapes.get(chordName);
     }
 
     /**
@@ -375,7 +374,7 @@ public class ChordDiagram {
             initialized = true;
             layout(renderContext);
         } else {
-            String chordPath = harmony.getRoot().getStep() + "-" + harmony.getKind();
+            String chordPath = harmony.getRoot().getStep() + " " + harmony.getKind().getValue();
             setChordByName(chordPath, renderContext);
         }
     }
@@ -391,8 +390,8 @@ public class ChordDiagram {
         if (toParse != null) {
             String[] details = toParse.split("\\|");
             chordName = details[0].toString();
-            // An empty offset field gives "", not null, so an offset label is still laid out.
-            fretOffset = details[1];
+            // An empty offset field means an open chord: no offset label, frets as written.
+            fretOffset = "".equals(details[1]) ? null : details[1];
             String barresLine = details[2];
             if (!"".equals(barresLine)) {
                 String[] barreList = barresLine.split(":");
