@@ -68,39 +68,39 @@ public class TabAccidentals extends TabTextRows {
             // cases fall through so that every lower count is drawn as well
             switch (key.getFifths()){
                 case -7:
-                    canvas.drawText(Glyphs.SHARP, x + margin * 6, y + context.getLineH() * 7 / 2, paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin * 6, y + context.getLineH() * 7 / 2, paint);
                 case -6:
-                    canvas.drawText(Glyphs.SHARP, x + margin * 5, y + context.getLineH() * 3 / 2, paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin * 5, y + context.getLineH() * 3 / 2, paint);
                 case -5:
-                    canvas.drawText(Glyphs.SHARP, x + margin * 4, y + context.getLineH() * 3, paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin * 4, y + context.getLineH() * 3, paint);
                 case -4:
-                    canvas.drawText(Glyphs.SHARP, x + margin * 3, y + context.getLineH(), paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin * 3, y + context.getLineH(), paint);
                 case -3:
-                    canvas.drawText(Glyphs.SHARP, x + margin * 2, y + context.getLineH() * 5 / 2, paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin * 2, y + context.getLineH() * 5 / 2, paint);
                 case -2:
-                    canvas.drawText(Glyphs.SHARP, x + margin, y + context.getLineH() / 2, paint);
+                    canvas.drawText(Glyphs.FLAT, x + margin, y + context.getLineH() / 2, paint);
                     break;
                 case -1:
                     break;
                 case 7:
-                    canvas.drawText(Glyphs.FLAT, x + margin * 6, y + context.getLineH() * 2, paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin * 6, y + context.getLineH() * 2, paint);
                 case 6:
-                    canvas.drawText(Glyphs.FLAT, x + margin * 5, y + context.getLineH() / 2, paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin * 5, y + context.getLineH() / 2, paint);
                 case 5:
-                    canvas.drawText(Glyphs.FLAT, x + margin * 4, y + context.getLineH() * 5 / 2, paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin * 4, y + context.getLineH() * 5 / 2, paint);
                 case 4:
-                    canvas.drawText(Glyphs.FLAT, x + margin * 3, y + context.getLineH(), paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin * 3, y + context.getLineH(), paint);
                 case 3:
-                    canvas.drawText(Glyphs.FLAT, x + margin * 2, y - context.getLineH() / 2, paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin * 2, y - context.getLineH() / 2, paint);
                 case 2:
-                    canvas.drawText(Glyphs.FLAT, x + margin, y + context.getLineH() * 3 / 2, paint);
+                    canvas.drawText(Glyphs.SHARP, x + margin, y + context.getLineH() * 3 / 2, paint);
                 case 1:
-                    canvas.drawText(Glyphs.FLAT, x, y, paint);
+                    canvas.drawText(Glyphs.SHARP, x, y, paint);
                     return;
                 default:
                     return;
             }
-            canvas.drawText(Glyphs.SHARP, x, y + context.getLineH() * 2, paint);
+            canvas.drawText(Glyphs.FLAT, x, y + context.getLineH() * 2, paint);
         }
     }
 

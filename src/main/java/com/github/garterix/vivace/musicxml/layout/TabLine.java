@@ -88,8 +88,8 @@ public class TabLine {
                             Note graceNote = notes.get(position.getHandPosition() - (count-i));
                             // String numbers in the fingering are 1-based, hence the comparison
                             // with stringIndex + 1.
-                            if(graceNote.getNotations() != null && prevNote.getNotations().getFingering().getString() == stringIndex + 1){
-                                fret = note.getNotations().getFingering().getFret();
+                            if(graceNote.getNotations() != null && graceNote.getNotations().getFingering().getString() == stringIndex + 1){
+                                fret = graceNote.getNotations().getFingering().getFret();
                                 if(fret >= 0){
                                     fretNumber = Integer.toString(fret);
                                     paint.setTypeface(null);
