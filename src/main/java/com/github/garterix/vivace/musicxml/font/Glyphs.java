@@ -62,9 +62,10 @@ public class Glyphs {
     public static final String FLAG_32ND_UP = "\uD834\uDD70";
     public static final String FLAG_32ND_DOWN = FLAG_32ND_UP;
 
-    /** The G clef of the 5-line staff, and the TAB clef of the 6-line staff. */
+    /** The G clef of the 5-line staff. */
     public static final String TAB_CLEF = "\uD834\uDD1E";
-    public static final String TAB_TEXT = "TAB";
+    /** The clef of the 6-line TAB staff: the six-string fretboard, narrow enough to leave the first fret numbers clear. */
+    public static final String TAB_TEXT = "\uD834\uDD1C";
 
     /** Time-signature digits. */
     public static final String DIGIT_0 = "0";
