@@ -1824,6 +1824,11 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         }
 
         @Override
+        public void onTouchOutside(int viewId)
+        {
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
         {
             return false;
