@@ -540,9 +540,10 @@ public class TrackSettings {
 		return mode1;
 	}
 	/**
-	 * True for any mode other than 1, including 0.
+	 * Practice (0) and challenge (2) wait for the player's input; only 1 (performance) plays
+	 * freely.
 	 */
-	public boolean isNotMode1(){
+	public boolean isPracticeMode(){
 		return mode1!=1;
 	}
 
@@ -557,7 +558,10 @@ public class TrackSettings {
 	public void setMode1Local(int mode){
 		this.mode1 = mode;
 	}
-	public boolean isMode1Off(){
+	/**
+	 * In practice (0) the player pauses at each chord, so it is shut down, not just stopped.
+	 */
+	public boolean isPlayerDisabled(){
 		return mode1==0;
 	}
 	public int getMode2() {

@@ -453,14 +453,14 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
     }
 
     /**
-     * Saves the engine's position in savedPosition before starting. If play throws, playback is
+     * Saves the player's tick position in savedPosition before starting. If play throws, playback is
      * stopped and a long toast is shown. The loop label is refreshed in both cases.
      */
     public void startPractice()
     {
         if (musicConfig != null)
         {
-            savedPosition = musicConfig.getNotationEngine().getPosition();
+            savedPosition = (int) tuxAdapter.getTuxGuitar().getPlayer().getTickPosition();
             try
             {
                 tuxAdapter.play();
