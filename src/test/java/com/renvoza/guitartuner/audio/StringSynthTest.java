@@ -81,4 +81,18 @@ public class StringSynthTest {
         assertTrue("audible: " + peak, peak > 0.05 && peak < 1);
         assertEquals(130.813, pitchOf(synth.samples, AudioConfig.sampleRate), 1.5);
     }
+
+    @Test
+    public void muteSilencesTheStringWithinAFewMilliseconds() {
+        StringSynth synth = new StringSynth(0.993);
+        synth.pluck(110.0, 0.66, 4);
+        double before = 0;
+        for (int i = 0; i < 2000; i++) before = Math.max(before, Math.abs(synth.nextSample()));
+        synth.mute(4);
+        for (int i = 0; i < 2205; i++) synth.nextSample(); // 50 ms
+        double after = 0;
+        for (int i = 0; i < 1000; i++) after = Math.max(after, Math.abs(synth.nextSample()));
+        assertTrue(before > 0.05);
+        assertTrue("after mute: " + after, after < before / 100);
+    }
 }

@@ -14,7 +14,8 @@ public class StringBank {
 
     private static final double LOWEST_FREQUENCY = 20;
     private static final double PLUCK_LEVEL = 0.3;
-    private static final double MUTE_DAMPING = 0.99;
+    /** A muted string falls by 60 dB within this time. */
+    private static final double MUTE_SECONDS = 0.02;
 
     private final Voice[] voices;
     private final Random noise = new Random(1);
@@ -80,7 +81,9 @@ public class StringBank {
     }
 
     public void mute(int string) {
-        voices[string].damping = MUTE_DAMPING;
+        Voice voice = voices[string];
+        // the damping is applied once per pass around the loop, that is once per period
+        voice.damping = Math.pow(0.001, voice.period / (MUTE_SECONDS * sampleRate));
     }
 
     /**
