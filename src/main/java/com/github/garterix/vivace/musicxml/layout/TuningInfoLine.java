@@ -145,9 +145,8 @@ public class TuningInfoLine
                             f1Note = f1Note.substring(1);
                         }
                         paint.setTypeface(null);
-                        // x is not advanced after this key, so a second key change is drawn
-                        // starting at the same x.
                         canvas.drawText(f1Note, x, y, paint);
+                        x += paint.measureText(f1Note);
                     }
                 }
             }
