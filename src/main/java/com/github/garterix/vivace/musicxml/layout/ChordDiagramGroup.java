@@ -26,9 +26,19 @@ public class ChordDiagramGroup
     {
         // Measures are walked by index so each note is labelled in score order; parts without
         // measures are not handled here and are filtered out by initialize.
+        // The scale follows the key: after a key change, the scale stored under the new key's name.
+        Pitch[] scale = paramLayoutContext.getRenderer().getElements();
         for (int measureId = 0; measureId < staff.getMeasures().size(); measureId++)
         {
             Measure measure = (Measure) staff.getMeasures().get(measureId);
+            if (measure.getAttributes() != null && measure.getAttributes().getKey() != null
+                    && paramLayoutContext.getRenderer().getElementsByPart() != null) {
+                Pitch[] keyScale = paramLayoutContext.getRenderer().getElementsByPart()
+                        .get(paramLayoutContext.getKeyName(measure.getAttributes().getKey()));
+                if (keyScale != null) {
+                    scale = keyScale;
+                }
+            }
 
             // A measure with a null or empty note list contributes nothing and is skipped.
             if ((measure.getNotes() == null) || (measure.getNotes().size() <= 0))
@@ -56,11 +66,11 @@ public class ChordDiagramGroup
                     continue;
                 }
 
-                // Only the first seven renderer elements are compared; the first whose step
+                // Only the first seven scale steps are compared; the first whose step
                 // matches wins, and a note with no match keeps its old sound and beat unit.
                 for (int myId = 0; myId < 7; myId++)
                 {
-                    Pitch refPitch = paramLayoutContext.getRenderer().getElements()[myId];
+                    Pitch refPitch = scale[myId];
                     if (!(myPitch.getStep().equals(refPitch.getStep()))) continue;
                     note.setSound(Integer.toString(myId + 1));
                     // The beat unit holds the octave distance from the reference pitch, e.g. an
