@@ -1266,9 +1266,10 @@ public class TabStaffLayout {
             return;
         }
 
-        // The key is always read from part 0, whatever part is being laid out. The measure at
-        // measureIndex must exist and must have attributes with a key, or this line throws.
-        final Key currentKey = score.getParts().get(0).getMeasures().get(measureIndex).getAttributes().getKey();
+        // The key is read from the default part, whose measures the score view checked for a key
+        // (part 0 without one). The measure at measureIndex must have attributes with a key.
+        final Part keyPart = defaultPart != null ? defaultPart : score.getParts().get(0);
+        final Key currentKey = keyPart.getMeasures().get(measureIndex).getAttributes().getKey();
 
         checkKeyRange(currentKey);
 
