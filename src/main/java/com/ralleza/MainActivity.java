@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.github.garterix.vivace.musicxml.util.ActivityProvider;
 import com.github.garterix.vivace.musicxml.util.PermissionUtil;
+import com.github.garterix.vivace.musicxml.view.ACCScoreBottomRecordLinearLayout;
 import com.ralleza.module.UploadAliReactContextBaseJavaModule;
 
 /**
@@ -23,6 +24,8 @@ public class MainActivity extends ReactActivity implements UploadAliReactContext
     private PermissionRequest pendingPermission;
 
     private OrientationEventListener orientationListener;
+
+    private ACCScoreBottomRecordLinearLayout recordLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +117,30 @@ public class MainActivity extends ReactActivity implements UploadAliReactContext
         super.onDestroy();
     }
 
+    /** The score view's record bar (null when no score view is mounted), told how its recording's upload went. */
+    public void setRecordLayout(ACCScoreBottomRecordLinearLayout recordLayout) {
+        this.recordLayout = recordLayout;
+    }
+
+    /** Upload results come on the OSS SDK's thread; the record bar hears of them on the UI thread. */
+    private void onRecordUploaded(final boolean success) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (recordLayout != null) {
+                    if (success) {
+                        recordLayout.onUploadSuccess();
+                    } else {
+                        recordLayout.onUploadFailed();
+                    }
+                }
+            }
+        });
+    }
+
     @Override
     public void onVideoUploadSuccess() {
+        onRecordUploaded(true);
     }
 
     @Override
@@ -124,6 +149,7 @@ public class MainActivity extends ReactActivity implements UploadAliReactContext
 
     @Override
     public void onVideoUploadFailure() {
+        onRecordUploaded(false);
     }
 
     @Override

@@ -6,6 +6,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ralleza.manager.CircleManager;
 import com.ralleza.manager.MetronomeViewmanager;
+import com.ralleza.manager.ScoreDetailViewManager;
+import com.ralleza.manager.ScoreGameViewManager;
+import com.ralleza.manager.ScoreDetailViewManager;
 import com.ralleza.manager.TunnerViewManager;
 import com.ralleza.module.ACCMusicKitJavaModule;
 import com.ralleza.module.NotificationModule;
@@ -34,6 +37,8 @@ public class RallezaPackage implements ReactPackage {
         managers.add(new CircleManager());
         managers.add(new MetronomeViewmanager());
         managers.add(new TunnerViewManager());
+        managers.add(new ScoreGameViewManager());
+        managers.add(new ScoreDetailViewManager());
         return managers;
     }
 }

@@ -132,9 +132,8 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 		currentMarkLayout.setLoop(loopSelected);
 	}
 
-	/** Back from the record panel. */
+	/** A take is finished: the bar is back, while the record panel stays for play-back and upload. */
 	public void showNormal() {
-		recordLayout.setVisibility(View.GONE);
 		setVisibility(View.VISIBLE);
 		refreshPlayButton();
 	}

@@ -1,0 +1,138 @@
+package com.github.garterix.vivace.musicxml.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.garterix.vivace.musicxml.layout.MeasureBlock;
+import com.github.garterix.vivace.musicxml.layout.NoteBox;
+import com.github.garterix.vivace.musicxml.view.ACCGameRealLinearLayout;
+import com.github.garterix.vivace.musicxml.view.ACCGameRealNoteLinearLayout;
+import com.github.garterix.vivace.musicxml.view.ACCGameRealNoteScrollView;
+import com.ralleza.R;
+import com.renvoza.guitartuner.audio.SoundSource;
+import com.renvoza.guitartuner.audio.StringPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w720dp-h360dp-land")
+public class ACCMusicGameActivityTest {
+
+    private ACCMusicGameActivity start() throws Exception {
+        File file = File.createTempFile("tab", ".xml");
+        try (InputStream in = getClass().getResourceAsStream("/game/tab.xml")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent intent = new Intent().putExtra("FILE", file.getAbsolutePath());
+        return Robolectric.buildActivity(ACCMusicGameActivity.class, intent).setup().get();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void tabPartGivesOneBlockPerMeasureAndBoxesAtIncreasingX() throws Exception {
+        ACCMusicGameActivity activity = start();
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCGameRealNoteLinearLayout notes = (ACCGameRealNoteLinearLayout) scroll.getChildAt(0);
+
+        List<MeasureBlock> blocks = notes.getGameMusicInfoConfig().getLayout().getMeasureBlocks();
+        assertEquals(2, blocks.size());
+        assertEquals(4, blocks.get(0).getNoteBoxes().size());
+        // a rest has no box and a chord note shares its note's box
+        assertEquals(2, blocks.get(1).getNoteBoxes().size());
+
+        float lastLeft = -1;
+        float lastMinX = -1;
+        for (MeasureBlock block : blocks) {
+            for (NoteBox box : block.getNoteBoxes()) {
+                RectF rect = box.getRect();
+                assertTrue(rect.left > lastLeft && rect.right > rect.left);
+                assertTrue(box.getMinX() > lastMinX && box.getMaxX() > box.getMinX());
+                assertTrue(rect.left >= block.getBounds().left && rect.right <= block.getBounds().right + 0.01f);
+                lastLeft = rect.left;
+                lastMinX = box.getMinX();
+            }
+        }
+        // the rest opening measure 2 keeps its quarter: the first box starts a quarter in
+        MeasureBlock second = blocks.get(1);
+        assertEquals(second.getBounds().left + second.getBounds().width() / 4,
+                second.getNoteBoxes().get(0).getRect().left, 0.01f);
+    }
+
+    /** Records the pitches the player's commands pluck. */
+    static class PluckRecorder extends SoundSource {
+        final List<Double> frequencies = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void pluck(double frequency, double pickPosition, int track) {
+            frequencies.add(frequency);
+        }
+
+        @Override
+        public void pluckWithPitch(double pickPosition, int track, double pitch) {
+            frequencies.add(pitch);
+        }
+    }
+
+    private static void tap(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+    }
+
+    @Test
+    public void beginTapPlaysEachNoteThroughTheSynthInOrder() throws Exception {
+        ACCMusicGameActivity activity = start();
+        ACCGameRealLinearLayout game = (ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game);
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView) game.getChildAt(1);
+        PluckRecorder recorder = new PluckRecorder();
+        Field player = ACCGameRealNoteScrollView.class.getDeclaredField("chordPlayer");
+        player.setAccessible(true);
+        player.set(scroll, new StringPlayer(recorder, 0.66));
+
+        // the tap reaches the board through the pager's clear game page
+        RectF begin = (RectF) field(game, "beginHitRect");
+        int[] at = new int[2];
+        game.getLocationInWindow(at);
+        tap(game.getRootView(), at[0] + begin.centerX(), at[1] + begin.centerY());
+        assertTrue(scroll.isPlaying());
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (recorder.frequencies.size() < 7 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        scroll.stopPlayback();
+        // E2, B2, E3, G3 one by one; after the rest the chord E4 + C4 (high string first); then A3
+        double[] expected = {82.4069, 123.471, 164.814, 195.998, 329.628, 261.626, 220.000};
+        assertEquals(expected.length, recorder.frequencies.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], recorder.frequencies.get(i), 0.001);
+        }
+    }
+}
