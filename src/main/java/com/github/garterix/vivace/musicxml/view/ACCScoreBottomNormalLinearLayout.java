@@ -132,7 +132,7 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 		currentMarkLayout.setLoop(loopSelected);
 	}
 
-	/** A take is finished: the bar shows its play state again; the record panel stays for play-back and upload. */
+	/** A take is finished: the bar is back, while the record panel stays for play-back and upload. */
 	public void showNormal() {
 		setVisibility(View.VISIBLE);
 		refreshPlayButton();
