@@ -218,7 +218,7 @@ public class HostExample {
                 start(a);
                 break;
             case "tap":
-                tap(Float.parseFloat(a[0]), Float.parseFloat(a[1]));
+                tap(Float.parseFloat(a[0]), Float.parseFloat(a[1]), a.length > 2 ? Long.parseLong(a[2]) : 50);
                 break;
             case "wait":
                 pass(Long.parseLong(a[0]));
@@ -342,13 +342,13 @@ public class HostExample {
         out("started " + found);
     }
 
-    private void tap(float x, float y) {
+    private void tap(float x, float y, long hold) {
         Activity activity = launch() != null ? current.get() : null;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0);
         activity.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         activity.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();

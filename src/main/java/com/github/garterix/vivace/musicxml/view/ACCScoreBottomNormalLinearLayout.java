@@ -100,6 +100,14 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 		initViews();
 	}
 
+	/** The parent places this bar in a band smaller than it measured it, so the buttons are measured to the band. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		forceLayout();
+		measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+		super.onLayout(changed, l, t, r, b);
+	}
+
 	private void refreshPlayButton() {
 		boolean playing = isMusicPlaying();
 		playButton.setText(playing ? "停止" : "播放");
