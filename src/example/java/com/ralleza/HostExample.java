@@ -94,6 +94,7 @@ public class HostExample {
                 out("> " + step);
                 try {
                     step(step);
+                    follow();
                     if (ShadowToast.shownToastCount() > toasts) {
                         toasts = ShadowToast.shownToastCount();
                         out("toast " + ShadowToast.getTextOfLatestToast());
@@ -148,7 +149,7 @@ public class HostExample {
     private void step(String step) throws Exception {
         step = step.replace("$oss", oss == null ? "$oss" : oss.getEndpoint())
                 .replace("$media", mediaUri)
-                .replace("$ext", Environment.getExternalStorageDirectory().getAbsolutePath());
+                .replace("$ext", Environment.getExternalStoragePublicDirectory("score-acc-data").getParent());
         String[] w = step.split("\\s+", 2);
         String rest = w.length > 1 ? w[1].trim() : "";
         String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -216,6 +217,9 @@ public class HostExample {
                 break;
             case "start":
                 start(a);
+                break;
+            case "fragment":
+                fragment(rest);
                 break;
             case "tap":
                 tap(Float.parseFloat(a[0]), Float.parseFloat(a[1]));
@@ -353,6 +357,35 @@ public class HostExample {
         down.recycle();
         up.recycle();
         idle();
+    }
+
+    /** Opens an activity that the current one started (e.g. on a tap), as the phone would. */
+    private void follow() throws Exception {
+        Intent next = current == null ? null : shadowOf(current.get()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            out("started " + next.getComponent().getClassName() + " " + next.getExtras());
+            current.pause();
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            idle();
+        }
+    }
+
+    /** Adds a fragment (simple name in com.github.garterix.vivace.fragment, or full name) over the current activity. */
+    private void fragment(String name) throws Exception {
+        Activity activity = launch() != null ? current.get() : null;
+        android.app.Fragment fragment = (android.app.Fragment) Class.forName(name.contains(".") ? name
+                : "com.github.garterix.vivace.fragment." + name).getDeclaredConstructor().newInstance();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        if (fragment instanceof android.app.ListFragment) {
+            android.widget.ListView list = ((android.app.ListFragment) fragment).getListView();
+            int[] at = new int[2];
+            for (int i = 0; i < list.getChildCount(); i++) {
+                list.getChildAt(i).getLocationInWindow(at);
+                out("row " + i + " " + list.getAdapter().getItem(i) + " at " + (at[0] + list.getChildAt(i).getWidth() / 2)
+                        + "," + (at[1] + list.getChildAt(i).getHeight() / 2));
+            }
+        }
     }
 
     /** Lets ms pass: the UI looper's clock in 20 ms slices, other threads in real time alongside. */
