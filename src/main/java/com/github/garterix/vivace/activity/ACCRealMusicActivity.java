@@ -125,6 +125,12 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
         setContentView(R.layout.acc_music);
 
         bindButtons();
+        // acc_music is shared with the React Native score view, which keeps this screen's own
+        // toolbars, progress bar and playing score hidden
+        ((View) findViewById(R.id.ll_back).getParent()).setVisibility(View.VISIBLE);
+        ((View) findViewById(R.id.ll_rewind).getParent()).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_progress).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_score_main).setVisibility(View.VISIBLE);
 
         // 倒计时
         countdownView = (ACCCountdownView) findViewById(R.id.v_countdown);
