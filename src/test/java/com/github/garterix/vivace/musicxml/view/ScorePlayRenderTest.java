@@ -1,0 +1,123 @@
+package com.github.garterix.vivace.musicxml.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.github.garterix.vivace.musicxml.canvas.MusicXmlParser;
+import com.github.garterix.vivace.musicxml.layout.ChordFingering;
+import com.github.garterix.vivace.musicxml.layout.TabMeasure;
+import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
+import com.github.garterix.vivace.musicxml.model.ScoreRoot;
+import com.ralleza.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * ScorePlay's root (acc_music) lays a parsed score out in rows of measures with notes placed
+ * across them, its score layers paint it, and the score type set in the settings changes the
+ * picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScorePlayRenderTest {
+
+    private static final int WIDTH = 1080;
+    private static final int HEIGHT = 1920;
+
+    @Test
+    public void parsedScoreIsLaidOutInRowsAndPainted() throws Exception {
+        ACCMusicRealRelativeLayout music = mount();
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
+
+        List<TabMeasure> measures = config.getRenderer().getMeasures();
+        assertEquals(4, measures.size());
+        for (int i = 1; i < measures.size(); i++) {
+            assertTrue("one measure a row, each below the last",
+                    measures.get(i).getBounds().top >= measures.get(i - 1).getBounds().bottom - 1);
+        }
+        List<ChordFingering> notes = measures.get(0).getNotes();
+        assertEquals(4, notes.size());
+        for (int i = 1; i < notes.size(); i++) {
+            assertTrue(notes.get(i).getXOffset() > notes.get(i - 1).getXOffset());
+        }
+        assertTrue(notes.get(3).getXOffset() < measures.get(0).getBounds().right);
+
+        assertTrue(ink(scoreBitmap(music)) > 5000);
+    }
+
+    @Test
+    public void scoreTypeSettingChangesThePicture() throws Exception {
+        ACCMusicRealRelativeLayout music = mount();
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
+
+        Bitmap[] pictures = new Bitmap[3];
+        for (int mode = 0; mode < 3; mode++) {
+            config.getNotationEngine().setMode2(mode);
+            music.applyDefaultSizes();
+            music.refreshScore();
+            layOut(music);
+            pictures[mode] = scoreBitmap(music);
+        }
+        assertFalse(pictures[0].sameAs(pictures[1]));
+        assertTrue("both staves draw more than either", ink(pictures[2]) > ink(pictures[0]));
+        assertTrue(ink(pictures[2]) > ink(pictures[1]));
+    }
+
+    private static ACCMusicRealRelativeLayout mount() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ACCMusicRealRelativeLayout music = (ACCMusicRealRelativeLayout)
+                LayoutInflater.from(activity).inflate(R.layout.acc_music, null);
+        ScoreRoot score = new MusicXmlParser().parse(Uri.parse(new File("src/main/assets/xml/TEST.xml").getAbsolutePath()));
+        music.setScore(score);
+        activity.setContentView(music);
+        layOut(music);
+        return music;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, WIDTH, HEIGHT);
+    }
+
+    /** The whole score (head, frame, note layers), not just the part on screen. */
+    private static Bitmap scoreBitmap(ACCMusicRealRelativeLayout music) {
+        View score = music.findViewById(R.id.ll_score);
+        score.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        score.layout(0, 0, WIDTH, score.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, Math.max(1, score.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        score.draw(canvas);
+        return bitmap;
+    }
+
+    private static int ink(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 128) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
