@@ -1001,7 +1001,11 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             updateTotalHeight();
             score.requestLayout();
             score.getParent().requestLayout();
-            updateScoreViews(true);
+            // Before the first measure the next onLayout configures the views; with width 0 the
+            // header's title fitting never ends.
+            if (getMeasuredWidth() > 0) {
+                updateScoreViews(true);
+            }
             musicHead.postInvalidate();
             musicFrame.postInvalidate();
             musicNote.postInvalidate();

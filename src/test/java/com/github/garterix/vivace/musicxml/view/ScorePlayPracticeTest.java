@@ -177,8 +177,11 @@ public class ScorePlayPracticeTest {
     private View mount(int challengeType) throws Exception {
         JavaOnlyMap props = new JavaOnlyMap();
         props.putInt("challengeType", challengeType);
-        props.putString("xmlFileName", "TEST.xml");
         View view = host.createView("ScorePlay", props);
+        pass(100);   // laid out before the score arrives
+        JavaOnlyMap file = new JavaOnlyMap();
+        file.putString("xmlFileName", "TEST.xml");
+        host.updateView(view, file);
         ACCScoreCurrentMarkLinearLayout mark = view.findViewById(R.id.ll_score_current);
         waitFor(() -> mark.getTuxAdapter() != null, 5000);
         return view;
