@@ -59,6 +59,9 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 				if (isMusicPlaying()) {
 					currentMarkLayout.getTuxAdapter().stop();
 					onReplay();
+				} else if (currentMarkLayout.getMusicConfig().getNotationEngine().isFlag18()) {
+					// the countdown setting: 3, 2, 1, go, then the countdown starts the practice
+					((ACCRealCountdownLinearLayout) ((View) getParent()).findViewById(R.id.ll_countdown_real)).startCountdown();
 				} else {
 					currentMarkLayout.startPractice();
 					refreshPlayButton();

@@ -155,6 +155,21 @@ public class ScorePlayPracticeTest {
     }
 
     @Test
+    public void countdownSettingStartsPracticeAfterTheCountdown() throws Exception {
+        View score = mount(0);
+        ACCPracticeResultlLinearLayout result = score.findViewById(R.id.ll_practice_result);
+        ACCScoreCurrentMarkLinearLayout mark = score.findViewById(R.id.ll_score_current);
+        mark.getMusicConfig().getNotationEngine().setFlag18(true);
+        ACCScoreBottomNormalLinearLayout bottom = score.findViewById(R.id.ll_music_bottom_normal);
+        bottom.getChildAt(0).performClick();                       // play
+        View countdown = score.findViewById(R.id.ll_countdown_real);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertTrue(result.getVisibility() != View.VISIBLE);
+        waitFor(() -> result.getVisibility() == View.VISIBLE, 8000);
+        assertEquals(View.GONE, countdown.getVisibility());
+    }
+
+    @Test
     public void backEmitsCommitTainningOnce() throws Exception {
         View score = mount(0);
         ACCRealMusicTopLinearLayout top = score.findViewById(R.id.ll_music_top);
