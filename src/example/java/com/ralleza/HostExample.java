@@ -75,6 +75,8 @@ public class HostExample {
     private OssServer oss;
     private String mediaUri = "";
     private ShadowActivity.PermissionsRequest answered;
+    /** Each value of the emitted events by name, the last one wins: $NAME in a step. */
+    private final Map<String, Object> eventValues = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
 
     private static void out(String line) {
         System.out.println(line);
@@ -95,6 +97,7 @@ public class HostExample {
                 try {
                     step(step);
                     follow();
+                    if (current != null) draw();
                     if (ShadowToast.shownToastCount() > toasts) {
                         toasts = ShadowToast.shownToastCount();
                         out("toast " + ShadowToast.getTextOfLatestToast());
@@ -150,6 +153,13 @@ public class HostExample {
         step = step.replace("$oss", oss == null ? "$oss" : oss.getEndpoint())
                 .replace("$media", mediaUri)
                 .replace("$ext", Environment.getExternalStoragePublicDirectory("score-acc-data").getParent());
+        java.util.regex.Matcher ref = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(step);
+        StringBuffer replaced = new StringBuffer();
+        while (ref.find()) {
+            ref.appendReplacement(replaced, java.util.regex.Matcher.quoteReplacement(eventValues.containsKey(ref.group(1))
+                    ? String.valueOf(eventValues.get(ref.group(1))) : ref.group()));
+        }
+        step = ref.appendTail(replaced).toString();
         String[] w = step.split("\\s+", 2);
         String rest = w.length > 1 ? w[1].trim() : "";
         String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -224,6 +234,13 @@ public class HostExample {
             case "tap":
                 tap(Float.parseFloat(a[0]), Float.parseFloat(a[1]), a.length > 2 ? Long.parseLong(a[2]) : 50);
                 break;
+            case "drag":
+                drag(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]),
+                        a.length > 4 ? Long.parseLong(a[4]) : 300);
+                break;
+            case "tilt":
+                tilt(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                break;
             case "wait":
                 pass(Long.parseLong(a[0]));
                 break;
@@ -259,7 +276,10 @@ public class HostExample {
                     .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
             host = ((MainApplication) main.get().getApplication()).getReactNativeHost().getReactInstanceManager();
             host.getCurrentReactContext().registerJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
-                    (name, data) -> out("event " + name + " " + json(data)));
+                    (name, data) -> {
+                        if (data instanceof ReadableMap) eventValues.putAll(((ReadableMap) data).toHashMap());
+                        out("event " + name + " " + json(data));
+                    });
             idle();
             out("launched " + main.get().getClass().getName() + " in " + main.get().getApplication().getClass().getName());
         }
@@ -359,6 +379,33 @@ public class HostExample {
         idle();
     }
 
+    /** DOWN at X1,Y1, 20 MOVEs along the line to X2,Y2 over ms, then UP there. */
+    private void drag(float x1, float y1, float x2, float y2, long ms) {
+        Activity activity = launch() != null ? current.get() : null;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            if (i > 0 && i <= 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 20));
+            int at = Math.min(i, 20);
+            MotionEvent e = MotionEvent.obtain(now, now + ms * at / 20,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i > 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * at / 20, y1 + (y2 - y1) * at / 20, 0);
+            activity.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    /** One accelerometer reading (m/s², X Y Z) to the listeners registered with the phone's sensor manager. */
+    private void tilt(float x, float y, float z) {
+        launch();
+        android.hardware.SensorManager sensors =
+                (android.hardware.SensorManager) main.get().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{x, y, z}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        idle();
+    }
+
     /** Opens an activity that the current one started (e.g. on a tap), as the phone would. */
     private void follow() throws Exception {
         Intent next = current == null ? null : shadowOf(current.get()).getNextStartedActivity();
@@ -388,16 +435,32 @@ public class HostExample {
         }
     }
 
-    /** Lets ms pass: the UI looper's clock in 20 ms slices, other threads in real time alongside. */
+    /**
+     * Lets ms pass: the UI looper's clock in 20 ms slices, each drawn as a frame, and other threads in
+     * real time alongside (a slow frame shortens the next sleeps, so the two clocks keep together).
+     */
     private void pass(long ms) throws InterruptedException {
+        long start = System.nanoTime();
         for (long done = 0; done < ms; done += 20) {
-            Thread.sleep(20);
+            Thread.sleep(Math.max(0, done + 20 - (System.nanoTime() - start) / 1000000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, ms - done)));
+            if (current != null) draw();
         }
     }
 
     private void png(File file) throws Exception {
-        Activity activity = launch() != null ? current.get() : null;
+        launch();
+        Bitmap bitmap = draw();
+        if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        out("saved " + bitmap.getWidth() + "x" + bitmap.getHeight() + " screen to " + file.getAbsolutePath());
+    }
+
+    /** Draws the current activity's screen, as the phone draws a frame (onDraw, computeScroll). */
+    private Bitmap draw() {
+        Activity activity = current.get();
         idle();
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth(), h = decor.getHeight();
@@ -410,11 +473,7 @@ public class HostExample {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        out("saved " + w + "x" + h + " screen to " + file.getAbsolutePath());
+        return bitmap;
     }
 
     private static void idle() {
@@ -446,9 +505,12 @@ public class HostExample {
         for (int i = 0; i < samples.length; i++) samples[i] = bytes.getShort(dataStart + 2 * i);
         out("AudioRecord now reads " + samples.length + " samples of " + wav);
         final int rate = wavRate;
-        // Each read asks the provider for a source, so the read position lives out here.
-        final double[] next = {0};
+        // Each read asks the provider for a source, so the read positions live out here, one per
+        // AudioRecord: each hears the whole WAV, as each would hear the room.
+        final Map<AudioRecord, double[]> positions = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private final double[] next = positions.computeIfAbsent(record, r -> new double[]{0});
+
             private short sample() {
                 int i = (int) next[0];
                 next[0] += (double) rate / record.getSampleRate();
