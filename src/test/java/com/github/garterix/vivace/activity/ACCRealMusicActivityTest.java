@@ -75,12 +75,14 @@ public class ACCRealMusicActivityTest {
     }
 
     @Test
-    public void tempoPanelOpensAndSetsTheTempo() {
+    public void tempoSliderSetsTheTempo() {
         tap(R.id.ll_tempo);
         TempoControlLinearLayout tempo = activity.findViewById(R.id.ll_tempo_control);
+        pass(100);
         assertEquals(View.VISIBLE, tempo.getVisibility());
-        activity.onTempoChanged(0.5f);
-        assertEquals(45, (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentTempo"));
+        // the slider's middle: the right-hand sixth, half the panel above the bottom toolbar
+        tapAt((View) activity.findViewById(R.id.ll_play).getParent(), tempo.getWidth() * 11 / 12f, -TempoControlLinearLayout.viewHeight / 2f);
+        assertEquals(63, (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentTempo"));
     }
 
     @Test
@@ -98,15 +100,19 @@ public class ACCRealMusicActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void tapAt(View view, float x, float y) {
+    /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */
+    private void tapAt(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tap(int id) {
-        tapAt(activity.findViewById(id), 5, 5);
+        View view = activity.findViewById(id);
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Lets time pass as on a phone, where the screen is drawn each frame (the score plays as it draws). */
