@@ -92,7 +92,7 @@ public class MidiPlayer {
 		this.tickFraction = 0;
 	}
 
-	/** Plays from start to end (end exclusive: the beat at end still plays) over and over; end <= start clears it. */
+	/** Plays from start to end (end exclusive: the beat at end still plays) over and over (end == start: that one beat); end < start, or start 0 (before the song's first beat), clears it. */
 	public void setSelection(long start, long end) {
 		this.selectionStart = start;
 		this.selectionEnd = end;
@@ -197,7 +197,7 @@ public class MidiPlayer {
 	}
 
 	private boolean hasSelection() {
-		return this.selectionEnd > this.selectionStart;
+		return this.selectionStart > 0 && this.selectionEnd >= this.selectionStart;
 	}
 
 	private static long songStart(Song song) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.github.garterix.vivace.activity.ACCRealMusicActivity;
+import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.github.garterix.vivace.musicxml.view.ACCScoreBottomNormalLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ACCScoreCurrentMarkLinearLayout;
@@ -30,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The score player on the bundled score (four 4/4 measures at 90 bpm, a measure lasts 2667 ms):
  * PlaybackController imports it into the player's song; the player's new-beat events move the
- * current mark; an A-B range loops; a mixer mute reaches the song.
+ * current mark; an A-B range loops, a double-tapped chord too until the selection is cleared; a
+ * mixer mute reaches the song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePlaybackTest {
@@ -82,6 +86,22 @@ public class ScorePlaybackTest {
         assertEquals(third.getNotes().get(0), mark.getCurrentNoteGroupInfo());
         pass(6000);
         assertEquals(2, mark.getCurrentMeasureInfo().getStaffRef());
+    }
+
+    @Test
+    public void doubleTappedChordLoopsUntilItsSelectionIsCleared() {
+        TabMeasure first = mark.getMusicConfig().getRenderer().getMeasures().get(0);
+        ChordFingering second = first.getNotes().get(1);
+        long now = SystemClock.uptimeMillis();
+        mark.onDoubleTap(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, second.getXOffset() + 1, first.getBounds().centerY(), 0));
+        assertEquals(second, mark.getCurrentNoteGroupInfo());
+        controller.play();
+        pass(3000);   // longer than the measure: still on the chord
+        assertEquals(second, mark.getCurrentNoteGroupInfo());
+        mark.clearLoopSelect();   // the selection's X
+        controller.play();
+        pass(3000);
+        assertEquals(1, mark.getCurrentMeasureInfo().getStaffRef());
     }
 
     @Test

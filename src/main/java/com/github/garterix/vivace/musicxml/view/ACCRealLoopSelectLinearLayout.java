@@ -632,9 +632,9 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         currentMarkLayout.getAccFingerBoardLinearLayout().clearLoopRange();
 
-        // stop playback; an empty range ends the player's A-B loop
+        // stop playback; -1 lies in no measure, so both ends stay tick 0, which ends the player's A-B loop
         if (tuxAdapter != null) {
-            tuxAdapter.setLoopRange(0, 0);
+            tuxAdapter.setLoopRange(-1, -1);
             tuxAdapter.stop();
         }
 
