@@ -1579,7 +1579,7 @@ public class PlaybackController {
         currentMarkView.refreshPosition();
         updateMode();
         currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().hidePanel(true);
-
+        currentMarkView.getAccScoreBottomNormalLinearLayout().onReplay();
     }
 
     public void shutdownPlayer() {

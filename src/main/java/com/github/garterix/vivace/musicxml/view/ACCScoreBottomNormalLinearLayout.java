@@ -59,7 +59,7 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 				if (isMusicPlaying()) {
 					currentMarkLayout.getTuxAdapter().stop();
 					onReplay();
-				} else if (currentMarkLayout.getMusicConfig().getNotationEngine().isFlag18()) {
+				} else if (currentMarkLayout.getMusicConfig() != null && currentMarkLayout.getMusicConfig().getNotationEngine().isFlag18()) {
 					// the countdown setting: 3, 2, 1, go, then the countdown starts the practice
 					((ACCRealCountdownLinearLayout) ((View) getParent()).findViewById(R.id.ll_countdown_real)).startCountdown();
 				} else {
@@ -122,7 +122,7 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 				&& currentMarkLayout.getTuxAdapter().isPlaying();
 	}
 
-	/** The song ran out: the play button starts it again. */
+	/** The player stopped (the song ran out, or the session was reset): the play button starts it again. */
 	public void onReplay() {
 		refreshPlayButton();
 	}

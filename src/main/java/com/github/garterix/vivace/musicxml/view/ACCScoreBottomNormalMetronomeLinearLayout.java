@@ -11,7 +11,8 @@ import com.github.garterix.vivace.metronome.PlaybackController;
 import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 
 /**
- * The metronome switch of the bottom bar. PlaybackController starts the metronome with the player
+ * The metronome switch of the bottom bar; a score's config sets it as the 默认开启节拍器 setting
+ * (flag 5) says. PlaybackController starts the metronome with the player
  * while it is on; switching it during playback starts or stops the clicks at once.
  */
 public class ACCScoreBottomNormalMetronomeLinearLayout extends LinearLayout {
@@ -74,5 +75,6 @@ public class ACCScoreBottomNormalMetronomeLinearLayout extends LinearLayout {
 
 	public void setMusicConfig(TabStaffLayout musicConfig) {
 		this.musicConfig = musicConfig;
+		setMetronomeOn(musicConfig.getNotationEngine().isFlag5());
 	}
 }

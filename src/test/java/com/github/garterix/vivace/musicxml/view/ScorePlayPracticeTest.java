@@ -1,10 +1,12 @@
 package com.github.garterix.vivace.musicxml.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,7 +46,8 @@ import java.util.function.BooleanSupplier;
  * ScorePlay with the bundled TEST.xml (TAB bar 1: C3 E3 G3 C4) and a microphone fed with tones:
  * practice counts the matching notes right, challenge counts the missed ones wrong, the score is
  * right * 100 / total; a recording's upload emits commitGame with its WAV file; back emits
- * commitTainning.
+ * commitTainning. Play with no score does nothing; the metronome setting sets the bar's switch and
+ * whether clicks start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePlayPracticeTest {
@@ -167,6 +170,33 @@ public class ScorePlayPracticeTest {
         assertTrue(result.getVisibility() != View.VISIBLE);
         waitFor(() -> result.getVisibility() == View.VISIBLE, 8000);
         assertEquals(View.GONE, countdown.getVisibility());
+    }
+
+    @Test
+    public void playWithNoScoreDoesNothing() throws Exception {
+        View score = host.createView("ScorePlay", new JavaOnlyMap());
+        pass(100);
+        ACCScoreBottomNormalLinearLayout bottom = score.findViewById(R.id.ll_music_bottom_normal);
+        bottom.getChildAt(0).performClick();                       // play
+        assertFalse(bottom.isMusicPlaying());
+    }
+
+    @Test
+    public void metronomeSettingSetsTheSwitchAndTheClicks() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (boolean on : new boolean[]{false, true}) {
+            View score = mount(0);
+            ACCScoreCurrentMarkLinearLayout mark = score.findViewById(R.id.ll_score_current);
+            mark.getMusicConfig().getNotationEngine().setSetting(1, 1);  // performance: the clicks go with the player
+            ACCScoreBottomNormalLinearLayout bottom = score.findViewById(R.id.ll_music_bottom_normal);
+            assertEquals(on, bottom.getAccScoreBottomNormalMetronomeLinearLayout().isMetronomeOn());
+            bottom.getChildAt(0).performClick();                   // play
+            pass(200);
+            assertEquals(on, !players.isEmpty());
+            bottom.getChildAt(0).performClick();                   // stop
+            mark.getMusicConfig().getNotationEngine().setFlag5(true);   // 默认开启节拍器, for the next score
+        }
     }
 
     @Test
