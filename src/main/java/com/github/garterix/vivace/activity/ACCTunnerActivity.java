@@ -1,9 +1,7 @@
 package com.github.garterix.vivace.activity;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.ralleza.R;
 import com.renvoza.guitartuner.view.PitchDetailView;
@@ -53,17 +51,6 @@ public class ACCTunnerActivity extends Activity {
         super.onPause();
         if (tunerManager != null) {
             tunerManager.stop();
-        }
-    }
-
-    /**
-     * A grant is picked up by the onResume that follows; a denial shows the message.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(this, "请打开录音权限", Toast.LENGTH_LONG).show();
         }
     }
 

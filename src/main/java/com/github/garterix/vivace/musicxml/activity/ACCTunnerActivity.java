@@ -2,9 +2,7 @@ package com.github.garterix.vivace.musicxml.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.ralleza.R;
 import com.github.garterix.vivace.musicxml.pitch.ACCTunnerManager;
@@ -59,17 +57,6 @@ public class ACCTunnerActivity extends Activity {
 	        super.onPause();
 	        if (detector != null) {
 	            detector.pause();
-	        }
-	    }
-
-	    /**
-	     * A grant is picked up by the onResume that follows; a denial shows the message.
-	     */
-	    @Override
-	    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-	        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-	        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-	            Toast.makeText(this, "请打开录音权限", Toast.LENGTH_LONG).show();
 	        }
 	    }
 

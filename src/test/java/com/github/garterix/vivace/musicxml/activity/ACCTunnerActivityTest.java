@@ -1,6 +1,5 @@
 package com.github.garterix.vivace.musicxml.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.github.garterix.vivace.activity.ACCTunnerActivityTest.feedTone;
 import static com.github.garterix.vivace.activity.ACCTunnerActivityTest.waitForText;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageManager;
 
 import com.ralleza.R;
 
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,16 +42,5 @@ public class ACCTunnerActivityTest {
         assertTrue(texts.toString(), texts.contains("A2"));
         assertTrue(texts.toString(), texts.contains("0"));
         assertTrue(texts.toString(), texts.contains("110.0Hz"));
-    }
-
-    @Test
-    public void deniedMicrophoneShowsTheMessage() {
-        ActivityController<ACCTunnerActivity> controller = Robolectric.buildActivity(ACCTunnerActivity.class).setup();
-        assertEquals(Manifest.permission.RECORD_AUDIO,
-                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
-
-        controller.get().onRequestPermissionsResult(4, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("请打开录音权限", ShadowToast.getTextOfLatestToast());
     }
 }
