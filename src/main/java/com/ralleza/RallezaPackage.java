@@ -8,7 +8,6 @@ import com.ralleza.manager.CircleManager;
 import com.ralleza.manager.MetronomeViewmanager;
 import com.ralleza.manager.ScoreDetailViewManager;
 import com.ralleza.manager.ScoreGameViewManager;
-import com.ralleza.manager.ScoreDetailViewManager;
 import com.ralleza.manager.TunnerViewManager;
 import com.ralleza.module.ACCMusicKitJavaModule;
 import com.ralleza.module.NotificationModule;

@@ -119,10 +119,7 @@ public class TunnerViewManager extends SimpleViewManager<ACCTunnerRelativeLayout
         // Without RECORD_AUDIO nothing is created and tunnerManager keeps its old value, possibly
         // null.
         if(PermissionUtil.hasPermission(themedReactContext, "android.permission.RECORD_AUDIO")){
-            // Each call builds a new manager, so the earlier one lets its recorder go first.
-            if (tunnerManager != null) {
-                tunnerManager.release();
-            }
+            // Each call builds a new manager; an earlier one is not stopped or released here.
             tunnerManager = new ACCTunnerManager(themedReactContext);
             tunnerManager.setListener(accTunnerBottomLinearLayout);
             tunnerManager.start();

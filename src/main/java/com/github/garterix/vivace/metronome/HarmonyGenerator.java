@@ -130,14 +130,11 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
     private void startRecorder() {
         if (tuner != null && !tuner.isRunning()) {
-            tuner.start();
+            tuner.startFrequencyDetection();
         }
     }
 
     private void recreateRecorder() {
-        if (tuner != null) {
-            tuner.release();
-        }
         tuner = new ACCTunnerManager(player.getAppContext());
         tuner.setPitchListener(this);
     }

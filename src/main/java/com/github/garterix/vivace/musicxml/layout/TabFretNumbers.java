@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.github.garterix.vivace.musicxml.glyph.Glyphs;
+import com.github.garterix.vivace.musicxml.font.Glyphs;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 
 import java.util.ArrayList;

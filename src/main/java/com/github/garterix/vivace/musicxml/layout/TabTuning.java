@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.github.garterix.vivace.musicxml.glyph.Glyphs;
+import com.github.garterix.vivace.musicxml.font.Glyphs;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 import com.github.garterix.vivace.musicxml.model.StringTuning;
 

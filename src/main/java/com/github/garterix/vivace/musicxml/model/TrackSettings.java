@@ -1,6 +1,7 @@
 package com.github.garterix.vivace.musicxml.model;
 
 import com.b.preferences.PreferenceStore;
+import com.github.garterix.vivace.metronome.PlaybackController;
 
 /**
  * Settings for the tracks 19, 21 to 24 and 35, plus numbered switches and modes, each kept in a
@@ -9,8 +10,7 @@ import com.b.preferences.PreferenceStore;
 public class TrackSettings {
 
 
-	// The player these settings drive; it hands itself in, nothing here reads it back.
-	private Object output;
+	private PlaybackController output;
 
     /**
      * Persists under channelKey(100), "ACC100", which load reads back with a default of true.
@@ -661,7 +661,7 @@ public class TrackSettings {
 		this.store = preferences;
 	}
 
-	public void setOutput(Object output) {
+	public void setOutput(PlaybackController output) {
 		this.output = output;
 	}
 

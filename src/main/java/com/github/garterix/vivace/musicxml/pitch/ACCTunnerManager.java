@@ -153,9 +153,6 @@ public class ACCTunnerManager {
                   if (tunerListener != null) {
                     tunerListener.onSample(tuner, result);
                   }
-                  if (frequencyListener != null) {
-                    frequencyListener.onPitchSample(result.getPitch(), result.getProbability());
-                  }
                 }
               });
             }

@@ -1056,11 +1056,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         realScoreSetting.setAccMusicNoteLinearLayout(musicNote);
         realBackground = (ACCMusicRealBackgroundLinearLayout)findViewById(R.id.ll_score_bg);
         loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.ll_indicator_progress);
-        // The current mark drives the loop selector, the fingerboard and the bottom bar, and the
-        // loop selector reports back to it; both need these before the first layout.
-        currentMark.setAccRealLoopSelectLinearLayout(realLoopSelect);
-        currentMark.setAccFingerBoardLinearLayout(fingerBoard);
-        currentMark.setAccScoreBottomNormalLinearLayout(bottomNormal);
+        // The current mark drives the other bottom bar, and the loop selector reports back to it;
+        // both need these before the first layout. bottomNormal.initViews() links the rest.
         currentMark.setAccScoreBottomNormalOtherLinearLayout(bottomNormalOther);
         realLoopSelect.setAccScoreCurrentMarkLinearLayout(currentMark);
         bottomNormal.initViews();
