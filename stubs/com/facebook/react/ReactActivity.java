@@ -12,10 +12,6 @@ public abstract class ReactActivity extends Activity {
 
     private FrameLayout rootView;
 
-    protected String getMainComponentName() {
-        return null;
-    }
-
     protected ReactNativeHost getReactNativeHost() {
         return ((ReactApplication) getApplication()).getReactNativeHost();
     }

@@ -66,10 +66,6 @@ public class ReactInstanceManager {
         themedContext = new ThemedReactContext(reactContext, activity);
     }
 
-    public ViewGroup getRootView() {
-        return rootView;
-    }
-
     public void onHostResume(Activity activity) {
         reactContext.onHostResume(activity);
     }

@@ -18,18 +18,10 @@ public abstract class ReactNativeHost {
 
     protected abstract List<ReactPackage> getPackages();
 
-    public boolean hasInstance() {
-        return reactInstanceManager != null;
-    }
-
     public ReactInstanceManager getReactInstanceManager() {
         if (reactInstanceManager == null) {
             reactInstanceManager = new ReactInstanceManager(application, getPackages());
         }
         return reactInstanceManager;
-    }
-
-    public void clear() {
-        reactInstanceManager = null;
     }
 }

@@ -1,21 +1,12 @@
 /*
- * Stand-in for the Pgyer feedback SDK's activity helper (not served by any registry): keeps the
- * activity being captured.
+ * Stand-in for the Pgyer feedback SDK's activity helper (not served by any registry): the capturer
+ * hands it the activity being captured; nothing here reads it back.
  */
 package com.pgyersdk.utils;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
 public class ActivityUtils {
-    private static WeakReference<Activity> current = new WeakReference<>(null);
-
     public static void prepare(Activity activity) {
-        current = new WeakReference<>(activity);
-    }
-
-    public static Activity getCurrent() {
-        return current.get();
     }
 }

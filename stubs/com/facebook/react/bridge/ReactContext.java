@@ -31,10 +31,6 @@ public class ReactContext extends ContextWrapper {
         return currentActivity;
     }
 
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
-    }
-
     public void addLifecycleEventListener(final LifecycleEventListener listener) {
         lifecycleEventListeners.add(listener);
         // a listener added while the host is resumed hears of it, as it would have on resume

@@ -3,8 +3,8 @@
  * plays the context's song on a clock at the measures' tempo on the main thread (the tick position
  * advances 960 ticks a quarter note), loops an A-B selection, moves the editor caret and raises
  * "ui-redraw" (redrawMode 3) on each new beat and "midi-player-notification" (1 started, 2 stopped
- * at the end of the song) through the context's event manager. Channel and track updates send the
- * song's programs, controllers and mute/solo state to the (silent) output.
+ * at the end of the song) through the context's event manager. Channel and track updates do
+ * nothing, as no sound is made.
  */
 package org.qualezo.tuxguitar.player.base;
 
@@ -18,15 +18,12 @@ import org.qualezo.tuxguitar.document.DocumentManager;
 import org.qualezo.tuxguitar.event.Event;
 import org.qualezo.tuxguitar.event.EventManager;
 import org.qualezo.tuxguitar.song.models.Beat;
-import org.qualezo.tuxguitar.song.models.Channel;
 import org.qualezo.tuxguitar.song.models.Duration;
 import org.qualezo.tuxguitar.song.models.MeasureHeader;
 import org.qualezo.tuxguitar.song.models.Song;
 import org.qualezo.tuxguitar.song.models.Track;
 import org.qualezo.tuxguitar.song.models.TrackMeasure;
 import org.qualezo.tuxguitar.util.AppContext;
-
-import java.util.Iterator;
 
 public class MidiPlayer {
 
@@ -36,12 +33,6 @@ public class MidiPlayer {
 	public static final int NOTIFY_STARTED = 1;
 	public static final int NOTIFY_STOPPED = 2;
 
-	private static final int CONTROL_VOLUME = 7;
-	private static final int CONTROL_BALANCE = 10;
-	private static final int CONTROL_TREMOLO = 92;
-	private static final int CONTROL_REVERB = 91;
-	private static final int CONTROL_CHORUS = 93;
-	private static final int CONTROL_PHASER = 95;
 	private static final long FRAME_MILLIS = 20;
 
 	private final AppContext context;
@@ -61,7 +52,6 @@ public class MidiPlayer {
 	private long selectionStart;
 	private long selectionEnd;
 	private int tempoPercent = 100;
-	private float volume = 1f;
 
 	public MidiPlayer(AppContext context) {
 		this.context = context;
@@ -99,7 +89,6 @@ public class MidiPlayer {
 	}
 
 	public void setVolume(float volume) {
-		this.volume = volume;
 		if (getSong() != null) {
 			updateControllers();
 		}
@@ -155,45 +144,15 @@ public class MidiPlayer {
 	}
 
 	public void updatePrograms() throws MidiPlayerException {
-		for (Iterator<Channel> it = getSong().getChannels(); it.hasNext(); ) {
-			Channel channel = it.next();
-			this.transmitter.sendProgramChange(channel.getChannelId(), channel.getBank(), channel.getProgram());
-		}
 	}
 
 	public void updateVolumes() throws MidiPlayerException {
-		for (Iterator<Channel> it = getSong().getChannels(); it.hasNext(); ) {
-			Channel channel = it.next();
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_VOLUME, Math.round(channel.getVolume() * this.volume));
-		}
 	}
 
 	public void updateControllers() throws MidiPlayerException {
-		updateVolumes();
-		for (Iterator<Channel> it = getSong().getChannels(); it.hasNext(); ) {
-			Channel channel = it.next();
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_BALANCE, channel.getBalance());
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_CHORUS, channel.getChorus());
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_REVERB, channel.getReverb());
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_PHASER, channel.getPhaser());
-			this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_TREMOLO, channel.getTremolo());
-		}
 	}
 
-	/** A muted track, or any track but the solo ones while one is solo, gets volume 0. */
 	public void updateTracks() throws MidiPlayerException {
-		Song song = getSong();
-		boolean anySolo = false;
-		for (Iterator<Track> it = song.getTracks(); it.hasNext(); ) {
-			anySolo |= it.next().isSolo();
-		}
-		for (Iterator<Track> it = song.getTracks(); it.hasNext(); ) {
-			Track track = it.next();
-			Channel channel = song.getChannel(track.getChannelId());
-			if (channel != null && (track.isMute() || (anySolo && !track.isSolo()))) {
-				this.transmitter.sendControlChange(channel.getChannelId(), CONTROL_VOLUME, 0);
-			}
-		}
 	}
 
 	private boolean hasSelection() {

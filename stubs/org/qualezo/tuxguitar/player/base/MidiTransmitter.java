@@ -11,10 +11,4 @@ public class MidiTransmitter {
 
 	public void sendNoteOff(int channel, int key, int velocity, int voice, boolean bendMode) {
 	}
-
-	public void sendProgramChange(int channel, int bank, int program) {
-	}
-
-	public void sendControlChange(int channel, int controller, int value) {
-	}
 }

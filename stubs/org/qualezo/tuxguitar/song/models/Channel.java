@@ -55,40 +55,20 @@ public class Channel {
 		this.volume = volume;
 	}
 
-	public short getBalance() {
-		return this.balance;
-	}
-
 	public void setBalance(short balance) {
 		this.balance = balance;
-	}
-
-	public short getChorus() {
-		return this.chorus;
 	}
 
 	public void setChorus(short chorus) {
 		this.chorus = chorus;
 	}
 
-	public short getReverb() {
-		return this.reverb;
-	}
-
 	public void setReverb(short reverb) {
 		this.reverb = reverb;
 	}
 
-	public short getPhaser() {
-		return this.phaser;
-	}
-
 	public void setPhaser(short phaser) {
 		this.phaser = phaser;
-	}
-
-	public short getTremolo() {
-		return this.tremolo;
 	}
 
 	public void setTremolo(short tremolo) {

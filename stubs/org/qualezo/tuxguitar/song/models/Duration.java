@@ -20,10 +20,6 @@ public class Duration {
 		this.value = value;
 	}
 
-	public boolean isDotted() {
-		return this.dotted;
-	}
-
 	public void setDotted(boolean dotted) {
 		this.dotted = dotted;
 	}

@@ -11,10 +11,6 @@ public class NoteEffect {
 	private boolean slide;
 	private boolean hammer;
 
-	public BendEffect getBend() {
-		return this.bend;
-	}
-
 	public void setBend(BendEffect bend) {
 		this.bend = bend;
 	}
@@ -25,10 +21,6 @@ public class NoteEffect {
 
 	public void setSlide(boolean slide) {
 		this.slide = slide;
-	}
-
-	public boolean isHammer() {
-		return this.hammer;
 	}
 
 	public void setHammer(boolean hammer) {

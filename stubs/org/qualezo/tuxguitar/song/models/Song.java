@@ -28,40 +28,20 @@ public class Song {
 		this.name = name;
 	}
 
-	public String getArtist() {
-		return this.artist;
-	}
-
 	public void setArtist(String artist) {
 		this.artist = artist;
-	}
-
-	public String getAlbum() {
-		return this.album;
 	}
 
 	public void setAlbum(String album) {
 		this.album = album;
 	}
 
-	public String getAuthor() {
-		return this.author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
 	}
 
-	public String getCopyright() {
-		return this.copyright;
-	}
-
 	public void setCopyright(String copyright) {
 		this.copyright = copyright;
-	}
-
-	public String getWriter() {
-		return this.writer;
 	}
 
 	public void setWriter(String writer) {
@@ -84,10 +64,6 @@ public class Song {
 
 	public Iterator<Channel> getChannels() {
 		return this.channels.iterator();
-	}
-
-	public int countChannels() {
-		return this.channels.size();
 	}
 
 	public void addTrack(Track track) {

@@ -26,10 +26,6 @@ public class TabNote {
 		this.string = string;
 	}
 
-	public boolean isTiedNote() {
-		return this.tiedNote;
-	}
-
 	public void setTiedNote(boolean tiedNote) {
 		this.tiedNote = tiedNote;
 	}

@@ -42,10 +42,6 @@ public class Track {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return this.description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -13,8 +13,4 @@ public class BendEffect {
 	public void addPoint(int position, int value) {
 		this.points.add(new int[] { position, value });
 	}
-
-	public List<int[]> getPoints() {
-		return this.points;
-	}
 }

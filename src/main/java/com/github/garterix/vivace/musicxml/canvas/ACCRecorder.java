@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Records the microphone into a file: uncompressed it reads PCM through AudioRecord on a worker
- * thread and writes a 16-bit mono WAV file (the header's sizes are written on stop); compressed it
- * hands the work to MediaRecorder (AAC in MPEG-4). Use: create, setOutputPath, prepare, start,
- * getAmplitude while running, stop, release.
+ * Records the microphone into a file: it reads PCM through AudioRecord on a worker thread and
+ * writes a 16-bit mono WAV file (the header's sizes are written on stop); only uncompressed
+ * recording (create(false)) is made. Use: create, setOutputPath, prepare, start, getAmplitude while
+ * running, stop, release.
  */
 public class ACCRecorder {
     private static final int SAMPLE_RATE = 44100;
@@ -23,13 +23,11 @@ public class ACCRecorder {
         void onLimitReached();
     }
 
-    private final boolean compressed;
     private String outputPath;
     private int maxDurationMillis;
     private RecorderLimitListener limitListener;
 
     private AudioRecord audioRecord;
-    private MediaRecorder mediaRecorder;
     private RandomAccessFile file;
     private int bufferSize;
     private Thread thread;
@@ -38,12 +36,11 @@ public class ACCRecorder {
     private long samplesWritten;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private ACCRecorder(boolean compressed) {
-        this.compressed = compressed;
+    private ACCRecorder() {
     }
 
     public static ACCRecorder create(boolean compressed) {
-        return new ACCRecorder(compressed);
+        return new ACCRecorder();
     }
 
     public void setOutputPath(String outputPath) {
@@ -69,26 +66,6 @@ public class ACCRecorder {
         if (outputPath == null) {
             throw new IllegalStateException("no output path");
         }
-        if (compressed) {
-            mediaRecorder = new MediaRecorder();
-            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            mediaRecorder.setOutputFile(outputPath);
-            if (maxDurationMillis > 0) {
-                mediaRecorder.setMaxDuration(maxDurationMillis);
-                mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
-                    @Override
-                    public void onInfo(MediaRecorder mr, int what, int extra) {
-                        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && limitListener != null) {
-                            limitListener.onLimitReached();
-                        }
-                    }
-                });
-            }
-            mediaRecorder.prepare();
-            return;
-        }
         bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), 4096);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -105,11 +82,6 @@ public class ACCRecorder {
     }
 
     public void start() {
-        if (compressed) {
-            mediaRecorder.start();
-            recording = true;
-            return;
-        }
         if (audioRecord == null || file == null) {
             throw new IllegalStateException("not prepared");
         }
@@ -162,9 +134,6 @@ public class ACCRecorder {
      * The highest absolute sample value (0..32767) since the last call.
      */
     public int getAmplitude() {
-        if (mediaRecorder != null) {
-            return mediaRecorder.getMaxAmplitude();
-        }
         int ret = maxAmplitude;
         maxAmplitude = 0;
         return ret;
@@ -175,14 +144,6 @@ public class ACCRecorder {
      * started, as MediaRecorder does, so the caller drops the file.
      */
     public void stop() {
-        if (compressed) {
-            recording = false;
-            if (mediaRecorder == null) {
-                throw new IllegalStateException("not recording");
-            }
-            mediaRecorder.stop();
-            return;
-        }
         if (thread == null) {
             throw new IllegalStateException("not recording");
         }
@@ -208,10 +169,6 @@ public class ACCRecorder {
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
-        }
-        if (mediaRecorder != null) {
-            mediaRecorder.release();
-            mediaRecorder = null;
         }
         if (file != null) {
             try {

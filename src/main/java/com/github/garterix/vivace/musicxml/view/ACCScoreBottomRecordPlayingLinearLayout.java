@@ -30,10 +30,6 @@ public class ACCScoreBottomRecordPlayingLinearLayout extends LinearLayout {
 		postInvalidate();
 	}
 
-	public float getProgress() {
-		return progress;
-	}
-
 	public void setAccScoreBottomRecordLinearLayout(ACCScoreBottomRecordLinearLayout recordLayout) {
 		this.recordLayout = recordLayout;
 	}

@@ -27,10 +27,6 @@ public class ACCScoreBottomRecordRunningLinearLayout extends LinearLayout {
 		postInvalidate();
 	}
 
-	public float getLevel() {
-		return level;
-	}
-
 	public void reset() {
 		setLevel(0f);
 	}
