@@ -13,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Goes to src/test/java/com/ralleza/ once the score-player web is in the build and
- * MainActivity-record-layout.patch is applied: an upload result that arrives on the OSS SDK's
- * thread reaches the mounted score view's record bar on the UI thread.
+ * An upload result that arrives on the OSS SDK's thread reaches the mounted score view's record
+ * bar on the UI thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityUploadTest {

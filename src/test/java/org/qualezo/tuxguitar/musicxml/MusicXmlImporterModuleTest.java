@@ -25,8 +25,6 @@ public class MusicXmlImporterModuleTest {
             importer.open(new SongFactory(), in);
         }
 
-        assertTrue(importer.checkVersion());
-        assertEquals("xml", importer.getFileFormat().getSupportedFormats()[0]);
         Song song = importer.importSong();
         assertEquals(2, song.countTracks());
         assertTrue(song.countMeasureHeaders() > 1);

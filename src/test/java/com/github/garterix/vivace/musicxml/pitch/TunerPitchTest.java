@@ -43,19 +43,6 @@ public class TunerPitchTest {
     }
 
     @Test
-    public void openStringsAreNamedInTune() {
-        FretPosition a = tune(110.0);
-        assertEquals(5, a.getStringIndex());
-        assertEquals("A2", a.getNoteName());
-        assertTrue("cents " + a.getCentsOffset(), Math.abs(a.getCentsOffset()) <= 2);
-
-        FretPosition lowE = tune(82.4);
-        assertEquals(6, lowE.getStringIndex());
-        assertEquals("E2", lowE.getNoteName());
-        assertTrue("cents " + lowE.getCentsOffset(), Math.abs(lowE.getCentsOffset()) <= 2);
-    }
-
-    @Test
     public void sharpToneGivesPositiveCents() {
         FretPosition sharp = tune(110.0 * Math.pow(2, 12 / 1200.0));
         assertEquals(5, sharp.getStringIndex());

@@ -2,17 +2,20 @@ package com.github.garterix.vivace.musicxml.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.github.garterix.vivace.musicxml.canvas.MusicXmlParser;
+import com.github.garterix.vivace.musicxml.layout.ChordDiagram;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
@@ -77,6 +80,19 @@ public class ScorePlayRenderTest {
         assertFalse(pictures[0].sameAs(pictures[1]));
         assertTrue("both staves draw more than either", ink(pictures[2]) > ink(pictures[0]));
         assertTrue(ink(pictures[2]) > ink(pictures[1]));
+    }
+
+    @Test
+    public void chordBoxesAreLookedUpByName() throws Exception {
+        assertTrue(ChordDiagram.lookupChordShape("D minor").startsWith("Dm|"));
+        assertNull(ChordDiagram.lookupChordShape("H major"));
+
+        // An open chord has no fret offset: its dots sit on the written frets.
+        ChordDiagram chord = new ChordDiagram();
+        chord.setBounds(new RectF(0, 0, 100, 120));
+        chord.setChordByName("C major", ((ACCRealMusicTopLinearLayout) mount().findViewById(R.id.ll_music_top)).getMusicConfig());
+        assertTrue(chord.matches(3, 5));
+        assertFalse(chord.matches(2, 5));
     }
 
     private static ACCMusicRealRelativeLayout mount() throws Exception {
