@@ -41,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +93,8 @@ public class HostExample {
         if (steps.startsWith("@")) {
             steps = new String(Files.readAllBytes(new File(steps.substring(1)).toPath()), "UTF-8");
         }
+        // frames come as the clock passes their time; posting one doesn't move the clock, as on a phone
+        ShadowChoreographer.setPaused(true);
         try {
             for (String step : split(steps)) {
                 out("> " + step);
@@ -436,15 +440,23 @@ public class HostExample {
     }
 
     /**
-     * Lets ms pass: the UI looper's clock in 20 ms slices, each drawn as a frame, and other threads in
-     * real time alongside (a slow frame shortens the next sleeps, so the two clocks keep together).
+     * Lets ms pass on the UI looper's clock and, alongside, in real time for other threads. In each 20 ms
+     * slice the looper catches up with real time and the screen is drawn as a frame; a frame that would
+     * end past ms is dropped, as a phone drops frames it can't keep up with, so the clocks end together.
      */
     private void pass(long ms) throws InterruptedException {
-        long start = System.nanoTime();
-        for (long done = 0; done < ms; done += 20) {
-            Thread.sleep(Math.max(0, done + 20 - (System.nanoTime() - start) / 1000000));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, ms - done)));
-            if (current != null) draw();
+        long start = System.nanoTime(), done = 0, frame = 0;
+        while (done < ms) {
+            long real = (System.nanoTime() - start) / 1000000;
+            if (real < done + 20) Thread.sleep(done + 20 - real);
+            long to = Math.min(ms, Math.max(done + 20, (System.nanoTime() - start) / 1000000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - done));
+            done = to;
+            long drawn = System.nanoTime();
+            if (current != null && (drawn - start) / 1000000 + frame < ms) {
+                draw();
+                frame = (System.nanoTime() - drawn) / 1000000;
+            }
         }
     }
 
@@ -476,8 +488,14 @@ public class HostExample {
         return bitmap;
     }
 
-    private static void idle() {
+    /** Runs what is due on the UI looper, and lays out the current window if it asked to be, at this same clock time. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // the window's root (ViewRootImpl) is the decor's parent once the window is added
+        if (current != null && current.get().getWindow().getDecorView().getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(current.get().getWindow().getDecorView().getParent(), "doTraversal");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
