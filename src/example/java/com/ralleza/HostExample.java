@@ -492,8 +492,9 @@ public class HostExample {
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         // the window's root (ViewRootImpl) is the decor's parent once the window is added
-        if (current != null && current.get().getWindow().getDecorView().getParent() != null) {
-            ReflectionHelpers.callInstanceMethod(current.get().getWindow().getDecorView().getParent(), "doTraversal");
+        Object root = current == null ? null : current.get().getWindow().getDecorView().getParent();
+        if (root != null) {
+            ReflectionHelpers.callInstanceMethod(root, "doTraversal");
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
