@@ -95,7 +95,7 @@ public abstract class LogSupport {
             // Opened in append mode as UTF-8; each entry is a timestamp prefix, then the message
             // and CRLF.
             localOutputStreamWriter = new OutputStreamWriter(new DataOutputStream(new FileOutputStream(localFile, true)), "UTF-8");
-            localOutputStreamWriter.write(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss  ").format(new Date()));
+            localOutputStreamWriter.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss  ").format(new Date()));
             localOutputStreamWriter.write(msg + "\r\n");
             localOutputStreamWriter.flush();
         } catch (FileNotFoundException localFileNotFoundException) {
