@@ -62,6 +62,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     private ACCTunnerBottomLinearLayout tunerBottomLayout;
     private PermissionRequest pendingPermission;
     private long lastBackPressTime;
+    private boolean audioPermissionAsked;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -98,6 +99,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
                 scoreRoot = scoreParser.parse(musicFile.getUri());
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "无法读取所选文件", Toast.LENGTH_LONG).show();
             }
         }
         // Fallback for a non-xml file or a failed parse: the bundled "xml/TEST.xml" asset is
@@ -234,6 +236,10 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
      */
     public void startTuner() {
         if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            if (tunerManager != null) {
+                tunerManager.stop();
+                tunerManager.release();
+            }
             tunerManager = new ACCTunnerManager(this);
             tunerManager.setListener(tunerBottomLayout);
             ACCScoreBottomNormalOtherLinearLayout bottomNormalOtherLinearLayout = (ACCScoreBottomNormalOtherLinearLayout) findViewById(R.id.ll_music_bottom_normal_other);
@@ -405,7 +411,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     }
 
     /**
-     * A context that is already this activity runs the request at once; any other context is
+     * A context that is already this activity requests the permission directly; any other context is
      * resolved to its activity, which is cast to this class and asked to request the permission.
      */
     public static void runOnActivity(Context context, PermissionRequest runnable)
@@ -413,7 +419,7 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
         if (!(context instanceof ACCRealMusicActivity)) {
             ((ACCRealMusicActivity)ActivityProvider.getActivity(context)).requestPermission(runnable);
         } else {
-            runnable.onGranted();
+            ((ACCRealMusicActivity) context).requestPermission(runnable);
         }
     }
 
@@ -442,25 +448,35 @@ public class ACCRealMusicActivity extends Activity implements SelectButtonLinear
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         handlePermissionResult(requestCode, permissions, grantResults);
-        // Reloads the score after any permission answer, which inflates the layout again, so all
-        // view references are replaced.
-        loadScore();
-        if (musicLayout != null) {
-            musicLayout.refreshNoteView();
+        // An empty answer is a request cancelled because another one was showing; the microphone
+        // is then asked for again on the next resume.
+        if (requestCode == 4 && grantResults.length == 0) {
+            audioPermissionAsked = false;
+        }
+        // Reloads the score after the storage permission answer, which inflates the layout again,
+        // so all view references are replaced.
+        if (requestCode == 1) {
+            loadScore();
+            if (musicLayout != null) {
+                musicLayout.refreshNoteView();
+            }
         }
     }
 
     protected void onResume() {
         super.onResume();
         // Resumes a manager that onPause stopped while running; otherwise it asks for the
-        // microphone or builds a new manager.
+        // microphone (once) or builds a new manager.
         if ((tunerManager != null) && (tunerManager.isReady()) && (tunerManager.isPaused()))
         {
             tunerManager.start();
             tunerManager.setPaused(false);
         } else {
             if (!PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")) {
-                PermissionUtil.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 4);
+                if (!audioPermissionAsked) {
+                    audioPermissionAsked = true;
+                    PermissionUtil.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 4);
+                }
             } else {
                 startTuner();
             }
