@@ -15,6 +15,7 @@ import com.github.garterix.vivace.musicxml.util.PermissionUtil;
 public class ACCTunnerActivity extends Activity {
     private PitchDetailView pitchDetailView;
     private ACCTunnerManager tunerManager;
+    private boolean permissionRequested;
     
     public void startTuner() {
         if (PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")) {
@@ -31,6 +32,7 @@ public class ACCTunnerActivity extends Activity {
         pitchDetailView = ((PitchDetailView)findViewById(R.id.v_pitch_detail));
 
         if (!PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+            permissionRequested = true;
             PermissionUtil.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 4);
         }
     }
@@ -58,10 +60,11 @@ public class ACCTunnerActivity extends Activity {
     public void onResume() {
         super.onResume();
         // A ready manager left over from onPause is restarted; if none exists, the permission is
-        // asked for or a fresh tuner is started.
+        // asked for once or a fresh tuner is started.
         if ((tunerManager != null) && (tunerManager.isReady())) {
             tunerManager.start();
-        } else if (!PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+        } else if (!permissionRequested && !PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+            permissionRequested = true;
             PermissionUtil.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 4);
         } else {
             startTuner();

@@ -16,6 +16,7 @@ public class ACCTunnerActivity extends Activity {
 	private ACCTunnerTopLinearLayout topLayout;
 	private ACCTunnerBottomLinearLayout bottomLayout;
 	private ACCTunnerManager detector;
+	private boolean permissionRequested;
 
 	/**
 	 * Does nothing unless RECORD_AUDIO is already granted. Each call creates a new detector and
@@ -64,14 +65,17 @@ public class ACCTunnerActivity extends Activity {
 	    public void onResume() {
 	        super.onResume();
 	        // A paused detector is restarted instead of being recreated. Otherwise permission is
-	        // requested with request code 4, or detection starts at once if permission is already
-	        // held.
+	        // requested once with request code 4, or detection starts at once if permission is
+	        // already held.
 	        if (detector != null && detector.isPaused()) {
 	        	detector.start();
 	        } else {
 	            if (!PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-	                PermissionUtil.requestPermissions(this,
-	                        new String[]{Manifest.permission.RECORD_AUDIO}, 4);
+	                if (!permissionRequested) {
+	                    permissionRequested = true;
+	                    PermissionUtil.requestPermissions(this,
+	                            new String[]{Manifest.permission.RECORD_AUDIO}, 4);
+	                }
 	            } else {
 	            	startDetection();
 	            }
