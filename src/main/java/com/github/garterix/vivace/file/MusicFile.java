@@ -23,7 +23,7 @@ public class MusicFile implements Comparator {
 	}
 
 	/**
-	 * Name of the last path segment with a 2- or 3-letter extension removed.
+	 * Name of the last path segment with a 2- or 3-letter extension, or ".midi", removed.
 	 */
 	private String baseNameFromUri(Uri uri2) {
 		String lastPathSegmentWithExtension = uri2.getLastPathSegment();
@@ -38,9 +38,9 @@ public class MusicFile implements Comparator {
 		int dotPos = lastPathSegmentWithExtension.lastIndexOf(".");
 		// Check if we have a dot in 3 or 4 chars from the end
 		int diff = lastPathSegmentWithExtension.length() - dotPos;
-		// diff counts the dot, so "song.mid" gives 4 and is stripped while "song.midi" gives 5 and
-		// keeps its extension in the name.
-		if (diff == 3 || diff == 4) {
+		// diff counts the dot, so "song.mid" gives 4 and is stripped; "song.midi" gives 5 and is
+		// stripped as a supported extension.
+		if (diff == 3 || diff == 4 || lastPathSegmentWithExtension.endsWith(".midi")) {
 			name = lastPathSegmentWithExtension.substring(0, dotPos);
 		} else {
 			name = lastPathSegmentWithExtension;
@@ -69,7 +69,7 @@ public class MusicFile implements Comparator {
 
 	private String extensionOf(String lastPathSegmentWithExtension) {
 		// Drops the base name, which is the segment's start, then the leading dot; for "song.midi"
-		// the name is the whole segment and the extension comes out empty.
+		// the extension comes out as "midi".
 		String ext = lastPathSegmentWithExtension.substring(name.length());
 		if (ext.length() > 0) {
 			ext = ext.substring(1);
