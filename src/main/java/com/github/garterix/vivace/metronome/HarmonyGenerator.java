@@ -21,7 +21,7 @@ import java.util.Map;
 public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     private PlaybackController player;
     private ACCTunnerManager tuner;
-    private boolean running;
+    private volatile boolean running;
     private boolean debug = false;
     private TabStaffLayout score;
 
@@ -378,7 +378,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     // start from their last note.
                     idx2 = tm.getNotes().size() - 1;
                 }
-                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; i3--, totalMs += event.getRootFret()) {
+                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tm.getNotes().get(i3)).getRootFret(), i3--) {
                     ChordFingering note2 = (ChordFingering) tm.getNotes().get(i3);
                     if (note2.isDampened()) {
                         found = false;
@@ -512,8 +512,8 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     }
 
     /**
-     * The flag is set inside the new thread, so two quick calls can start two loops; each polls
-     * processTouch about every 15 ms until stopRecordingThread clears the flag.
+     * The flag is set before the new thread starts, so a second call starts no second loop; it
+     * polls processTouch about every 15 ms until stopRecordingThread clears the flag.
      */
     public void startRecordingThread() {
         if (!running) {
@@ -523,7 +523,6 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     if (debug) {
                         DebugLog.log("start rec thread....");
                     }
-                    running = true;
                     while (running) {
 
                         try {
@@ -539,6 +538,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     running = false;
                 }
             };
+            running = true;
             r.start();
         }
     }
@@ -572,7 +572,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
             int sz2 = score.getRenderer().getMeasures().size();
             ChordFingering prevNote = null;
-            for (int i = 0; i < sz2; i++) {
+            for (int i = sz2 - 1; i >= 0; i--) {
                 TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i));
                 Measure measure = (Measure) score.getDefaultPart().getMeasures().get(i);
                 // Divisions per line unit: lineCount times divisions, divided by 4.
@@ -595,7 +595,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                     // Steps back to an earlier harmony once the current one starts after this
                     // note; before the first harmony, none applies.
-                    if (harmony != null
+                    while (harmony != null
                             && harmony.getNoteIndex() > note.getHandPosition()) {
                         if (harmonyIdx > 0) {
                             harmony = (Harmony) measure.getHarmonies().get(--harmonyIdx);
@@ -669,7 +669,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             if (bestHarmony != null) {
                                 for (int j = idx2; j < noteCount; j++) {
                                     Note n = (Note) measure.getNotes().get(j);
-                                    if (!n.isChord()) {
+                                    if (j != idx2 && !n.isChord()) {
                                         break;
                                     }
 
@@ -685,12 +685,12 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             }
 
                             Integer rootFret = null;
-                            // Open strings for natural D, B and E are taken from tuning indexes 3,
+                            // Open strings for natural D, B and E are taken from tuning indexes 2,
                             // 4 and 5 when the root is not on a lower string.
                             if (bestHarmony != null && bestHarmony.getRoot().getAlter() == 0) {
                                 if ("D".equals(bestHarmony.getRoot().getStep())) {
                                     if (r == null || r.getNotations().getTechnical().getStringNumber() < 4) {
-                                        rootFret = score.getTuningSteps()[3];
+                                        rootFret = score.getTuningSteps()[2];
                                     }
                                 } else if ("B".equals(bestHarmony.getRoot().getStep())) {
                                     if (r == null || r.getNotations().getTechnical().getStringNumber() < 5) {
