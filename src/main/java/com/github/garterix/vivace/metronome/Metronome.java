@@ -78,7 +78,7 @@ public class Metronome {
      * Loads the players lazily if they are not set yet. On any failure both references are
      * cleared, so the next tick calls loadSounds again instead of reusing a broken player.
      */
-    private void playTick(boolean b) {
+    private synchronized void playTick(boolean b) {
         try{
             MediaPlayer mp;
             if(b){
@@ -111,7 +111,7 @@ public class Metronome {
      * both channels. It is read from the pan value and applied only to players already in the
      * cache.
      */
-    public void applyVolume(){
+    public synchronized void applyVolume(){
         this.volume = timeline.getSongModel().getNotationEngine().getPanValue();
         if(!players.isEmpty()){
             for(Map.Entry<String,MediaPlayer> mp:players.entrySet()){
@@ -135,7 +135,7 @@ public class Metronome {
      * sets and any other value uses the tick set. When sync is off, the strong beat reuses the
      * weak sound.
      */
-    public void loadSounds() {
+    public synchronized void loadSounds() {
         TrackSettings settings = this.timeline.getSongModel().getNotationEngine();
         int offset = settings.getOffset();
         strongTone = settings.isSync();
@@ -175,6 +175,7 @@ public class Metronome {
                 AssetFileDescriptor afd = assets.openFd(strongSound);
                 strongTemp.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 strongTemp.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -190,6 +191,7 @@ public class Metronome {
                 AssetFileDescriptor afd = assets.openFd(weakSound);
                 weakTemp.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
 
                 weakTemp.prepare();
             } catch (IOException e) {
@@ -349,8 +351,10 @@ public class Metronome {
      * Releases every cached player and empties the cache, so the next start3 prepares new ones.
      * The polling thread stops on its next check of running.
      */
-    public void stop() {
+    public synchronized void stop() {
         this.running = false;
+        strongPlayer = null;
+        weakPlayer = null;
         //停止 定时器
         if(!players.isEmpty()){
             for(Map.Entry<String,MediaPlayer> mp:players.entrySet()){
