@@ -1602,7 +1602,7 @@ public class PlaybackController {
 
     /**
      * Writes every NoteDetails back to its player channel, using the channel id as the list index.
-     * Channels with ids above the value from l() are skipped. The calls below then apply the
+     * Channels with ids at or above the track count are skipped. The calls below then apply the
      * changes in the player.
      */
     public void syncTrackSettings() {
@@ -1612,7 +1612,7 @@ public class PlaybackController {
             while (types.hasNext()) {
                 Channel channelInfo = types.next();
                 int singBlock = channelInfo.getChannelId();
-                if (singBlock <= tuxGuitar.getPlayer().getSong().countTracks()) {
+                if (singBlock < tuxGuitar.getPlayer().getSong().countTracks()) {
                     Track channelData = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
 
                     NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
