@@ -33,6 +33,7 @@ public class ACCRecorder {
     private Thread thread;
     private volatile boolean recording;
     private volatile int maxAmplitude;
+    private volatile IOException writeError;
     private long samplesWritten;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -86,6 +87,7 @@ public class ACCRecorder {
             throw new IllegalStateException("not prepared");
         }
         audioRecord.startRecording();
+        writeError = null;
         recording = true;
         thread = new Thread() {
             @Override
@@ -104,11 +106,11 @@ public class ACCRecorder {
                         bytes[i * 2] = (byte) buffer[i];
                         bytes[i * 2 + 1] = (byte) (buffer[i] >> 8);
                     }
-                    maxAmplitude = Math.max(maxAmplitude, peak);
+                    synchronized (ACCRecorder.this) { maxAmplitude = Math.max(maxAmplitude, peak); }
                     try {
                         file.write(bytes, 0, read * 2);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        writeError = e;
                         recording = false;
                         break;
                     }
@@ -133,7 +135,7 @@ public class ACCRecorder {
     /**
      * The highest absolute sample value (0..32767) since the last call.
      */
-    public int getAmplitude() {
+    public synchronized int getAmplitude() {
         int ret = maxAmplitude;
         maxAmplitude = 0;
         return ret;
@@ -156,6 +158,9 @@ public class ACCRecorder {
         thread = null;
         audioRecord.stop();
         try {
+            if (writeError != null) {
+                throw writeError;
+            }
             writeHeader();
             file.close();
             file = null;
