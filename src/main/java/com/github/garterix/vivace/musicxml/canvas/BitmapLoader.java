@@ -24,10 +24,11 @@ public class BitmapLoader {
 
     public Bitmap getBitmap(int resId) {
         WeakReference<Bitmap> reference = bitmapCache.get(resId);
-        if (reference == null || reference.get() == null || reference.get().isRecycled()) {
-            reference = new WeakReference<Bitmap>(BitmapFactory.decodeResource(resources, resId));
-            bitmapCache.put(resId, reference);
+        Bitmap bitmap = reference == null ? null : reference.get();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(resources, resId);
+            bitmapCache.put(resId, new WeakReference<Bitmap>(bitmap));
         }
-        return reference.get();
+        return bitmap;
     }
 }
