@@ -315,7 +315,7 @@ public class StringTuner implements ACCTunnerManager.TunerListener {
     /**
      * Returns the first entry in sort order, or null when the list is empty. When that entry has
      * fewer than 5 counts, it merges in entries on the same string within 10 cents. The merged
-     * count and weighted offset are written back into the stored entry itself.
+     * count and weighted offset are returned in a new entry, so the stored list is not changed.
      */
     public FretPosition getStrongestHit(){
         FretPosition result = null;
@@ -336,11 +336,15 @@ public class StringTuner implements ACCTunnerManager.TunerListener {
                     }
                 }
 
-                result.setCount(count);
-                // Integer division truncates toward zero, so -10 / 4 gives -2. Because the merged
-                // count is written back, the entry usually reaches 5 or more and skips merging on
-                // later calls.
-                result.setCentsOffset(sum / count);
+                FretPosition merged = new FretPosition();
+                merged.setStringIndex(result.getStringIndex());
+                merged.setAmplitude(result.getAmplitude());
+                merged.setTime(result.getTime());
+                merged.setCount(count);
+                // Integer division truncates toward zero, so -10 / 4 gives -2. The merged values
+                // go into a copy, so repeated calls give the same result.
+                merged.setCentsOffset(sum / count);
+                result = merged;
             }
         }
         return result;
