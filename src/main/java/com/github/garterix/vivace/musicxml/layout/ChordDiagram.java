@@ -65,11 +65,10 @@ public class ChordDiagram {
                     barre = barres[0];
                 } else {
                     Margins[] barresTemp = barres;
-                    Margins barreTemp = barresTemp[0];
-                    barres = new Margins[2];
-                    barres[0] = barreTemp;
-                    barres[1] = new Margins();
-                    barre = barres[1];
+                    barres = new Margins[barresTemp.length + 1];
+                    System.arraycopy(barresTemp, 0, barres, 0, barresTemp.length);
+                    barres[barresTemp.length] = new Margins();
+                    barre = barres[barresTemp.length];
                 }
                 barre.setLeft(frameNote.getString());
                 barre.setTop(string);
@@ -115,8 +114,8 @@ public class ChordDiagram {
             chordShapes.put("E minor", "Em|||ooo32o|000220");
             chordShapes.put("F major", "F||1-1-6-1|oo234o|882338");
             chordShapes.put("G major", "G|||4ooo23|300023");
-            chordShapes.put("A minor", "Am|||o132ox|812288");
-            chordShapes.put("G dominant seven", "G7|||1ooo23|188823");
+            chordShapes.put("A minor", "Am|||o132ox|012207");
+            chordShapes.put("G dominant seven", "G7|||1ooo23|100023");
             chordShapes.put("D major", "D|||231oxx|232000");
             chordShapes.put("F sharp minor", "F#m|2|1-1-6-1|ooo43o|888338");
             chordShapes.put("A major", "A|||o333ox|022200");
@@ -348,7 +347,7 @@ public class ChordDiagram {
                 // ArrayIndexOutOfBoundsException.
                 int string = frameNote.getString() - 1;
                 if (frets[string] != 8) {
-                    frets[string] = frameNote.getFret() + (offset == 0 ? 0 : -offset + 1);
+                    frets[string] = frameNote.getFret() == 0 ? 0 : frameNote.getFret() + (offset == 0 ? 0 : -offset + 1);
                     fingerings[string] = frameNote.getFingering() == null ? "" : frameNote.getFingering();
 
                     if (frets[string] == 0) {
@@ -374,7 +373,9 @@ public class ChordDiagram {
             initialized = true;
             layout(renderContext);
         } else {
-            String chordPath = harmony.getRoot().getStep() + " " + harmony.getKind().getValue();
+            String accidental = harmony.getRoot().getAlter() == 1 ? " sharp" : harmony.getRoot().getAlter() == -1 ? " flat" : "";
+            String quality = "dominant".equals(harmony.getKind().getValue()) ? "dominant seven" : harmony.getKind().getValue();
+            String chordPath = harmony.getRoot().getStep() + accidental + " " + quality;
             setChordByName(chordPath, renderContext);
         }
     }
@@ -458,7 +459,8 @@ public class ChordDiagram {
             }
         } else {
             int fret = frets[j - 1];
-            fret += fretOffset == null ? 0 : Integer.parseInt(fretOffset) - 1;
+            // An open string (0) is not on a row, so the offset does not shift it.
+            fret += fretOffset == null || fret == 0 ? 0 : Integer.parseInt(fretOffset) - 1;
             if (fret == i) {
                 return false;
             }
