@@ -119,9 +119,9 @@ public class ChordDiagramGroup
                 PartInfo partInfo = (PartInfo) score.getPartList().getPartInfos()
                         .get(parts);
                 List guitarFunctions = partInfo.getScoreInstruments();
-                // Only the first score instrument decides; a non-null but empty instrument list
-                // would fail on get(0).
-                isGuitarStaff = (guitarFunctions != null) && (((ScoreInstrument) guitarFunctions.get(0)).getSound() != null) && (((ScoreInstrument) guitarFunctions.get(0)).getSound().contains("guitar"));
+                // Only the first score instrument decides; a null or empty instrument list
+                // means the part is not a guitar part.
+                isGuitarStaff = (guitarFunctions != null) && (!guitarFunctions.isEmpty()) && (((ScoreInstrument) guitarFunctions.get(0)).getSound() != null) && (((ScoreInstrument) guitarFunctions.get(0)).getSound().contains("guitar"));
             }
             else
             {
