@@ -24,7 +24,7 @@ public class ItemGroup {
 	private boolean anyChildActive() {
 		boolean ret = false;
 		for (BaseControl child : children) {
-			if (child.isActive()) {
+			if (child != null && child.isActive()) {
 				ret = true;
 				break;
 			}
@@ -156,13 +156,14 @@ public class ItemGroup {
 
 	public boolean dispatchDrag(MotionEvent event) {
 		boolean ret = false;
-		// This guard is needed because the loops below use every child without a null check.
+		// This guard is needed because the loops below iterate over the array itself.
 		if (children == null || children.length == 0) {
 			return false;
 		}
+		// The settings views call this for a single tap (onSingleTapUp), so children get onTap.
 		if (HitTest.contains(bounds, event)) {
 			for (BaseControl child : children) {
-				if (child.onTap(event)) {
+				if (child != null && child.onTap(event)) {
 					ret = true;
 					break;
 				}
@@ -179,7 +180,7 @@ public class ItemGroup {
 		}
 		if (HitTest.contains(bounds, event)) {
 			for (BaseControl child : children) {
-				if (child.onPress(event)) {
+				if (child != null && child.onPress(event)) {
 					ret = true;
 					break;
 				}
@@ -198,7 +199,7 @@ public class ItemGroup {
 		// the child that began it.
 		if (HitTest.contains(bounds, event) || anyChildActive()) {
 			for (BaseControl child : children) {
-				if (child.onDrag(event)) {
+				if (child != null && child.onDrag(event)) {
 					ret = true;
 					break;
 				}
@@ -215,7 +216,7 @@ public class ItemGroup {
 		}
 		if (HitTest.contains(bounds, event) || anyChildActive()) {
 			for (BaseControl child : children) {
-				if (child.onRelease(event)) {
+				if (child != null && child.onRelease(event)) {
 					ret = true;
 					break;
 				}
@@ -231,9 +232,9 @@ public class ItemGroup {
 			return false;
 		}
 		// There is no bounds check here, so each child decides for itself whether the event hits
-		// it.
+		// it. The settings view calls this from onLongPress, so children get onLongPress.
 		for (BaseControl child : children) {
-			if (child.onLongPress(event)) {
+			if (child != null && child.onLongPress(event)) {
 				ret = true;
 				break;
 			}
