@@ -82,9 +82,8 @@ public class SegmentedItem extends BaseControl {
             this.paint.setColor(color);
             // Labels are centred horizontally using widths measured at textSize in setBounds.
             float x = segmentRects[i].centerX() - (labelWidths[i] / 2);
-            // The vertical offset comes from the title's font metrics in draw, not from
-            // baselineOffset.
-            float y = segmentRects[i].centerY() + baseline;
+            // The vertical offset is baselineOffset, measured at textSize in setBounds.
+            float y = segmentRects[i].centerY() + baselineOffset;
             canvas.drawText(labels[i], x, y, this.paint);
         }
     }
