@@ -74,20 +74,29 @@ public class StaffLines {
         antiAlias  = true;
 
         if (staffModel.isTablature()) {
-            // Each line list is recreated only for the flags set on this call; a list from an
-            // earlier call whose flag is now off is kept and drawn again.
+            // Each line list is recreated for the flags set on this call; a list from an
+            // earlier call whose flag is now off is cleared so it is not drawn again.
             midBarLines = new ArrayList<TabLine>();
             midBarEdges = new ArrayList<TabLine>();
+        } else {
+            midBarLines = null;
+            midBarEdges = null;
         }
 
         if (staffModel.isPercussion()) {
             topBarLines = new ArrayList<TabLine>();
             topBarEdges = new ArrayList<TabLine>();
+        } else {
+            topBarLines = null;
+            topBarEdges = null;
         }
 
         if (staffModel.isShowRests()) {
             lowBarLines = new ArrayList<TabLine>();
             lowBarEdges = new ArrayList<TabLine>();
+        } else {
+            lowBarLines = null;
+            lowBarEdges = null;
         }
 
         // The vertical staff line is built only when at least one of the three line groups is
@@ -95,6 +104,8 @@ public class StaffLines {
         boolean drawStaffLines = (staffModel.isTablature() || staffModel.isPercussion() || staffModel.isShowRests());
         if(drawStaffLines)
             staffLines = new ArrayList<TabLine>();
+        else
+            staffLines = null;
 
         RectF box;
         final int boxCount = staffModel.getRenderer().getStaffBounds().size();
