@@ -548,9 +548,9 @@ public class StaffPainter {
                         // getFontStyle(). The wavy form stacks one curve segment per string gap
                         // between them.
                         int start_value = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
-                        if( start_value >= 0) {
+                        if( start_value >= 1) {
                             float height = style.getNoteX();
-                            // A start_value of 0 passes the check above but indexes lineY[-1].
+                            // start_value is a string number, so it maps to lineY[start_value - 1].
                             float start_y = lineY[start_value - 1];
                             float end_y = start_y - style.getNoteX();
                             float start_c = (start_y + end_y) / 2;
