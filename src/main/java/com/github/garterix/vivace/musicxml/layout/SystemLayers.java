@@ -60,8 +60,6 @@ public class SystemLayers {
         }
         if (context.isShowRests()) {
             this.chordLayer = new ChordLayer();
-            // This prepares the tab layer, which is null unless tablature is enabled.
-            this.tabLayer.prepare(part, context);
         }
         if (context.showStems()) {
             this.slurLayer = new ChordDiagramGroup();
