@@ -88,7 +88,7 @@ public class TabLine {
                             Note graceNote = notes.get(position.getHandPosition() - (count-i));
                             // String numbers in the fingering are 1-based, hence the comparison
                             // with stringIndex + 1.
-                            if(graceNote.getNotations() != null && graceNote.getNotations().getFingering().getString() == stringIndex + 1){
+                            if(graceNote.getNotations() != null && graceNote.getNotations().getFingering() != null && graceNote.getNotations().getFingering().getString() == stringIndex + 1){
                                 fret = graceNote.getNotations().getFingering().getFret();
                                 if(fret >= 0){
                                     fretNumber = Integer.toString(fret);
@@ -118,7 +118,7 @@ public class TabLine {
                             if(!other.isChord() && other.getVoice() < 2){
                                 break;
                             }
-                            if(other.getNotations() != null && other.getNotations().getFingering().getString() == stringIndex + 1){
+                            if(other.getNotations() != null && other.getNotations().getFingering() != null && other.getNotations().getFingering().getString() == stringIndex + 1){
                                 fret = other.getNotations().getFingering().getFret();
                                 if(fret >= 0){
                                     fretNumber = Integer.toString(fret);
@@ -144,7 +144,7 @@ public class TabLine {
                         Note chordNote = notes.get(offset);
                         if(chordNote.isChord()){
                             note = chordNote;
-                            if(note.getNotations() != null && note.getNotations().getFingering().getString() == stringIndex + 1){
+                            if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getString() == stringIndex + 1){
                                 fret = note.getNotations().getFingering().getFret();
                                 break;
                             }
