@@ -156,7 +156,7 @@ public class StaffPainter {
                 if (note.getGrace() != null && note.getNotations() != null) {
                     // Grace notes use a smaller font size.
                     paint.setTextSize(style.getNoteHeight() * (float) 7 / 9);
-                    ChordFingering fingering = system.getNotes().get(chordCount + 1);
+                    ChordFingering fingering = system.getNotes().get(Math.min(chordCount + 1, system.getNotes().size() - 1));
                     float x = fingering.getXOffset() - style.getNoteX();
                     Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
                     // Half of (top + bottom) is taken off so the text is centred on the string
@@ -175,7 +175,7 @@ public class StaffPainter {
                         Note current = measure.getNotes().get(j + i - 1);
                         if( current.getNotations() != null) {
                             int color = style.getMeasureCount();
-                            ChordFingering chf = system.getNotes().get(chordCount + 1);
+                            ChordFingering chf = fingering;
                             if (chf.isBarre()) {
                                 if (chf.getCurrentString() == 1 ) {
                                     color = 0xFF006400; // dark green

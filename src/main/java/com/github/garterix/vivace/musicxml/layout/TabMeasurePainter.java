@@ -93,6 +93,7 @@ public class TabMeasurePainter {
 
             Float beamX = null;
             int beamStart = 0;
+            int beamStartNote = 0;
             int beamEnd = -1;
             int beamSize = 0;
 
@@ -133,16 +134,17 @@ public class TabMeasurePainter {
                     float noteY = grY + digitHeight/2;
                     if ("eighth".equals(note.getNoteType())){
                         canvas.drawLine(noteX1,noteY, noteX2, noteY, paint);
-                        // This reads the next position even when the branch above used the last
-                        // one, so it needs a counted note after the grace note.
-                        CanvasHelper.drawSlur(context, staffLayout.getTies().get(noteIndex + 1).getXOffset() - context.getNoteX(), noteY, staffLayout.getTies().get(noteIndex + 1).getXOffset() - context.getNoteX()/2, noteY, true,canvas, paint);
+                        // The slur to the next position is drawn only when a counted note follows
+                        // the grace note.
+                        if (noteIndex + 1 < staffLayout.getTies().size())
+                            CanvasHelper.drawSlur(context, staffLayout.getTies().get(noteIndex + 1).getXOffset() - context.getNoteX(), noteY, staffLayout.getTies().get(noteIndex + 1).getXOffset() - context.getNoteX()/2, noteY, true,canvas, paint);
                     }else if ("16th".equals(note.getNoteType())) {
                         canvas.drawLine(noteX1,noteY+digitHeight/2, noteX2, noteY+digitHeight/2, paint);
                         canvas.drawLine(noteX1,noteY, noteX2, noteY, paint);
-                    }else if ("32th".equals(note.getNoteType())) {
+                    }else if ("32nd".equals(note.getNoteType())) {
                         canvas.drawLine(noteX1, noteY, noteX2, noteY, paint);
                         canvas.drawLine(noteX1, noteY + digitHeight/2, noteX2, noteY + digitHeight/2, paint);
-                        canvas.drawLine(noteX1, noteY + digitHeight/2, noteX2, noteY + digitHeight/2, paint);
+                        canvas.drawLine(noteX1, noteY + digitHeight, noteX2, noteY + digitHeight, paint);
                     }
                     //Pass the grace note's lyrics on to the next regular note
                     if (note.getLyrics() != null) {
@@ -393,6 +395,7 @@ public class TabMeasurePainter {
                     }
                     if (note.isTieStart()) {
                         beamX = chordFingering.getXOffset();
+                        beamStartNote = i;
                         if (beamSize < note.getBeatUnit()) {
                             beamSize = note.getBeatUnit();
                             // Both branches reset start and end to this note; only the size update
@@ -452,7 +455,7 @@ public class TabMeasurePainter {
             if (beamX != null) {
                 boolean closuerFound = false;
                 //An open tie runs to the next rest or to the end of the measure
-                for(int i=beamStart+1; i< voice.getNotes().size(); i++){
+                for(int i=beamStartNote+1; i< voice.getNotes().size(); i++){
                     Note note = voice.getNotes().get(i);
                     if(!note.isChord()){
                         beamEnd++;
@@ -462,7 +465,7 @@ public class TabMeasurePainter {
                         }
                         if(note.getRest()!=null){
                             float ep = staffLayout.getTies().get(beamEnd-1).getXOffset();
-                            float beamY =  upperRect.bottom - (beamSize -1.8f)*noteHeight;
+                            float beamY =  upperRect.bottom - (beamSize -1.8f)*beamHeight;
                             CanvasHelper.drawSlur(context, beamX, beamY, ep, beamY, false, canvas, paint);
                             closuerFound = true;
                             break;
@@ -471,7 +474,7 @@ public class TabMeasurePainter {
                 }
                 if(!closuerFound){
                     float ep = staffLayout.getBounds().right;
-                    float beamY =  upperRect.bottom - (beamSize -1.8f)*noteHeight;
+                    float beamY =  upperRect.bottom - (beamSize -1.8f)*beamHeight;
                     CanvasHelper.drawSlur(context, beamX, beamY, ep, beamY, false, canvas, paint);
 
                 }

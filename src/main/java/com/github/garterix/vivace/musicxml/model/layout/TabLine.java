@@ -390,7 +390,7 @@ public class TabLine {
                         }
                     }
 
-                    ChordFingering chord = this.staff.getNotes().get(elementIndex + 1);
+                    ChordFingering chord = this.staff.getNotes().get(Math.min(elementIndex + 1, this.staff.getNotes().size() - 1));
                     float noteX = chord.getXOffset() - (style.getNoteX() * (count)) - width / 2;
                     canvas.drawText(noteGlyph, noteX, y, paint);
 
@@ -410,10 +410,10 @@ public class TabLine {
                     }
 
                     //add flags
-                    Note nextNote = this.measure.getNotes().get(index + 1);
+                    Note nextNote = index + 1 < this.measure.getNotes().size() ? this.measure.getNotes().get(index + 1) : null;
                     // Flags are drawn only on the last head of a grace group, when the next note
                     // is not a chord member. Otherwise the beam end is carried forward.
-                    if (nextNote.isChord() == false) {
+                    if (nextNote == null || nextNote.isChord() == false) {
                         String flagToDraw = null;
                         switch (note.getNoteType()) {
                             case "eighth":
@@ -450,7 +450,7 @@ public class TabLine {
                         // close on it. A note with null notations is left unchanged, and the slur
                         // stays open.
                         if ((index + 2) >= this.measure.getNotes().size() || this.measure.getNotes().get(index + 2).isChord() == false) {
-                            if (nextNote.getNotations() != null && nextNote.getNotations().getSlur() == null) {
+                            if (nextNote != null && nextNote.getNotations() != null && nextNote.getNotations().getSlur() == null) {
                                 nextNote.getNotations().setSlur(new StartStopState());
                                 nextNote.getNotations().getSlur().setStopped(true);
                             }
