@@ -79,6 +79,7 @@ public class TabTuning {
 
             // Show tuning labels when tuning does not match standard EADGBE tuning
             float padding = 0;
+            if(stringLabels != null) stringLabels.clear();
             List<StringTuning> tuning = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings();
             if(tuning != null){
                 for (StringTuning st : tuning)
