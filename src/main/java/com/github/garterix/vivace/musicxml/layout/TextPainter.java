@@ -30,11 +30,11 @@ public class TextPainter {
             return;
         }
 
-        // When not visible the shared paint is left as it is, so the text is drawn with whatever
-        // style the paint already has instead of being hidden.
-        if (isVisible()) {
-            applyPaint(paint);
+        // When not visible nothing is drawn and the shared paint is left as it is.
+        if (!isVisible()) {
+            return;
         }
+        applyPaint(paint);
 
         canvas.drawText(text,x,y,paint);
     }
