@@ -19,7 +19,7 @@ public class FretPosition implements Comparable{
     }
 
     /**
-     * Higher count first, then higher amplitude; ties never return 0.
+     * Higher count first, then higher amplitude; equal count and amplitude return 0.
      */
     public int compareByCount(FretPosition another) {
         int comparison = -count.compareTo(another.getCount());
@@ -27,7 +27,7 @@ public class FretPosition implements Comparable{
             if (this.amplitude < another.getAmplitude()) {
                 comparison = 1;
 
-            } else {
+            } else if (this.amplitude > another.getAmplitude()) {
                 comparison = -1;
 
             }
