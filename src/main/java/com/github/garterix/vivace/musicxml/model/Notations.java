@@ -51,8 +51,12 @@ public class Notations implements ElementHandler {
         } else if ("slide".equals(name)) {
 
             this.slide = new Label2();
-            // Throws NumberFormatException when the number attribute is missing or not an integer.
-            this.slide.setLevel(Integer.parseInt(reader.readAttribute(parser, "number")));
+            // Throws NumberFormatException when the number attribute is not an integer; a missing
+            // number attribute keeps the default level.
+            String slideNumber = reader.readAttribute(parser, "number");
+            if (slideNumber != null) {
+                this.slide.setLevel(Integer.parseInt(slideNumber));
+            }
             this.slide.setText(reader.readAttribute(parser, "type"));
             reader.skipElement(parser);
         }else if ("tied".equals(name)) {
