@@ -188,8 +188,9 @@ public class Note implements ElementHandler {
                 beams = new ArrayList<NumberedNameParser>();
             }
             NumberedNameParser beam = new NumberedNameParser();
-            // The number attribute must be present and numeric or parsing fails.
-            beam.setNumber(Integer.parseInt(reader.readAttribute(parser, "number")));
+            // The number attribute defaults to level one when absent; if present it must be numeric or parsing fails.
+            String beamNumber = reader.readAttribute(parser, "number");
+            beam.setNumber(beamNumber == null ? 1 : Integer.parseInt(beamNumber));
             beam.setName(reader.readText(parser, name));
             beams.add(beam);
         } else if ("notations".equals(name)) {
