@@ -85,7 +85,7 @@ public class NoteStat implements Comparable {
     }
 
     /**
-     * Orders by higher count first, then higher maxValue, then newer timestamp; equal items never
+     * Orders by higher count first, then higher maxValue, then newer timestamp; equal items
      * return 0.
      */
     public int compareByCount(NoteStat another) {
@@ -100,7 +100,7 @@ public class NoteStat implements Comparable {
                 } else {
                     if (this.timestamp < another.getTimestamp()) {
                         comparison = 1;
-                    } else {
+                    } else if (this.timestamp > another.getTimestamp()) {
                         comparison = -1;
                     }
                 }
