@@ -35,8 +35,8 @@ public class Pitch implements ElementHandler {
         if ("step".equals(name)) {
             step = reader.readText(parser, name);
         } else if ("alter".equals(name)) {
-            // Alter is parsed as an integer, so fractional microtone values fail to parse.
-            alter = Integer.parseInt(reader.readText(parser, name));
+            // Alter may be fractional (microtones); it is rounded to the nearest semitone.
+            alter = (int) Math.round(Double.parseDouble(reader.readText(parser, name)));
         } else if ("octave".equals(name)) {
             octave = Integer.parseInt(reader.readText(parser, name));
         } else {
