@@ -104,8 +104,10 @@ public class ScoreInstrument implements ElementHandler {
 				} else {
 					midiCode = 16;
 				}
-			} else if (sound.contains("bass")) {
-				if (sound.contains("acoustic")) {
+			} else if (sound.contains("bass") && !sound.contains("bassoon")) {
+				if (sound.contains("contrabass")) {
+					midiCode = 43;
+				} else if (sound.contains("acoustic")) {
 					midiCode = 32;
 				} else if (sound.contains("electric")) {
 					midiCode = 33;
@@ -123,6 +125,10 @@ public class ScoreInstrument implements ElementHandler {
 					midiCode = 44;
 				} else if (sound.contains("pizzicato")) {
 					midiCode = 45;
+				} else if (sound.contains("viola")) {
+					midiCode = 41;
+				} else if (sound.contains("cello")) {
+					midiCode = 42;
 				} else {
 					midiCode = 40;
 				}
@@ -135,7 +141,7 @@ public class ScoreInstrument implements ElementHandler {
 			} else if (sound.contains("effects")) {
 				midiCode = 120;
 			} else if (sound.contains("pad")) {
-				midiCode = 80;
+				midiCode = 88;
 			} else if (sound.contains("clavichord")) {
 				midiCode = 7;
 			} else if (sound.contains("harpsichord")) {
@@ -218,7 +224,7 @@ public class ScoreInstrument implements ElementHandler {
 				midiCode = 74;
 			} else if (sound.contains("bottle")) {
 				midiCode = 76;
-			} else if (sound.contains("skakuhachi")) {
+			} else if (sound.contains("shakuhachi")) {
 				midiCode = 77;
 			} else if (sound.contains("whistle")) {
 				midiCode = 78;
