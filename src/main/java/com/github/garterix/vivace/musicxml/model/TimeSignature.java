@@ -29,8 +29,8 @@ public class TimeSignature implements ElementHandler {
 		
 		String name = parser.getName();
 		if ("beats".equals(name)) {
-			// Integer.parseInt throws on a composite value such as "3+2".
-			beats = Integer.parseInt(reader.readText(parser, name));
+			// A composite value such as "3+2" is read as the sum of its parts.
+			beats = parseBeats(reader.readText(parser, name));
 		} else if ("beat-type".equals(name)) {
 			beatType = Integer.parseInt(reader.readText(parser, name));
 		} else {
@@ -49,6 +49,14 @@ public class TimeSignature implements ElementHandler {
 
 	@Override
   public void readAttributes(XmlPullParser parser, ElementReader reader) {
+	}
+
+	private static int parseBeats(String text) {
+		int sum = 0;
+		for (String part : text.split("\\+")) {
+			sum += Integer.parseInt(part.trim());
+		}
+		return sum;
 	}
 
 }
