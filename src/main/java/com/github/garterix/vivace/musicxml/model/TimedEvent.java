@@ -1,8 +1,8 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * An event ordered by higher priority first and then by higher value; equal items never compare as
- * 0.
+ * An event ordered by higher priority first and then by higher value; items with equal priority and
+ * equal value compare as 0.
  */
 public class TimedEvent implements Comparable {
     private String label;
@@ -22,7 +22,7 @@ public class TimedEvent implements Comparable {
             if (this.value < another.getValue()) {
                 comparison = 1;
 
-            } else {
+            } else if (this.value > another.getValue()) {
                 comparison = -1;
 
             }
