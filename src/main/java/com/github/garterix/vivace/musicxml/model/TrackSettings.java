@@ -761,34 +761,48 @@ public class TrackSettings {
     }
 
     public void setProgramAt(int sustainNumber, int programProgram) {
-        // Unlike the getters, negative ids are not mapped to 35, e.g. -8 gives 18, which the track
-        // switch ignores.
+        // As in the getters, negative ids are mapped to 35.
         int trackNumber = (sustainNumber/8);
         trackNumber += 19;
+        if(sustainNumber<0){
+            trackNumber = 35;
+        }
         setTrackProgram(trackNumber, programProgram);
     }
 
     public void setVolumeAt(int lastSustain, int volume) {
         int trackNumber = lastSustain/8;
        trackNumber += 19;
+        if(lastSustain<0){
+            trackNumber = 35;
+        }
         setTrackVolumeInt(trackNumber, volume);
     }
 
     public void setMuteAt(int lastSustain, boolean ismute) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
+        if(lastSustain<0){
+            trackNumber = 35;
+        }
         setTrackMute(trackNumber, ismute);
     }
 
     public void setCurrentAt(int lastSustain, boolean current) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
+        if(lastSustain<0){
+            trackNumber = 35;
+        }
         setCurrent(trackNumber, current);
     }
 
     public void setSingleAt(int lastSustain, boolean single) {
         int trackNumber = lastSustain /8;
         trackNumber += 19;
+        if(lastSustain<0){
+            trackNumber = 35;
+        }
         setTrackSingle(trackNumber, single);
     }
 }
