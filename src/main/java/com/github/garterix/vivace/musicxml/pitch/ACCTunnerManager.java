@@ -58,7 +58,7 @@ public class ACCTunnerManager {
   private PitchListener frequencyListener;
   private boolean enabled;
   private boolean paused;
-  private Thread thread;
+  private volatile Thread thread;
 
   public ACCTunnerManager(Context context) {
     this.context = context;
@@ -138,7 +138,7 @@ public class ACCTunnerManager {
         thread = new Thread(new Runnable() {
           @Override
           public void run() {
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
 
               readCount = audioRecord.read(shortBuffer, 0, bufferSize);
               audioBuffer = toFloatArray(shortBuffer);
@@ -160,12 +160,13 @@ public class ACCTunnerManager {
         });
         thread.start();
       } catch (Exception e) {
+        recording = false;
         e.printStackTrace();
       }
     }
 
-    // This is called whether or not recording actually started.
-    if (tunerListener != null) {
+    // This is called only when recording actually started.
+    if (recording && tunerListener != null) {
       tunerListener.onStart();
     }
   }
@@ -184,7 +185,7 @@ public class ACCTunnerManager {
         thread = new Thread(new Runnable() {
           @Override
           public void run() {
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
               // 1 录制音频
               readCount = audioRecord.read(shortBuffer, 0, bufferSize); // bufferSize = minBufferSize 字节缓冲区大小
               // 2 准备数据
@@ -205,11 +206,12 @@ public class ACCTunnerManager {
         });
         thread.start();
       } catch (Exception e) {
+        recording = false;
         e.printStackTrace();
       }
     }
 
-    if (tunerListener != null) {
+    if (recording && tunerListener != null) {
       tunerListener.onStart();
     }
   }
