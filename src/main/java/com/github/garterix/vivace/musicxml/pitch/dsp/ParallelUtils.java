@@ -112,30 +112,35 @@ public class ParallelUtils
 	}
 
 	/**
-	 * Blocks until all {@code Future}s have been completed, stopping at the first failure.
+	 * Blocks until all {@code Future}s have been completed, then reports the first failure.
 	 *
 	 * @param futures
 	 *		the futures
 	 */
 	public static void awaitAll(Future<?>[] futures)
 	{
-		// The first failed or interrupted future is printed and swallowed, and the remaining
-		// futures are not awaited.
-		try
+		// Every future is awaited; the first failure is rethrown unchecked afterwards. An interrupt
+		// restores the interrupt flag and is rethrown unchecked at once.
+		ExecutionException failure = null;
+		for (Future<?> future : futures)
 		{
-			for (Future<?> future : futures)
+			try
 			{
 				future.get();
 			}
+			catch (ExecutionException e)
+			{
+				if (failure == null)
+					failure = e;
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				throw new IllegalStateException("Interrupted while awaiting tasks", e);
+			}
 		}
-		catch (ExecutionException e)
-		{
-			e.printStackTrace();
-		}
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
+		if (failure != null)
+			throw new IllegalStateException("A task failed", failure.getCause());
 	}
 
 	/**
