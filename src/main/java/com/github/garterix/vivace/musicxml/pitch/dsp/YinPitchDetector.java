@@ -162,7 +162,7 @@ public final class YinPitchDetector {
 		}
 
 		for (int j = 1; j < difference.length; j++) {
-			powerTerms[j] = powerTerms[j - 1] - audioBuffer[j - 1] * audioBuffer[j - 1] + audioBuffer[difference.length + j] * audioBuffer[difference.length + j];
+			powerTerms[j] = powerTerms[j - 1] - audioBuffer[j - 1] * audioBuffer[j - 1] + audioBuffer[difference.length + j - 1] * audioBuffer[difference.length + j - 1];
 		}
 
 		// YIN-STYLE AUTOCORRELATION VIA FFT
