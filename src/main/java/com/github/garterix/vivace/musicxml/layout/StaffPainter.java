@@ -110,7 +110,7 @@ public class StaffPainter {
         Path slur = new Path();
         slur.moveTo(x, sy);
         slur.quadTo(cx, cy, x2, ey);
-        slur.moveTo(x2, ey);
+        slur.lineTo(x2, ey);
         slur.quadTo(cx, cy2, x, sy);
         // Paint.
         paint.setStyle(Paint.Style.FILL);

@@ -47,7 +47,7 @@ public class CanvasHelper {
     Path tiePath = new Path();
     tiePath.moveTo(startX, root1Y);
     tiePath.quadTo(middleX, outerY, stopX, root2Y);
-    tiePath.moveTo(stopX, root2Y);
+    tiePath.lineTo(stopX, root2Y);
     tiePath.quadTo(middleX, innerY, startX, root1Y);
 
     p.setStyle(Paint.Style.FILL);

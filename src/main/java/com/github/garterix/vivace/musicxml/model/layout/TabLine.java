@@ -153,7 +153,7 @@ public class TabLine {
 
         // The second curve runs back from end to start, so the fill covers the area between the
         // two curves.
-        path.moveTo(endX, endY);
+        path.lineTo(endX, endY);
         path.quadTo(centralControlX, inferiorControlY, startX, startY);
 
         paint.setStyle(Paint.Style.FILL);
@@ -1231,7 +1231,7 @@ public class TabLine {
                                     Path path = new Path();
                                     path.moveTo(slurpStartX, slurpStartY);
                                     path.quadTo(controlPointX, controlPointY, x, endY);
-                                    path.moveTo(x, endY);
+                                    path.lineTo(x, endY);
                                     path.quadTo(controlPointX, bottomControlPointY, slurpStartX, slurpStartY);
                                     paint.setStyle(Paint.Style.FILL);
                                     paint.setColor(style.getMeasureCount());
