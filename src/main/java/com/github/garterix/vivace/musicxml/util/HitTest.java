@@ -33,16 +33,16 @@ public class HitTest {
 
   /**
    * Returns radians in [0, 2π). Screen y grows downward, so "above the center" has y < centerY.
-   * Points on either axis fall into the last branch.
+   * Points on an axis take the branch that gives 0, π/2, π or 3π/2.
    */
   public static float angle(float x, double y, double centerX, double centerY) {
     float angle = (float)Math.atan(Math.abs((centerY - y) / (centerX - x)));
 
-    if (x > centerX && y < centerY) { // Quadrant I
+    if (x >= centerX && y <= centerY) { // Quadrant I
       // nothing to do
-    } else if (x < centerX && y < centerY) { // Quadrant II
+    } else if (x < centerX && y <= centerY) { // Quadrant II
       angle = (float)(Math.PI - angle);
-    } else if (x < centerX && y > centerY) { // Quadrant III
+    } else if (x <= centerX && y > centerY) { // Quadrant III
       angle = (float)(angle + Math.PI);
     } else { // Quadrant IV
       angle = (float)(2*Math.PI - angle);
