@@ -55,6 +55,12 @@ public class ACCCountdownView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(tick);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
