@@ -72,10 +72,13 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// Width is the whole score plus two and a half cells of trailing space; setScore must run
-		// before the first measure, since gameMusicInfo is read without a null check.
+		// Width is the whole score plus two and a half cells of trailing space; without a score
+		// the default measurement is kept.
+		if (gameMusicInfo == null) {
+			return;
+		}
 		setMeasuredDimension((int) (gameMusicInfo.getLayout().getTotalWidth() + gameMusicInfo
-				.getLayout().getCellWidth() * 2.5f), heightMeasureSpec);
+				.getLayout().getCellWidth() * 2.5f), getMeasuredHeight());
 	}
 
 	private void drawMeasure(Canvas canvas, MeasureBlock measure) {
@@ -347,9 +350,9 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 		// TAB part, and that measure must carry attributes with a time.
 		TimeSignature time = score.getParts().get(0).getMeasures().get(0)
 				.getAttributes().getTime();
-		// With 4/4 this gives columnCount 16, a cell width of 4 fret widths and a total width of
-		// 16 cells.
-		songLayout.setColumnCount(time.getBeats() * time.getBeatType());
+		// One column per measure; with 4/4 this gives a cell width of 4 fret widths and a total
+		// width of one cell per measure.
+		songLayout.setColumnCount(guitarPart.getMeasures().size());
 		songLayout.setBeats(time.getBeats());
 		songLayout.setBeatUnit(time.getBeatType());
 		songLayout.setMeasureBlocks(new ArrayList<MeasureBlock>());
@@ -357,7 +360,7 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 
 		verticalFretLineWidth = getResources().getDimension(
 				R.dimen.score_game_per_fret);
-		songLayout.setCellWidth(verticalFretLineWidth * songLayout.getBeatUnit());
+		songLayout.setCellWidth(verticalFretLineWidth * songLayout.getBeats());
 
 		songLayout
 				.setTotalWidth(songLayout.getCellWidth() * songLayout.getColumnCount());
@@ -366,8 +369,8 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 
 		gameMusicInfo.setLayout(songLayout);
 
-		// One row per column, indexed by measure number in layoutMeasure, so a score with more
-		// measures than columns overflows this array.
+		// One row per column, indexed by measure number in layoutMeasure, so there is one row
+		// per measure.
 		fretGrid = new ChordDrawer[songLayout.getColumnCount()][];
 	}
 
@@ -397,9 +400,13 @@ public class ACCGameRealNoteLinearLayout extends ACCBaseLinearLayout {
 		// size.
 		linePerHeight = stringLineRect.height() / 5;
 		defaultLinePerHeight = linePerHeight;
+		// Without a TAB part there are no measures to lay out.
+		if (gameMusicInfo == null) {
+			return;
+		}
 		int index = 0;
-		// Requires setScore to have found a TAB part. Measures are numbered from 0 here, and a
-		// measure without divisions inherits the last value set.
+		// Measures are numbered from 0 here, and a measure without divisions inherits the last
+		// value set.
 		int divisions = 4; // 缺省时沿用上一小节的 divisions
 		for (Measure m : gameMusicInfo.getPart().getMeasures()) {
 			m.setNumber(index++);
