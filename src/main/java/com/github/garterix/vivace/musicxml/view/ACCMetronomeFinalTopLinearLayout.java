@@ -47,11 +47,12 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 			tempoNumberText, tempoLabel, beatTitle, rhythmTitle;
 	private RectF rhythmNoteRect, tempoTapRect, arrowRect;
 	private boolean beatMode, subdivisionSelectMode, rhythmSelectMode, tapAreaVisible, touchActive, initialized, pausedFlag,
-			animating, movingForward, stopAtEnd;
+			movingForward, stopAtEnd;
+	private volatile boolean animating;
 	private int[] beatGlowColors;
 	private int[] rhythmGlowColors;
 	private RectF rhythmIconFrame;
-	private int animationToken;
+	private volatile int animationToken;
 	private boolean selectMode, tapMode;
 	private float lineWidth;
 	private int blackLineColor;
@@ -301,11 +302,12 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 	public Bitmap getCachedBitmap(int drawableId) {
 		if (bitmapCache == null) bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
 		WeakReference<Bitmap> ref = bitmapCache.get(drawableId);
-		if (ref == null || ref.get() == null || ref.get().isRecycled()) {
-			ref = new WeakReference<Bitmap>(BitmapFactory.decodeResource(getResources(), drawableId));
-			bitmapCache.put(drawableId, ref);
+		Bitmap bitmap = ref == null ? null : ref.get();
+		if (bitmap == null || bitmap.isRecycled()) {
+			bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
+			bitmapCache.put(drawableId, new WeakReference<Bitmap>(bitmap));
 		}
-		return ref.get();
+		return bitmap;
 	}
 
 
@@ -454,7 +456,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 				canvas.drawBitmap(getCachedBitmap(R.drawable.music_kit_pointer), null, pointerRect, paint);
 			}
 			// the tick under the pointer is hidden while it sits exactly on it
-			boolean skip = i == currentBeatIndex && subBeatIndex == 0;
+			boolean skip = animating && i == currentBeatIndex && subBeatIndex == 0;
 			if (!skip) {
 				paint.setColor(lineColor);
 				canvas.drawLine(lineX, lineBottom, lineX, lineTop, paint);
@@ -727,6 +729,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 		movingForward = !movingForward;
 		stopAtEnd = reverse;
 		final int durationMs = totalTime;
+		final int startToken = animationToken;
 		new Thread() {
 
 			@Override
@@ -738,7 +741,7 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 				int totalBeats = count * subdivisionCount;
 				int sleepTime = durationMs / totalBeats;
 				// a newer animation or a stop ends this loop
-				int loopToken = animationToken;
+				int loopToken = startToken;
 				if (movingForward) {
 					currentBeatIndex = 39;
 					// i runs from 195 down to 5. i / 5 gives tick indices 39 down to 1, and i % 5
