@@ -24,7 +24,7 @@ public class ACCMusicNoteLinearLayout extends LinearLayout {
 	}
 
 	/**
-	 * Stays null until setScore; a failed setup keeps the instance, so onDraw can fail again.
+	 * Stays null until setScore, and is set back to null when setup fails.
 	 */
 	private SystemLayers noteRenderer;
 	private Paint paint;
@@ -39,6 +39,7 @@ public class ACCMusicNoteLinearLayout extends LinearLayout {
 		try {
 			noteRenderer.setup(root, scoreConfig);
 		} catch (Exception e) {
+			noteRenderer = null;
 			Toast.makeText(getContext(), "解析曲谱暂时遇到点问题，稍后会解决", Toast.LENGTH_SHORT).show();
 			PgyCrashManager.reportCaughtException(getContext(), new Exception("解析错误，曲谱是：" +  root.getTitle()));
 			PgyCrashManager.reportCaughtException(getContext(), e);
