@@ -153,10 +153,10 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         }
         
         // This is the tick count used as the denominator for the measure, computed from
-        // getMeasureIndex, divisions and getLineCount. For example, a value of 4 with 4 divisions
+        // getFretOffset, divisions and getLineCount. For example, a value of 4 with 4 divisions
         // over a line count of 4 gives 4*4*4/4 = 16 ticks, so a note at 8 ticks sits halfway
         // across the cell.
-        float totalTicksPerMeasure = renderer.getBeats() * divisionsPerQuarter * 4.0F / drawableMeasure.getLineCount();
+        float totalTicksPerMeasure = drawableMeasure.getFretOffset() * divisionsPerQuarter * 4.0F / drawableMeasure.getLineCount();
 
         if (!processPercussion) {
             // Ticks accumulate only over the notes that get a fingering, so a chord member adds no
@@ -187,9 +187,9 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                 Note currentNote = measureData.getNotes().get(i);
                 if (!currentNote.isChord() && currentNote.getGrace() == null && currentNote.getVoice() < 4) {
                     ChordFingering chordFingering = new ChordFingering();
-                    // voiceIndex is 0 to 2 for voices 1 to 3. A voice of 0 or below would index
-                    // outside voiceTicks, but only voice 1 reaches that array here.
-                    int voiceIndex = currentNote.getVoice() - 1;
+                    // voiceIndex is 0 to 2 for voices 1 to 3. A voice of 0 or below counts as
+                    // voice 1, as in the pickup pass.
+                    int voiceIndex = Math.max(currentNote.getVoice() - 1, 0);
                     // Notes of voice 2 or 3 get no position. They only mark the preceding voice-1
                     // fingering as multi-voice, so voiceTicks[1] and voiceTicks[2] are never
                     // advanced.
@@ -564,7 +564,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                             // Same string with a rising fret makes this note the start and the
                             // next note the stop. Otherwise the next note becomes the start, and
                             // the note after it in the same voice becomes the stop.
-                            if (nextNote != null && note.getNotations().getTechnical() != null && nextNote.getNotations().getTechnical() != null
+                            if (nextNote != null && note.getNotations().getTechnical() != null && nextNote.getNotations() != null
+                                    && nextNote.getNotations().getTechnical() != null
                                     && note.getNotations().getTechnical().getString() == nextNote.getNotations().getTechnical().getString()
                                     && note.getNotations().getTechnical().getFret() < nextNote.getNotations().getTechnical().getFret()) {
                                 ElementType start = new ElementType();
@@ -573,10 +574,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                                 ElementType stop = new ElementType();
                                 stop.setType("stop");
                                 nextNote.getNotations().getTechnical().setHammerOn(stop);
-                            } else if (nextNote != null) {
-                                if (nextNote.getNotations() == null) {
-                                    nextNote.setNotations(new Notations());
-                                }
+                            } else if (nextNote != null && nextNote.getNotations() != null && nextNote.getNotations().getTechnical() != null) {
                                 ElementType start = new ElementType();
                                 start.setType("start");
                                 nextNote.getNotations().getTechnical().setHammerOn(start);
@@ -588,10 +586,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                                         break;
                                     }
                                 }
-                                if (followNote != null) {
-                                    if (followNote.getNotations() == null) {
-                                        followNote.setNotations(new Notations());
-                                    }
+                                if (followNote != null && followNote.getNotations() != null && followNote.getNotations().getTechnical() != null) {
                                     ElementType stop = new ElementType();
                                     stop.setType("stop");
                                     followNote.getNotations().getTechnical().setHammerOn(stop);
@@ -664,7 +659,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         // example, string 6 reads tuning[0], the low E.
                         int midiNumber = musicConfig.getTuningSteps()[6 - noteString] + note.getNotations().getTechnical().getFret();
                         PitchHelper.applyPitch(note, capo.intValue() + midiNumber,
-                                musicConfig.getDefaultPart().getMeasures().get(0).getAttributes().getKeySignature().getFifths());
+                                musicConfig.getDefaultPart().getMeasures().get(0).getAttributes().getKeySignature() == null ? 0
+                                        : musicConfig.getDefaultPart().getMeasures().get(0).getAttributes().getKeySignature().getFifths());
                         note.setPitchAssigned(true);
                         // Skips the chord members so the outer loop resumes at the next primary
                         // note. The decrement undoes the outer i++.
