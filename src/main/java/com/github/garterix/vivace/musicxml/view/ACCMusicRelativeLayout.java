@@ -243,9 +243,9 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             }
 
             // The offset is a fraction of the measure, with the measure index set to beats times
-            // beat type. In 4/4 with divisions 4, a note after 8 units gives 8*4/(16*4) = 0.5.
-            offset = 1f * duration *
-                    4f / (measureTab.getMeasureIndex() * divisions);
+            // beat type. In 4/4 with divisions 4, a note after 8 units gives 8*4*4/(16*4*4) = 0.5.
+            offset = 1f * duration * data.getBeatType() * data.getBeatType()
+                    / (measureTab.getMeasureIndex() * 4f * divisions);
             // Position within the whole part: the measure's start fraction plus this note's
             // fraction divided by the measure count held in column start.
             float top = measureTab.getLeft() + offset / data.getMeasureCount();
