@@ -78,6 +78,7 @@ public class ACCMusicScoreModelButtonLinearLayout extends ACCBaseLinearLayout {
                 postInvalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 button.setDimmed(false);
                 postInvalidate();
                 break;
