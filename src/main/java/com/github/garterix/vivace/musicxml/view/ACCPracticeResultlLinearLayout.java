@@ -84,7 +84,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
     public void setResult(int totalNumber, int rightNumber) {
         this.rightNumber = rightNumber;
         this.totalNumber = totalNumber;
-        this.score = (this.rightNumber * 100) / this.totalNumber;
+        this.score = this.totalNumber == 0 ? 0 : (this.rightNumber * 100) / this.totalNumber;
         layoutLabels();
         this.rightValue.updateText(Integer.toString(rightNumber), this.paint);
         this.scoreValue.updateText(Integer.toString(score), this.paint);
@@ -96,7 +96,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
         this.rightNumber = rightNumber;
         this.totalNumber = totalNumber;
         this.wrongNumber = wrongNumber;
-        this.score = (this.rightNumber * 100) / this.totalNumber;
+        this.score = this.totalNumber == 0 ? 0 : (this.rightNumber * 100) / this.totalNumber;
         layoutLabels();
         this.challengeRightValue.updateText(Integer.toString(rightNumber), this.paint);
         this.challengeWrongValue.updateText(Integer.toString(wrongNumber), this.paint);
