@@ -26,8 +26,10 @@ public class ACCRealCountdownLinearLayout extends LinearLayout {
     private BitmapLoader resourceLoader;
     private Paint paint;
     private ImageSprite countdownImage;
-    private StyledText countdownText;
-    private boolean running;
+    private volatile StyledText countdownText;
+    private volatile String countdownLabel = "3";
+    private volatile boolean running;
+    private volatile Thread countdownThread;
     private CountdownListener listener;
     private ACCScoreCurrentMarkLinearLayout markLayout;
 
@@ -56,31 +58,36 @@ public class ACCRealCountdownLinearLayout extends LinearLayout {
 
         // Sprites are rebuilt on every layout pass, so their positions always follow the current
         // size.
-        countdownText.layout(paint, "3", width / 2, height / 2);
+        countdownText.layout(paint, countdownLabel, width / 2, height / 2);
     }
 
     public void startCountdown() {
         if (!running) {
+            running = true;
             setVisibility(View.VISIBLE);
 
-            // The flag is set inside the thread, so two quick calls can both pass the check before
-            // it becomes true.
-            new Thread() {
+            // The flag is set before the thread starts, and a worker stops acting once a newer one
+            // has replaced it.
+            countdownThread = new Thread() {
+                private boolean active() {
+                    return running && countdownThread == this;
+                }
+
                 @Override
                 public void run() {
-                    running = true;
                     final int animStepCount = 20;
 
                     // Four rounds of 20 steps at 50 ms each take about 4 seconds; clearing running
                     // ends the loops early.
-                    for (int i = 0; i <= 3 && running; i++) {
+                    for (int i = 0; i <= 3 && active(); i++) {
                         if (i == 3) {
-                            countdownText.layout(paint, "go", width / 2, height / 2);
+                            countdownLabel = "go";
                         } else {
-                            countdownText.layout(paint, Integer.toString(3 - i), width / 2, height / 2);
+                            countdownLabel = Integer.toString(3 - i);
                         }
+                        countdownText.layout(paint, countdownLabel, width / 2, height / 2);
 
-                        for (int j = 0; j < animStepCount && running; j++) {
+                        for (int j = 0; j < animStepCount && active(); j++) {
                             // Alpha falls by 12 per step, from 255 to 27 at step 18; the final
                             // step forces 0 so the text vanishes before the next number.
                             int animAlpha = j != animStepCount - 1 ? 255 - j * 12 : 0;
@@ -96,15 +103,17 @@ public class ACCRealCountdownLinearLayout extends LinearLayout {
 
                     // Listener and practice start run only if no stop arrived; a stopped countdown
                     // just hides itself.
-                    if (listener != null && running)
+                    if (listener != null && active())
                         listener.onCountdownFinished();
-                    if (running)
+                    if (active())
                         postOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 markLayout.startPractice();
                             }
                         });
+                    if (countdownThread != this)
+                        return;
                     running = false;
                     postOnUi(new Runnable() {
                         @Override
@@ -114,7 +123,8 @@ public class ACCRealCountdownLinearLayout extends LinearLayout {
                     });
                 }
 
-            }.start();
+            };
+            countdownThread.start();
         }
     }
 
