@@ -28,8 +28,8 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         ACCLoopSelectMaskLinearLayout.OnLoopTouchListener,
         MusicFrameListenerHolder.MusicFrameListener {
 
-    private boolean autoScrolling;
-    private boolean autoScrollDown;
+    private volatile boolean autoScrolling;
+    private volatile boolean autoScrollDown;
     private int scrollStep;
 
     float handlePadding;
@@ -54,8 +54,8 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
     private float endY;
     private float fromProgress;
     private float toProgress;
-    private float lastFromProgress;
-    private float lastToProgress;
+    private float lastFromProgress = Float.NaN;
+    private float lastToProgress = Float.NaN;
     private GestureDetector gestureDetector;
 
     private float scoreHeight;
@@ -108,11 +108,10 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         // Scrolling runs off the UI thread and posts each synthetic move back to the UI thread,
         // about every 20 ms.
+        autoScrolling = true;
+        autoScrollDown = false;
         new Thread() {
             public void run() {
-                autoScrolling = true;
-                autoScrollDown = false;
-
                 while (autoScrolling && !autoScrollDown) {
                     float currentScrollY = scrollView.getScrollY();
                     scrollView.scrollTo(0, (int) (currentScrollY + scrollStep));
@@ -307,10 +306,9 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         }
 
         // notify the loop range
-        if (lastFromProgress == fromProgress && lastToProgress == toProgress) {
+        if (lastFromProgress != fromProgress || lastToProgress != toProgress) {
             lastFromProgress = fromProgress;
             lastToProgress = toProgress;
-        } else {
             if (tuxAdapter != null) {
                 tuxAdapter.setLoopRange(fromProgress, toProgress);
             }
@@ -358,11 +356,10 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         if (autoScrolling && autoScrollDown) {
             return;
         }
+        autoScrolling = true;
+        autoScrollDown = true;
         new Thread() {
             public void run() {
-                autoScrolling = true;
-                autoScrollDown = true;
-
                 while (autoScrolling && autoScrollDown) {
                     float currentScrollY = scrollView.getScrollY();
                     scrollView.scrollTo(0, (int) (currentScrollY - scrollStep));
@@ -599,11 +596,15 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             if (startDragging) {
                 // The tracker gets content coordinates, so the view's own scroll is added to the
                 // touch y.
-                selectionTracker.moveStartTo(event.getX(), getScrollY() + event.getY());
+                if (selectionTracker != null) {
+                    selectionTracker.moveStartTo(event.getX(), getScrollY() + event.getY());
+                }
                 startX = event.getX();
                 startY = getScrollY() + event.getY();
             } else {
-                selectionTracker.moveEndTo(event.getX(), getScrollY() + event.getY());
+                if (selectionTracker != null) {
+                    selectionTracker.moveEndTo(event.getX(), getScrollY() + event.getY());
+                }
                 endX = event.getX();
                 endY = getScrollY() + event.getY();
             }
@@ -637,6 +638,8 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             tuxAdapter.setLoopRange(-1, -1);
             tuxAdapter.stop();
         }
+        lastFromProgress = Float.NaN;
+        lastToProgress = Float.NaN;
 
         setVisibility(View.GONE);
     }
