@@ -75,6 +75,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	private AVLoadingIndicatorView loadingIndicator;
 	private boolean dirCreated;
 	private PermissionRequest permissionCallback;
+	private boolean pendingRecordNewFile;
 
 	public ACCScoreBottomRecordLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -116,12 +117,15 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 			recorder.prepare();
 			recorder.start();
 		} catch (IllegalStateException e) {
-			// ignored
+			e.printStackTrace();
+			recorder.release();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			return;
 		}
-		// Runs even if prepare or start failed, so the timer and level display can move with no
-		// recording behind them.
+		// Runs only once prepare and start have succeeded.
 		startTimer();
 	}
 
@@ -245,9 +249,13 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 						}
 					}
 				}.start();
+			} else {
+				playing = false;
+				playButton.setImageId(R.drawable.score_record_play);
 			}
 		} catch (IOException e) {
-			// ignored
+			e.printStackTrace();
+			stopPlayback();
 		}
 	}
 
@@ -306,8 +314,11 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 				player = new MediaPlayer();
 				player.setDataSource(filePath);
 				player.prepare();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
+				return;
 			}
 		}
 		int duration = player.getDuration();
@@ -436,16 +447,17 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 		setVisibility(View.VISIBLE);
 		runningLayout.setVisibility(View.VISIBLE);
 		playingLayout.setVisibility(View.GONE);
+		pendingRecordNewFile = recordNewFile;
 		if (permissionCallback == null) {
 			permissionCallback = new PermissionRequest(true) {
 				@Override
 				public void onGranted() {
-					startRecorder(recordNewFile);
+					startRecorder(pendingRecordNewFile);
 				}
 
 				@Override
 				public void onRetry() {
-					startRecorder(recordNewFile);
+					startRecorder(pendingRecordNewFile);
 				}
 			};
 		}
@@ -482,6 +494,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 		setVisibility(View.GONE);
 		recordFinished = false;
 		stopRecord(false);
+		stopPlayback();
 		uploading = false;
 		loadingIndicator.hide();
 		playingLayout.setProgress(0);
@@ -506,10 +519,15 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	}
 
 	public void onUploadFailed() {
-		Toast.makeText(getContext(), "上传失败", Toast.LENGTH_LONG).show();
-		uploading = false;
-		loadingIndicator.hide();
-		postInvalidate();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), "上传失败", Toast.LENGTH_LONG).show();
+				uploading = false;
+				loadingIndicator.hide();
+				postInvalidate();
+			}
+		});
 	}
 
 	public boolean isMusicPlaying() {
@@ -531,6 +549,8 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		stopTimer();
+		stopPlayback();
 		if (recorder != null) {
 			recorder.destroy();
 		}
@@ -566,15 +586,15 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 				stopRecord(true);
 			}
 		} else {
-			if (uploadButton.hitTest(e)) {
+			if (!uploading && uploadButton.hitTest(e)) {
 				uploadRecord();
 			} else if (closeButton.hitTest(e)) {
 				hidePanel(false);
 			} else if (playButton.hitTest(e)) {
 				if (!playing) {
 					playing = true;
-					startPlayback();
 					playButton.setImageId(R.drawable.bottom_record_stop);
+					startPlayback();
 				} else {
 					stopPlayback();
 				}
