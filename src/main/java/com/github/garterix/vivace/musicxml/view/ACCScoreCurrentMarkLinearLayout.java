@@ -62,10 +62,10 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
     private GestureDetector gestureDetector;
     private ScrollView scrollView;
     /**
-     * True from ACTION_DOWN until ACTION_UP outside practice mode; the resume thread in
-     * releaseTouch polls it to cancel itself.
+     * True from ACTION_DOWN until ACTION_UP or ACTION_CANCEL outside practice mode; the resume
+     * thread in releaseTouch polls it to cancel itself.
      */
-    private boolean touching;
+    private volatile boolean touching;
     /**
      * Set only when a press stopped playback that was running; resetPlayback clears it. While it
      * is true, resumePlayback, onDoubleTap and onLongPress do nothing.
@@ -80,7 +80,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
      * Release timestamp in milliseconds; the resume thread waits until more than 1000 ms have
      * passed since it.
      */
-    private long lastReleaseTime;
+    private volatile long lastReleaseTime;
     private int savedPosition;
     /**
      * Keeps scheduleRefresh from starting a second thread while one is pending.
@@ -334,6 +334,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
                                                     resetPlayback();
                                                 }
                                             });
+                                    return;
                                 }
                             }
                         }
@@ -725,6 +726,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
                 onTouchPressed(false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 releaseTouch(false);
         }
         gestureDetector.onTouchEvent(event);
