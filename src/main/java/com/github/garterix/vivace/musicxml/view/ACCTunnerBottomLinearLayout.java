@@ -56,10 +56,10 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
     // Gesture and tracking
     private GestureDetector gestureDetector = new GestureDetector(getContext(), this);
     /**
-     * Written by the thread that startCooldown starts and read in onPitchDetected, with no
-     * synchronization.
+     * Written by the thread that startCooldown starts and read in onPitchDetected, so it is
+     * volatile.
      */
-    private boolean inCooldown;
+    private volatile boolean inCooldown;
     /**
      * Holds the detector hits that decide which string is heard; clearSelection empties it.
      */
