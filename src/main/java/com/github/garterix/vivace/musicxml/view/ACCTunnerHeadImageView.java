@@ -113,6 +113,7 @@ public class ACCTunnerHeadImageView extends ImageView
 			AssetFileDescriptor fd = assetManager.openFd(fileName);
 
 			mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mp.prepare();
 		} catch (IOException ex)
 		{
@@ -139,7 +140,7 @@ public class ACCTunnerHeadImageView extends ImageView
 				+ fouseStringHeight);
 
 		float fiveStringWidth = 80 * totalWidth / 528;
-		float fiveStringHeight = 423 * fouseStringWidth / 54;
+		float fiveStringHeight = 423 * fiveStringWidth / 54;
 		float fiveStringLeft = 155 * totalWidth / 528;
 		float fiveStringTop = 425 * totalHeight / 855;
 
@@ -147,7 +148,7 @@ public class ACCTunnerHeadImageView extends ImageView
 				+ fiveStringHeight);
 
 		float sixStringWidth = 65 * totalWidth / 528;
-		float sixStringHeight = 255 * fouseStringWidth / 57;
+		float sixStringHeight = 255 * sixStringWidth / 57;
 		float sixStringLeft = 125 * totalWidth / 528;
 		float sixStringTop = 605 * totalHeight / 855;
 
@@ -451,10 +452,28 @@ public class ACCTunnerHeadImageView extends ImageView
 	{
 		super.onDetachedFromWindow();
 
-		// Only the string-one player is released here.
-		if (oneStringPlayer != null)
+		// All players are released here and recreated on next use.
+		releasePlayer(okPlayer);
+		releasePlayer(oneStringPlayer);
+		releasePlayer(twoStringPlayer);
+		releasePlayer(threeStringPlayer);
+		releasePlayer(fourStringPlayer);
+		releasePlayer(fiveStringPlayer);
+		releasePlayer(sixStringPlayer);
+		okPlayer = null;
+		oneStringPlayer = null;
+		twoStringPlayer = null;
+		threeStringPlayer = null;
+		fourStringPlayer = null;
+		fiveStringPlayer = null;
+		sixStringPlayer = null;
+	}
+
+	private static void releasePlayer(MediaPlayer mp)
+	{
+		if (mp != null)
 		{
-			oneStringPlayer.release();
+			mp.release();
 		}
 	}
 
@@ -515,8 +534,8 @@ public class ACCTunnerHeadImageView extends ImageView
 	}
 
 	/**
-	 * Paint and colors are recreated on every layout pass. This also resets the selection to -1,
-	 * so any selection made before a relayout is lost.
+	 * Paint and colors are created on the first layout pass, which also sets the selection to -1;
+	 * later relayouts keep the current selection.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
@@ -524,7 +543,10 @@ public class ACCTunnerHeadImageView extends ImageView
 		totalWidth = right - left;
 		totalHeight = bottom - top;
 
-		initPaintAndColors();
+		if (paint == null)
+		{
+			initPaintAndColors();
+		}
 
 		layoutRects();
 	}
