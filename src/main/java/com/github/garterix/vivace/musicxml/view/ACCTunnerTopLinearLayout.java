@@ -42,7 +42,7 @@ public class ACCTunnerTopLinearLayout extends LinearLayout{
 	
 	
 	private boolean active;
-	private boolean animating;
+	private volatile boolean animating;
 
 	private RectF scaleRect;
 	private int centOffset;//cent offset from 0 to 40, 20 is the middle, -1 when there is none
@@ -60,7 +60,7 @@ public class ACCTunnerTopLinearLayout extends LinearLayout{
 	private int lineColor;
 	private int vocTunerColor;
 
-	private int animIndex;//cent offset during animation, from 0 to 40, 20 is middle
+	private volatile int animIndex;//cent offset during animation, from 0 to 40, 20 is middle
 	
 	/**
 	 * Indexed by scale position; getColor only reads it at index 20+centOffset, clamped at 0, so
@@ -392,7 +392,8 @@ public class ACCTunnerTopLinearLayout extends LinearLayout{
 			postInvalidate();
 		}else{
 			animating=true;
-			final int interval=(int) (500/Math.abs(20-centOffset));
+			final int target=centOffset;
+			final int interval=(int) (500/Math.abs(20-target));
 			
 			//steps the highlighted line from the middle towards centOffset
 			new Thread(){
@@ -401,8 +402,8 @@ public class ACCTunnerTopLinearLayout extends LinearLayout{
 				public void run(){
 					animIndex=20;
 					
-					if(centOffset<20){
-						for(int i=20;i>centOffset;i--){
+					if(target<20){
+						for(int i=20;i>target;i--){
 							animIndex=i;
 							postInvalidate();
 							try {
@@ -413,7 +414,7 @@ public class ACCTunnerTopLinearLayout extends LinearLayout{
 						}
 					}
 					else{
-						for(int i=20;i<centOffset;i++){
+						for(int i=20;i<target;i++){
 							animIndex=i;
 							postInvalidate();
 							try {
