@@ -23,7 +23,7 @@ public class HoneyCombToolbarLinearLayout extends LinearLayout {
 		float groupWidth=viewWidth*1.0f/count;
 		
 		for(int i=0;i<count;i++){
-			int viewLeft=(int) groupWidth*i;
+			int viewLeft=(int) (groupWidth*i);
 			int viewRight=(int) (groupWidth*(i+1));
 			
 			View v=getChildAt(i);
