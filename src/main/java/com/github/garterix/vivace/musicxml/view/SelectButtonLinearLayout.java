@@ -173,7 +173,7 @@ public class SelectButtonLinearLayout extends LinearLayout{
 		}
 		else if(ev.getAction()==MotionEvent.ACTION_UP||ev.getAction()==MotionEvent.ACTION_CANCEL){
 			pressed=false;
-			if(!cancelled){
+			if(!cancelled&&ev.getAction()==MotionEvent.ACTION_UP){
 				selected=!selected;
 				if(listener!=null){
 					listener.onSelect(buttonId,selected);
