@@ -32,7 +32,7 @@ public class ToolSelectLinearLayout extends LinearLayout implements GestureDetec
 	private float textHeight;
 	private float iconSize;
 	private Paint paint;
-	private boolean ready;
+	private volatile boolean ready;
 	private ToolSelectListener listener;
 	private GestureDetector gestureDetector;
 	
@@ -50,25 +50,28 @@ public class ToolSelectLinearLayout extends LinearLayout implements GestureDetec
 		Bitmap bitmap = null;
 		switch (modeAt(index)) {
 		case TUN:
-			if (tunerIconRef == null || tunerIconRef.get() == null 
-			|| tunerIconRef.get().isRecycled()) 
-				tunerIconRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(getContext().getResources(), 
-					R.drawable.icon_pop_tool_tuner));
-			bitmap = tunerIconRef.get();
+			bitmap = tunerIconRef == null ? null : tunerIconRef.get();
+			if (bitmap == null || bitmap.isRecycled()) {
+				bitmap = BitmapFactory.decodeResource(getContext().getResources(), 
+					R.drawable.icon_pop_tool_tuner);
+				tunerIconRef = new WeakReference<Bitmap>(bitmap);
+			}
 			break;
 		case METRONOME:
-			if (metronomeIconRef == null || metronomeIconRef.get() == null 
-			|| metronomeIconRef.get().isRecycled()) 	
-				metronomeIconRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(getContext().getResources(), 
-					R.drawable.icon_pop_tool_metronome));
-			bitmap = metronomeIconRef.get();
+			bitmap = metronomeIconRef == null ? null : metronomeIconRef.get();
+			if (bitmap == null || bitmap.isRecycled()) {
+				bitmap = BitmapFactory.decodeResource(getContext().getResources(), 
+					R.drawable.icon_pop_tool_metronome);
+				metronomeIconRef = new WeakReference<Bitmap>(bitmap);
+			}
 			break;
 		case COMPOSER:
-			if (folkIconRef == null || folkIconRef.get() == null 
-			|| folkIconRef.get().isRecycled()) 
-				folkIconRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(getContext().getResources(), 
-					R.drawable.icon_style_folk));
-			bitmap = folkIconRef.get();
+			bitmap = folkIconRef == null ? null : folkIconRef.get();
+			if (bitmap == null || bitmap.isRecycled()) {
+				bitmap = BitmapFactory.decodeResource(getContext().getResources(), 
+					R.drawable.icon_style_folk);
+				folkIconRef = new WeakReference<Bitmap>(bitmap);
+			}
 			break;
 		}
 		return bitmap;
@@ -175,15 +178,17 @@ public class ToolSelectLinearLayout extends LinearLayout implements GestureDetec
 	float itemStep;
 	private int   steps;
 	int   margin;
-	int   animFrame;
+	volatile int   animFrame;
+	private volatile Thread animThread;
 	public void show() {
 		setVisibility(View.VISIBLE); 
 		// The frame counter is written from a background thread and read in onDraw. Only
 		// postInvalidate is used here, so no view calls run off the UI thread.
-		new Thread() {
+		Thread t = new Thread() {
 			public void run() {
 				int milliSecOfStep = (int) (animSeconds * 1000 / steps);
 				for (int i = 0; i < steps; ++i) {
+					if (animThread != this) return;
 					animFrame = i;
 					long frameTick = milliSecOfStep;
 					try {
@@ -193,15 +198,23 @@ public class ToolSelectLinearLayout extends LinearLayout implements GestureDetec
 					}
 					postInvalidate();
 				}
-				ready = true;
+				synchronized (ToolSelectLinearLayout.this) {
+					if (animThread != this) return;
+					ready = true;
+				}
 				postInvalidate();
 			}
-		}.start();
+		};
+		animThread = t;
+		t.start();
 	}
 	
 	public void hide() { 
 		setVisibility(View.GONE);
-		ready = false;
+		synchronized (this) {
+			animThread = null;
+			ready = false;
+		}
 	}
 	
 	public void layoutRects() {
@@ -210,8 +223,8 @@ public class ToolSelectLinearLayout extends LinearLayout implements GestureDetec
 		paint.measureText("调");
 		textHeight = paint.descent() - paint.ascent();
 		iconSize = itemHeight - textHeight * 2;
-		// Integer division: a viewHeight/2 below 150 gives itemStep 0, and then there is no slide.
-		itemStep = (viewHeight / 2) / (steps - margin * 2);
+		// Float division, so small heights still give a nonzero step.
+		itemStep = (viewHeight / 2f) / (steps - margin * 2);
 	}
 	
 	@Override
