@@ -58,10 +58,13 @@ public class ScreenshotSaver {
     File file = new File(dir, "bug_" + System.currentTimeMillis() + "_" + ".jpg");
     try {
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-      // Quality 100 trades file size for full JPEG fidelity.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-      bos.flush();
-      bos.close();
+      try {
+        // Quality 100 trades file size for full JPEG fidelity.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        bos.flush();
+      } finally {
+        bos.close();
+      }
 
       // A file Uri is returned, which points at the saved path directly.
       Uri uri = Uri.fromFile(file);
