@@ -48,11 +48,10 @@ public class ScreenshotTaker {
                     });
               }
 
-              // Capture failures are swallowed here, so the caller's onError only reports save
-              // failures.
+              // Capture failures are passed to the caller's onError, as are save failures.
               @Override
               public void onError(Throwable e) {
-
+                callback.onError(e);
               }
             });
   }
