@@ -93,6 +93,9 @@ public class MainActivity extends ReactActivity implements UploadAliReactContext
                 @Override
                 public void onOrientationChanged(int orientation) {
                     ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
+                    if (reactContext == null) {
+                        return;
+                    }
                     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("orientationChange", orientation);
                 }
