@@ -44,7 +44,7 @@ public class CircleView2 extends View {
     }
 
     public void setColor(Integer color){
-        paint.setColor(color);
+        paint.setColor(color != null ? color : 0xaa000000);
         invalidate() ;
     }
 
