@@ -54,7 +54,7 @@ public class MetronomeViewmanager extends SimpleViewManager<ACCMetronomeAllRelat
         // The bitmaps are released whenever isActive is false; nothing here reloads them when it
         // turns true.
         if(!isActive){
-            accMetronomeFinalBottomLinearLayout.releaseBitmaps();
+            ((ACCMetronomeFinalBottomLinearLayout) accMetronomeAllRelativeLayout.findViewById(R.id.ll_metronome_bottom)).releaseBitmaps();
         }
 
 
