@@ -111,8 +111,9 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
                                 }
                             });
                             // The zip password is the first 10 characters of the base name,
-                            // lowercased; a name shorter than 10 characters throws here.
-                            String fileName = FileUtil.getBaseName(ScoreDetailViewManager.this.xmlFileName).substring(0, 10).toLowerCase();
+                            // lowercased; a name shorter than 10 characters is used whole.
+                            String baseName = FileUtil.getBaseName(ScoreDetailViewManager.this.xmlFileName);
+                            String fileName = baseName.substring(0, Math.min(10, baseName.length())).toLowerCase();
 
                             if (fileName != null) {
                                 // 解压文件并取出其中的第一个文件
@@ -445,9 +446,9 @@ public class ScoreDetailViewManager extends SimpleViewManager<ACCMusicRealRelati
     public void setChallengeType(ACCMusicRealRelativeLayout accMusicRealRelativeLayout ,Integer type){
 
         // Type 1 selects challenge toolbar mode, and any other type selects practice.
-        this.accMusicRealRelativeLayout.setTopToolbarMode(type == 1);
+        this.accMusicRealRelativeLayout.setTopToolbarMode(Integer.valueOf(1).equals(type));
         isChallenge = true ;
-        isPractice = type != 1 ;
+        isPractice = !Integer.valueOf(1).equals(type) ;
     }
 
 
