@@ -83,9 +83,10 @@ public class ScoreGameViewManager extends SimpleViewManager<ACCRealGameRelativeL
 
         ScoreLoader.prepare(reactContext);
 
-        // getCurrentActivity can be null, and then this throws; without a FILE extra the path
+        // getCurrentActivity can be null; without an activity or a FILE extra the path
         // falls back to TEST.xml on external storage.
-        String path = reactContext.getCurrentActivity().getIntent().getStringExtra("FILE");
+        String path = reactContext.getCurrentActivity() == null ? null
+                : reactContext.getCurrentActivity().getIntent().getStringExtra("FILE");
 
         if (path == null) {
             path = Environment
