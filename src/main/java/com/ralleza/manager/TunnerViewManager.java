@@ -119,7 +119,11 @@ public class TunnerViewManager extends SimpleViewManager<ACCTunnerRelativeLayout
         // Without RECORD_AUDIO nothing is created and tunnerManager keeps its old value, possibly
         // null.
         if(PermissionUtil.hasPermission(themedReactContext, "android.permission.RECORD_AUDIO")){
-            // Each call builds a new manager; an earlier one is not stopped or released here.
+            // Each call builds a new manager; an earlier one is stopped and released first.
+            if(tunnerManager != null){
+                tunnerManager.stop();
+                tunnerManager.release();
+            }
             tunnerManager = new ACCTunnerManager(themedReactContext);
             tunnerManager.setListener(accTunnerBottomLinearLayout);
             tunnerManager.start();
