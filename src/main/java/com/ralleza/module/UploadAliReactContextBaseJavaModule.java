@@ -189,9 +189,11 @@ public class UploadAliReactContextBaseJavaModule extends ReactContextBaseJavaMod
             cursor = context.getContentResolver().query(uri,proj,null,null,null);
             if(cursor != null){
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // Assumes at least one row; the cursor is closed again in finally, which is
-                // harmless.
-                cursor.moveToFirst();
+                // Returns null when there is no row; the cursor is closed again in finally, which
+                // is harmless.
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
                 String path = cursor.getString(column_index);
                 cursor.close();
                 return path;
@@ -255,11 +257,11 @@ public class UploadAliReactContextBaseJavaModule extends ReactContextBaseJavaMod
     }
 
     /**
-     * Resolved lazily from the current activity on the first upload callback and cached after
-     * that.
+     * Resolved again from the current activity on each upload callback whenever that activity
+     * has changed.
      */
     private void initOnUploadListener() {
-        if (onUploadListener == null) {
+        if (onUploadListener != getCurrentActivity()) {
             System.out.println("create........xxxxxxxxxx.........");
             onUploadListener = ((MainActivity) getCurrentActivity());
             System.out.println("create........");
@@ -301,9 +303,9 @@ public class UploadAliReactContextBaseJavaModule extends ReactContextBaseJavaMod
         }else{
             ReadableMap ossmap = readableMap.getMap("oss");
             String bucketType = isVideo ? "Video" : "Common";
-            // The oss and Bucket maps are read here, before the null check below, so that check
-            // cannot guard them.
-            ReadableMap bucket = ossmap.getMap("Bucket").getMap(bucketType);
+            // A missing oss or Bucket map leaves bucket null, so the check below replies with an
+            // error.
+            ReadableMap bucket = (ossmap == null || ossmap.getMap("Bucket") == null) ? null : ossmap.getMap("Bucket").getMap(bucketType);
             String filePath = readableMap.getString("file");
             if(!isVideo){
                 filePath = getRealPathFromUri(getCurrentActivity(), filePath);
