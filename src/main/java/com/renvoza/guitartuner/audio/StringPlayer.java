@@ -120,7 +120,7 @@ public class StringPlayer {
                     }
                     for (int i = 0; i < 6; i++) {
                         // -2 marks a string to skip in the chord.
-                        if (frets[i] == -2) continue;
+                        if (frets != null && frets[i] == -2) continue;
                         pluckString(i);
                     }
                     for (int i = 0; i < 6; i++) {
@@ -255,7 +255,7 @@ public class StringPlayer {
                 try {
                     buffers.put(buffer);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -263,7 +263,7 @@ public class StringPlayer {
 
     public void start() {
         playing = true;
-        // The synth thread is created once and reused across start and stop.
+        // The synth thread is created when none is running; stop ends it.
         if (synthThread == null) {
             synthThread = new Thread(synthRunnable);
             synthThread.start();
@@ -293,7 +293,7 @@ public class StringPlayer {
                 try {
                     buffer = buffers.take();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
                 if (buffer != null) at.write(buffer, 0, buffer.length);
             }
@@ -311,6 +311,10 @@ public class StringPlayer {
         if (audioThread != null) {
             audioThread.interrupt();
             audioThread = null;
+        }
+        if (synthThread != null) {
+            synthThread.interrupt();
+            synthThread = null;
         }
     }
 
