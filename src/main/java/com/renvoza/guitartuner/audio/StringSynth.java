@@ -75,12 +75,12 @@ public class StringSynth extends SoundSource {
 
         double driven = value * loopGain;
 
-        // Past plus or minus 2/3 the output is held flat at the limit, so the loop signal never
-        // leaves that range.
+        // Past plus or minus 2/3 the output is held flat at the shaped value of the limit, so the
+        // loop signal never leaves that range.
         if (driven > 0.6666667) {
-            outputSample = 0.6666667;
+            outputSample = shaper.shape(0.6666667);
         } else if (driven < -0.6666667) {
-            outputSample = -0.6666667;
+            outputSample = shaper.shape(-0.6666667);
         } else {
             outputSample = shaper.shape(driven);
         }
