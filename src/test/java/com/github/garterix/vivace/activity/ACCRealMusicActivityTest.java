@@ -2,12 +2,14 @@ package com.github.garterix.vivace.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -98,6 +102,23 @@ public class ACCRealMusicActivityTest {
         tapAt(tools, third * 1.5f, y);
         assertEquals(ACCMetronomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedMicrophoneIsAskedForOnceAndTheScoreStays() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACCRealMusicActivity.class)
+                .putExtra("FILE_URI", new File("src/main/assets/xml/TEST.xml").getAbsolutePath());
+        ActivityController<ACCRealMusicActivity> controller = Robolectric.buildActivity(ACCRealMusicActivity.class, intent).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        View score = controller.get().findViewById(R.id.rl_music);
+        // the user says no, and the prompt closing resumes the screen
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+        assertSame(score, controller.get().findViewById(R.id.rl_music));
+        controller.pause().stop().destroy();
     }
 
     /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */
