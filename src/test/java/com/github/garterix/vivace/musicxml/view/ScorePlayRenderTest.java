@@ -95,6 +95,18 @@ public class ScorePlayRenderTest {
         assertFalse(chord.matches(2, 5));
     }
 
+    @Test
+    public void aMinorBoxPlaysItsOpenStrings() throws Exception {
+        // An A minor harmony without a frame (TEST.xml bar 3) is looked up by name; its open
+        // strings 1 and 5 are played at fret 0.
+        ChordDiagram chord = new ChordDiagram();
+        chord.setBounds(new RectF(0, 0, 100, 120));
+        chord.setChordByName("A minor", ((ACCRealMusicTopLinearLayout) mount().findViewById(R.id.ll_music_top)).getMusicConfig());
+        assertTrue(chord.matches(0, 5));
+        assertTrue(chord.matches(0, 1));
+        assertFalse(chord.matches(8, 1));
+    }
+
     private static ACCMusicRealRelativeLayout mount() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ACCMusicRealRelativeLayout music = (ACCMusicRealRelativeLayout)
