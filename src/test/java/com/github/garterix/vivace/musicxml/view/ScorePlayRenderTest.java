@@ -23,6 +23,8 @@ import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 import com.ralleza.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * ScorePlay's root (acc_music) lays a parsed score out in rows of measures with notes placed
@@ -107,11 +110,37 @@ public class ScorePlayRenderTest {
         assertFalse(chord.matches(8, 1));
     }
 
+    @Test
+    public void graceNoteAfterTheLastNoteOfAMeasureIsDrawn() throws Exception {
+        // a piano score (numbered notation is drawn for it) whose measures end with a grace eighth
+        String grace = "<note><grace/><pitch><step>D</step><octave>4</octave></pitch><voice>1</voice><type>eighth</type>"
+                + "<notations><technical><string>2</string><fret>3</fret></technical></notations></note>";
+        String xml = new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("pluck.guitar.acoustic", "keyboard.piano").replace("</measure>", grace + "</measure>");
+        File file = File.createTempFile("grace", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        ACCMusicRealRelativeLayout music = mount(file);
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
+        config.getNotationEngine().setMode2(2);
+        config.getNotationEngine().setFlag8(true);
+        music.applyDefaultSizes();
+        music.refreshScore();
+        layOut(music);
+
+        assertTrue(ink(scoreBitmap(music)) > 5000);
+        assertNull("no drawing error toast", ShadowToast.getLatestToast());
+    }
+
     private static ACCMusicRealRelativeLayout mount() throws Exception {
+        return mount(new File("src/main/assets/xml/TEST.xml"));
+    }
+
+    private static ACCMusicRealRelativeLayout mount(File xml) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ACCMusicRealRelativeLayout music = (ACCMusicRealRelativeLayout)
                 LayoutInflater.from(activity).inflate(R.layout.acc_music, null);
-        ScoreRoot score = new MusicXmlParser().parse(Uri.parse(new File("src/main/assets/xml/TEST.xml").getAbsolutePath()));
+        ScoreRoot score = new MusicXmlParser().parse(Uri.parse(xml.getAbsolutePath()));
         music.setScore(score);
         activity.setContentView(music);
         layOut(music);
