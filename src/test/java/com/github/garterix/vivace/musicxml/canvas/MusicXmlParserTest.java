@@ -75,6 +75,22 @@ public class MusicXmlParserTest {
     }
 
     @Test
+    public void unnumberedBeamAndSlideCompositeBeatsAndDecimalAlterParse() throws IOException {
+        String xml = "<score-partwise><part id=\"P1\"><measure>"
+                + "<attributes><time><beats>3+2</beats><beat-type>8</beat-type></time></attributes>"
+                + "<note><pitch><step>B</step><alter>-1.0</alter><octave>3</octave></pitch>"
+                + "<beam>begin</beam><notations><slide type=\"start\"/></notations></note>"
+                + "</measure></part></score-partwise>";
+        ScoreRoot score = new MusicXmlParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Measure measure = score.getParts().get(0).getMeasures().get(0);
+        assertEquals(5, measure.getAttributes().getTime().getBeats());
+        Note note = measure.getNotes().get(0);
+        assertEquals(-1, note.getPitch().getAlter());
+        assertEquals(1, note.getBeams().get(0).getNumber());
+        assertEquals("start", note.getNotations().getSlide().getType());
+    }
+
+    @Test
     public void brokenFilesFailWithIOException() {
         String notes = "<score-partwise><part id=\"P1\"><measure><note><notations><technical>"
                 + "<fret>%s</fret></technical></notations></note></measure></part></score-partwise>";
