@@ -46,6 +46,36 @@ public class ACCMusicGameActivityTest {
         return Robolectric.buildActivity(ACCMusicGameActivity.class, intent).setup().get();
     }
 
+    @Test
+    public void longSongWithChordsLaterOnFitsOneCellPerMeasure() throws Exception {
+        // 20 bars of 4/4, the last with a chord symbol
+        StringBuilder xml = new StringBuilder("<score-partwise version=\"3.1\"><part-list><score-part id=\"P1\">"
+                + "<part-name>Guitar</part-name></score-part></part-list><part id=\"P1\">");
+        for (int i = 1; i <= 20; i++) {
+            xml.append("<measure number=\"").append(i).append("\">");
+            if (i == 1) {
+                xml.append("<attributes><divisions>1</divisions><time><beats>4</beats><beat-type>4</beat-type></time>"
+                        + "<clef><sign>TAB</sign><line>5</line></clef></attributes>");
+            }
+            if (i == 20) {
+                xml.append("<harmony><root><root-step>C</root-step></root><kind>major</kind></harmony>");
+            }
+            xml.append("<note><pitch><step>E</step><octave>2</octave></pitch><duration>4</duration><type>whole</type>"
+                    + "<notations><technical><string>6</string><fret>0</fret></technical></notations></note></measure>");
+        }
+        File file = File.createTempFile("long", ".xml");
+        Files.write(file.toPath(), xml.append("</part></score-partwise>").toString().getBytes("UTF-8"));
+        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
+                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
+        ACCGameRealNoteLinearLayout notes = (ACCGameRealNoteLinearLayout) ((ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1)).getChildAt(0);
+
+        List<MeasureBlock> blocks = notes.getGameMusicInfoConfig().getLayout().getMeasureBlocks();
+        assertEquals(20, blocks.size());
+        assertEquals(notes.getTotalWidth(), blocks.get(19).getBounds().right, 0.01f);
+        assertEquals(1f, blocks.get(19).getEndX(), 0.0001f);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
