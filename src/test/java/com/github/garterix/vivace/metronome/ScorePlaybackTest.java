@@ -105,6 +105,21 @@ public class ScorePlaybackTest {
     }
 
     @Test
+    public void pressTakenOverByTheScrollResumesPlayback() throws Exception {
+        controller.play();
+        pass(500);
+        assertTrue(controller.isPlaying());
+        long now = SystemClock.uptimeMillis();
+        mark.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertFalse(controller.isPlaying());
+        // the scroll view above intercepts a vertical drag: the mark gets a cancel, not an up
+        mark.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 100, 140, 0));
+        Thread.sleep(1500);   // the resume waits a second of real time after the release
+        pass(100);
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
     public void mutedTrackIsMutedInTheSong() {
         Song song = DocumentManager.getInstance(controller.getTuxDevice()).getSong();
         assertFalse(song.getTrack(1).isMute());
