@@ -76,4 +76,33 @@ public class ScoreDetailViewManagerTest {
         controller.pause().stop().destroy();
         assertTrue("leaving reports the training", events.contains("commitTainning"));
     }
+
+    @Test
+    public void zipWithAShortNameLoadsWithTheWholeNameAsPassword() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory("score-acc-data"), "musicXml");
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        File xml = new File(folder.getParentFile(), "Etude.xml");
+        Files.copy(new File("src/main/assets/xml/TEST.xml").toPath(), xml.toPath());
+        ZipParameters parameters = new ZipParameters();
+        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        parameters.setPassword("etude");
+        new ZipFile(new File(folder, "Etude.zip")).addFile(xml, parameters);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ReactInstanceManager host = ((MainApplication) controller.get().getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        JavaOnlyMap props = new JavaOnlyMap();
+        props.putString("xmlFileName", "Etude.zip");
+        ACCMusicRealRelativeLayout view = (ACCMusicRealRelativeLayout) host.createView("ScorePlay", props);
+
+        for (int i = 0; i < 200 && view.getScorePartwise() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(view.getScorePartwise());
+        assertEquals(2, view.getScorePartwise().getParts().size());
+    }
 }
