@@ -110,7 +110,7 @@ public class StaffPainter {
         Path slur = new Path();
         slur.moveTo(x, sy);
         slur.quadTo(cx, cy, x2, ey);
-        slur.moveTo(x2, ey);
+        slur.lineTo(x2, ey);
         slur.quadTo(cx, cy2, x, sy);
         // Paint.
         paint.setStyle(Paint.Style.FILL);
@@ -156,7 +156,7 @@ public class StaffPainter {
                 if (note.getGrace() != null && note.getNotations() != null) {
                     // Grace notes use a smaller font size.
                     paint.setTextSize(style.getNoteHeight() * (float) 7 / 9);
-                    ChordFingering fingering = system.getNotes().get(chordCount + 1);
+                    ChordFingering fingering = system.getNotes().get(Math.min(chordCount + 1, system.getNotes().size() - 1));
                     float x = fingering.getXOffset() - style.getNoteX();
                     Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
                     // Half of (top + bottom) is taken off so the text is centred on the string
@@ -175,7 +175,7 @@ public class StaffPainter {
                         Note current = measure.getNotes().get(j + i - 1);
                         if( current.getNotations() != null) {
                             int color = style.getMeasureCount();
-                            ChordFingering chf = system.getNotes().get(chordCount + 1);
+                            ChordFingering chf = fingering;
                             if (chf.isBarre()) {
                                 if (chf.getCurrentString() == 1 ) {
                                     color = 0xFF006400; // dark green
@@ -548,9 +548,9 @@ public class StaffPainter {
                         // getFontStyle(). The wavy form stacks one curve segment per string gap
                         // between them.
                         int start_value = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
-                        if( start_value >= 0) {
+                        if( start_value >= 1) {
                             float height = style.getNoteX();
-                            // A start_value of 0 passes the check above but indexes lineY[-1].
+                            // start_value is a string number, so it maps to lineY[start_value - 1].
                             float start_y = lineY[start_value - 1];
                             float end_y = start_y - style.getNoteX();
                             float start_c = (start_y + end_y) / 2;
