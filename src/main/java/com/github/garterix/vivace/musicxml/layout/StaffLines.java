@@ -68,9 +68,7 @@ public class StaffLines {
         // previous value.
         if(staffModel.getRenderer() == null) return;
         lineWidth  = staffModel.getBeatX();
-        // The paint colour is taken from getMeasureCount as it stands and used directly as an ARGB
-        // int in draw.
-        lineColor  = staffModel.getMeasureCount();
+        lineColor  = staffModel.getLineColor();
         antiAlias  = true;
 
         if (staffModel.isTablature()) {

@@ -114,7 +114,7 @@ public class StaffPainter {
         slur.quadTo(cx, cy2, x, sy);
         // Paint.
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(style.getMeasureCount());
+        paint.setColor(style.getLineColor());
         canvas.drawPath(slur, paint);
     }
 
@@ -174,7 +174,7 @@ public class StaffPainter {
                     for (i = 1; i <= grace_chord_count; i++) {
                         Note current = measure.getNotes().get(j + i - 1);
                         if( current.getNotations() != null) {
-                            int color = style.getMeasureCount();
+                            int color = style.getLineColor();
                             ChordFingering chf = fingering;
                             if (chf.isBarre()) {
                                 if (chf.getCurrentString() == 1 ) {
@@ -369,7 +369,7 @@ public class StaffPainter {
                 }
                 // Actual drawing of the note head.
                 if (note_head != null && !note.isPrintObject()) {
-                    int color = style.getMeasureCount();
+                    int color = style.getLineColor();
                     // Barre chords colour the note by the chord's current string, 1 to 5. Any
                     // other value keeps the default colour.
                     if (chord.isBarre()) {
@@ -527,7 +527,7 @@ public class StaffPainter {
                                     start = y + style.getNoteX() / 2;
                                     end = lastY - style.getNoteX() / 2;
                                 }
-                                paint.setColor(style.getMeasureCount());
+                                paint.setColor(style.getLineColor());
                                 canvas.drawLine(x, start, x , end, paint);
                                 paint.setStyle(Paint.Style.FILL);
 
@@ -968,7 +968,7 @@ public class StaffPainter {
             // Draw a repeat if exists //
             BarlineParser bl = measure.getBarline();
             if(bl != null) {
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 // Handle Repeat
 
                 if(bl.getRepeat() != null) {
@@ -1016,7 +1016,7 @@ public class StaffPainter {
                 float x2 = system.getBounds().right;
                 float y1 = system.getBounds().top;
                 float ty = system.getBounds().top - 3 * h / 2;
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 paint.setStrokeWidth(style.getBeatX());
                 canvas.drawLine(x1 - style.getBeatX() / 2, ty, x2 , ty, paint);
                 if( measure.getBarline() != null && measure.getBarline().getEnding() != null) {

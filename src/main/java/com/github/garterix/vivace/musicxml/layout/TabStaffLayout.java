@@ -59,7 +59,7 @@ public class TabStaffLayout {
     private float bottomMargin;
 
     private float systemY;
-    private int measureCount;
+    private int lineColor;
     private float measureWidth;
     private float lineH;
     private float scale;
@@ -1113,12 +1113,12 @@ public class TabStaffLayout {
         this.beatX = beatX;
     }
 
-    public int getMeasureCount() {
-        return measureCount;
+    public int getLineColor() {
+        return lineColor;
     }
 
-    public void setLineColor(int measureCount) {
-        this.measureCount = measureCount;
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 
     public float getLineH() {

@@ -51,7 +51,7 @@ public class CanvasHelper {
     tiePath.quadTo(middleX, innerY, startX, root1Y);
 
     p.setStyle(Paint.Style.FILL);
-    p.setColor(context.getMeasureCount());
+    p.setColor(context.getLineColor());
     canvas.drawPath(tiePath, p);
 
     return tieDistance;

@@ -157,8 +157,7 @@ public class TabLine {
         path.quadTo(centralControlX, inferiorControlY, startX, startY);
 
         paint.setStyle(Paint.Style.FILL);
-        // The value from getMeasureCount is used directly as the fill colour.
-        paint.setColor(style.getMeasureCount());
+        paint.setColor(style.getLineColor());
         canvas.drawPath(path, paint);
     }
 
@@ -597,7 +596,7 @@ public class TabLine {
                         }
 
                         //Draw the note
-                        int color = style.getMeasureCount();
+                        int color = style.getLineColor();
 
                         // Heads in a barre column are coloured by their string, 1 to 5. Other
                         // strings keep the default colour.
@@ -1234,7 +1233,7 @@ public class TabLine {
                                     path.lineTo(x, endY);
                                     path.quadTo(controlPointX, bottomControlPointY, slurpStartX, slurpStartY);
                                     paint.setStyle(Paint.Style.FILL);
-                                    paint.setColor(style.getMeasureCount());
+                                    paint.setColor(style.getLineColor());
                                     canvas.drawPath(path, paint);
 
 
@@ -1403,7 +1402,7 @@ public class TabLine {
                 float topY = this.staff.getBounds().top;
                 float bottomY = this.staff.getBounds().top - 3 * h / 2;
 
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 canvas.drawLine(xL, bottomY, xR, bottomY, paint);
                 if (this.measure.getBarline() != null && this.measure.getBarline().getEnding() != null) {
                     if (this.measure.getBarline().getEnding().isStart()) {
