@@ -14,7 +14,7 @@ public class TabNoteLine extends TextPainter {
         if(model.isVisible().getCreator() != null){
             String text = model.isVisible().getCreator();
             setText(text);
-            setColor(context.getClefType());
+            setColor(context.getNoteColor());
             setVisible(true);
             float textSize = context.getCursorY();
             setTextSize(textSize);

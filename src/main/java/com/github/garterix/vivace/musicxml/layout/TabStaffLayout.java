@@ -101,7 +101,7 @@ public class TabStaffLayout {
     private float tupletX;
     private float restY;
 
-    private int clefType;
+    private int noteColor;
     private boolean hasCustomTuning;
 
     // part default
@@ -813,8 +813,8 @@ public class TabStaffLayout {
         this.pageWidth = pageWidth;
     }
 
-    public int getClefType() {
-        return clefType;
+    public int getNoteColor() {
+        return noteColor;
     }
 
     public Part getDefaultPart() {
@@ -1253,8 +1253,8 @@ public class TabStaffLayout {
         return tuningSteps;
     }
 
-    public void setNoteColor(int clefType) {
-        this.clefType = clefType;
+    public void setNoteColor(int noteColor) {
+        this.noteColor = noteColor;
     }
 
     public void applyKeySignature(final int measureIndex) {

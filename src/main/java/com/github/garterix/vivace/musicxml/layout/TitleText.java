@@ -12,7 +12,7 @@ public class TitleText extends TextPainter
         if (title != null)
         {
             setText(title);
-            setColor(layoutContext.getClefType());
+            setColor(layoutContext.getNoteColor());
             setVisible(true);
             setTextSize(layoutContext.getCursorX());
             float fontSize = layoutContext.getCursorX();
