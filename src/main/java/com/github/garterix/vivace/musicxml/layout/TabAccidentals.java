@@ -51,9 +51,9 @@ public class TabAccidentals extends TabTextRows {
             }
             if(key != null){
                 paint.setTextSize(size);
-                canvas.drawText(text, label.getWidth(), label.getHeight(), paint);
-                drawKeySignature(canvas, paint, label.getWidth() + context.getPageY(),
-                        label.getHeight() - (context.getNoteGap() + context.getLineH() * 3), key);
+                canvas.drawText(text, label.getX(), label.getY(), paint);
+                drawKeySignature(canvas, paint, label.getX() + context.getPageY(),
+                        label.getY() - (context.getNoteGap() + context.getLineH() * 3), key);
             }
         }
     }
@@ -118,8 +118,8 @@ public class TabAccidentals extends TabTextRows {
             // One label per staff bounds, placed at the start of each staff.
             float x = rect.left + context.getTopMargin() * 0.8f;
             float y = rect.top + context.getNoteGap() + context.getLineH() * 3;
-            textLabel.setWidth(x);
-            textLabel.setHeight(y);
+            textLabel.setX(x);
+            textLabel.setY(y);
             items.add(textLabel);
         }
     }

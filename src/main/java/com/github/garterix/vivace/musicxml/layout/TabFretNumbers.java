@@ -37,7 +37,7 @@ public class TabFretNumbers {
             paint.setTextSize(stringSize);
             paint.setTypeface(stringTypeface);
             for (TextLabel t : stringNumbers) {
-                canvas.drawText(t.getText(), t.getWidth(), t.getHeight(), paint);
+                canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
         }
 
@@ -47,7 +47,7 @@ public class TabFretNumbers {
             paint.setTextSize(fretSize);
             paint.setTypeface(fretTypeface);
             for (TextLabel t : fretNumbers) {
-                canvas.drawText(t.getText(), t.getWidth(), t.getHeight(), paint);
+                canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
         }
 
@@ -90,8 +90,8 @@ public class TabFretNumbers {
             TextLabel stringLabel = new TextLabel();
             // The label text is the 1-based measure position in the tab measure list.
             stringLabel.setText(Integer.toString(i+1));
-            stringLabel.setWidth(measureLeft);
-            stringLabel.setHeight(measureTop);
+            stringLabel.setX(measureLeft);
+            stringLabel.setY(measureTop);
             stringNumbers.add(stringLabel);
 
             if(fretConfig && tabMeasure.isNumbered()){
@@ -99,13 +99,12 @@ public class TabFretNumbers {
                 int lineCount = tabMeasure.getLineCount();
                 TextLabel frets = new TextLabel(), lines = new TextLabel();
 
-                frets.setX(fretSize);
+                frets.setTextSize(fretSize);
                 frets.setTypeface(fretTypeface);
-                // The colour is stored in the label's y field and the size in x.
-                frets.setY(fretColor);
-                lines.setX(fretSize);
+                frets.setColor(fretColor);
+                lines.setTextSize(fretSize);
                 lines.setTypeface(fretTypeface);
-                lines.setY(fretColor);
+                lines.setColor(fretColor);
                 // top ends up as the y of the line count label
                 float startX, startY, top = context.getRenderer().getStaffBounds().get(i).top;
                 if(context.isTablature()){
@@ -143,10 +142,10 @@ public class TabFretNumbers {
                 } else {
                     lines.setText(digitGlyph(lineCount));
                 }
-                frets.setWidth(startX);
-                frets.setHeight(startY);
-                lines.setWidth(startX);
-                lines.setHeight(top);
+                frets.setX(startX);
+                frets.setY(startY);
+                lines.setX(startX);
+                lines.setY(top);
                 fretNumbers.add(frets);
                 fretNumbers.add(lines);
             }

@@ -34,7 +34,7 @@ public class TabTextRows {
         if(points == null) return;
 
         for(TextLabel point: points){
-            canvas.drawText(text, point.getWidth(), point.getHeight(), paint);
+            canvas.drawText(text, point.getX(), point.getY(), paint);
         }
     }
 
@@ -49,8 +49,8 @@ public class TabTextRows {
             // drawn at 1.2 times the bottom margin.
             float x = rect.left + context.getTopMargin() * 3 / 2;
             float y = rect.top + context.getTupletX() + context.getNoteX() * 5 / 2;
-            textLabel.setWidth(x);
-            textLabel.setHeight(y);
+            textLabel.setX(x);
+            textLabel.setY(y);
             points.add(textLabel);
         }
     }

@@ -52,10 +52,8 @@ public class TabTuning {
             paint.setColor(Color.BLACK);
             for(TextLabel label: stringLabels){
                 paint.setTypeface(label.getTypeface());
-                // Each label stores its text size in x and its draw position in width and height,
-                // so those fields are read here in that role.
-                paint.setTextSize(label.getX());
-                canvas.drawText(label.getText(), label.getWidth(), label.getHeight(), paint);
+                paint.setTextSize(label.getTextSize());
+                canvas.drawText(label.getText(), label.getX(), label.getY(), paint);
             }
         }
     }
@@ -129,17 +127,17 @@ public class TabTuning {
                     if(custom){
                         TextLabel textLabel = new TextLabel();
                         textLabel.setTypeface(context.getTypeface());
-                        textLabel.setX(context.getFontSize() * 4);
+                        textLabel.setTextSize(context.getFontSize() * 4);
                         textLabel.setText(glyph);
-                        textLabel.setWidth(context.getTitleY() + padding);
-                        textLabel.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        textLabel.setX(context.getTitleY() + padding);
+                        textLabel.setY(context.getSubtitleY() - context.getFontSize() * 3);
                         if(stringLabels == null) stringLabels = new ArrayList<>();
                         stringLabels.add(textLabel);
                         TextLabel step = new TextLabel();
-                        step.setX(context.getFontSize());
+                        step.setTextSize(context.getFontSize());
                         step.setText("=" + st.getStep());
-                        step.setWidth(context.getTitleY() + context.getFontSize() + padding);
-                        step.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        step.setX(context.getTitleY() + context.getFontSize() + padding);
+                        step.setY(context.getSubtitleY() - context.getFontSize() * 3);
                         stringLabels.add(step);
                         // Each custom tuning moves the next pair right by the dot scale, so labels
                         // sit side by side rather than stacking.

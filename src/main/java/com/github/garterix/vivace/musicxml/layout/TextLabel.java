@@ -8,20 +8,20 @@ import android.graphics.Typeface;
  */
 public class TextLabel {
     private String text;
-    private float width;
-    private float height;
     private float x;
-    /**
-     * y has a setter only, so it can be written but not read back here.
-     */
     private float y;
+    private float textSize;
+    /**
+     * color has a setter only, so it can be written but not read back here.
+     */
+    private float color;
 
-    public float getX() {
-        return x;
+    public float getTextSize() {
+        return textSize;
     }
 
-    public void setX(float x) {
-        this.x = x;
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
     }
 
     public void setTypeface(Typeface typeface) {
@@ -37,24 +37,24 @@ public class TextLabel {
         return text;
     }
 
+    public void setColor(float color) {
+        this.color = color;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
     public void setY(float y) {
         this.y = y;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public void setHeight(float height) {
-        this.height = height;
     }
 
     public Typeface getTypeface() {
