@@ -608,9 +608,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     Note note2 = (Note) measure.getNotes().get(idx2);
 
                     // Duration value used to bound the backward search: fingerCount times 60000
-                    // over staffCount times divPerTime.
+                    // over playbackTempo times divPerTime.
                     note.setRootFret((note.getFingerCount() * 60 * 1000)
-                            / (score.getStaffCount() * divPerTime));
+                            / (score.getPlaybackTempo() * divPerTime));
 
                     if (note2.isTieStop()) {
                         note.setStopped(true);

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class TabStaffLayout {
 
-    private int staffCount;
+    private int playbackTempo;
     private int voiceCount;
     private float fontSize;
     private Typeface typeface;
@@ -677,12 +677,12 @@ public class TabStaffLayout {
         return hasCustomTuning;
     }
 
-    public int getStaffCount() {
-        return staffCount;
+    public int getPlaybackTempo() {
+        return playbackTempo;
     }
 
-    public void setPlaybackTempo(int staffCount) {
-        this.staffCount = staffCount;
+    public void setPlaybackTempo(int playbackTempo) {
+        this.playbackTempo = playbackTempo;
     }
 
     public int getTempo() {

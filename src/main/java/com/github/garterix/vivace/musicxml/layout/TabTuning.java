@@ -66,7 +66,7 @@ public class TabTuning {
         if(context.getDefaultPart() != null){
 
             typeface = context.getTypeface();
-            setFretLabel(context.getStaffCount(), context);
+            setFretLabel(context.getPlaybackTempo(), context);
 
             Integer capo = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getCapo();
             if(capo != null){

@@ -159,8 +159,7 @@ public class TuningInfoLine
             x += paint.measureText(" · ");
 
 
-            // The tempo number is taken from the staff count of the layout context.
-            int bpm = layoutContext.getStaffCount();
+            int bpm = layoutContext.getPlaybackTempo();
             String bpmText = Integer.toString(bpm);
 
             paint.setAntiAlias(true);
