@@ -18,7 +18,7 @@ import java.util.List;
 public class TabStaffLayout {
 
     private int playbackTempo;
-    private int voiceCount;
+    private int tempo;
     private float fontSize;
     private Typeface typeface;
     private float subtitleY;
@@ -686,11 +686,11 @@ public class TabStaffLayout {
     }
 
     public int getTempo() {
-        return voiceCount;
+        return tempo;
     }
 
-    public void setTempo(int voiceCount) {
-        this.voiceCount = voiceCount;
+    public void setTempo(int tempo) {
+        this.tempo = tempo;
     }
 
     /**
