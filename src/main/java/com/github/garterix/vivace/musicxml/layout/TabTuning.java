@@ -13,30 +13,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the line count, the capo and non-standard string tunings of a tab staff.
+ * Draws the tempo, the capo and non-standard string tunings of a tab staff.
  */
 public class TabTuning {
 
     private Typeface typeface;
     private float textSize;
 
-    private String fretLabel, capoLabel;
-    private float fretX, fretY, fretValueX, fretValueY, capoX, capoY;
+    private String tempoLabel, capoLabel;
+    private float tempoX, tempoY, tempoValueX, tempoValueY, capoX, capoY;
 
     private List<TextLabel> stringLabels;
 
     public void draw(Canvas canvas, Paint paint){
 
-        // The fret label is drawn as a glyph in the staff typeface followed by the value in the
+        // The tempo label is drawn as a glyph in the staff typeface followed by the value in the
         // default typeface, both at the same size.
-        if(fretLabel != null) {
+        if(tempoLabel != null) {
             paint.setAntiAlias(true);
             paint.setColor(Color.BLACK);
             paint.setTypeface(typeface);
             paint.setTextSize(textSize);
-            canvas.drawText(Glyphs.FRET_LABEL, fretX, fretY, paint);
+            canvas.drawText(Glyphs.FRET_LABEL, tempoX, tempoY, paint);
             paint.setTypeface(null);
-            canvas.drawText(fretLabel, fretValueX, fretValueY, paint);
+            canvas.drawText(tempoLabel, tempoValueX, tempoValueY, paint);
         }
 
         if(capoLabel != null) {
@@ -66,7 +66,7 @@ public class TabTuning {
         if(context.getDefaultPart() != null){
 
             typeface = context.getTypeface();
-            setFretLabel(context.getPlaybackTempo(), context);
+            setTempoLabel(context.getPlaybackTempo(), context);
 
             Integer capo = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getCapo();
             if(capo != null){
@@ -149,20 +149,20 @@ public class TabTuning {
     }
 
     /**
-     * Position and size are fixed on the first call only; later calls just replace the count, and
+     * Position and size are fixed on the first call only; later calls just replace the tempo, and
      * with no context and no earlier label nothing is set.
      */
-    public void setFretLabel(int lineCount, TabStaffLayout context) {
-        if(fretLabel == null){
+    public void setTempoLabel(int bpm, TabStaffLayout context) {
+        if(tempoLabel == null){
             if(context == null){
                 return;
             }
             textSize = context.getFontSize();
-            fretX = context.getTitleY();
-            fretY = context.getSubtitleY();
-            fretValueX = fretX + context.getFontSize() / 2;
-            fretValueY = fretY;
+            tempoX = context.getTitleY();
+            tempoY = context.getSubtitleY();
+            tempoValueX = tempoX + context.getFontSize() / 2;
+            tempoValueY = tempoY;
         }
-        fretLabel = "=" + lineCount;
+        tempoLabel = "=" + bpm;
     }
 }
