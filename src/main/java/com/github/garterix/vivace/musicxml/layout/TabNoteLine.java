@@ -19,7 +19,7 @@ public class TabNoteLine extends TextPainter {
             float textSize = context.getCursorY();
             setTextSize(textSize);
             setAntiAlias(true);
-            // right-aligned against the part spacing
+            // right-aligned against the view width
             float width = measureText(context.getPaint()), x = context.getViewWidth() - width - context.getTitleY() - context.getTitleX(), y = context.getSubtitleY();
             setX(x);
             setY(y);

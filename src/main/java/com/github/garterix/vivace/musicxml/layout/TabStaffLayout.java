@@ -74,7 +74,7 @@ public class TabStaffLayout {
     private float noteWidth;
     private float gapX;
     private float rowHeight;
-    private float partSpacing;
+    private float viewWidth;
 
     private float barX;
     private float keyX;
@@ -825,12 +825,12 @@ public class TabStaffLayout {
         return subtitleX;
     }
 
-    public void setViewWidth(float partSpacing) {
-        this.partSpacing = partSpacing;
+    public void setViewWidth(float viewWidth) {
+        this.viewWidth = viewWidth;
     }
 
     public float getViewWidth() {
-        return partSpacing;
+        return viewWidth;
     }
 
     public Paint getPaint() {
