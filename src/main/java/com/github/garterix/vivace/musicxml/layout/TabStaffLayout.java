@@ -49,7 +49,7 @@ public class TabStaffLayout {
 
     // page
     private float pageWidth;
-    private float pageX;
+    private float headerHeight;
     private float pageY;
 
     // margin
@@ -750,11 +750,11 @@ public class TabStaffLayout {
     }
 
     public float getHeaderHeight() {
-        return pageX;
+        return headerHeight;
     }
 
-    public void setPageX(float pageX) {
-        this.pageX = pageX;
+    public void setHeaderHeight(float headerHeight) {
+        this.headerHeight = headerHeight;
     }
 
     public float getPageY() {

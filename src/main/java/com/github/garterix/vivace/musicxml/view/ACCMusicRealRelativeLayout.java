@@ -947,7 +947,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.setSubtitleY(160 * ratio);
         musicConfig.setFontSize(20 * ratio);
         musicConfig.setRestsSpacing(70 * ratio);
-        musicConfig.setPageX(280 * ratio);
+        musicConfig.setHeaderHeight(280 * ratio);
         musicConfig.setPageY(musicConfig.isTablature() ? 60 * ratio : 40 * ratio);
         musicConfig.setPageWidth(80 * ratio);
         musicConfig.setBarX(50 * ratio);

@@ -73,7 +73,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         style.setFontSize(20);
         style.setRestsSpacing(70);
-        style.setPageX(280);
+        style.setHeaderHeight(280);
         style.setPageY(60);
         style.setPageWidth(80);
         style.setBarX(50);
