@@ -146,7 +146,7 @@ public class TabStaffLayout {
         return restsHeight;
     }
 
-    public void setRestsSpacing(float restsHeight) {
+    public void setRestsHeight(float restsHeight) {
         this.restsHeight = restsHeight;
     }
 

@@ -946,7 +946,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.setSubtitleX(64 * ratio);
         musicConfig.setSubtitleY(160 * ratio);
         musicConfig.setFontSize(20 * ratio);
-        musicConfig.setRestsSpacing(70 * ratio);
+        musicConfig.setRestsHeight(70 * ratio);
         musicConfig.setHeaderHeight(280 * ratio);
         musicConfig.setPageY(musicConfig.isTablature() ? 60 * ratio : 40 * ratio);
         musicConfig.setPageWidth(80 * ratio);

@@ -72,7 +72,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setSubtitleY(160);
         style.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         style.setFontSize(20);
-        style.setRestsSpacing(70);
+        style.setRestsHeight(70);
         style.setHeaderHeight(280);
         style.setPageY(60);
         style.setPageWidth(80);
