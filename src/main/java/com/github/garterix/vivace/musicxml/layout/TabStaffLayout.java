@@ -91,7 +91,7 @@ public class TabStaffLayout {
     private float stringGap;
     private float fretX;
     private float lyricY;
-    private float cursorX;
+    private float titleTextSize;
     private float cursorY;
     private float dynamicX;
     private float articulationX;
@@ -849,12 +849,12 @@ public class TabStaffLayout {
         return showRests;
     }
 
-    public float getCursorX() {
-        return cursorX;
+    public float getTitleTextSize() {
+        return titleTextSize;
     }
 
-    public void setCursorX(float cursorX) {
-        this.cursorX = cursorX;
+    public void setTitleTextSize(float titleTextSize) {
+        this.titleTextSize = titleTextSize;
     }
 
     public float getCursorY() {

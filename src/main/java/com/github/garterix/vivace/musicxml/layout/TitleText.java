@@ -14,8 +14,8 @@ public class TitleText extends TextPainter
             setText(title);
             setColor(layoutContext.getNoteColor());
             setVisible(true);
-            setTextSize(layoutContext.getCursorX());
-            float fontSize = layoutContext.getCursorX();
+            setTextSize(layoutContext.getTitleTextSize());
+            float fontSize = layoutContext.getTitleTextSize();
 
             // Shrink the text until it fits the available width
             while (measureText(layoutContext.getPaint()) > layoutContext.getViewWidth())

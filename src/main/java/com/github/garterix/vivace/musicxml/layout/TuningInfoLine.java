@@ -323,9 +323,9 @@ public class TuningInfoLine
             {
                 titleBox = new StyledText();
                 titleBox.setColor(0xff333333);
-                titleBox.setTextSizeValue(layoutContext.getCursorX());
+                titleBox.setTextSizeValue(layoutContext.getTitleTextSize());
                 titleBox.setText(title);
-                float fontSize = layoutContext.getCursorX();
+                float fontSize = layoutContext.getTitleTextSize();
                 // Same two-thirds shrink loop as the title text, so the title fits the measure
                 // width.
                 while (titleBox.measureWidth(layoutContext.getPaint()) > layoutContext.getViewWidth())

@@ -939,7 +939,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             case 2: ratio = 1.2f; break;
         }
 
-        musicConfig.setCursorX(48 * ratio);
+        musicConfig.setTitleTextSize(48 * ratio);
         musicConfig.setCursorY(24 * ratio);
         musicConfig.setTitleY(8 * ratio);
         musicConfig.setTitleX(24 * ratio);

@@ -63,7 +63,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setHasBeams(true);
         style.setShowBarlines(true);
         style.setPaint(new Paint());
-        style.setCursorX(48);
+        style.setTitleTextSize(48);
         style.setCursorY(24);
         style.setNoteColor(Color.BLACK);
         style.setTitleY(8);
