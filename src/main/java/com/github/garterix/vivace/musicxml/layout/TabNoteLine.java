@@ -16,7 +16,7 @@ public class TabNoteLine extends TextPainter {
             setText(text);
             setColor(context.getNoteColor());
             setVisible(true);
-            float textSize = context.getCursorY();
+            float textSize = context.getCreatorTextSize();
             setTextSize(textSize);
             setAntiAlias(true);
             // right-aligned against the view width

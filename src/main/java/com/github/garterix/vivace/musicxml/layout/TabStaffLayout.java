@@ -92,7 +92,7 @@ public class TabStaffLayout {
     private float fretX;
     private float lyricY;
     private float titleTextSize;
-    private float cursorY;
+    private float creatorTextSize;
     private float dynamicX;
     private float articulationX;
     private float accidentalX;
@@ -857,12 +857,12 @@ public class TabStaffLayout {
         this.titleTextSize = titleTextSize;
     }
 
-    public float getCursorY() {
-        return cursorY;
+    public float getCreatorTextSize() {
+        return creatorTextSize;
     }
 
-    public void setCursorY(float cursorY) {
-        this.cursorY = cursorY;
+    public void setCreatorTextSize(float creatorTextSize) {
+        this.creatorTextSize = creatorTextSize;
     }
 
     public void setPaint(Paint paint) {

@@ -341,12 +341,12 @@ public class TuningInfoLine
             arranger = score.isVisible().getArranger();
 
             // The credit line spans the renderer's bounds horizontally, starting at subtitle Y
-            // with a height of cursor Y.
-            lineRect = new RectF(layoutContext.getRenderer().getBounds().left, layoutContext.getSubtitleY(), layoutContext.getRenderer().getBounds().right, layoutContext.getSubtitleY() + layoutContext.getCursorY());
+            // with a height of the creator text size.
+            lineRect = new RectF(layoutContext.getRenderer().getBounds().left, layoutContext.getSubtitleY(), layoutContext.getRenderer().getBounds().right, layoutContext.getSubtitleY() + layoutContext.getCreatorTextSize());
             keyRect = new RectF(lineRect);
-            // The key box is the credit box moved up by its own height plus half of cursor Y, so
+            // The key box is the credit box moved up by its own height plus half of the creator text size, so
             // it sits just above that line.
-            keyRect.offset(0.0f, -lineRect.height() - layoutContext.getCursorY() / 2.0F);
+            keyRect.offset(0.0f, -lineRect.height() - layoutContext.getCreatorTextSize() / 2.0F);
         }
     }
 }

@@ -940,7 +940,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         }
 
         musicConfig.setTitleTextSize(48 * ratio);
-        musicConfig.setCursorY(24 * ratio);
+        musicConfig.setCreatorTextSize(24 * ratio);
         musicConfig.setTitleY(8 * ratio);
         musicConfig.setTitleX(24 * ratio);
         musicConfig.setSubtitleX(64 * ratio);

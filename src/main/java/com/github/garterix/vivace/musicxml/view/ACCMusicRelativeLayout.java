@@ -64,7 +64,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setShowBarlines(true);
         style.setPaint(new Paint());
         style.setTitleTextSize(48);
-        style.setCursorY(24);
+        style.setCreatorTextSize(24);
         style.setNoteColor(Color.BLACK);
         style.setTitleY(8);
         style.setTitleX(24);
