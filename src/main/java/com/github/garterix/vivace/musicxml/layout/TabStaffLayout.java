@@ -172,10 +172,6 @@ public class TabStaffLayout {
         return tuningSteps != null && standardTuning != null && !java.util.Arrays.equals(tuningSteps, standardTuning);
     }
 
-    public float getStringSpacing() {
-        return stringGap;
-    }
-
     public boolean isTabStaff() {
         return isTabStaff;
     }

@@ -283,7 +283,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
      */
     private void setStaffStartX(SystemLayout renderer) {
         if (musicConfig.isTablature()) {
-            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringSpacing() / 7.0F * (musicConfig.getTuningSteps().length + 1) : 0.0F;
+            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringGap() / 7.0F * (musicConfig.getTuningSteps().length + 1) : 0.0F;
             float startX = musicConfig.getTitleY() + musicConfig.getPageY();
             renderer.setStartX(labelOffset + startX + musicConfig.getBarX());
         } else {
