@@ -140,7 +140,7 @@ public class StaffLines {
                     line.setEndY(line_y);
                     midBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     // Separator j sits at spacing times (j + 1) plus the left margin, shifted left
                     // by half the stroke width so the stroke is centred on that spot; for example
                     // spacing 50, margin 10 and width 2 give x 59 for j 0.
@@ -177,7 +177,7 @@ public class StaffLines {
                     line.setStringIndex(j);
                     topBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     final float xx = staffModel.getRenderer().getStartX() * (j + 1) + staffModel.getRenderer().getCellWidth() - lineWidth / 2f;
                     final float yy = staffModel.getStringGap() + line_y_start;
                     line = new TabLine();
@@ -205,7 +205,7 @@ public class StaffLines {
                     line.setEndY(line_y);
                     lowBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     final float xx = (staffModel.getRenderer().getStartX() * (j + 1)) + staffModel.getRenderer().getCellWidth() - (lineWidth / 2f);
                     final float yy = staffModel.getRestsHeight() + line_y_start;
                     line = new TabLine();

@@ -30,7 +30,7 @@ public class SystemLayout {
     private int noteStart;
     private float marginTop;
     private float marginLeft;
-    private int slurCount;
+    private int measuresPerRow;
     private Integer cachedNoteCount;
     private boolean prepared;
 
@@ -71,8 +71,8 @@ public class SystemLayout {
         return title;
     }
 
-    public int getStaffCount() {
-        return slurCount;
+    public int getMeasuresPerRow() {
+        return measuresPerRow;
     }
 
     public List<RectF> getStaffBounds() {
@@ -194,8 +194,8 @@ public class SystemLayout {
         return partIndex;
     }
 
-    public void setStaffCount(int slurCount) {
-        this.slurCount = slurCount;
+    public void setMeasuresPerRow(int measuresPerRow) {
+        this.measuresPerRow = measuresPerRow;
     }
 
     public void setCellWidth(float marginLeft) {

@@ -733,7 +733,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     /**
      * Builds a single-staff renderer from the first part's opening time signature, which must
-     * exist. The row count is the measure count divided by getSlurCount, rounded up. For example,
+     * exist. The row count is the measure count divided by getMeasuresPerRow, rounded up. For example,
      * 10 measures at 4 per row gives 3 rows.
      */
     private void buildScoreLayout() {
@@ -743,12 +743,12 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             renderer.setBeatUnits(time.getBeats() * time.getBeatType());
             renderer.setBeats(time.getBeats());
             renderer.setBeatType(time.getBeatType());
-            renderer.setStaffCount(1);
+            renderer.setMeasuresPerRow(1);
             layoutStaffOffsets(renderer);
             prepareLayout();
             setStaffStartX(renderer);
             renderer.setMeasureCount(musicConfig.getDefaultPart().getMeasures().size());
-            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getStaffCount());
+            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getMeasuresPerRow());
             renderer.setRowCount(rowCount);
             renderer.setTotalHeight(rowCount * renderer.getMarginTop() + musicConfig.getHeaderHeight());
             musicConfig.setRenderer(renderer);
@@ -768,13 +768,13 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     /**
      * Needs a measured width. The cell width is the view width minus the line spacing and the side
-     * inset, divided by getSlurCount. Rows are stacked getMarginTop apart below the header.
+     * inset, divided by getMeasuresPerRow. Rows are stacked getMarginTop apart below the header.
      */
     private void layoutScoreRows() {
         musicConfig.setViewWidth(getMeasuredWidth());
         SystemLayout renderer = musicConfig.getRenderer();
         if (renderer != null) {
-            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getStartX() - musicConfig.getTitleY()) / renderer.getStaffCount());
+            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getStartX() - musicConfig.getTitleY()) / renderer.getMeasuresPerRow());
             RectF bounds = new RectF();
             bounds.left = musicConfig.getTitleY();
             bounds.top = musicConfig.getHeaderHeight();
@@ -800,7 +800,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
     }
 
     /**
-     * Builds one TabMeasure per measure, placed into columns of getSlurCount per row. left and
+     * Builds one TabMeasure per measure, placed into columns of getMeasuresPerRow per row. left and
      * right store each measure's fraction of the whole piece. For example, with 4 measures,
      * measure 1 spans 0.25 to 0.5.
      */
@@ -821,12 +821,12 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             TabMeasure tabMeasure = new TabMeasure();
             RectF measureBounds = new RectF();
             
-            // Column offset is i % getSlurCount. For example, with 4 per row, measure 5 goes in
+            // Column offset is i % getMeasuresPerRow. For example, with 4 per row, measure 5 goes in
             // column 1 of row 2.
-            measureBounds.left = renderer.getStartX() + renderer.getCellWidth() * (i % renderer.getStaffCount());
+            measureBounds.left = renderer.getStartX() + renderer.getCellWidth() * (i % renderer.getMeasuresPerRow());
             measureBounds.right = measureBounds.left + renderer.getCellWidth();
             
-            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getStaffCount());
+            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getMeasuresPerRow());
             measureBounds.top = (systemSpan - 1) * renderer.getMarginTop() + initialBounds.top;
             measureBounds.bottom = measureBounds.top + renderer.getMarginTop();
             

@@ -356,7 +356,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         rowLayout.setBeatType(time.getBeatType());
 
         // One measure per row, so the number of rows equals the measure count.
-        rowLayout.setStaffCount(1);
+        rowLayout.setMeasuresPerRow(1);
 
         layoutSections(rowLayout);
         computeRowWidth(rowLayout);
@@ -364,7 +364,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
 
         // Rounded up so a partial last row still gets a row. For example, 10 measures at 1 per row
         // gives 10 rows.
-        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getStaffCount());
+        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getMeasuresPerRow());
         rowLayout.setRowCount(rows);
         rowLayout.setTotalHeight(rowLayout.getMarginTop() * rows);
 
@@ -386,7 +386,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         // The horizontal width of one measure is what is left after both side margins and the line
         // spacing, split across the measures per row.
         rowLayout.setCellWidth((style.getViewWidth() - rowLayout.getStartX()
-                - style.getTitleY()) / rowLayout.getStaffCount());
+                - style.getTitleY()) / rowLayout.getMeasuresPerRow());
 
         RectF pageBounds = new RectF();
         pageBounds.left = style.getTitleY();
@@ -429,10 +429,10 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             measureBounds = new RectF();
             measureBounds.left = rowLayout.getStartX()
                     + (rowLayout.getCellWidth() *
-                    (i % rowLayout.getStaffCount()));
+                    (i % rowLayout.getMeasuresPerRow()));
             measureBounds.right = (measureBounds.left + rowLayout.getCellWidth());
             // The 1-based row number for measure i. With one measure per row, i = 3 gives row 4.
-            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getStaffCount());
+            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getMeasuresPerRow());
             measureBounds.top = pageBounds.top + (mod - 1) * rowLayout.getMarginTop();
             measureBounds.bottom = measureBounds.top + rowLayout.getMarginTop();
             measureTab.setBounds(measureBounds);
