@@ -106,9 +106,9 @@ public class StaffLines {
             staffLines = null;
 
         RectF box;
-        final int boxCount = staffModel.getRenderer().getStaffBounds().size();
+        final int boxCount = staffModel.getRenderer().getRowBounds().size();
         for (int i = 0; i < boxCount; i++) {
-            box = staffModel.getRenderer().getStaffBounds().get(i);
+            box = staffModel.getRenderer().getRowBounds().get(i);
             if (drawStaffLines) {
                 // Puts the vertical line centred on a beat width from the left of the box; for
                 // example left 10 with beat width 8 gives x 14.

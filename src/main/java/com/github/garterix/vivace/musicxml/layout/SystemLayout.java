@@ -16,7 +16,7 @@ public class SystemLayout {
     private int width;
     private float height;
     private RectF bounds;
-    private List<RectF> boxes;
+    private List<RectF> rowBounds;
     private List<TabMeasure> measures;
     private Pitch[] elements;
     private Map<String, Pitch[]> elementsByPart;
@@ -75,8 +75,8 @@ public class SystemLayout {
         return measuresPerRow;
     }
 
-    public List<RectF> getStaffBounds() {
-        return boxes;
+    public List<RectF> getRowBounds() {
+        return rowBounds;
     }
 
     public RectF getBounds() {
@@ -87,8 +87,8 @@ public class SystemLayout {
         this.title = title;
     }
 
-    public void setRowBounds(List<RectF> boxes) {
-        this.boxes = boxes;
+    public void setRowBounds(List<RectF> rowBounds) {
+        this.rowBounds = rowBounds;
     }
 
     public boolean isHighlighted() {

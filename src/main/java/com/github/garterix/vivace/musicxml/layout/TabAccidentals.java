@@ -113,9 +113,9 @@ public class TabAccidentals extends TabTextRows {
         items = new ArrayList<>();
         // Requires a default part whose first measure has attributes, or this throws.
         keySignature = context.getDefaultPart().getMeasures().get(0).getAttributes().getKey();
-        for(RectF rect: context.getRenderer().getStaffBounds()){
+        for(RectF rect: context.getRenderer().getRowBounds()){
             TextLabel textLabel = new TextLabel();
-            // One label per staff bounds, placed at the start of each staff.
+            // One label per row bounds, placed at the start of each staff.
             float x = rect.left + context.getTopMargin() * 0.8f;
             float y = rect.top + context.getNoteGap() + context.getLineH() * 3;
             textLabel.setX(x);

@@ -106,7 +106,7 @@ public class TabFretNumbers {
                 lines.setTypeface(fretTypeface);
                 lines.setColor(fretColor);
                 // top ends up as the y of the line count label
-                float startX, startY, top = context.getRenderer().getStaffBounds().get(i).top;
+                float startX, startY, top = context.getRenderer().getRowBounds().get(i).top;
                 if(context.isTablature()){
                     float staffRight = context.getRenderer().getStartX() - context.getBarX();
                     startX = context.getOrnamentX() + staffRight;

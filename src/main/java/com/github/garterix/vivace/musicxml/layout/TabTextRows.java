@@ -43,7 +43,7 @@ public class TabTextRows {
         text = Glyphs.TAB_TEXT;
         size = context.getBottomMargin() * 1.2f;
         points = new ArrayList<>();
-        for(RectF rect: context.getRenderer().getStaffBounds()){
+        for(RectF rect: context.getRenderer().getRowBounds()){
             TextLabel textLabel = new TextLabel();
             // One label per staff, placed at 3/2 of the top margin from the staff's left edge and
             // drawn at 1.2 times the bottom margin.
