@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public class SystemLayout {
     private String title;
-    private int width;
-    private float height;
+    private int rowCount;
+    private float totalHeight;
     private RectF bounds;
     private List<RectF> rowBounds;
     private List<TabMeasure> measures;
@@ -23,13 +23,13 @@ public class SystemLayout {
     private int partIndex;
     private boolean visible;
     private boolean highlighted;
-    private float lineSpacing;
-    private int measureIndex;
-    private int columnStart;
-    private int columnEnd;
-    private int noteStart;
+    private float startX;
+    private int beats;
+    private int measureCount;
+    private int beatUnits;
+    private int beatType;
     private float marginTop;
-    private float marginLeft;
+    private float cellWidth;
     private int measuresPerRow;
     private Integer cachedNoteCount;
     private boolean prepared;
@@ -51,16 +51,16 @@ public class SystemLayout {
         return elements;
     }
 
-    public void setTotalHeight(float height) {
-        this.height = height;
+    public void setTotalHeight(float totalHeight) {
+        this.totalHeight = totalHeight;
     }
 
-    public void setRowCount(int width) {
-        this.width = width;
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
     public float getCellWidth() {
-        return marginLeft;
+        return cellWidth;
     }
 
     public void setBounds(RectF bounds) {
@@ -100,11 +100,11 @@ public class SystemLayout {
     }
 
     public float getTotalHeight() {
-        return height;
+        return totalHeight;
     }
 
     public int getBeatUnits() {
-        return columnEnd;
+        return beatUnits;
     }
 
     public void setActive(boolean highlighted) {
@@ -112,31 +112,31 @@ public class SystemLayout {
     }
 
     public int getRowCount() {
-        return width;
+        return rowCount;
     }
 
     public void setElements(Pitch[] elements) {
         this.elements = elements;
     }
 
-    public void setStartX(float spacing) {
-        this.lineSpacing = spacing;
+    public void setStartX(float startX) {
+        this.startX = startX;
     }
 
     public float getStartX() {
-        return lineSpacing;
+        return startX;
     }
 
     public int getBeats() {
-        return measureIndex;
+        return beats;
     }
 
-    public void setBeats(int measureIndex) {
-        this.measureIndex = measureIndex;
+    public void setBeats(int beats) {
+        this.beats = beats;
     }
 
     public int getMeasureCount() {
-        return columnStart;
+        return measureCount;
     }
 
     public void setMeasures(List<TabMeasure> measures) {
@@ -159,7 +159,7 @@ public class SystemLayout {
     }
 
     public int getBeatType() {
-        return noteStart;
+        return beatType;
     }
 
     /**
@@ -198,12 +198,12 @@ public class SystemLayout {
         this.measuresPerRow = measuresPerRow;
     }
 
-    public void setCellWidth(float marginLeft) {
-        this.marginLeft = marginLeft;
+    public void setCellWidth(float cellWidth) {
+        this.cellWidth = cellWidth;
     }
 
-    public void setBeatType(int noteStart) {
-        this.noteStart = noteStart;
+    public void setBeatType(int beatType) {
+        this.beatType = beatType;
     }
 
     public float getMarginTop() {
@@ -214,11 +214,11 @@ public class SystemLayout {
         this.marginTop = marginTop;
     }
 
-    public void setBeatUnits(int columnEnd) {
-        this.columnEnd = columnEnd;
+    public void setBeatUnits(int beatUnits) {
+        this.beatUnits = beatUnits;
     }
 
-    public void setMeasureCount(int columnStart) {
-        this.columnStart = columnStart;
+    public void setMeasureCount(int measureCount) {
+        this.measureCount = measureCount;
     }
 }
