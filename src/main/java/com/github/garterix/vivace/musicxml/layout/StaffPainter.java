@@ -27,7 +27,7 @@ public class StaffPainter {
     private TabMeasure system;
     private TabStaffLayout style;
 
-    private ChordDiagram[] slurs;
+    private ChordDiagram[] chordDiagrams;
 
     public void setup(Part part, TabStaffLayout style, int measureIndex) {
         measure = part.getMeasures().get(measureIndex);
@@ -43,10 +43,10 @@ public class StaffPainter {
         }
         // Positioning of chords.
         if (measure.getHarmonies() != null) {
-            slurs = new ChordDiagram[measure.getHarmonies().size()];
+            chordDiagrams = new ChordDiagram[measure.getHarmonies().size()];
             for (int i = 0; i < measure.getHarmonies().size(); i++) {
                 Harmony harmony = measure.getHarmonies().get(i);
-                slurs[i] = new ChordDiagram();
+                chordDiagrams[i] = new ChordDiagram();
                 //Find a note reference.
                 int noteNumber = 0;
                 for (int j = 0; j < measure.getNotes().size(); j++) {
@@ -69,8 +69,8 @@ public class StaffPainter {
                 float heightMax = lineY[0] - style.getSlurOffset();
                 // Ratio is 3/5
                 float widthMax = (heightMax - top) * 3 / 5;
-                slurs[i].setBounds(new RectF(xPos1, top, xPos1 + widthMax, heightMax));
-                slurs[i].setHarmony(harmony, style);
+                chordDiagrams[i].setBounds(new RectF(xPos1, top, xPos1 + widthMax, heightMax));
+                chordDiagrams[i].setHarmony(harmony, style);
             }
         }
     }
@@ -390,7 +390,7 @@ public class StaffPainter {
                     // Notes that do not match the chord box are marked with an X.
                     if (note.getRest() == null && note.getPitchOffset() != null && style.getNotationEngine().isEnabled()) {
                         skip_the_system = true;
-                        ChordDiagram  harmonyBox = slurs[note.getPitchOffset()];
+                        ChordDiagram  harmonyBox = chordDiagrams[note.getPitchOffset()];
                         if( note.getNotehead() == null && harmonyBox.matches(tab, string)) {
                             skip_the_system = false;
                         } else {
@@ -958,10 +958,10 @@ public class StaffPainter {
                 }
             }
             // Draw the chord boxes.
-            if (slurs != null) {
-                for (ChordDiagram slur : slurs) {
-                    if (slur != null) {
-                        slur.draw(canvas, paint);
+            if (chordDiagrams != null) {
+                for (ChordDiagram diagram : chordDiagrams) {
+                    if (diagram != null) {
+                        diagram.draw(canvas, paint);
                     }
                 }
             }
