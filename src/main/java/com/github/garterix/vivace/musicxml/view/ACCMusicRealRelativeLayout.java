@@ -1,6 +1,7 @@
 package com.github.garterix.vivace.musicxml.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -380,9 +381,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig = new TabStaffLayout();
         musicConfig.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         musicConfig.setPaint(new Paint());
-        // -16777216 is opaque black (0xFF000000).
-        musicConfig.setNoteColor(-16777216);
-        musicConfig.setLineColor(-16777216);
+        musicConfig.setNoteColor(Color.BLACK);
+        musicConfig.setLineColor(Color.BLACK);
         TrackSettings notationEngine = new TrackSettings();
         notationEngine.setPreferences(new PreferenceStore(getContext()));
         notationEngine.load();
