@@ -596,7 +596,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     // Steps back to an earlier harmony once the current one starts after this
                     // note; before the first harmony, none applies.
                     while (harmony != null
-                            && harmony.getNoteIndex() > note.getHandPosition()) {
+                            && harmony.getNoteIndex() > note.getNoteIndex()) {
                         if (harmonyIdx > 0) {
                             harmony = (Harmony) measure.getHarmonies().get(--harmonyIdx);
                             root = rootMidi(harmony);
@@ -604,7 +604,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             harmony = null;
                         }
                     }
-                    int idx2 = note.getHandPosition();
+                    int idx2 = note.getNoteIndex();
                     Note note2 = (Note) measure.getNotes().get(idx2);
 
                     // Duration value used to bound the backward search: fingerCount times 60000

@@ -1031,7 +1031,7 @@ public class PlaybackController {
                     // Picks the chord whose position span contains the coordinate. The last chord
                     // in a measure is taken when nothing earlier matches.
                     if (note2 == null || (note1.getYOffset() <= start && note2.getYOffset() > start)) {
-                        Note note = measure.getNotes().get(note1.getHandPosition());
+                        Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopStart = note.getTickPosition();
                         break;
                     }
@@ -1047,7 +1047,7 @@ public class PlaybackController {
                         note2 = nots.get(j + 1);
                     }
                     if (note2 == null || (note1.getYOffset() <= end && note2.getYOffset() > end)) {
-                        Note note = measure.getNotes().get(note1.getHandPosition());
+                        Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopEnd = note.getTickPosition();
                         break;
                     }
@@ -1123,7 +1123,7 @@ public class PlaybackController {
      */
     public void onNoteGroupSelected(TabMeasure tabMeasure, ChordFingering note) {
         Measure measure = songModel.getDefaultPart().getMeasures().get(tabMeasure.getStaffRef());
-        Note note3 = measure.getNotes().get(note.getHandPosition());
+        Note note3 = measure.getNotes().get(note.getNoteIndex());
         tuxGuitar.getPlayer().setTickPosition(note3.getTickPosition());
         if (started && playMode == 0) {
             moveCursorToCurrent();
@@ -1175,7 +1175,7 @@ public class PlaybackController {
                     nextChord = chords.get(i + 1);
                 }
                 // Picks the last chord that starts at or before the current beat.
-                if (nextChord == null || nextChord.getHandPosition() > currentBeat.getIndex()) {
+                if (nextChord == null || nextChord.getNoteIndex() > currentBeat.getIndex()) {
                     note = currChord;
                     break;
                 }

@@ -16,7 +16,7 @@ public class ChordFingering
 {
     private int index;
     private int currentString;
-    private int handPosition;
+    private int noteIndex;
     private int fingerCount;
     private int stringCount;
     private float xOffset;
@@ -320,9 +320,9 @@ public class ChordFingering
         return this.slide;
     }
 
-    public void setNoteIndex(int handPosition)
+    public void setNoteIndex(int noteIndex)
     {
-        this.handPosition = handPosition;
+        this.noteIndex = noteIndex;
     }
 
     public boolean isDampened()
@@ -365,9 +365,9 @@ public class ChordFingering
         return this.height;
     }
 
-    public int getHandPosition()
+    public int getNoteIndex()
     {
-        return this.handPosition;
+        return this.noteIndex;
     }
 
     public int getStringCount()

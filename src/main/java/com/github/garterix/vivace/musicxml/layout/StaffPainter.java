@@ -493,17 +493,17 @@ public class StaffPainter {
                                 int str = note.getNotations().getTechnique().getString();
                                 int big = lastBackFret > str ? lastBackFret : str;
                                 int small = lastBackFret >= str ? str : lastBackFret;
-                                int handPosition = chord.getHandPosition();
+                                int noteIndex = chord.getNoteIndex();
                                 // No line is drawn if another member of the same chord sits on a
                                 // string strictly between the two, so the line never crosses a
                                 // fret number.
-                                for (int c = handPosition; c < measure.getNotes().size(); c++) {
+                                for (int c = noteIndex; c < measure.getNotes().size(); c++) {
                                     Note nt = measure.getNotes().get(c);
                                     if (nt.getNotations() == null || nt.getNotations().getTechnique() == null) {
                                         continue;
                                     }
                                     int nt_str = nt.getNotations().getTechnique().getString();
-                                    if( nt.isChord() || c == handPosition) {
+                                    if( nt.isChord() || c == noteIndex) {
                                         if (nt_str < big && nt_str > small) {
                                             draw_line = false;
                                             break;
@@ -927,7 +927,7 @@ public class StaffPainter {
                     }
                 }
                 /// Slur parsing.
-                Note original = measure.getNotes().get(chord.getHandPosition());
+                Note original = measure.getNotes().get(chord.getNoteIndex());
                 // Slurs take their state from the first note of the chord. A note that both stops
                 // and starts a slur chains the next slur from this x.
                 if(slurStringStart != 0) {
@@ -935,7 +935,7 @@ public class StaffPainter {
                         // The slur is drawn over the highest line in the chord, which is the
                         // smallest string number.
                         int turnedAroundString = original.getNotations().getTechnique().getString();
-                        for (int i = chord.getHandPosition() + 1; i < measure.getNotes().size(); i++) {
+                        for (int i = chord.getNoteIndex() + 1; i < measure.getNotes().size(); i++) {
                             Note note1 = measure.getNotes().get(i);
                             if(note1.isChord()) {
                                  turnedAroundString = note1.getNotations().getTechnique() != null && note1.getNotations().getTechnique().getString() < turnedAroundString ? note1.getNotations().getTechnique().getString() : turnedAroundString;

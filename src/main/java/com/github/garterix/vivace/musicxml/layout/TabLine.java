@@ -63,17 +63,17 @@ public class TabLine {
             for(ChordFingering position: positions){
                 String fretNumber = null;
                 int fret = -1;
-                // The hand position is used as an index into the measure's notes, so it must be
+                // The note index is used as an index into the measure's notes, so it must be
                 // within the note list.
-                Note note = notes.get(position.getHandPosition());
+                Note note = notes.get(position.getNoteIndex());
                 // first - look for previous grace notes with fingering
-                if(position.getHandPosition() > 0){
-                    Note prevNote = notes.get(position.getHandPosition() - 1);
+                if(position.getNoteIndex() > 0){
+                    Note prevNote = notes.get(position.getNoteIndex() - 1);
                     if(prevNote.getGrace() != null){
                         // Counts the unbroken run of grace notes directly before this note,
                         // walking back until a non-grace note or the start of the list.
                         int count = 1;
-                        int offset = position.getHandPosition() - 2;
+                        int offset = position.getNoteIndex() - 2;
                         while(offset >= 0){
                             Note item = notes.get(offset);
                             if(item.getGrace() != null){
@@ -85,7 +85,7 @@ public class TabLine {
                         }
                         for(int i = 0; i < count; i++){
                             // walk the grace notes from the earliest one
-                            Note graceNote = notes.get(position.getHandPosition() - (count-i));
+                            Note graceNote = notes.get(position.getNoteIndex() - (count-i));
                             // String numbers in the fingering are 1-based, hence the comparison
                             // with stringIndex + 1.
                             if(graceNote.getNotations() != null && graceNote.getNotations().getFingering() != null && graceNote.getNotations().getFingering().getString() == stringIndex + 1){
@@ -108,8 +108,8 @@ public class TabLine {
                     }
                 }
                 // second - look ahead through the following notes
-                if(position.isMuted() && position.getHandPosition() < noteCount -1){
-                    for(int i = position.getHandPosition() + 1; i < noteCount; i++){
+                if(position.isMuted() && position.getNoteIndex() < noteCount -1){
+                    for(int i = position.getNoteIndex() + 1; i < noteCount; i++){
                         Note other = notes.get(i);
                         // Only the notes following this one that are chord members or in voice 2
                         // or above are looked at; the first following non-chord note in voice 0 or
@@ -139,7 +139,7 @@ public class TabLine {
                     fret = note.getNotations().getFingering().getFret();
                 } else {
                     // look for following chord notes
-                    int offset = position.getHandPosition() + 1;
+                    int offset = position.getNoteIndex() + 1;
                     while(offset < noteCount){
                         Note chordNote = notes.get(offset);
                         if(chordNote.isChord()){

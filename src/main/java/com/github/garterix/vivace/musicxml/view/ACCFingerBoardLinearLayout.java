@@ -48,16 +48,16 @@ public class ACCFingerBoardLinearLayout extends LinearLayout {
 		return musicConfig;
 	}
 
-	/** Shows the chord's notes: the note at the chord's hand position and the chord notes after it. */
+	/** Shows the chord's notes: the note at the chord's note index and the chord notes after it. */
 	public void showNote(TabMeasure measure, ChordFingering note) {
 		positions.clear();
 		if (measure != null && note != null && musicConfig != null && musicConfig.getDefaultPart() != null) {
 			List<Measure> measures = musicConfig.getDefaultPart().getMeasures();
 			if (measure.getStaffRef() < measures.size()) {
 				List<Note> notes = measures.get(measure.getStaffRef()).getNotes();
-				for (int i = note.getHandPosition(); i < notes.size(); i++) {
+				for (int i = note.getNoteIndex(); i < notes.size(); i++) {
 					Note n = notes.get(i);
-					if (i > note.getHandPosition() && !n.isChord()) {
+					if (i > note.getNoteIndex() && !n.isChord()) {
 						break;
 					}
 					if (n.getNotations() != null && n.getNotations().getTechnical() != null) {

@@ -776,20 +776,20 @@ public class TabLine {
                                                 }
                                             }
 
-                                            Note lastChordNote = this.measure.getNotes().get(lastChord.getHandPosition());
+                                            Note lastChordNote = this.measure.getNotes().get(lastChord.getNoteIndex());
                                             if (higherVoice) {
                                                 // For a higher voice, this scans forward from the
                                                 // column's first note through its chord members. It
                                                 // looks for the voice-2-or-higher note that owns the
                                                 // beam. Leaving the chord without finding one skips
                                                 // the column.
-                                                for (int i = lastChord.getHandPosition(); ; i++) {
+                                                for (int i = lastChord.getNoteIndex(); ; i++) {
                                                     if (i >= this.measure.getNotes().size()) {
                                                         lastChordNote = null;
                                                         break;
                                                     }
                                                     lastChordNote = this.measure.getNotes().get(i);
-                                                    if (lastChordNote.isChord() || i == lastChord.getHandPosition() || lastChordNote.getVoice() >= 2) {
+                                                    if (lastChordNote.isChord() || i == lastChord.getNoteIndex() || lastChordNote.getVoice() >= 2) {
                                                         if (lastChordNote.getVoice() > 1) {
                                                             break;
                                                         }
@@ -901,18 +901,18 @@ public class TabLine {
 
                                                         canvas.drawLine(baseX, baseY, baseX, drawY, paint);
 
-                                                        Note c_note = this.measure.getNotes().get(c.getHandPosition());
+                                                        Note c_note = this.measure.getNotes().get(c.getNoteIndex());
                                                         if (higherVoice) {
                                                             if (c.isMuted() == false) {
                                                                 continue;
                                                             }
-                                                            for (int i = c.getHandPosition(); ; i++) {
+                                                            for (int i = c.getNoteIndex(); ; i++) {
                                                                 if (i >= this.measure.getNotes().size()) {
                                                                     c_note = null;
                                                                     break;
                                                                 }
                                                                 c_note = this.measure.getNotes().get(i);
-                                                                if (c_note.isChord() || i == c.getHandPosition() || c_note.getVoice() >= 2) {
+                                                                if (c_note.isChord() || i == c.getNoteIndex() || c_note.getVoice() >= 2) {
                                                                     if (c_note.getVoice() > 1) {
                                                                         break;
                                                                     }
@@ -938,18 +938,18 @@ public class TabLine {
                                                                     // next beam of the start note.
                                                                     for (int index4 = index3; index4 <= elementIndex; index4++) {
                                                                         ChordFingering c2 = this.staff.getNotes().get(index4);
-                                                                        Note c2_note = this.measure.getNotes().get(c2.getHandPosition());
+                                                                        Note c2_note = this.measure.getNotes().get(c2.getNoteIndex());
                                                                         if (higherVoice) {
                                                                             if (c2.isMuted() == false) {
                                                                                 continue;
                                                                             }
-                                                                            for (int i = c2.getHandPosition(); ; i++) {
+                                                                            for (int i = c2.getNoteIndex(); ; i++) {
                                                                                 if (i >= this.measure.getNotes().size()) {
                                                                                     c2_note = null;
                                                                                     break;
                                                                                 }
                                                                                 c2_note = this.measure.getNotes().get(i);
-                                                                                if (c2_note.isChord() || i == c2.getHandPosition() || c2_note.getVoice() >= 2) {
+                                                                                if (c2_note.isChord() || i == c2.getNoteIndex() || c2_note.getVoice() >= 2) {
                                                                                     // When scanning a higher voice here, the search
                                                                                     // stops only on a note whose first beam is an end.
                                                                                     if (c2_note.getVoice() > 1 && c2_note.getBeams() != null && "end".equals(c2_note.getBeams().get(0).getName())) {
@@ -1144,7 +1144,7 @@ public class TabLine {
                                     // note.
                                     if ((elementIndex + 1) < this.staff.getNotes().size()) {
                                         ChordFingering c2 = this.staff.getNotes().get(elementIndex + 1);
-                                        Note c2_note = this.measure.getNotes().get(c2.getHandPosition());
+                                        Note c2_note = this.measure.getNotes().get(c2.getNoteIndex());
                                         if (c2_note.getTimeModification() != null && c2_note.getBeams() == null) {
                                             drawTimeModification = false;
                                         }
@@ -1190,7 +1190,7 @@ public class TabLine {
                             }
 
                             //slurp drawing
-                            Note nextChord = this.measure.getNotes().get(chord.getHandPosition());
+                            Note nextChord = this.measure.getNotes().get(chord.getNoteIndex());
                             if (slurStarted) {
                                 if (nextChord.getNotations() != null && nextChord.getNotations().getSlur() != null && nextChord.getNotations().getSlur().isStopped()) {
 
