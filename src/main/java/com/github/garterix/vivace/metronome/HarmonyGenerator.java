@@ -607,9 +607,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     int idx2 = note.getNoteIndex();
                     Note note2 = (Note) measure.getNotes().get(idx2);
 
-                    // Duration value used to bound the backward search: fingerCount times 60000
+                    // Duration value used to bound the backward search: duration times 60000
                     // over playbackTempo times divPerTime.
-                    note.setRootFret((note.getFingerCount() * 60 * 1000)
+                    note.setRootFret((note.getDuration() * 60 * 1000)
                             / (score.getPlaybackTempo() * divPerTime));
 
                     if (note2.isTieStop()) {

@@ -17,7 +17,7 @@ public class ChordFingering
     private int index;
     private int currentString;
     private int noteIndex;
-    private int fingerCount;
+    private int duration;
     private int stringCount;
     private float xOffset;
     private float yOffset;
@@ -340,9 +340,9 @@ public class ChordFingering
         return this.hammerOn;
     }
 
-    public void setFingerCount(int fingerCount)
+    public void setDuration(int duration)
     {
-        this.fingerCount = fingerCount;
+        this.duration = duration;
     }
 
     public int getCurrentString()
@@ -380,9 +380,9 @@ public class ChordFingering
         return this.barre;
     }
 
-    public int getFingerCount()
+    public int getDuration()
     {
-        return this.fingerCount;
+        return this.duration;
     }
 
     public float getXOffset()

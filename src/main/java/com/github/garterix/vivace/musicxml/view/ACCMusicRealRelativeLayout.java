@@ -173,7 +173,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                     chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                     chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
 
-                    chordFingering.setFingerCount(currentNote.getDuration());
+                    chordFingering.setDuration(currentNote.getDuration());
                     fingerings.add(chordFingering);
                     accumulatedTicks += currentNote.getDuration();
                 }
@@ -203,7 +203,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         float tickRatio = voiceTicks[voiceIndex] / totalTicksPerMeasure;
                         chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                         chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
-                        chordFingering.setFingerCount(currentNote.getDuration());
+                        chordFingering.setDuration(currentNote.getDuration());
                         chordFingering.setNoteIndex(i);
                         int lengthLevel = 0;
                         // When a note has no written type, its length level comes from its
@@ -254,7 +254,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         fingeringIndex++;
                         ChordFingering chordFingering = fingerings.get(fingeringIndex);
                         chordFingering.setXOffset(elapsedTicks / filledTicks * measureCellWidth + startX);
-                        chordFingering.setFingerCount(currentNote.getDuration());
+                        chordFingering.setDuration(currentNote.getDuration());
                         elapsedTicks += (float) currentNote.getDuration();
                     }
                 }

@@ -251,7 +251,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             float top = measureTab.getLeft() + offset / data.getMeasureCount();
             chord.setYOffset(top);
             chord.setXOffset(left + offset * width);
-            chord.setFingerCount(note.getDuration());
+            chord.setDuration(note.getDuration());
 
 
             // Rests always get 0. Otherwise the value depends on whole quarter notes by integer
