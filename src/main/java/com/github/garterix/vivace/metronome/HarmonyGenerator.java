@@ -368,7 +368,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
             int totalTime = event.getChordSize();
             int idx2 = event.getIndex() - 1;
             int totalMs = 0;
-            // Walks back from the event's measure and note, summing each step's root-fret value
+            // Walks back from the event's measure and note, summing each step's durationMs
             // until 3000 is reached, the measure list is exhausted or a stopped note is met.
             for (int i2 = totalTime; i2 > -1 && totalMs < maxDurationMs && !found; i2--) {
 
@@ -378,7 +378,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     // start from their last note.
                     idx2 = tm.getNotes().size() - 1;
                 }
-                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tm.getNotes().get(i3)).getRootFret(), i3--) {
+                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tm.getNotes().get(i3)).getDurationMs(), i3--) {
                     ChordFingering note2 = (ChordFingering) tm.getNotes().get(i3);
                     if (note2.isDampened()) {
                         found = false;
@@ -609,7 +609,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                     // Duration value used to bound the backward search: duration times 60000
                     // over playbackTempo times divPerTime.
-                    note.setRootFret((note.getDuration() * 60 * 1000)
+                    note.setDurationMs((note.getDuration() * 60 * 1000)
                             / (score.getPlaybackTempo() * divPerTime));
 
                     if (note2.isTieStop()) {

@@ -23,7 +23,7 @@ public class ChordFingering
     private float yOffset;
     private int lowestFret;
     private int highestFret;
-    private int rootFret;
+    private int durationMs;
     private float width;
     private float height;
     private boolean barre;
@@ -166,9 +166,9 @@ public class ChordFingering
         this.height = height;
     }
 
-    public void setRootFret(int rootFret)
+    public void setDurationMs(int durationMs)
     {
-        this.rootFret = rootFret;
+        this.durationMs = durationMs;
     }
 
     public void setCandidates(List<Integer> candidates)
@@ -186,9 +186,9 @@ public class ChordFingering
         return bent;
     }
 
-    public int getRootFret()
+    public int getDurationMs()
     {
-        return rootFret;
+        return durationMs;
     }
 
     public void setXOffset(float xOffset)
