@@ -365,7 +365,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         if (event.getChordNotes() == null && !event.isDampened() && !event.isStopped() && event.getNotes() == null) {
             event.setChordNotes(new ArrayList<Integer>());
             boolean found = false;
-            int totalTime = event.getChordSize();
+            int totalTime = event.getMeasureIndex();
             int idx2 = event.getIndex() - 1;
             int totalMs = 0;
             // Walks back from the event's measure and note, summing each step's durationMs
@@ -588,7 +588,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                 // it in the score.
                 for (int k = noteInTabs - 1; k >= 0; k--) {
                     ChordFingering note = (ChordFingering) tm.getNotes().get(k);
-                    note.setChordSize(i);
+                    note.setMeasureIndex(i);
                     if (prevNote != null) {
                         note.setPrevious(prevNote);
                     }

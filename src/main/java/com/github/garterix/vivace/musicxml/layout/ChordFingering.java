@@ -35,7 +35,7 @@ public class ChordFingering
     private boolean bent;
     private boolean stopped;
     private int rootNote;
-    private int chordSize;
+    private int measureIndex;
     private int fretIndex;
     private int[] notes;
     @Deprecated
@@ -201,14 +201,14 @@ public class ChordFingering
         this.muted = muted;
     }
 
-    public void setChordSize(int chordSize)
+    public void setMeasureIndex(int measureIndex)
     {
-        this.chordSize = chordSize;
+        this.measureIndex = measureIndex;
     }
 
-    public int getChordSize()
+    public int getMeasureIndex()
     {
-        return chordSize;
+        return measureIndex;
     }
 
     public void setYOffset(float yOffset)
