@@ -18,7 +18,7 @@ public class ChordFingering
     private int currentString;
     private int noteIndex;
     private int duration;
-    private int stringCount;
+    private int lengthLevel;
     private float xOffset;
     private float yOffset;
     private int lowestFret;
@@ -330,9 +330,9 @@ public class ChordFingering
         return this.dampened;
     }
 
-    public void setLengthLevel(int stringCount)
+    public void setLengthLevel(int lengthLevel)
     {
-        this.stringCount = stringCount;
+        this.lengthLevel = lengthLevel;
     }
 
     public boolean isHammerOn()
@@ -370,9 +370,9 @@ public class ChordFingering
         return this.noteIndex;
     }
 
-    public int getStringCount()
+    public int getLengthLevel()
     {
-        return this.stringCount;
+        return this.lengthLevel;
     }
 
     public boolean isBarre()

@@ -237,7 +237,7 @@ public class StaffPainter {
                     paint.setStrokeWidth(style.getBeatX());
                     paint.setColor(Color.BLACK);
                     // Draw a shaft.
-                    if(chord.getStringCount() != 2 && chord.getStringCount() != 1 &&  note.getNotations() != null && note.getNotations().getTechnique() != null) {
+                    if(chord.getLengthLevel() != 2 && chord.getLengthLevel() != 1 &&  note.getNotations() != null && note.getNotations().getTechnique() != null) {
                         int end_string = note.getNotations().getTechnique().getString();
                         // The stem starts at the lowest string used by the chord, which is the
                         // highest string number among the chord members that follow.
@@ -271,8 +271,8 @@ public class StaffPainter {
                         if (end_string >= 1) {
                             float start_y = lineY[end_string - 1];
                             float end_y = start_y + style.getNoteX() / 2;
-                            if (chord.getStringCount() != 2) {
-                                if( chord.getStringCount() == 1) {
+                            if (chord.getLengthLevel() != 2) {
+                                if( chord.getLengthLevel() == 1) {
                                     end_y = bar2_y;
                                 }
                                 canvas.drawLine(x, end_y, x, bar_y, paint);
@@ -623,7 +623,7 @@ public class StaffPainter {
                 int flag_count = 0;
                 if (!note.isChord()) {
                     paint.setStrokeWidth(style.getBeatX() * 2);
-                    if (chord.getStringCount() == 0 && note.getRest() == null) {
+                    if (chord.getLengthLevel() == 0 && note.getRest() == null) {
                         boolean no_beam = false;
                         if(note.getBeams() == null) {
                             no_beam = true;
