@@ -31,7 +31,7 @@ public class ChordFingering
     private boolean dampened;
     private boolean slide;
     private boolean chord;
-    private boolean muted;
+    private boolean multiVoice;
     private boolean bent;
     private boolean stopped;
     private int rootNote;
@@ -196,9 +196,9 @@ public class ChordFingering
         this.xOffset = xOffset;
     }
 
-    public void setHasMultiVoice(boolean muted)
+    public void setHasMultiVoice(boolean multiVoice)
     {
-        this.muted = muted;
+        this.multiVoice = multiVoice;
     }
 
     public void setMeasureIndex(int measureIndex)
@@ -241,9 +241,9 @@ public class ChordFingering
         this.lowestFret = lowestFret;
     }
 
-    public boolean isMuted()
+    public boolean hasMultiVoice()
     {
-        return this.muted;
+        return this.multiVoice;
     }
 
     public void setDampened(boolean dampened)

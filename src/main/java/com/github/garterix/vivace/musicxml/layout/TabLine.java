@@ -108,7 +108,7 @@ public class TabLine {
                     }
                 }
                 // second - look ahead through the following notes
-                if(position.isMuted() && position.getNoteIndex() < noteCount -1){
+                if(position.hasMultiVoice() && position.getNoteIndex() < noteCount -1){
                     for(int i = position.getNoteIndex() + 1; i < noteCount; i++){
                         Note other = notes.get(i);
                         // Only the notes following this one that are chord members or in voice 2

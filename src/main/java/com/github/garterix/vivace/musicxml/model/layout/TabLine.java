@@ -761,11 +761,11 @@ public class TabLine {
 
                                     // Walks back through the earlier columns to the one whose
                                     // level-1 beam begins, tracking the highest head for up stems
-                                    // or the lowest for down stems. For higher voices, only muted
+                                    // or the lowest for down stems. For higher voices, only multi-voice
                                     // columns count.
                                     while (index2 >= 0) {
                                         ChordFingering lastChord = this.staff.getNotes().get(index2);
-                                        if (!higherVoice || lastChord.isMuted()) {
+                                        if (!higherVoice || lastChord.hasMultiVoice()) {
                                             if (isUpStem) {
                                                 if (lastChord.getWidth() < minY) {
                                                     minY = lastChord.getWidth();
@@ -903,7 +903,7 @@ public class TabLine {
 
                                                         Note c_note = this.measure.getNotes().get(c.getNoteIndex());
                                                         if (higherVoice) {
-                                                            if (c.isMuted() == false) {
+                                                            if (c.hasMultiVoice() == false) {
                                                                 continue;
                                                             }
                                                             for (int i = c.getNoteIndex(); ; i++) {
@@ -940,7 +940,7 @@ public class TabLine {
                                                                         ChordFingering c2 = this.staff.getNotes().get(index4);
                                                                         Note c2_note = this.measure.getNotes().get(c2.getNoteIndex());
                                                                         if (higherVoice) {
-                                                                            if (c2.isMuted() == false) {
+                                                                            if (c2.hasMultiVoice() == false) {
                                                                                 continue;
                                                                             }
                                                                             for (int i = c2.getNoteIndex(); ; i++) {
