@@ -36,7 +36,7 @@ public class ChordFingering
     private boolean stopped;
     private int rootNote;
     private int measureIndex;
-    private int fretIndex;
+    private int voice;
     private int[] notes;
     @Deprecated
     private Offset[] fingerings;
@@ -221,9 +221,9 @@ public class ChordFingering
         this.stopped = stopped;
     }
 
-    public void setVoice(int fretIndex)
+    public void setVoice(int voice)
     {
-        this.fretIndex = fretIndex;
+        this.voice = voice;
     }
 
     public List<Integer> getCandidates()
