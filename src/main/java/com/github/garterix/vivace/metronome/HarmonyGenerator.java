@@ -296,18 +296,18 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         if (event.getCandidates() == null && !event.isDampened() && !event.isStopped()) {
             if (event.isHammerOn()) {
                 Offset[] diffs = new Offset[1];
-                diffs[0] = toneForMidi(event.getLowestFret());
+                diffs[0] = toneForMidi(event.getLowNote());
                 event.setFingerings(diffs);
             } else if (event.isSlide()) {
                 // Both slide notes are matched at their pitch and one and two octaves lower, six
                 // windows in all.
                 Offset[] diffs = new Offset[6];
-                diffs[0] = toneForMidi(event.getLowestFret());
-                diffs[1] = toneForMidi(event.getLowestFret() - 12);
-                diffs[2] = toneForMidi(event.getLowestFret() - 24);
-                diffs[3] = toneForMidi(event.getHighestFret());
-                diffs[4] = toneForMidi(event.getHighestFret() - 12);
-                diffs[5] = toneForMidi(event.getHighestFret() - 24);
+                diffs[0] = toneForMidi(event.getLowNote());
+                diffs[1] = toneForMidi(event.getLowNote() - 12);
+                diffs[2] = toneForMidi(event.getLowNote() - 24);
+                diffs[3] = toneForMidi(event.getHighNote());
+                diffs[4] = toneForMidi(event.getHighNote() - 12);
+                diffs[5] = toneForMidi(event.getHighNote() - 24);
                 event.setFingerings(diffs);
             } else if (event.getNotes() != null) {
                 // Three windows per chord note: the pitch, an octave down and two octaves down.
@@ -387,12 +387,12 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     } else {
                         if (note2.isHammerOn()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
 
                                 found = false;
                             } else if (event.isSlide()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getLowestFret(), event.getHighestFret(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getHighNote(), event);
                                 found = false;
                             } else {
                                 found = false;
@@ -400,27 +400,27 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                         } else if (note2.isSlide()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
                                 found = false;
                             } else if (event.isSlide()) {
 
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getLowestFret(), event.getHighestFret(), event);
-                                addIntervalNotes(note2.getHighestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getHighestFret(), event.getHighestFret(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(note2.getLowNote(), event.getHighNote(), event);
+                                addIntervalNotes(note2.getHighNote(), event.getLowNote(), event);
+                                addIntervalNotes(note2.getHighNote(), event.getHighNote(), event);
                             }
                             found = false;
                         } else {
                             if (event.isHammerOn()) {
                                 for (int noteXX : note2.getNotes()) {
-                                    addIntervalNotes(noteXX, event.getLowestFret(), event);
+                                    addIntervalNotes(noteXX, event.getLowNote(), event);
                                 }
                                 found = false;
                             } else if (event.isSlide()) {
                                 int[] arr = note2.getNotes();
                                 for (int noteXX : arr) {
-                                    addIntervalNotes(noteXX, event.getLowestFret(), event);
-                                    addIntervalNotes(noteXX, event.getHighestFret(), event);
+                                    addIntervalNotes(noteXX, event.getLowNote(), event);
+                                    addIntervalNotes(noteXX, event.getHighNote(), event);
                                 }
                                 found = false;
                             } else {
@@ -632,9 +632,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                         if (chordSize == 1) {
                             note.setHammerOn(true);
-                            note.setLowestFret(keyAdjustedMidi(note2));
+                            note.setLowNote(keyAdjustedMidi(note2));
 
-                            if (harmony != null && isThirdOrFifth(root, note.getLowestFret())) {
+                            if (harmony != null && isThirdOrFifth(root, note.getLowNote())) {
                                 if (debug) {
                                     DebugLog.log("single and find int harmony and not the root....");
                                 }
@@ -643,9 +643,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             }
                         } else if (chordSize == 2) {
                             note.setSlide(true);
-                            note.setLowestFret(keyAdjustedMidi(note2));
-                            note.setHighestFret(keyAdjustedMidi(lastNote));
-                            if (harmony != null && (isThirdOrFifth(root, note.getLowestFret()) || isThirdOrFifth(root, note.getHighestFret()))) {
+                            note.setLowNote(keyAdjustedMidi(note2));
+                            note.setHighNote(keyAdjustedMidi(lastNote));
+                            if (harmony != null && (isThirdOrFifth(root, note.getLowNote()) || isThirdOrFifth(root, note.getHighNote()))) {
                                 if (debug) {
                                     DebugLog.log("two and find int harmony and not the root....");
                                 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds the fret range, string state and technique flags of one chord or note, and checks it
+ * Holds the note range, string state and technique flags of one chord or note, and checks it
  * against a fretboard.
  */
 public class ChordFingering
@@ -21,8 +21,8 @@ public class ChordFingering
     private int lengthLevel;
     private float xOffset;
     private float yOffset;
-    private int lowestFret;
-    private int highestFret;
+    private int lowNote;
+    private int highNote;
     private int durationMs;
     private float width;
     private float height;
@@ -104,24 +104,24 @@ public class ChordFingering
         }
         else if (isHammerOn())
         {
-            if (paramFretboard.hasNote(this.lowestFret))
+            if (paramFretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
-                DebugLog.log("single right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                DebugLog.log("single right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
             }
         }
         else if (isSlide())
         {
-            if (paramFretboard.hasNote(this.lowestFret))
+            if (paramFretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
-                DebugLog.log("two right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                DebugLog.log("two right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
             }
             else
             {
-                // A slide matches on either end of its fret range, and after that on any chord
+                // A slide matches on either end of its note range, and after that on any chord
                 // note for which canPlay is true.
-                if (paramFretboard.hasNote(this.highestFret))
+                if (paramFretboard.hasNote(this.highNote))
                 {
                     return true;
                 }
@@ -151,7 +151,7 @@ public class ChordFingering
                     if (!(paramFretboard.hasNote(myNote)))
                         continue;
                     isPlayable = true;
-                    DebugLog.log("chord right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                    DebugLog.log("chord right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
 
                     break;
                 }
@@ -236,9 +236,9 @@ public class ChordFingering
         this.slide = slide;
     }
 
-    public void setLowestFret(int lowestFret)
+    public void setLowNote(int lowNote)
     {
-        this.lowestFret = lowestFret;
+        this.lowNote = lowNote;
     }
 
     public boolean hasMultiVoice()
@@ -251,9 +251,9 @@ public class ChordFingering
         this.dampened = dampened;
     }
 
-    public void setHighestFret(int highestFret)
+    public void setHighNote(int highNote)
     {
-        this.highestFret = highestFret;
+        this.highNote = highNote;
     }
 
     public int[] getNotes()
@@ -292,9 +292,9 @@ public class ChordFingering
         return result;
     }
 
-    public int getLowestFret()
+    public int getLowNote()
     {
-        return this.lowestFret;
+        return this.lowNote;
     }
 
     /**
@@ -305,9 +305,9 @@ public class ChordFingering
         return ((string == 1) || (string == 3) || (string == 5) || (string == 2)) ? 1 : ((string == 4) ? -1 : 0);
     }
 
-    public int getHighestFret()
+    public int getHighNote()
     {
-        return this.highestFret;
+        return this.highNote;
     }
 
     public void setPositionIndex(int index)
