@@ -1030,7 +1030,7 @@ public class PlaybackController {
                     }
                     // Picks the chord whose position span contains the coordinate. The last chord
                     // in a measure is taken when nothing earlier matches.
-                    if (note2 == null || (note1.getYOffset() <= start && note2.getYOffset() > start)) {
+                    if (note2 == null || (note1.getProgress() <= start && note2.getProgress() > start)) {
                         Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopStart = note.getTickPosition();
                         break;
@@ -1046,7 +1046,7 @@ public class PlaybackController {
                     if (j < count -1) {
                         note2 = nots.get(j + 1);
                     }
-                    if (note2 == null || (note1.getYOffset() <= end && note2.getYOffset() > end)) {
+                    if (note2 == null || (note1.getProgress() <= end && note2.getProgress() > end)) {
                         Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopEnd = note.getTickPosition();
                         break;
@@ -1279,7 +1279,7 @@ public class PlaybackController {
     public void selectTrack(int track, boolean slurred, boolean syncTuxPlayer, int arrayIndex) {
         long tick = tuxGuitar.getPlayer().getTickPosition();
         ChordFingering noteGroup = getCurrentMark().getCurrentNoteGroupInfo();
-        float yOffset = noteGroup.getYOffset();
+        float yOffset = noteGroup.getProgress();
         if (syncTuxPlayer) {
             songModel.getNotationEngine().setCurrentAt(track, true);
             if (!songModel.getNotationEngine().isEnabled()) {

@@ -77,7 +77,7 @@ public class ScorePlaybackTest {
         List<TabMeasure> measures = mark.getMusicConfig().getRenderer().getMeasures();
         TabMeasure third = measures.get(2);
         // from the third measure's first chord to its second
-        controller.setLoopRange(third.getNotes().get(0).getYOffset(), third.getNotes().get(1).getYOffset());
+        controller.setLoopRange(third.getNotes().get(0).getProgress(), third.getNotes().get(1).getProgress());
         mark.selectNote(third, third.getNotes().get(0), true, false);
         controller.play();
         pass(1000);

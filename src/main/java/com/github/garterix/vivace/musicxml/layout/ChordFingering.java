@@ -20,7 +20,7 @@ public class ChordFingering
     private int duration;
     private int lengthLevel;
     private float xOffset;
-    private float yOffset;
+    private float progress;
     private int lowNote;
     private int highNote;
     private int durationMs;
@@ -211,9 +211,9 @@ public class ChordFingering
         return measureIndex;
     }
 
-    public void setYOffset(float yOffset)
+    public void setProgress(float progress)
     {
-        this.yOffset = yOffset;
+        this.progress = progress;
     }
 
     public void setStopped(boolean stopped)
@@ -390,9 +390,9 @@ public class ChordFingering
         return this.xOffset;
     }
 
-    public float getYOffset()
+    public float getProgress()
     {
-        return this.yOffset;
+        return this.progress;
     }
 
     public boolean isOnFirstString()

@@ -170,7 +170,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                     ChordFingering chordFingering = new ChordFingering();
                     
                     float tickRatio = accumulatedTicks / totalTicksPerMeasure;
-                    chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                    chordFingering.setProgress(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                     chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
 
                     chordFingering.setDuration(currentNote.getDuration());
@@ -201,7 +201,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         chordFingering.setVoice(currentNote.getVoice());
                     } else {
                         float tickRatio = voiceTicks[voiceIndex] / totalTicksPerMeasure;
-                        chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                        chordFingering.setProgress(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
                         chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
                         chordFingering.setDuration(currentNote.getDuration());
                         chordFingering.setNoteIndex(i);

@@ -248,8 +248,8 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
                     / (measureTab.getMeasureIndex() * 4f * divisions);
             // Position within the whole part: the measure's start fraction plus this note's
             // fraction divided by the measure count held in column start.
-            float top = measureTab.getLeft() + offset / data.getMeasureCount();
-            chord.setYOffset(top);
+            float noteProgress = measureTab.getLeft() + offset / data.getMeasureCount();
+            chord.setProgress(noteProgress);
             chord.setXOffset(left + offset * width);
             chord.setDuration(note.getDuration());
 

@@ -82,12 +82,12 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                     ChordFingering currentGroup = measure.getNotes().get(j);
 
                     if (x >= currentGroup.getXOffset()) {
-                        float groupX = currentGroup.getYOffset();
+                        float groupProgress = currentGroup.getProgress();
 
-                        if (groupX > toProgress) {
+                        if (groupProgress > toProgress) {
                             return;
                         }
-                        fromProgress = groupX;
+                        fromProgress = groupProgress;
 
                         updateSelection(false);
                         break;
@@ -229,7 +229,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             ChordFingering currentGroup = fromMeasure.getNotes().get(i);
 
             if (i + 1 < numGroups) {
-                if (currentGroup.getYOffset() <= fromProgress && fromMeasure.getNotes().get(i + 1).getYOffset() > fromProgress) {
+                if (currentGroup.getProgress() <= fromProgress && fromMeasure.getNotes().get(i + 1).getProgress() > fromProgress) {
                     fromGroup = currentGroup;
                     break;
                 }
@@ -243,7 +243,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             ChordFingering currentGroup = toMeasure.getNotes().get(i);
 
             if (i + 1 < numGroups) {
-                if (currentGroup.getYOffset() <= toProgress && toMeasure.getNotes().get(i + 1).getYOffset() > toProgress) {
+                if (currentGroup.getProgress() <= toProgress && toMeasure.getNotes().get(i + 1).getProgress() > toProgress) {
                     toGroup = currentGroup;
                     break;
                 }
@@ -334,12 +334,12 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                     ChordFingering currentGroup = measure.getNotes().get(i);
 
                     if (x >= currentGroup.getXOffset()) {
-                        float groupX = currentGroup.getYOffset();
-                        if (groupX < fromProgress) {
+                        float groupProgress = currentGroup.getProgress();
+                        if (groupProgress < fromProgress) {
                             return;
                         }
 
-                        toProgress = groupX;
+                        toProgress = groupProgress;
                         updateSelection(false);
                         break;
                     }
@@ -683,7 +683,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         currentMarkLayout.selectNoteAt(event.getX(), event.getY(), false);
 
-        fromProgress = currentMarkLayout.getCurrentNoteGroupInfo().getYOffset();
+        fromProgress = currentMarkLayout.getCurrentNoteGroupInfo().getProgress();
         // A double tap selects a single group, so both ends are the same point.
         toProgress = fromProgress;
 

@@ -221,7 +221,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
             {
                 selectedNote = notes.get(count - 1);
             }
-            else if (notes.get(i + 1).getYOffset() > y)
+            else if (notes.get(i + 1).getProgress() > y)
             {
                 selectedNote = notes.get(i);
                 break;
