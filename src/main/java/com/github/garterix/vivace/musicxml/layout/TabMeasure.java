@@ -13,7 +13,7 @@ public class TabMeasure {
     private RectF bounds;
     private int lineCount;
     private int staffRef;
-    private float left;
+    private float startProgress;
     private float right;
     private boolean tied;
     private boolean numbered;
@@ -39,11 +39,11 @@ public class TabMeasure {
     }
 
     /**
-     * Half-open range: x equal to left is inside, x equal to right belongs to the next measure, so
+     * Half-open range: x equal to startProgress is inside, x equal to right belongs to the next measure, so
      * adjacent measures never both claim a point.
      */
     public boolean containsX(float x){
-        return x >= left && x < right;
+        return x >= startProgress && x < right;
     }
 
     public int getStaffRef() {
@@ -66,8 +66,8 @@ public class TabMeasure {
         return lineCount;
     }
 
-    public float getLeft() {
-        return left;
+    public float getStartProgress() {
+        return startProgress;
     }
 
     public int getMeasureIndex() {
@@ -106,8 +106,8 @@ public class TabMeasure {
         this.tied = tied;
     }
 
-    public void setLeft(float left) {
-        this.left = left;
+    public void setStartProgress(float startProgress) {
+        this.startProgress = startProgress;
     }
 
     public void setStaffRef(int staffRef) {

@@ -170,7 +170,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                     ChordFingering chordFingering = new ChordFingering();
                     
                     float tickRatio = accumulatedTicks / totalTicksPerMeasure;
-                    chordFingering.setProgress(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                    chordFingering.setProgress(drawableMeasure.getStartProgress() + tickRatio / renderer.getMeasureCount());
                     chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
 
                     chordFingering.setDuration(currentNote.getDuration());
@@ -201,7 +201,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         chordFingering.setVoice(currentNote.getVoice());
                     } else {
                         float tickRatio = voiceTicks[voiceIndex] / totalTicksPerMeasure;
-                        chordFingering.setProgress(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                        chordFingering.setProgress(drawableMeasure.getStartProgress() + tickRatio / renderer.getMeasureCount());
                         chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
                         chordFingering.setDuration(currentNote.getDuration());
                         chordFingering.setNoteIndex(i);
@@ -844,7 +844,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             tabMeasure.setMeasureIndex(currentIndex);
             tabMeasure.setFretOffset(beats);
             tabMeasure.setLineCount(beatType);
-            tabMeasure.setLeft(i * 1f / measureCount);
+            tabMeasure.setStartProgress(i * 1f / measureCount);
             tabMeasure.setRight((i + 1 < measureCount) ? ((i + 1) * 1f / measureCount) : 1f);
             tabMeasure.setStaffRef(i);
             measures.add(tabMeasure);

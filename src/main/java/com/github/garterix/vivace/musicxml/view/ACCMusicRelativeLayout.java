@@ -248,7 +248,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
                     / (measureTab.getMeasureIndex() * 4f * divisions);
             // Position within the whole part: the measure's start fraction plus this note's
             // fraction divided by the measure count held in column start.
-            float noteProgress = measureTab.getLeft() + offset / data.getMeasureCount();
+            float noteProgress = measureTab.getStartProgress() + offset / data.getMeasureCount();
             chord.setProgress(noteProgress);
             chord.setXOffset(left + offset * width);
             chord.setDuration(note.getDuration());
@@ -441,7 +441,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             // The first measure keeps the TabMeasure default start fraction. The others start at
             // i/count of the part.
             if (i != 0) {
-                measureTab.setLeft(1f * i / count);
+                measureTab.setStartProgress(1f * i / count);
             }
 
             placeNotes(measure, measureTab, rowLayout);

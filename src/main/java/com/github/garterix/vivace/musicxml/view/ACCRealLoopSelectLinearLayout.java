@@ -190,14 +190,14 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             TabMeasure nextMeasure = null;
             if (i + 1 < numMeasures) {
                 nextMeasure = score.getRenderer().getMeasures().get(i + 1);
-                currentMeasureRight = nextMeasure.getLeft();
+                currentMeasureRight = nextMeasure.getStartProgress();
             }
 
             if (!fromLocated) {
                 if (nextMeasure != null) {
-                    if (currentMeasure.getLeft() <= fromProgress && currentMeasureRight > fromProgress) {
-                        // A measure spans from its own left to the next measure's left,
-                        // end-exclusive, so a progress equal to the next measure's left falls into
+                    if (currentMeasure.getStartProgress() <= fromProgress && currentMeasureRight > fromProgress) {
+                        // A measure spans from its own startProgress to the next measure's startProgress,
+                        // end-exclusive, so a progress equal to the next measure's startProgress falls into
                         // the next measure.
                         fromMeasureIndex = i;
                         fromLocated = true;
@@ -216,7 +216,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                 toMeasure = currentMeasure;
                 toMeasureIndex = i;
                 break;
-            } else if (currentMeasure.getLeft() <= toProgress && currentMeasureRight > toProgress) {
+            } else if (currentMeasure.getStartProgress() <= toProgress && currentMeasureRight > toProgress) {
                 toMeasure = currentMeasure;
                 toMeasureIndex = i;
                 break;
@@ -787,7 +787,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         currentMarkLayout.selectNoteAt(event.getX(), event.getY(), false);
 
         // update selection range
-        fromProgress = currentMarkLayout.getCurrentMeasureInfo().getLeft();
+        fromProgress = currentMarkLayout.getCurrentMeasureInfo().getStartProgress();
         // The end is pulled just inside the measure because measure lookup treats the right edge
         // as belonging to the next measure.
         toProgress = currentMarkLayout.getCurrentMeasureInfo().getRight() - 0.00001f;

@@ -133,7 +133,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
             {
                 selectedMeasure = measures.get(count - 1);
             }
-            else if (measures.get(i + 1).getLeft() > y)
+            else if (measures.get(i + 1).getStartProgress() > y)
             {
                 selectedMeasure = measures.get(i);
                 break;
@@ -205,7 +205,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
             {
                 selectedMeasure = measures.get(count - 1);
             }
-            else if (measures.get(i + 1).getLeft() > y)
+            else if (measures.get(i + 1).getStartProgress() > y)
             {
                 selectedMeasure = measures.get(i);
                 break;
