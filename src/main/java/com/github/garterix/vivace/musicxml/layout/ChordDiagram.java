@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Draws a six-string chord box. Per string index 0..5 (string 1 is index 0 and is drawn
  * rightmost), frets holds 0 or 7 for a label above the grid, 8 for a string covered by a barre, or
- * 1 and up for a dot on that fret row. Each barre is a Margins whose left and top are its end
- * strings (1-based), bottom its fret row and right a finger label, 0 for none.
+ * 1 and up for a dot on that fret row. Each barre is a Margins whose firstString and lastString are its end
+ * strings (1-based), fret its fret row and finger a finger label, 0 for none.
  */
 public class ChordDiagram {
     protected int color;
@@ -70,11 +70,11 @@ public class ChordDiagram {
                     barres[barresTemp.length] = new Margins();
                     barre = barres[barresTemp.length];
                 }
-                barre.setLeft(frameNote.getString());
-                barre.setTop(string);
+                barre.setFirstString(frameNote.getString());
+                barre.setLastString(string);
                 // Turns the absolute fret into a row of the box: with offset 5, fret 7 becomes row
                 // 3. Offset 0 keeps the fret as it is.
-                barre.setBottom(frameNote.getFret() + (offset == 0 ? 0 : -offset + 1));
+                barre.setFret(frameNote.getFret() + (offset == 0 ? 0 : -offset + 1));
                 return j;
             } else if ("start".equals(frameNote.getBarre())) {
                 return parseBarre(frameNote.getString(), offset, ++j, notes);
@@ -200,9 +200,9 @@ public class ChordDiagram {
                 }
                 if (barres != null) {
                     for (Margins barre : barres) {
-                        int fret = barre.getBottom();
-                        int string1 = barre.getLeft();
-                        int string5 = barre.getTop();
+                        int fret = barre.getFret();
+                        int string1 = barre.getFirstString();
+                        int string5 = barre.getLastString();
                         // String s (1-based) lies at gridRect.left + (6 - s) * stringSpacing,
                         // where layout puts index s - 1. Half a spacing is added on each side so
                         // the bar covers both end dots.
@@ -276,11 +276,11 @@ public class ChordDiagram {
             if (barres != null) {
                 for (Margins barre : barres) {
                     // A finger label of 0 means no number is drawn beside the barre.
-                    if (barre.getRight() == 0) {
+                    if (barre.getFinger() == 0) {
                         continue;
                     }
-                    int fret = barre.getBottom();
-                    int textvalue = barre.getRight();
+                    int fret = barre.getFret();
+                    int textvalue = barre.getFinger();
                     StyledText stylef = new StyledText();
                     stylef.setTextSizeValue(ctx.getRightMargin());
                     stylef.setColor(0xffffffff);
@@ -400,12 +400,12 @@ public class ChordDiagram {
                 for (int i = 0; i < barres.length; i++) {
                     String[] data = barreList[i].split("-");
                     Margins barre = new Margins();
-                    // Barre fields are label-left-top-fret: "1-1-6-1" is finger 1 across strings 1
+                    // Barre fields are finger-firstString-lastString-fret: "1-1-6-1" is finger 1 across strings 1
                     // to 6 on row 1.
-                    barre.setRight(Integer.parseInt(data[0]));
-                    barre.setLeft(Integer.parseInt(data[1]));
-                    barre.setTop(Integer.parseInt(data[2]));
-                    barre.setBottom(Integer.parseInt(data[3]));
+                    barre.setFinger(Integer.parseInt(data[0]));
+                    barre.setFirstString(Integer.parseInt(data[1]));
+                    barre.setLastString(Integer.parseInt(data[2]));
+                    barre.setFret(Integer.parseInt(data[3]));
                     barres[i] = barre;
                 }
             }
@@ -447,11 +447,11 @@ public class ChordDiagram {
             if (barres != null) {
                 for (int k = barres.length - 1; k >= 0; k--) {
                     Margins barre = barres[k];
-                    int fret = barre.getBottom();
+                    int fret = barre.getFret();
                     // parseInt throws NumberFormatException on an empty or non-numeric fretOffset.
                     fret += fretOffset == null ? 0 : Integer.parseInt(fretOffset) - 1;
                     if (fret == i) {
-                        if (j >= barre.getLeft() && j <= barre.getTop()) {
+                        if (j >= barre.getFirstString() && j <= barre.getLastString()) {
                             return false;
                         }
                     }

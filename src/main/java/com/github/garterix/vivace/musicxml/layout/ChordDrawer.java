@@ -69,9 +69,9 @@ public class ChordDrawer extends ChordDiagram {
             }
             if (barres != null) {
                 for (Margins barre : barres) {
-                    int fret = barre.getBottom();
-                    int string1 = barre.getLeft();
-                    int string5 = barre.getTop();
+                    int fret = barre.getFret();
+                    int string1 = barre.getFirstString();
+                    int string5 = barre.getLastString();
                     float left = gridRect.left + (6 - string5) * stringSpacing - stringSpacing / 2;
                     float right = gridRect.left + (6 - string1) * stringSpacing + stringSpacing / 2;
                     float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
@@ -121,11 +121,11 @@ public class ChordDrawer extends ChordDiagram {
         }
         if (barres != null) {
             for (Margins barre : barres) {
-                if (barre.getRight() == 0) {
+                if (barre.getFinger() == 0) {
                     continue;
                 }
-                int fret = barre.getBottom();
-                int textvalue = barre.getRight();
+                int fret = barre.getFret();
+                int textvalue = barre.getFinger();
                 StyledText stylef = new StyledText();
                 stylef.setTextSizeValue(ctx.getRightMargin());
                 stylef.setColor(0xffffffff);

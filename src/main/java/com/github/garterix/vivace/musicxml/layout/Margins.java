@@ -1,53 +1,53 @@
 package com.github.garterix.vivace.musicxml.layout;
 
 /**
- * Four integer edges with no units or range checks; every field starts at zero and any value,
+ * A barre: its end strings, finger label and fret row, with no range checks; every field starts at zero and any value,
  * negative included, is stored as given.
  */
 public class Margins
 {
-    private int left;
-    private int top;
-    private int right;
-    private int bottom;
-    public int getBottom()
+    private int firstString;
+    private int lastString;
+    private int finger;
+    private int fret;
+    public int getFret()
     {
-        return bottom;
+        return fret;
     }
 
-    public void setBottom(int bottom)
+    public void setFret(int fret)
     {
-        this.bottom = bottom;
+        this.fret = fret;
     }
 
-    public int getLeft()
+    public int getFirstString()
     {
-        return left;
+        return firstString;
     }
 
-    public void setLeft(int left)
+    public void setFirstString(int firstString)
     {
-        this.left = left;
+        this.firstString = firstString;
     }
 
-    public int getTop()
+    public int getLastString()
     {
-        return top;
+        return lastString;
     }
 
-    public void setTop(int top)
+    public void setLastString(int lastString)
     {
-        this.top = top;
+        this.lastString = lastString;
     }
     
-    public int getRight()
+    public int getFinger()
     {
-        return right;
+        return finger;
     }
 
-    public void setRight(int right)
+    public void setFinger(int finger)
     {
-        this.right = right;
+        this.finger = finger;
     }
     
    
