@@ -201,13 +201,13 @@ public class ChordDiagram {
                 if (barres != null) {
                     for (Margins barre : barres) {
                         int fret = barre.getFret();
-                        int string1 = barre.getFirstString();
-                        int string5 = barre.getLastString();
+                        int firstString = barre.getFirstString();
+                        int lastString = barre.getLastString();
                         // String s (1-based) lies at gridRect.left + (6 - s) * stringSpacing,
                         // where layout puts index s - 1. Half a spacing is added on each side so
                         // the bar covers both end dots.
-                        float left = gridRect.left + (6 - string5) * stringSpacing - stringSpacing / 2;
-                        float right = gridRect.left + (6 - string1) * stringSpacing + stringSpacing / 2;
+                        float left = gridRect.left + (6 - lastString) * stringSpacing - stringSpacing / 2;
+                        float right = gridRect.left + (6 - firstString) * stringSpacing + stringSpacing / 2;
                         // Middle of the fret row: row 1 is half a fret spacing below the nut.
                         float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                         RectF rectf = new RectF(left, centerY - fretSpacing / 4, right, centerY + fretSpacing / 4);
@@ -280,14 +280,14 @@ public class ChordDiagram {
                         continue;
                     }
                     int fret = barre.getFret();
-                    int textvalue = barre.getFinger();
+                    int finger = barre.getFinger();
                     StyledText stylef = new StyledText();
                     stylef.setTextSizeValue(ctx.getRightMargin());
                     stylef.setColor(0xffffffff);
                     float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                     // Barre labels go to the right of the grid, beyond string 1.
                     float centerX = gridRect.right + stringSpacing * 5f / 4;
-                    stylef.layout(ctx.getPaint(), Integer.toString(textvalue), centerX, centerY);
+                    stylef.layout(ctx.getPaint(), Integer.toString(finger), centerX, centerY);
                     noteLabels.add(stylef);
                 }
             }

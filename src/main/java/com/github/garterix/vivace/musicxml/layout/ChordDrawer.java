@@ -70,10 +70,10 @@ public class ChordDrawer extends ChordDiagram {
             if (barres != null) {
                 for (Margins barre : barres) {
                     int fret = barre.getFret();
-                    int string1 = barre.getFirstString();
-                    int string5 = barre.getLastString();
-                    float left = gridRect.left + (6 - string5) * stringSpacing - stringSpacing / 2;
-                    float right = gridRect.left + (6 - string1) * stringSpacing + stringSpacing / 2;
+                    int firstString = barre.getFirstString();
+                    int lastString = barre.getLastString();
+                    float left = gridRect.left + (6 - lastString) * stringSpacing - stringSpacing / 2;
+                    float right = gridRect.left + (6 - firstString) * stringSpacing + stringSpacing / 2;
                     float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                     RectF rectf = new RectF(left, centerY - fretSpacing / 4, right, centerY + fretSpacing / 4);
                     paint.setColor(color);
@@ -125,13 +125,13 @@ public class ChordDrawer extends ChordDiagram {
                     continue;
                 }
                 int fret = barre.getFret();
-                int textvalue = barre.getFinger();
+                int finger = barre.getFinger();
                 StyledText stylef = new StyledText();
                 stylef.setTextSizeValue(ctx.getRightMargin());
                 stylef.setColor(0xffffffff);
                 float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                 float centerX = gridRect.right + stringSpacing * 5f / 4;
-                stylef.layout(ctx.getPaint(), Integer.toString(textvalue), centerX, centerY);
+                stylef.layout(ctx.getPaint(), Integer.toString(finger), centerX, centerY);
                 noteLabels.add(stylef);
             }
         }
