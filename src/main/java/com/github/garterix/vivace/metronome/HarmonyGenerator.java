@@ -26,7 +26,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     private TabStaffLayout score;
 
     private int keyOffset;
-    private Callback2 listener;
+    private Listener listener;
     private Fretboard fretboard;
     private long lastTouchTime;
     private boolean liveMode;
@@ -188,7 +188,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         this.handleSample(freq, amp);
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -233,7 +233,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         commitEvent(1);
     }
 
-    public interface Callback2 {
+    public interface Listener {
 
         void onPitchChanged(int pitch, int cents);
 

@@ -253,7 +253,7 @@ public class PlaybackController {
 
         if (noteCursor == null) {
             noteCursor = new HarmonyGenerator(false, songModel, this);
-            noteCursor.setListener(new HarmonyGenerator.Callback2() {
+            noteCursor.setListener(new HarmonyGenerator.Listener() {
                 @Override
                 public void onPitchChanged(int i, int count) {
                     currentMarkView.getAccMusicRealRelativeLayout().refreshNoteView();
