@@ -365,62 +365,62 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         if (event.getChordNotes() == null && !event.isDampened() && !event.isStopped() && event.getNotes() == null) {
             event.setChordNotes(new ArrayList<Integer>());
             boolean found = false;
-            int totalTime = event.getMeasureIndex();
-            int idx2 = event.getIndex() - 1;
+            int measureIndex = event.getMeasureIndex();
+            int startNote = event.getIndex() - 1;
             int totalMs = 0;
             // Walks back from the event's measure and note, summing each step's durationMs
             // until 3000 is reached, the measure list is exhausted or a stopped note is met.
-            for (int i2 = totalTime; i2 > -1 && totalMs < maxDurationMs && !found; i2--) {
+            for (int measureIdx = measureIndex; measureIdx > -1 && totalMs < maxDurationMs && !found; measureIdx--) {
 
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i2));
-                if (i2 != totalTime) {
+                TabMeasure tabMeasure = (TabMeasure) (score.getRenderer().getMeasures().get(measureIdx));
+                if (measureIdx != measureIndex) {
                     // Only the event's own measure starts just before the event; earlier measures
                     // start from their last note.
-                    idx2 = tm.getNotes().size() - 1;
+                    startNote = tabMeasure.getNotes().size() - 1;
                 }
-                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tm.getNotes().get(i3)).getDurationMs(), i3--) {
-                    ChordFingering note2 = (ChordFingering) tm.getNotes().get(i3);
-                    if (note2.isDampened()) {
+                for (int noteIdx = startNote; noteIdx > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tabMeasure.getNotes().get(noteIdx)).getDurationMs(), noteIdx--) {
+                    ChordFingering earlier = (ChordFingering) tabMeasure.getNotes().get(noteIdx);
+                    if (earlier.isDampened()) {
                         found = false;
-                    } else if (note2.isStopped()) {
+                    } else if (earlier.isStopped()) {
                         found = true;
                     } else {
-                        if (note2.isHammerOn()) {
+                        if (earlier.isHammerOn()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
 
                                 found = false;
                             } else if (event.isSlide()) {
-                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
-                                addIntervalNotes(note2.getLowNote(), event.getHighNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getHighNote(), event);
                                 found = false;
                             } else {
                                 found = false;
                             }
 
-                        } else if (note2.isSlide()) {
+                        } else if (earlier.isSlide()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
                                 found = false;
                             } else if (event.isSlide()) {
 
-                                addIntervalNotes(note2.getLowNote(), event.getLowNote(), event);
-                                addIntervalNotes(note2.getLowNote(), event.getHighNote(), event);
-                                addIntervalNotes(note2.getHighNote(), event.getLowNote(), event);
-                                addIntervalNotes(note2.getHighNote(), event.getHighNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getHighNote(), event);
+                                addIntervalNotes(earlier.getHighNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getHighNote(), event.getHighNote(), event);
                             }
                             found = false;
                         } else {
                             if (event.isHammerOn()) {
-                                for (int noteXX : note2.getNotes()) {
-                                    addIntervalNotes(noteXX, event.getLowNote(), event);
+                                for (int chordNote : earlier.getNotes()) {
+                                    addIntervalNotes(chordNote, event.getLowNote(), event);
                                 }
                                 found = false;
                             } else if (event.isSlide()) {
-                                int[] arr = note2.getNotes();
-                                for (int noteXX : arr) {
-                                    addIntervalNotes(noteXX, event.getLowNote(), event);
-                                    addIntervalNotes(noteXX, event.getHighNote(), event);
+                                int[] arr = earlier.getNotes();
+                                for (int chordNote : arr) {
+                                    addIntervalNotes(chordNote, event.getLowNote(), event);
+                                    addIntervalNotes(chordNote, event.getHighNote(), event);
                                 }
                                 found = false;
                             } else {
