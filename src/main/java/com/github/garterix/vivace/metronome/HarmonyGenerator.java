@@ -570,15 +570,15 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
         if (!score.getRenderer().isPrepared()) {
 
-            int sz2 = score.getRenderer().getMeasures().size();
+            int measureCount = score.getRenderer().getMeasures().size();
             ChordFingering prevNote = null;
-            for (int i = sz2 - 1; i >= 0; i--) {
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i));
+            for (int i = measureCount - 1; i >= 0; i--) {
+                TabMeasure tabMeasure = (TabMeasure) (score.getRenderer().getMeasures().get(i));
                 Measure measure = (Measure) score.getDefaultPart().getMeasures().get(i);
                 // Divisions per line unit: lineCount times divisions, divided by 4.
-                int divPerTime = (tm.getLineCount() * measure.getAttributes().getDivisions()) / 4;
+                int divPerTime = (tabMeasure.getLineCount() * measure.getAttributes().getDivisions()) / 4;
                 int noteCount = measure.getNotes().size();
-                int noteInTabs = tm.getNotes().size();
+                int noteInTabs = tabMeasure.getNotes().size();
                 int harmonyIdx = measure.getHarmonies() == null ? -1 : measure.getHarmonies().size() - 1;
                 Harmony harmony = measure.getHarmonies() == null ? null : (Harmony) measure
                         .getHarmonies().get(harmonyIdx);
@@ -587,7 +587,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                 // Notes are walked last to first, so setPrevious links each note to the one after
                 // it in the score.
                 for (int k = noteInTabs - 1; k >= 0; k--) {
-                    ChordFingering note = (ChordFingering) tm.getNotes().get(k);
+                    ChordFingering note = (ChordFingering) tabMeasure.getNotes().get(k);
                     note.setMeasureIndex(i);
                     if (prevNote != null) {
                         note.setPrevious(prevNote);
@@ -604,35 +604,35 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             harmony = null;
                         }
                     }
-                    int idx2 = note.getNoteIndex();
-                    Note note2 = (Note) measure.getNotes().get(idx2);
+                    int noteIdx = note.getNoteIndex();
+                    Note sourceNote = (Note) measure.getNotes().get(noteIdx);
 
                     // Duration value used to bound the backward search: duration times 60000
                     // over playbackTempo times divPerTime.
                     note.setDurationMs((note.getDuration() * 60 * 1000)
                             / (score.getPlaybackTempo() * divPerTime));
 
-                    if (note2.isTieStop()) {
+                    if (sourceNote.isTieStop()) {
                         note.setStopped(true);
-                    } else if (note2.getRest() == null) {
-                        int idx3 = idx2 + 1;
+                    } else if (sourceNote.getRest() == null) {
+                        int chordIdx = noteIdx + 1;
                         int chordSize = 1;
                         Note lastNote = null;
                         // Counts the chord members that directly follow this note; 1 is a single
                         // note (hammer-on), 2 a pair (slide), more a full chord.
-                        while (idx3 < noteCount) {
-                            Note noteOfChord = (Note) measure.getNotes().get(idx3);
+                        while (chordIdx < noteCount) {
+                            Note noteOfChord = (Note) measure.getNotes().get(chordIdx);
                             if (!noteOfChord.isChord()) {
                                 break;
                             }
                             lastNote = noteOfChord;
                             chordSize++;
-                            idx3++;
+                            chordIdx++;
                         }
 
                         if (chordSize == 1) {
                             note.setHammerOn(true);
-                            note.setLowNote(keyAdjustedMidi(note2));
+                            note.setLowNote(keyAdjustedMidi(sourceNote));
 
                             if (harmony != null && isThirdOrFifth(root, note.getLowNote())) {
                                 if (debug) {
@@ -643,7 +643,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             }
                         } else if (chordSize == 2) {
                             note.setSlide(true);
-                            note.setLowNote(keyAdjustedMidi(note2));
+                            note.setLowNote(keyAdjustedMidi(sourceNote));
                             note.setHighNote(keyAdjustedMidi(lastNote));
                             if (harmony != null && (isThirdOrFifth(root, note.getLowNote()) || isThirdOrFifth(root, note.getHighNote()))) {
                                 if (debug) {
@@ -659,7 +659,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             // later, the first harmony is kept.
                             while (--harmonyIdx2 >= 0) {
                                 bestHarmony = (Harmony) measure.getHarmonies().get(harmonyIdx2);
-                                if (bestHarmony.getNoteIndex() <= idx2) {
+                                if (bestHarmony.getNoteIndex() <= noteIdx) {
                                     break;
                                 }
                             }
@@ -667,9 +667,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             Note r = null;
 
                             if (bestHarmony != null) {
-                                for (int j = idx2; j < noteCount; j++) {
+                                for (int j = noteIdx; j < noteCount; j++) {
                                     Note n = (Note) measure.getNotes().get(j);
-                                    if (j != idx2 && !n.isChord()) {
+                                    if (j != noteIdx && !n.isChord()) {
                                         break;
                                     }
 
@@ -705,7 +705,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                             if (rootFret == null) {
                                 if (r == null) {
-                                    r = note2;
+                                    r = sourceNote;
                                 }
                                 rootFret = keyAdjustedMidi(r);
                             }
@@ -717,10 +717,10 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             // Without a harmony the chord's own root note is the reference.
                             int rootPos = bestHarmony == null ? rootFret : midiFromStep(keyOffset + score.getTabType()
                                     + bestHarmony.getRoot().getAlter(), -4, bestHarmony.getRoot().getStep());
-                            for (int j = idx2; j < noteCount; j++) {
+                            for (int j = noteIdx; j < noteCount; j++) {
 
                                 Note n = (Note) measure.getNotes().get(j);
-                                if (j != idx2 && !n.isChord()) {
+                                if (j != noteIdx && !n.isChord()) {
                                     break;
                                 }
 
