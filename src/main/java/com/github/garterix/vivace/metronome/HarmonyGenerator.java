@@ -372,14 +372,14 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
             // until 3000 is reached, the measure list is exhausted or a stopped note is met.
             for (int measureIdx = measureIndex; measureIdx > -1 && totalMs < maxDurationMs && !found; measureIdx--) {
 
-                TabMeasure tabMeasure = (TabMeasure) (score.getRenderer().getMeasures().get(measureIdx));
+                TabMeasure tabMeasure = score.getRenderer().getMeasures().get(measureIdx);
                 if (measureIdx != measureIndex) {
                     // Only the event's own measure starts just before the event; earlier measures
                     // start from their last note.
                     startNote = tabMeasure.getNotes().size() - 1;
                 }
-                for (int noteIdx = startNote; noteIdx > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tabMeasure.getNotes().get(noteIdx)).getDurationMs(), noteIdx--) {
-                    ChordFingering earlier = (ChordFingering) tabMeasure.getNotes().get(noteIdx);
+                for (int noteIdx = startNote; noteIdx > -1 && totalMs < maxDurationMs && !found; totalMs += tabMeasure.getNotes().get(noteIdx).getDurationMs(), noteIdx--) {
+                    ChordFingering earlier = tabMeasure.getNotes().get(noteIdx);
                     if (earlier.isDampened()) {
                         found = false;
                     } else if (earlier.isStopped()) {
@@ -553,8 +553,8 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     // key signature shift taken from the first measure
     private void readKeySignature() {
         if (score.getDefaultPart() != null &&
-                ((Measure) score.getDefaultPart().getMeasures().get(0)).getAttributes().getKey() != null) {
-            Integer fifths = ((Measure) score.getDefaultPart().getMeasures().get(0)).getAttributes().getKey().getFifths();
+                score.getDefaultPart().getMeasures().get(0).getAttributes().getKey() != null) {
+            Integer fifths = score.getDefaultPart().getMeasures().get(0).getAttributes().getKey().getFifths();
             keyOffset = fifths == null ? 0 : fifths;
         }
     }
@@ -573,21 +573,21 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
             int measureCount = score.getRenderer().getMeasures().size();
             ChordFingering prevNote = null;
             for (int i = measureCount - 1; i >= 0; i--) {
-                TabMeasure tabMeasure = (TabMeasure) (score.getRenderer().getMeasures().get(i));
-                Measure measure = (Measure) score.getDefaultPart().getMeasures().get(i);
+                TabMeasure tabMeasure = score.getRenderer().getMeasures().get(i);
+                Measure measure = score.getDefaultPart().getMeasures().get(i);
                 // Divisions per line unit: lineCount times divisions, divided by 4.
                 int divPerTime = (tabMeasure.getLineCount() * measure.getAttributes().getDivisions()) / 4;
                 int noteCount = measure.getNotes().size();
                 int noteInTabs = tabMeasure.getNotes().size();
                 int harmonyIdx = measure.getHarmonies() == null ? -1 : measure.getHarmonies().size() - 1;
-                Harmony harmony = measure.getHarmonies() == null ? null : (Harmony) measure
+                Harmony harmony = measure.getHarmonies() == null ? null : measure
                         .getHarmonies().get(harmonyIdx);
                 int root = harmony == null ? 0 : rootMidi(harmony);
 
                 // Notes are walked last to first, so setPrevious links each note to the one after
                 // it in the score.
                 for (int k = noteInTabs - 1; k >= 0; k--) {
-                    ChordFingering note = (ChordFingering) tabMeasure.getNotes().get(k);
+                    ChordFingering note = tabMeasure.getNotes().get(k);
                     note.setMeasureIndex(i);
                     if (prevNote != null) {
                         note.setPrevious(prevNote);
@@ -598,14 +598,14 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     while (harmony != null
                             && harmony.getNoteIndex() > note.getNoteIndex()) {
                         if (harmonyIdx > 0) {
-                            harmony = (Harmony) measure.getHarmonies().get(--harmonyIdx);
+                            harmony = measure.getHarmonies().get(--harmonyIdx);
                             root = rootMidi(harmony);
                         } else {
                             harmony = null;
                         }
                     }
                     int noteIdx = note.getNoteIndex();
-                    Note sourceNote = (Note) measure.getNotes().get(noteIdx);
+                    Note sourceNote = measure.getNotes().get(noteIdx);
 
                     // Duration value used to bound the backward search: duration times 60000
                     // over playbackTempo times divPerTime.
@@ -621,7 +621,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                         // Counts the chord members that directly follow this note; 1 is a single
                         // note (hammer-on), 2 a pair (slide), more a full chord.
                         while (chordIdx < noteCount) {
-                            Note noteOfChord = (Note) measure.getNotes().get(chordIdx);
+                            Note noteOfChord = measure.getNotes().get(chordIdx);
                             if (!noteOfChord.isChord()) {
                                 break;
                             }
@@ -658,7 +658,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             // Picks the last harmony starting at or before this note; if all start
                             // later, the first harmony is kept.
                             while (--harmonyIdx2 >= 0) {
-                                bestHarmony = (Harmony) measure.getHarmonies().get(harmonyIdx2);
+                                bestHarmony = measure.getHarmonies().get(harmonyIdx2);
                                 if (bestHarmony.getNoteIndex() <= noteIdx) {
                                     break;
                                 }
@@ -668,7 +668,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                             if (bestHarmony != null) {
                                 for (int j = noteIdx; j < noteCount; j++) {
-                                    Note n = (Note) measure.getNotes().get(j);
+                                    Note n = measure.getNotes().get(j);
                                     if (j != noteIdx && !n.isChord()) {
                                         break;
                                     }
@@ -719,7 +719,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                                     + bestHarmony.getRoot().getAlter(), -4, bestHarmony.getRoot().getStep());
                             for (int j = noteIdx; j < noteCount; j++) {
 
-                                Note n = (Note) measure.getNotes().get(j);
+                                Note n = measure.getNotes().get(j);
                                 if (j != noteIdx && !n.isChord()) {
                                     break;
                                 }

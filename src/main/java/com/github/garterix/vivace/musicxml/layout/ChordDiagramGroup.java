@@ -30,7 +30,7 @@ public class ChordDiagramGroup
         Pitch[] scale = paramLayoutContext.getRenderer().getElements();
         for (int measureId = 0; measureId < staff.getMeasures().size(); measureId++)
         {
-            Measure measure = (Measure) staff.getMeasures().get(measureId);
+            Measure measure = staff.getMeasures().get(measureId);
             if (measure.getAttributes() != null && measure.getAttributes().getKey() != null
                     && paramLayoutContext.getRenderer().getElementsByPart() != null) {
                 Pitch[] keyScale = paramLayoutContext.getRenderer().getElementsByPart()
