@@ -22,19 +22,19 @@ public class ChordDiagramGroup
     private List<TabMeasurePainter> diagrams;
 
     // Labels each note with the 1-based index of the matching key step and its octave offset
-    private void assignFingerLabels(TabStaffLayout paramLayoutContext)
+    private void assignFingerLabels(TabStaffLayout layoutContext)
     {
         // Measures are walked by index so each note is labelled in score order; parts without
         // measures are not handled here and are filtered out by initialize.
         // The scale follows the key: after a key change, the scale stored under the new key's name.
-        Pitch[] scale = paramLayoutContext.getRenderer().getElements();
+        Pitch[] scale = layoutContext.getRenderer().getElements();
         for (int measureId = 0; measureId < staff.getMeasures().size(); measureId++)
         {
             Measure measure = staff.getMeasures().get(measureId);
             if (measure.getAttributes() != null && measure.getAttributes().getKey() != null
-                    && paramLayoutContext.getRenderer().getElementsByPart() != null) {
-                Pitch[] keyScale = paramLayoutContext.getRenderer().getElementsByPart()
-                        .get(paramLayoutContext.getKeyName(measure.getAttributes().getKey()));
+                    && layoutContext.getRenderer().getElementsByPart() != null) {
+                Pitch[] keyScale = layoutContext.getRenderer().getElementsByPart()
+                        .get(layoutContext.getKeyName(measure.getAttributes().getKey()));
                 if (keyScale != null) {
                     scale = keyScale;
                 }

@@ -88,7 +88,7 @@ public class ChordFingering
      * Checks the techniques in order: stopped or dampened, chord, hammer-on, slide, then plain
      * notes; the first flag that is set decides which test runs.
      */
-    public boolean matchesNote(Fretboard paramFretboard)
+    public boolean matchesNote(Fretboard fretboard)
     {
         boolean isPlayable = false;
 
@@ -97,14 +97,14 @@ public class ChordFingering
         {
             isPlayable = true;
         }
-        else if ((this.chord) && (paramFretboard.hasNote(this.rootNote)))
+        else if ((this.chord) && (fretboard.hasNote(this.rootNote)))
         {
             isPlayable = true;
             DebugLog.log("chord right:" + this.rootNote + "，" + NoteStat.toNoteName(this.rootNote));
         }
         else if (isHammerOn())
         {
-            if (paramFretboard.hasNote(this.lowNote))
+            if (fretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
                 DebugLog.log("single right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
@@ -112,7 +112,7 @@ public class ChordFingering
         }
         else if (isSlide())
         {
-            if (paramFretboard.hasNote(this.lowNote))
+            if (fretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
                 DebugLog.log("two right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
@@ -121,7 +121,7 @@ public class ChordFingering
             {
                 // A slide matches on either end of its note range, and after that on any chord
                 // note for which canPlay is true.
-                if (paramFretboard.hasNote(this.highNote))
+                if (fretboard.hasNote(this.highNote))
                 {
                     return true;
                 }
@@ -133,7 +133,7 @@ public class ChordFingering
                     {
                         int note = ((Integer) noteId.next()).intValue();
 
-                        if (!(paramFretboard.canPlay(note)))
+                        if (!(fretboard.canPlay(note)))
                             continue;
                         isPlayable = true;
                         break;
@@ -148,7 +148,7 @@ public class ChordFingering
             {
                 for (int myNote : this.notes)
                 {
-                    if (!(paramFretboard.hasNote(myNote)))
+                    if (!(fretboard.hasNote(myNote)))
                         continue;
                     isPlayable = true;
                     DebugLog.log("chord right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
