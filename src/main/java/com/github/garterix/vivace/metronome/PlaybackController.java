@@ -67,7 +67,7 @@ public class PlaybackController {
     private PlayerEventHandler tuxListener;
     private HarmonyGenerator noteCursor;
     /**
-     * Read from getMode1() of the notation engine. 1 counts as recording (isNotRecording), 0
+     * Read from getPlayMode() of the notation engine. 1 counts as recording (isNotRecording), 0
      * pauses the player on each new note so the cursor waits for input, and 2 moves the cursor
      * without pausing.
      */
@@ -1431,7 +1431,7 @@ public class PlaybackController {
      * Entering recording mode unmutes every track and pushes that to the player.
      */
     public void updateMode() {
-        playMode = songModel.getNotationEngine().getMode1();
+        playMode = songModel.getNotationEngine().getPlayMode();
         if (playMode == 1) {
             for (NoteDetails setting : trackSettings) {
                 setting.setSlurred(false);
@@ -1490,7 +1490,7 @@ public class PlaybackController {
             currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().setOnCtrlListener(null);
         }
         try {
-            playMode = songModel.getNotationEngine().getMode1();
+            playMode = songModel.getNotationEngine().getPlayMode();
             if (!started && playMode != 1) {
                 com.b.logging.DebugLog.log("haha comming the not perform...." + playMode);
                 practiceResultView.loadFromStats(songModel);

@@ -458,7 +458,7 @@ public class TrackSettings {
 	}
 	
 
-    private int mode1;
+    private int playMode;
 	private int mode2;
 	private int mode3;
 	private int mode4;
@@ -477,7 +477,7 @@ public class TrackSettings {
 	 */
 	public void load(){
 		if(this.store!=null){
-			this.mode1 = this.store.getInt(channelKey(1), 1);
+			this.playMode = this.store.getInt(channelKey(1), 1);
 			this.mode2 = this.store.getInt(channelKey(2), 1);
 			this.mode3 = this.store.getInt(channelKey(3), 1);
 			this.mode4 = this.store.getInt(channelKey(4), 1);
@@ -536,33 +536,33 @@ public class TrackSettings {
 	}
 
 	
-	public int getMode1() {
-		return mode1;
+	public int getPlayMode() {
+		return playMode;
 	}
 	/**
 	 * Practice (0) and challenge (2) wait for the player's input; only 1 (performance) plays
 	 * freely.
 	 */
 	public boolean isPracticeMode(){
-		return mode1!=1;
+		return playMode!=1;
 	}
 
-	public void setMode1(int mode1) {
-		this.mode1 = mode1;
-		this.store.putInt(channelKey(1), mode1);
+	public void setPlayMode(int playMode) {
+		this.playMode = playMode;
+		this.store.putInt(channelKey(1), playMode);
 	}
 	
 	/**
 	 * Changes only the field; the stored value stays as it was and load restores it.
 	 */
-	public void setMode1Local(int mode){
-		this.mode1 = mode;
+	public void setPlayModeLocal(int mode){
+		this.playMode = mode;
 	}
 	/**
 	 * In practice (0) the player pauses at each chord, so it is shut down, not just stopped.
 	 */
 	public boolean isPlayerDisabled(){
-		return mode1==0;
+		return playMode==0;
 	}
 	public int getMode2() {
 		return mode2;
@@ -691,8 +691,8 @@ public class TrackSettings {
      * leave the store untouched; mode 4 cannot be set here.
      */
     public void setSetting(int setting, int value){
-        if (setting == 1 && mode1 != value){
-            setMode1(value);
+        if (setting == 1 && playMode != value){
+            setPlayMode(value);
         } else if (setting == 2 && mode2 != value){
             setMode2(value);
         } else if (setting == 3 && mode3 != value){

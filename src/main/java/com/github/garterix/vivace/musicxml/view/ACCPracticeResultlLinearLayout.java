@@ -117,7 +117,7 @@ public class ACCPracticeResultlLinearLayout extends LinearLayout {
             // mode. setResult and setChallengeResult build the right set again afterwards.
             layoutLabels();
 
-            int level = style.getNotationEngine().getMode1();
+            int level = style.getNotationEngine().getPlayMode();
             if (level == 0) {
                 challengeMode = false;
 

@@ -69,11 +69,11 @@ public class ACCRealMusicTopLinearLayout extends ACCBaseLinearLayout {
 	}
 	
 	/**
-	 * With syncMode1 false the mode is stored as a pending local mode that the next refreshTitle
-	 * applies once and marks challenge; otherwise it is written through setMode1.
+	 * With syncPlayMode false the mode is stored as a pending local mode that the next refreshTitle
+	 * applies once and marks challenge; otherwise it is written through setPlayMode.
 	 */
-	public void setMode(int mode, boolean syncMode1) {
-		if (!syncMode1) {
+	public void setMode(int mode, boolean syncPlayMode) {
+		if (!syncPlayMode) {
 			challenge = true;
 			tempMode = mode;
 			initMode = false;
@@ -82,11 +82,11 @@ public class ACCRealMusicTopLinearLayout extends ACCBaseLinearLayout {
 			TrackSettings trackSettings = musicConfig.getNotationEngine();
 			// Only a real change refreshes the title and resets the playback session, so picking
 			// the current mode again does nothing; tuxAdapter must be set before this.
-			if (mode != trackSettings.getMode1()) {
-				if (syncMode1) {
-					trackSettings.setMode1(mode);
+			if (mode != trackSettings.getPlayMode()) {
+				if (syncPlayMode) {
+					trackSettings.setPlayMode(mode);
 				} else {
-					trackSettings.setMode1Local(mode);
+					trackSettings.setPlayModeLocal(mode);
 				}
 				refreshTitle(true);
 				tuxAdapter.resetSession();
@@ -100,16 +100,16 @@ public class ACCRealMusicTopLinearLayout extends ACCBaseLinearLayout {
 	public void refreshTitle(boolean reset) {
 		if (titleText != null) {
 			TrackSettings trackSettings = musicConfig.getNotationEngine();
-			int mode1 = trackSettings.getMode1();
+			int playMode = trackSettings.getPlayMode();
 			// a mode set locally is applied once, on the first refresh after it
 			if (challenge && !initMode) {
-				mode1 = tempMode;				
+				playMode = tempMode;				
 				initMode = true;
-				trackSettings.setMode1Local(tempMode);
+				trackSettings.setPlayModeLocal(tempMode);
 			}
 			String title = null;
 			// Any mode other than 0 or 2 is shown as perform mode.
-			switch (mode1) {
+			switch (playMode) {
 				case 0:
 					title = "练习模式";
 					break;

@@ -78,7 +78,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		defaultMode.setIndex(1);
 		// The saved selection is read from settings, so bind must have run before the first
 		// measure or layout pass.
-		defaultMode.setSelectedIndex(settings.getMode1());
+		defaultMode.setSelectedIndex(settings.getPlayMode());
 		defaultMode.setListener(this);
 		groups[0].getItems()[0] = defaultMode;
 

@@ -157,7 +157,7 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 	 */
 	private int getTrainingType() {
 		int mode = normalLayout.getAccFingerBoardLinearLayout()
-				.getMusicConfig().getNotationEngine().getMode1();
+				.getMusicConfig().getNotationEngine().getPlayMode();
 		int type;
 		if (mode == 0) {
 			type = 3;
