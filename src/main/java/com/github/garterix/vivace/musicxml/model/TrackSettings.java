@@ -459,7 +459,7 @@ public class TrackSettings {
 	
 
     private int playMode;
-	private int mode2;
+	private int scoreType;
 	private int mode3;
 	private int mode4;
 	private boolean flag5;
@@ -478,7 +478,7 @@ public class TrackSettings {
 	public void load(){
 		if(this.store!=null){
 			this.playMode = this.store.getInt(channelKey(1), 1);
-			this.mode2 = this.store.getInt(channelKey(2), 1);
+			this.scoreType = this.store.getInt(channelKey(2), 1);
 			this.mode3 = this.store.getInt(channelKey(3), 1);
 			this.mode4 = this.store.getInt(channelKey(4), 1);
 
@@ -564,12 +564,12 @@ public class TrackSettings {
 	public boolean isPlayerDisabled(){
 		return playMode==0;
 	}
-	public int getMode2() {
-		return mode2;
+	public int getScoreType() {
+		return scoreType;
 	}
-	public void setMode2(int mode2) {
-		this.mode2 = mode2;
-		this.store.putInt(channelKey(2), mode2);
+	public void setScoreType(int scoreType) {
+		this.scoreType = scoreType;
+		this.store.putInt(channelKey(2), scoreType);
 	}
 	public int getMode3() {
 		return mode3;
@@ -693,8 +693,8 @@ public class TrackSettings {
     public void setSetting(int setting, int value){
         if (setting == 1 && playMode != value){
             setPlayMode(value);
-        } else if (setting == 2 && mode2 != value){
-            setMode2(value);
+        } else if (setting == 2 && scoreType != value){
+            setScoreType(value);
         } else if (setting == 3 && mode3 != value){
             setMode3(value);
         } else if (setting == 17 && offset != value){

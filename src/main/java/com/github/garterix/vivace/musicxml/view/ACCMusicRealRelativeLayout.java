@@ -904,20 +904,20 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
     }
 
     /**
-     * Chooses the staff bands from mode2 unless a custom tuning is set. It scales every size by
+     * Chooses the staff bands from scoreType unless a custom tuning is set. It scales every size by
      * mode3: 0 gives 0.8, 2 gives 1.2, and anything else gives 1. With a score present, it then
      * rebuilds the layout.
      */
     public void applyDefaultSizes() {
         if (!musicConfig.isHasCustomTuning()) {
-            int mode = musicConfig.getNotationEngine().getMode2();
+            int mode = musicConfig.getNotationEngine().getScoreType();
             if (0 == mode) {
                 musicConfig.setPercussion(false);
                 musicConfig.setTablature(true);
-            } else if (1 == musicConfig.getNotationEngine().getMode2()) {
+            } else if (1 == musicConfig.getNotationEngine().getScoreType()) {
                 musicConfig.setPercussion(true);
                 musicConfig.setTablature(false);
-            } else if (2 == musicConfig.getNotationEngine().getMode2()) {
+            } else if (2 == musicConfig.getNotationEngine().getScoreType()) {
                 musicConfig.setPercussion(true);
                 musicConfig.setTablature(true);
             }

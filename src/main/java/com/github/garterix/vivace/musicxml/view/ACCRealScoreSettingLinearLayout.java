@@ -86,7 +86,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		defaultScoreType.setLabels(new String[] { "五线谱", "六线谱", "五线谱+六线谱" });
 		defaultScoreType.setTitle("乐谱类型");
 		defaultScoreType.setIndex(2);
-		defaultScoreType.setSelectedIndex(settings.getMode2());
+		defaultScoreType.setSelectedIndex(settings.getScoreType());
 		defaultScoreType.setListener(this);
 		groups[0].getItems()[1] = defaultScoreType;
 
@@ -396,7 +396,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		// The score is only rebuilt when size (3) or score type (2) actually changes. Choosing the
 		// value that is already set falls through to the plain store below.
 		if ((index == 3 && value != settings.getMode3())
-				|| (index == 2 && value != settings.getMode2())) {
+				|| (index == 2 && value != settings.getScoreType())) {
 			settings.setSetting(index, value);
 			refreshRelative();
 		} else if (index == 17) {

@@ -74,7 +74,7 @@ public class ScorePlayRenderTest {
 
         Bitmap[] pictures = new Bitmap[3];
         for (int mode = 0; mode < 3; mode++) {
-            config.getNotationEngine().setMode2(mode);
+            config.getNotationEngine().setScoreType(mode);
             music.applyDefaultSizes();
             music.refreshScore();
             layOut(music);
@@ -122,7 +122,7 @@ public class ScorePlayRenderTest {
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         ACCMusicRealRelativeLayout music = mount(file);
         TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
-        config.getNotationEngine().setMode2(2);
+        config.getNotationEngine().setScoreType(2);
         config.getNotationEngine().setFlag8(true);
         music.applyDefaultSizes();
         music.refreshScore();
