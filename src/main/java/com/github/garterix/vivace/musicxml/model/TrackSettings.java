@@ -460,7 +460,7 @@ public class TrackSettings {
 
     private int playMode;
 	private int scoreType;
-	private int mode3;
+	private int scoreSize;
 	private int mode4;
 	private boolean flag5;
 	private boolean sync;
@@ -479,7 +479,7 @@ public class TrackSettings {
 		if(this.store!=null){
 			this.playMode = this.store.getInt(channelKey(1), 1);
 			this.scoreType = this.store.getInt(channelKey(2), 1);
-			this.mode3 = this.store.getInt(channelKey(3), 1);
+			this.scoreSize = this.store.getInt(channelKey(3), 1);
 			this.mode4 = this.store.getInt(channelKey(4), 1);
 
             this.flag5 = this.store.getBoolean(channelKey(5), false);
@@ -571,12 +571,12 @@ public class TrackSettings {
 		this.scoreType = scoreType;
 		this.store.putInt(channelKey(2), scoreType);
 	}
-	public int getMode3() {
-		return mode3;
+	public int getScoreSize() {
+		return scoreSize;
 	}
-	public void setMode3(int mode3) {
-		this.mode3 = mode3;
-		this.store.putInt(channelKey(3), mode3);
+	public void setScoreSize(int scoreSize) {
+		this.scoreSize = scoreSize;
+		this.store.putInt(channelKey(3), scoreSize);
 	}
 	public int getMode4() {
 		return mode4;
@@ -695,8 +695,8 @@ public class TrackSettings {
             setPlayMode(value);
         } else if (setting == 2 && scoreType != value){
             setScoreType(value);
-        } else if (setting == 3 && mode3 != value){
-            setMode3(value);
+        } else if (setting == 3 && scoreSize != value){
+            setScoreSize(value);
         } else if (setting == 17 && offset != value){
             setOffset(value);
         }

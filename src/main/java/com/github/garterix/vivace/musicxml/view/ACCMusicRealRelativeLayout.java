@@ -905,7 +905,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     /**
      * Chooses the staff bands from scoreType unless a custom tuning is set. It scales every size by
-     * mode3: 0 gives 0.8, 2 gives 1.2, and anything else gives 1. With a score present, it then
+     * scoreSize: 0 gives 0.8, 2 gives 1.2, and anything else gives 1. With a score present, it then
      * rebuilds the layout.
      */
     public void applyDefaultSizes() {
@@ -932,9 +932,9 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.setHasBeams(true);
         musicConfig.setShowBarlines(true);
 
-        // Mode3 sizing logic (Small, Medium, Large)
+        // Score size logic (Small, Medium, Large)
         float ratio = 1f;
-        switch (musicConfig.getNotationEngine().getMode3()) {
+        switch (musicConfig.getNotationEngine().getScoreSize()) {
             case 0: ratio = 0.8f; break;
             case 2: ratio = 1.2f; break;
         }

@@ -96,7 +96,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		sizeItem.setIndex(3);
 		sizeItem.setListener(this);
 		sizeItem.setIndex(3);
-		sizeItem.setSelectedIndex(settings.getMode3());
+		sizeItem.setSelectedIndex(settings.getScoreSize());
 		groups[0].getItems()[2] = sizeItem;
 
 		ThemePicker themePicker = new ThemePicker(renderer, paint);
@@ -395,7 +395,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 	public void onSegmentSelected(int index, int value) {
 		// The score is only rebuilt when size (3) or score type (2) actually changes. Choosing the
 		// value that is already set falls through to the plain store below.
-		if ((index == 3 && value != settings.getMode3())
+		if ((index == 3 && value != settings.getScoreSize())
 				|| (index == 2 && value != settings.getScoreType())) {
 			settings.setSetting(index, value);
 			refreshRelative();
