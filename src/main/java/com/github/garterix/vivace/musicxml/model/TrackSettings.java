@@ -461,7 +461,7 @@ public class TrackSettings {
     private int playMode;
 	private int scoreType;
 	private int scoreSize;
-	private int mode4;
+	private int paperColor;
 	private boolean flag5;
 	private boolean sync;
 	private int panValue;
@@ -480,7 +480,7 @@ public class TrackSettings {
 			this.playMode = this.store.getInt(channelKey(1), 1);
 			this.scoreType = this.store.getInt(channelKey(2), 1);
 			this.scoreSize = this.store.getInt(channelKey(3), 1);
-			this.mode4 = this.store.getInt(channelKey(4), 1);
+			this.paperColor = this.store.getInt(channelKey(4), 1);
 
             this.flag5 = this.store.getBoolean(channelKey(5), false);
 			this.flag18 = this.store.getBoolean(channelKey(18), false);
@@ -578,12 +578,12 @@ public class TrackSettings {
 		this.scoreSize = scoreSize;
 		this.store.putInt(channelKey(3), scoreSize);
 	}
-	public int getMode4() {
-		return mode4;
+	public int getPaperColor() {
+		return paperColor;
 	}
-	public void setMode4(int mode4) {
-		this.mode4 = mode4;
-		this.store.putInt(channelKey(4), mode4);
+	public void setPaperColor(int paperColor) {
+		this.paperColor = paperColor;
+		this.store.putInt(channelKey(4), paperColor);
 	}
 	public boolean isFlag5() {
 		return flag5;
@@ -688,7 +688,7 @@ public class TrackSettings {
     }
     /**
      * A write happens only when the value differs from the cached one, so repeated equal values
-     * leave the store untouched; mode 4 cannot be set here.
+     * leave the store untouched; the paper colour cannot be set here.
      */
     public void setSetting(int setting, int value){
         if (setting == 1 && playMode != value){

@@ -27,7 +27,7 @@ public class ACCMusicRealBackgroundLinearLayout extends LinearLayout {
 	 * NullPointerException.
 	 */
 	public void refreshBackgroundType(){
-		backgroundType = scoreConfig.getNotationEngine().getMode4();
+		backgroundType = scoreConfig.getNotationEngine().getPaperColor();
 		postInvalidate();
 	}
 	

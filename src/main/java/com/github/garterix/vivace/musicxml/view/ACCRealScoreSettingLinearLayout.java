@@ -102,7 +102,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		ThemePicker themePicker = new ThemePicker(renderer, paint);
 		themePicker.setTitle("纸张颜色");
 		themePicker.setIndex(4);
-		themePicker.setSelectedIndex(settings.getMode4());
+		themePicker.setSelectedIndex(settings.getPaperColor());
 		themePicker.setListener(this);
 		groups[0].getItems()[3] = themePicker;
 
@@ -336,7 +336,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 
 	@Override
 	public void onThemeSelected(int index, int value) {
-		settings.setMode4(value);
+		settings.setPaperColor(value);
 		backgroundLayout.refreshBackgroundType();
 	}
 
