@@ -462,7 +462,7 @@ public class TrackSettings {
 	private int scoreType;
 	private int scoreSize;
 	private int paperColor;
-	private boolean flag5;
+	private boolean metronomeByDefault;
 	private boolean sync;
 	private int panValue;
 	private int offset;
@@ -482,7 +482,7 @@ public class TrackSettings {
 			this.scoreSize = this.store.getInt(channelKey(3), 1);
 			this.paperColor = this.store.getInt(channelKey(4), 1);
 
-            this.flag5 = this.store.getBoolean(channelKey(5), false);
+            this.metronomeByDefault = this.store.getBoolean(channelKey(5), false);
 			this.flag18 = this.store.getBoolean(channelKey(18), false);
             // Key 100 defaults to true, unlike most switches, which default to false.
             this.enabled = this.store.getBoolean(channelKey(100), true);
@@ -585,12 +585,12 @@ public class TrackSettings {
 		this.paperColor = paperColor;
 		this.store.putInt(channelKey(4), paperColor);
 	}
-	public boolean isFlag5() {
-		return flag5;
+	public boolean isMetronomeByDefault() {
+		return metronomeByDefault;
 	}
-	public void setFlag5(boolean flag5) {
-		this.flag5 = flag5;
-		this.store.putBoolean(channelKey(5), flag5);
+	public void setMetronomeByDefault(boolean metronomeByDefault) {
+		this.metronomeByDefault = metronomeByDefault;
+		this.store.putBoolean(channelKey(5), metronomeByDefault);
 	}
 	public boolean isFlag18() {
 		return flag18;
@@ -671,7 +671,7 @@ public class TrackSettings {
      */
     public void setFlag(int flag, boolean b){
         if (flag == 5){
-            setFlag5(b);
+            setMetronomeByDefault(b);
         } else if (flag == 15){
             setSync(b);
         } else if (flag == 18){

@@ -109,7 +109,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		SwitchItem showMetronomeSwitch = new SwitchItem(renderer, paint);
 		showMetronomeSwitch.setTitle("默认开启节拍器");
 		showMetronomeSwitch.setIndex(5);
-		showMetronomeSwitch.setChecked(settings.isFlag5());
+		showMetronomeSwitch.setChecked(settings.isMetronomeByDefault());
 		showMetronomeSwitch.setListener(this);
 		groups[0].getItems()[4] = showMetronomeSwitch;
 

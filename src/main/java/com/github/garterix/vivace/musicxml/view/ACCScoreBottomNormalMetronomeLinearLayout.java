@@ -75,6 +75,6 @@ public class ACCScoreBottomNormalMetronomeLinearLayout extends LinearLayout {
 
 	public void setMusicConfig(TabStaffLayout musicConfig) {
 		this.musicConfig = musicConfig;
-		setMetronomeOn(musicConfig.getNotationEngine().isFlag5());
+		setMetronomeOn(musicConfig.getNotationEngine().isMetronomeByDefault());
 	}
 }

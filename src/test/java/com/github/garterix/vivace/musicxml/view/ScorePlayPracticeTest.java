@@ -195,7 +195,7 @@ public class ScorePlayPracticeTest {
             pass(200);
             assertEquals(on, !players.isEmpty());
             bottom.getChildAt(0).performClick();                   // stop
-            mark.getMusicConfig().getNotationEngine().setFlag5(true);   // 默认开启节拍器, for the next score
+            mark.getMusicConfig().getNotationEngine().setMetronomeByDefault(true);   // 默认开启节拍器, for the next score
         }
     }
 
