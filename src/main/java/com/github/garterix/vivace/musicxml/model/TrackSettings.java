@@ -469,7 +469,7 @@ public class TrackSettings {
 	private boolean flag6;
 	private boolean flag7;
 	private boolean flag8;
-	private boolean flag18;
+	private boolean countdownByDefault;
 	
 	/**
 	 * Does nothing until a store is set; the defaults here apply only to keys never written, e.g.
@@ -483,7 +483,7 @@ public class TrackSettings {
 			this.paperColor = this.store.getInt(channelKey(4), 1);
 
             this.metronomeByDefault = this.store.getBoolean(channelKey(5), false);
-			this.flag18 = this.store.getBoolean(channelKey(18), false);
+			this.countdownByDefault = this.store.getBoolean(channelKey(18), false);
             // Key 100 defaults to true, unlike most switches, which default to false.
             this.enabled = this.store.getBoolean(channelKey(100), true);
             this.flag6 = this.store.getBoolean(channelKey(6), false);
@@ -592,11 +592,11 @@ public class TrackSettings {
 		this.metronomeByDefault = metronomeByDefault;
 		this.store.putBoolean(channelKey(5), metronomeByDefault);
 	}
-	public boolean isFlag18() {
-		return flag18;
+	public boolean isCountdownByDefault() {
+		return countdownByDefault;
 	}
-	public void setFlag18(boolean flag) {
-		this.flag18 = flag;
+	public void setCountdownByDefault(boolean flag) {
+		this.countdownByDefault = flag;
 		this.store.putBoolean(channelKey(18), flag);
 	}
 	
@@ -675,7 +675,7 @@ public class TrackSettings {
         } else if (flag == 15){
             setSync(b);
         } else if (flag == 18){
-            setFlag18(b);
+            setCountdownByDefault(b);
         } else if (flag == 6){
             setFlag6(b);
         } else if (flag == 100){

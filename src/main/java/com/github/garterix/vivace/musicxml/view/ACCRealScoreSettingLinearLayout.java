@@ -116,7 +116,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		SwitchItem showCountdownSwitch = new SwitchItem(renderer, paint);
 		showCountdownSwitch.setTitle("默认开启倒计时");
 		showCountdownSwitch.setIndex(18);
-		showCountdownSwitch.setChecked(settings.isFlag18());
+		showCountdownSwitch.setChecked(settings.isCountdownByDefault());
 		showCountdownSwitch.setListener(this);
 		groups[0].getItems()[5] = showCountdownSwitch;
 

@@ -59,7 +59,7 @@ public class ACCScoreBottomNormalLinearLayout extends LinearLayout {
 				if (isMusicPlaying()) {
 					currentMarkLayout.getTuxAdapter().stop();
 					onReplay();
-				} else if (currentMarkLayout.getMusicConfig() != null && currentMarkLayout.getMusicConfig().getNotationEngine().isFlag18()) {
+				} else if (currentMarkLayout.getMusicConfig() != null && currentMarkLayout.getMusicConfig().getNotationEngine().isCountdownByDefault()) {
 					// the countdown setting: 3, 2, 1, go, then the countdown starts the practice
 					((ACCRealCountdownLinearLayout) ((View) getParent()).findViewById(R.id.ll_countdown_real)).startCountdown();
 				} else {

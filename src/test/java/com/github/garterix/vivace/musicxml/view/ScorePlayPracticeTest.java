@@ -162,7 +162,7 @@ public class ScorePlayPracticeTest {
         View score = mount(0);
         ACCPracticeResultlLinearLayout result = score.findViewById(R.id.ll_practice_result);
         ACCScoreCurrentMarkLinearLayout mark = score.findViewById(R.id.ll_score_current);
-        mark.getMusicConfig().getNotationEngine().setFlag18(true);
+        mark.getMusicConfig().getNotationEngine().setCountdownByDefault(true);
         ACCScoreBottomNormalLinearLayout bottom = score.findViewById(R.id.ll_music_bottom_normal);
         bottom.getChildAt(0).performClick();                       // play
         View countdown = score.findViewById(R.id.ll_countdown_real);
