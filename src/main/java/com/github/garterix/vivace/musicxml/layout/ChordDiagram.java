@@ -148,7 +148,7 @@ public class ChordDiagram {
             paint.setAntiAlias(true);
             // In tablature mode only the enlarged title is drawn. It is laid out here if layout
             // last ran in the other mode.
-            if (renderContext.getNotationEngine().isFlag6()) {
+            if (renderContext.getNotationEngine().isChordNamesOnly()) {
                 if (tabTitleLabel == null) {
                     layout(renderContext);
                 }
@@ -232,7 +232,7 @@ public class ChordDiagram {
         textSize = ctx.getLeftMargin();
         color = 0xFF000000;
         lineWidth = ctx.getPadding();
-        if (ctx.getNotationEngine().isFlag6()) {
+        if (ctx.getNotationEngine().isChordNamesOnly()) {
             tabTitleLabel = new StyledText();
             tabTitleLabel.setTextSizeValue(1.5f * textSize);
             tabTitleLabel.setColor(color);

@@ -466,7 +466,7 @@ public class TrackSettings {
 	private boolean sync;
 	private int panValue;
 	private int offset;
-	private boolean flag6;
+	private boolean chordNamesOnly;
 	private boolean flag7;
 	private boolean flag8;
 	private boolean countdownByDefault;
@@ -486,7 +486,7 @@ public class TrackSettings {
 			this.countdownByDefault = this.store.getBoolean(channelKey(18), false);
             // Key 100 defaults to true, unlike most switches, which default to false.
             this.enabled = this.store.getBoolean(channelKey(100), true);
-            this.flag6 = this.store.getBoolean(channelKey(6), false);
+            this.chordNamesOnly = this.store.getBoolean(channelKey(6), false);
 			this.flag7 = this.store.getBoolean(channelKey(7), true);
 			this.flag8 = this.store.getBoolean(channelKey(8), true);
 
@@ -630,13 +630,13 @@ public class TrackSettings {
 		this.store.putInt(channelKey(17), offset);
 	}
 
-	public boolean isFlag6() {
-		return flag6;
+	public boolean isChordNamesOnly() {
+		return chordNamesOnly;
 	}
 
-	public void setFlag6(boolean flag6) {
-		this.flag6 = flag6;
-		this.store.putBoolean(channelKey(6), flag6);
+	public void setChordNamesOnly(boolean chordNamesOnly) {
+		this.chordNamesOnly = chordNamesOnly;
+		this.store.putBoolean(channelKey(6), chordNamesOnly);
 	}
 
 	public boolean isFlag7() {
@@ -677,7 +677,7 @@ public class TrackSettings {
         } else if (flag == 18){
             setCountdownByDefault(b);
         } else if (flag == 6){
-            setFlag6(b);
+            setChordNamesOnly(b);
         } else if (flag == 100){
             setEnabled(b);
         } else if (flag == 7){

@@ -123,7 +123,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		SwitchItem showStringsSwitch = new SwitchItem(renderer, paint);
 		showStringsSwitch.setTitle("仅显示和弦名");
 		showStringsSwitch.setIndex(6);
-		showStringsSwitch.setChecked(settings.isFlag6());
+		showStringsSwitch.setChecked(settings.isChordNamesOnly());
 		showStringsSwitch.setListener(this);
 		groups[0].getItems()[6] = showStringsSwitch;
 
