@@ -467,7 +467,7 @@ public class TrackSettings {
 	private int panValue;
 	private int offset;
 	private boolean chordNamesOnly;
-	private boolean flag7;
+	private boolean chordNotesAsX;
 	private boolean flag8;
 	private boolean countdownByDefault;
 	
@@ -487,7 +487,7 @@ public class TrackSettings {
             // Key 100 defaults to true, unlike most switches, which default to false.
             this.enabled = this.store.getBoolean(channelKey(100), true);
             this.chordNamesOnly = this.store.getBoolean(channelKey(6), false);
-			this.flag7 = this.store.getBoolean(channelKey(7), true);
+			this.chordNotesAsX = this.store.getBoolean(channelKey(7), true);
 			this.flag8 = this.store.getBoolean(channelKey(8), true);
 
             this.track22Volume = this.store.getInt(channelKey(22), 80);
@@ -639,13 +639,13 @@ public class TrackSettings {
 		this.store.putBoolean(channelKey(6), chordNamesOnly);
 	}
 
-	public boolean isFlag7() {
-		return flag7;
+	public boolean isChordNotesAsX() {
+		return chordNotesAsX;
 	}
 
-	public void setFlag7(boolean flag7) {
-		this.flag7 = flag7;
-		this.store.putBoolean(channelKey(7), flag7);
+	public void setChordNotesAsX(boolean chordNotesAsX) {
+		this.chordNotesAsX = chordNotesAsX;
+		this.store.putBoolean(channelKey(7), chordNotesAsX);
 	}
 
 	public boolean isFlag8() {
@@ -681,7 +681,7 @@ public class TrackSettings {
         } else if (flag == 100){
             setEnabled(b);
         } else if (flag == 7){
-            setFlag7(b);
+            setChordNotesAsX(b);
         } else if (flag == 8){
             setFlag8(b);
         }

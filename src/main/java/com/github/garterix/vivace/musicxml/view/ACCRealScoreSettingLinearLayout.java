@@ -130,7 +130,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		SwitchItem chordStringsSwitch = new SwitchItem(renderer, paint);
 		chordStringsSwitch.setTitle("和弦音显示为：X");
 		chordStringsSwitch.setIndex(7);
-		chordStringsSwitch.setChecked(settings.isFlag7());
+		chordStringsSwitch.setChecked(settings.isChordNotesAsX());
 		chordStringsSwitch.setListener(this);
 		groups[0].getItems()[7] = chordStringsSwitch;
 
