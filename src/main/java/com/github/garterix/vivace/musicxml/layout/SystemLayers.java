@@ -33,12 +33,12 @@ public class SystemLayers {
         }
         // The slur layer is created on first draw when slurs are on, even if setup did not create
         // it.
-        if (this.slurLayer == null && this.context.getNotationEngine().isFlag8()) {
+        if (this.slurLayer == null && this.context.getNotationEngine().isShowNumberedNotation()) {
             this.slurLayer = new ChordDiagramGroup();
             this.slurLayer.initialize(part, context);
         }
         //The slur layer does not depend on the tab layer
-        if (this.slurLayer != null && this.context.getNotationEngine().isFlag8()) {
+        if (this.slurLayer != null && this.context.getNotationEngine().isShowNumberedNotation()) {
             this.slurLayer.draw(canvas, paint);
         }
         if (this.markingLayer != null) {

@@ -468,7 +468,7 @@ public class TrackSettings {
 	private int offset;
 	private boolean chordNamesOnly;
 	private boolean chordNotesAsX;
-	private boolean flag8;
+	private boolean showNumberedNotation;
 	private boolean countdownByDefault;
 	
 	/**
@@ -488,7 +488,7 @@ public class TrackSettings {
             this.enabled = this.store.getBoolean(channelKey(100), true);
             this.chordNamesOnly = this.store.getBoolean(channelKey(6), false);
 			this.chordNotesAsX = this.store.getBoolean(channelKey(7), true);
-			this.flag8 = this.store.getBoolean(channelKey(8), true);
+			this.showNumberedNotation = this.store.getBoolean(channelKey(8), true);
 
             this.track22Volume = this.store.getInt(channelKey(22), 80);
             this.track22Mute = this.store.getBoolean(trackKey(22,"mute"), false);
@@ -648,13 +648,13 @@ public class TrackSettings {
 		this.store.putBoolean(channelKey(7), chordNotesAsX);
 	}
 
-	public boolean isFlag8() {
-		return flag8;
+	public boolean isShowNumberedNotation() {
+		return showNumberedNotation;
 	}
 
-	public void setFlag8(boolean flag8) {
-		this.flag8 = flag8;
-		this.store.putBoolean(channelKey(8), flag8);
+	public void setShowNumberedNotation(boolean showNumberedNotation) {
+		this.showNumberedNotation = showNumberedNotation;
+		this.store.putBoolean(channelKey(8), showNumberedNotation);
 	}
 
 	public void setPreferences(PreferenceStore preferences) {
@@ -683,7 +683,7 @@ public class TrackSettings {
         } else if (flag == 7){
             setChordNotesAsX(b);
         } else if (flag == 8){
-            setFlag8(b);
+            setShowNumberedNotation(b);
         }
     }
     /**

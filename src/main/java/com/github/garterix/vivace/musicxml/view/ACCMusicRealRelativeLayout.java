@@ -923,7 +923,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             }
         }
 
-        if (musicConfig.getNotationEngine().isFlag8()) {
+        if (musicConfig.getNotationEngine().isShowNumberedNotation()) {
             musicConfig.setShowStems(true);
         } else {
             musicConfig.setShowStems(false);

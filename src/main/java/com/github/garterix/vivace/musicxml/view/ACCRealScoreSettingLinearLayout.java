@@ -137,7 +137,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		SwitchItem simpleScoreSwitch = new SwitchItem(renderer, paint);
 		simpleScoreSwitch.setTitle("显示简谱");
 		simpleScoreSwitch.setIndex(8);
-		simpleScoreSwitch.setChecked(settings.isFlag8());
+		simpleScoreSwitch.setChecked(settings.isShowNumberedNotation());
 		simpleScoreSwitch.setListener(this);
 		groups[0].getItems()[8] = simpleScoreSwitch;
 

@@ -123,7 +123,7 @@ public class ScorePlayRenderTest {
         ACCMusicRealRelativeLayout music = mount(file);
         TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
         config.getNotationEngine().setScoreType(2);
-        config.getNotationEngine().setFlag8(true);
+        config.getNotationEngine().setShowNumberedNotation(true);
         music.applyDefaultSizes();
         music.refreshScore();
         layOut(music);
