@@ -1076,7 +1076,7 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(track)) {
+                    if (bankSetting.isSameFamily(track)) {
                         bankSetting.setDuration(volume);
                     }
                 }
@@ -1103,7 +1103,7 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(program)) {
+                    if (bankSetting.isSameFamily(program)) {
                         bankSetting.setOffset(program);
                         bankSetting.setLyric(labelFor(program));
                     }
@@ -1227,7 +1227,7 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncPalyer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(i)) {
+                    if (bankSetting.isSameFamily(i)) {
                         bankSetting.setSlurred(b);
                     }
                 }
@@ -1251,7 +1251,7 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(i)) {
+                    if (bankSetting.isSameFamily(i)) {
                         bankSetting.setTied(b);
                     }
                 }
@@ -1290,7 +1290,7 @@ public class PlaybackController {
             if (syncTuxPlayer) {
                 boolean exists = false;
                 for (NoteDetails setting : trackSettings) {
-                    if (setting.isSameBlock(track)) {
+                    if (setting.isSameFamily(track)) {
                         exists = true;
                         break;
                     }
@@ -1300,7 +1300,7 @@ public class PlaybackController {
                     for (NoteDetails bankSetting : trackSettings) {
                         // Only the first matching entry becomes current, even if several share the
                         // key.
-                        if (!assigned && bankSetting.isSameBlock(track)) {
+                        if (!assigned && bankSetting.isSameFamily(track)) {
                             bankSetting.setChord(true);
                             assigned = true;
                         } else {

@@ -65,11 +65,11 @@ public class NoteDetails {
         this.chord = chord;
     }
 
-    // Positions are grouped into blocks of eight.
-    public boolean isSameBlock(int index) {
-        // Integer division maps positions to block numbers, so 8 and 15 both fall in block 1 while
-        // 7 is in block 0; negative values round toward zero, so -7 and 7 share block 0.
-        return (index / 8) == (offset / 8);
+    // Programs are grouped into families of eight.
+    public boolean isSameFamily(int otherProgram) {
+        // Integer division maps programs to family numbers, so 8 and 15 both fall in family 1 while
+        // 7 is in family 0; negative values round toward zero, so -7 and 7 share family 0.
+        return (otherProgram / 8) == (offset / 8);
     }
 
     public String getText() {
