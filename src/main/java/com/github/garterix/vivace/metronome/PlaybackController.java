@@ -198,7 +198,7 @@ public class PlaybackController {
         }
         boolean hasMainStave = false;
         for (NoteDetails setting : trackSettings) {
-            if (setting.isChord()) {
+            if (setting.isCurrent()) {
                 hasMainStave = true;
                 break;
             }
@@ -226,9 +226,9 @@ public class PlaybackController {
             // Exactly one entry, the one whose index matches bottomTabPartIdx, is marked current.
             for (NoteDetails setting : trackSettings) {
                 if (setting.getIndex() == bottomTabPartIdx) {
-                    setting.setChord(true);
+                    setting.setCurrent(true);
                 } else {
-                    setting.setChord(false);
+                    setting.setCurrent(false);
                 }
             }
         }
@@ -317,7 +317,7 @@ public class PlaybackController {
             TrackSettings trackSettings = songModel.getNotationEngine();
             int instrID = bankSetting.getOffset();
             if (trackSettings.hasCurrentKey(instrID)) {
-                bankSetting.setChord(trackSettings.isTrackCurrent(instrID));
+                bankSetting.setCurrent(trackSettings.isTrackCurrent(instrID));
             }
             if (trackSettings.hasChannelKey(instrID)) {
                 int channel = trackSettings.getTrackVolume(instrID);
@@ -1301,19 +1301,19 @@ public class PlaybackController {
                         // Only the first matching entry becomes current, even if several share the
                         // key.
                         if (!assigned && bankSetting.isSameFamily(track)) {
-                            bankSetting.setChord(true);
+                            bankSetting.setCurrent(true);
                             assigned = true;
                         } else {
-                            bankSetting.setChord(false);
+                            bankSetting.setCurrent(false);
                         }
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setChord(true);
+                bankSetting.setCurrent(true);
                 for (int i = 0; i < trackSettings.size(); i++) {
                     if (i != arrayIndex) {
-                        trackSettings.get(i).setChord(false);
+                        trackSettings.get(i).setCurrent(false);
                     }
                 }
             }
@@ -1329,7 +1329,7 @@ public class PlaybackController {
                     int defaultIndex = 0;
                     for (int i = 0; i < trackSettings.size(); i++) {
                         NoteDetails bankSetting = trackSettings.get(i);
-                        if (bankSetting.isChord()) {
+                        if (bankSetting.isCurrent()) {
                             defaultIndex = i;
                             break;
                         }

@@ -5,7 +5,7 @@ package com.github.garterix.vivace.musicxml.model;
  */
 public class NoteDetails {
 
-    private boolean chord;
+    private boolean current;
 
     private float duration;
 
@@ -61,8 +61,8 @@ public class NoteDetails {
         this.slurred = slurred;
     }
 
-    public void setChord(boolean chord) {
-        this.chord = chord;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
     // Programs are grouped into families of eight.
@@ -84,8 +84,8 @@ public class NoteDetails {
         return slurred;
     }
 
-    public boolean isChord() {
-        return chord;
+    public boolean isCurrent() {
+        return current;
     }
 
     public float getDuration() {

@@ -74,7 +74,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		LinearLayout row = new LinearLayout(getContext());
 		row.setOrientation(HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		row.setBackgroundColor(setting.isChord() ? COLOR_CURRENT : COLOR_ROW);
+		row.setBackgroundColor(setting.isCurrent() ? COLOR_CURRENT : COLOR_ROW);
 		row.setPadding(8, 8, 8, 8);
 
 		TextView name = new TextView(getContext());
