@@ -176,8 +176,8 @@ public class PlaybackController {
             bankSetting.setText(label);
             bankSetting.setLyric(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
-            // becomes 0.8f. Volume is stored in the duration field.
-            bankSetting.setDuration(1.0f * channelInfo.getVolume() / 100);
+            // becomes 0.8f.
+            bankSetting.setVolume(1.0f * channelInfo.getVolume() / 100);
             bankSetting.setSlurred(false);
             bankSetting.setTied(false);
             short instrumentIdx = channelInfo.getProgram();
@@ -191,7 +191,7 @@ public class PlaybackController {
             applySavedSettings(bankSetting, channelInfo, channelData);
             channelInfo.setProgram((short) bankSetting.getOffset());
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
-            channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
+            channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
             channelData.setMute(bankSetting.isSlurred());
             channelData.setSolo(bankSetting.isTied());
             trackSettings.add(bankSetting);
@@ -321,7 +321,7 @@ public class PlaybackController {
             }
             if (trackSettings.hasChannelKey(instrID)) {
                 int channel = trackSettings.getTrackVolume(instrID);
-                bankSetting.setDuration(1.0f * channel / 100);
+                bankSetting.setVolume(1.0f * channel / 100);
                 channelInfo.setVolume((short) channel);
             }
             if (trackSettings.hasMuteKey(instrID)) {
@@ -1077,12 +1077,12 @@ public class PlaybackController {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
                     if (bankSetting.isSameFamily(track)) {
-                        bankSetting.setDuration(volume);
+                        bankSetting.setVolume(volume);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setDuration(volume);
+                bankSetting.setVolume(volume);
             }
             if (syncToTuxPlayer) {
                 soundTrackView.refresh();
@@ -1618,7 +1618,7 @@ public class PlaybackController {
                     NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
 
                     channelInfo.setProgram((short) bankSetting.getOffset());
-                    channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
+                    channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
                     channelData.setMute(bankSetting.isSlurred());
                     channelData.setSolo(bankSetting.isTied());
                 }

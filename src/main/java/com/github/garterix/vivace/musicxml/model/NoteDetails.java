@@ -7,7 +7,7 @@ public class NoteDetails {
 
     private boolean current;
 
-    private float duration;
+    private float volume;
 
     private String text;
 
@@ -25,8 +25,8 @@ public class NoteDetails {
         return offset;
     }
 
-    public void setDuration(float duration) {
-        this.duration = duration;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
     public void setOffset(int offset) {
@@ -88,7 +88,7 @@ public class NoteDetails {
         return current;
     }
 
-    public float getDuration() {
-        return duration;
+    public float getVolume() {
+        return volume;
     }
 }

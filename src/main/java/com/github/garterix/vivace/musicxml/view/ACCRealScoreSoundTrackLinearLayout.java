@@ -91,7 +91,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 
 		SeekBar volume = new SeekBar(getContext());
 		volume.setMax(100);
-		volume.setProgress((int) (setting.getDuration() * 100));
+		volume.setProgress((int) (setting.getVolume() * 100));
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
