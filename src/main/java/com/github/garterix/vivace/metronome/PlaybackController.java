@@ -162,7 +162,7 @@ public class PlaybackController {
             Track channelData = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
 
             NoteDetails bankSetting = new NoteDetails();
-            bankSetting.setIndex(channelInfo.getChannelId());
+            bankSetting.setChannelId(channelInfo.getChannelId());
             String label;
             // A blank or whitespace-only channel name gets a fixed placeholder label.
             if ("".equals(channelData.getName().trim())) {
@@ -223,9 +223,9 @@ public class PlaybackController {
                     break;
                 }
             }
-            // Exactly one entry, the one whose index matches bottomTabPartIdx, is marked current.
+            // Exactly one entry, the one whose channel id matches bottomTabPartIdx, is marked current.
             for (NoteDetails setting : trackSettings) {
-                if (setting.getIndex() == bottomTabPartIdx) {
+                if (setting.getChannelId() == bottomTabPartIdx) {
                     setting.setCurrent(true);
                 } else {
                     setting.setCurrent(false);

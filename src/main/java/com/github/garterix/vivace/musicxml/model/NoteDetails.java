@@ -11,7 +11,7 @@ public class NoteDetails {
 
     private String text;
 
-    private int index;
+    private int channelId;
 
     private boolean tied;
 
@@ -45,12 +45,12 @@ public class NoteDetails {
         return lyric;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getChannelId() {
+        return channelId;
     }
 
     public void setText(String text) {
