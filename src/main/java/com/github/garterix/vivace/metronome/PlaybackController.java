@@ -179,7 +179,7 @@ public class PlaybackController {
             // becomes 0.8f.
             bankSetting.setVolume(1.0f * channelInfo.getVolume() / 100);
             bankSetting.setSlurred(false);
-            bankSetting.setTied(false);
+            bankSetting.setSolo(false);
             short instrumentIdx = channelInfo.getProgram();
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
             // treat as the drum kit.
@@ -193,7 +193,7 @@ public class PlaybackController {
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
             channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
             channelData.setMute(bankSetting.isSlurred());
-            channelData.setSolo(bankSetting.isTied());
+            channelData.setSolo(bankSetting.isSolo());
             trackSettings.add(bankSetting);
         }
         boolean hasMainStave = false;
@@ -331,7 +331,7 @@ public class PlaybackController {
             }
             if (trackSettings.hasSingleKey(instrID)) {
                 boolean isTied = trackSettings.isTrackSingle(instrID);
-                bankSetting.setTied(isTied);
+                bankSetting.setSolo(isTied);
                 channelData.setSolo(isTied);
             }
             if (trackSettings.hasProgramKey(instrID)) {
@@ -1252,12 +1252,12 @@ public class PlaybackController {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
                     if (bankSetting.isSameFamily(i)) {
-                        bankSetting.setTied(b);
+                        bankSetting.setSolo(b);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setTied(b);
+                bankSetting.setSolo(b);
             }
             if (syncToTuxPlayer) {
                 soundTrackView.refresh();
@@ -1620,7 +1620,7 @@ public class PlaybackController {
                     channelInfo.setProgram((short) bankSetting.getOffset());
                     channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
                     channelData.setMute(bankSetting.isSlurred());
-                    channelData.setSolo(bankSetting.isTied());
+                    channelData.setSolo(bankSetting.isSolo());
                 }
             }
             try {

@@ -13,7 +13,7 @@ public class NoteDetails {
 
     private int channelId;
 
-    private boolean tied;
+    private boolean solo;
 
     private boolean slurred;
 
@@ -37,8 +37,8 @@ public class NoteDetails {
         this.lyric = lyric;
     }
 
-    public void setTied(boolean tied) {
-        this.tied = tied;
+    public void setSolo(boolean solo) {
+        this.solo = solo;
     }
 
     public String getLyric() {
@@ -76,8 +76,8 @@ public class NoteDetails {
         return text;
     }
 
-    public boolean isTied() {
-        return tied;
+    public boolean isSolo() {
+        return solo;
     }
 
     public boolean isSlurred() {

@@ -127,7 +127,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		CheckBox solo = new CheckBox(getContext());
 		solo.setText("独奏");
 		solo.setTextColor(0xffffffff);
-		solo.setChecked(setting.isTied());
+		solo.setChecked(setting.isSolo());
 		solo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
