@@ -178,7 +178,7 @@ public class PlaybackController {
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
             // becomes 0.8f.
             bankSetting.setVolume(1.0f * channelInfo.getVolume() / 100);
-            bankSetting.setSlurred(false);
+            bankSetting.setMuted(false);
             bankSetting.setSolo(false);
             short instrumentIdx = channelInfo.getProgram();
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
@@ -192,7 +192,7 @@ public class PlaybackController {
             channelInfo.setProgram((short) bankSetting.getOffset());
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
             channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
-            channelData.setMute(bankSetting.isSlurred());
+            channelData.setMute(bankSetting.isMuted());
             channelData.setSolo(bankSetting.isSolo());
             trackSettings.add(bankSetting);
         }
@@ -326,7 +326,7 @@ public class PlaybackController {
             }
             if (trackSettings.hasMuteKey(instrID)) {
                 boolean isSlurred = trackSettings.isTrackMuted(instrID);
-                bankSetting.setSlurred(isSlurred);
+                bankSetting.setMuted(isSlurred);
                 channelData.setMute(isSlurred);
             }
             if (trackSettings.hasSingleKey(instrID)) {
@@ -1228,12 +1228,12 @@ public class PlaybackController {
             if (syncPalyer) {
                 for (NoteDetails bankSetting : trackSettings) {
                     if (bankSetting.isSameFamily(i)) {
-                        bankSetting.setSlurred(b);
+                        bankSetting.setMuted(b);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setSlurred(b);
+                bankSetting.setMuted(b);
             }
             if (syncPalyer) {
                 soundTrackView.refresh();
@@ -1434,7 +1434,7 @@ public class PlaybackController {
         playMode = songModel.getNotationEngine().getPlayMode();
         if (playMode == 1) {
             for (NoteDetails setting : trackSettings) {
-                setting.setSlurred(false);
+                setting.setMuted(false);
             }
             syncTrackSettings();
             soundTrackView.refresh();
@@ -1504,10 +1504,10 @@ public class PlaybackController {
                 } else {
                     noteCursor.setLiveMode(true);
                 }
-                // Tracks are muted (the slurred flag) so only the player's own input sounds during
+                // Tracks are muted so only the player's own input sounds during
                 // practice.
                 for (NoteDetails bankSetting : trackSettings) {
-                    bankSetting.setSlurred(true);
+                    bankSetting.setMuted(true);
                 }
                 syncTrackSettings();
 
@@ -1619,7 +1619,7 @@ public class PlaybackController {
 
                     channelInfo.setProgram((short) bankSetting.getOffset());
                     channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
-                    channelData.setMute(bankSetting.isSlurred());
+                    channelData.setMute(bankSetting.isMuted());
                     channelData.setSolo(bankSetting.isSolo());
                 }
             }

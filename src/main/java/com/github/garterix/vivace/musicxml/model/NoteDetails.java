@@ -15,7 +15,7 @@ public class NoteDetails {
 
     private boolean solo;
 
-    private boolean slurred;
+    private boolean muted;
 
     private String lyric;
 
@@ -57,8 +57,8 @@ public class NoteDetails {
         this.text = text;
     }
 
-    public void setSlurred(boolean slurred) {
-        this.slurred = slurred;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setCurrent(boolean current) {
@@ -80,8 +80,8 @@ public class NoteDetails {
         return solo;
     }
 
-    public boolean isSlurred() {
-        return slurred;
+    public boolean isMuted() {
+        return muted;
     }
 
     public boolean isCurrent() {

@@ -114,7 +114,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		CheckBox mute = new CheckBox(getContext());
 		mute.setText("静音");
 		mute.setTextColor(0xffffffff);
-		mute.setChecked(setting.isSlurred());
+		mute.setChecked(setting.isMuted());
 		mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
