@@ -174,7 +174,7 @@ public class PlaybackController {
                 label = "原声吉他";
             }
             bankSetting.setText(label);
-            bankSetting.setLyric(describeTrack(channelInfo));
+            bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
             // becomes 0.8f.
             bankSetting.setVolume(1.0f * channelInfo.getVolume() / 100);
@@ -339,7 +339,7 @@ public class PlaybackController {
                 // Once the program changes, the label is rebuilt from the updated channel.
                 bankSetting.setOffset(instID);
                 channelInfo.setProgram((short) instID);
-                bankSetting.setLyric(describeTrack(channelInfo));
+                bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             }
         }
     }
@@ -1105,12 +1105,12 @@ public class PlaybackController {
                 for (NoteDetails bankSetting : trackSettings) {
                     if (bankSetting.isSameFamily(program)) {
                         bankSetting.setOffset(program);
-                        bankSetting.setLyric(labelFor(program));
+                        bankSetting.setInstrumentLabel(labelFor(program));
                     }
                 }
             } else {
                 trackSettings.get(arrayIndex).setOffset(program);
-                trackSettings.get(arrayIndex).setLyric(labelFor(program));
+                trackSettings.get(arrayIndex).setInstrumentLabel(labelFor(program));
             }
             // Unlike the other setters, this refreshes the panel even when sync is off.
             soundTrackView.refresh();

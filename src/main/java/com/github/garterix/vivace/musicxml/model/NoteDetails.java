@@ -17,7 +17,7 @@ public class NoteDetails {
 
     private boolean muted;
 
-    private String lyric;
+    private String instrumentLabel;
 
     private int offset;
 
@@ -33,16 +33,16 @@ public class NoteDetails {
         this.offset = offset;
     }
 
-    public void setLyric(String lyric) {
-        this.lyric = lyric;
+    public void setInstrumentLabel(String instrumentLabel) {
+        this.instrumentLabel = instrumentLabel;
     }
 
     public void setSolo(boolean solo) {
         this.solo = solo;
     }
 
-    public String getLyric() {
-        return lyric;
+    public String getInstrumentLabel() {
+        return instrumentLabel;
     }
 
     public void setChannelId(int channelId) {
