@@ -184,12 +184,12 @@ public class PlaybackController {
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
             // treat as the drum kit.
             if (instrumentIdx < 0) instrumentIdx = 128;
-            bankSetting.setOffset(instrumentIdx);
+            bankSetting.setProgram(instrumentIdx);
 
             // This must come before the write-back below, so that saved overrides reach the player
             // channel.
             applySavedSettings(bankSetting, channelInfo, channelData);
-            channelInfo.setProgram((short) bankSetting.getOffset());
+            channelInfo.setProgram((short) bankSetting.getProgram());
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
             channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
             channelData.setMute(bankSetting.isMuted());
@@ -315,7 +315,7 @@ public class PlaybackController {
     private void applySavedSettings(NoteDetails bankSetting, Channel channelInfo, Track channelData) {
         if (songModel.getNotationEngine().isEnabled()) {
             TrackSettings trackSettings = songModel.getNotationEngine();
-            int instrID = bankSetting.getOffset();
+            int instrID = bankSetting.getProgram();
             if (trackSettings.hasCurrentKey(instrID)) {
                 bankSetting.setCurrent(trackSettings.isTrackCurrent(instrID));
             }
@@ -337,7 +337,7 @@ public class PlaybackController {
             if (trackSettings.hasProgramKey(instrID)) {
                 int instID = trackSettings.getTrackProgram(instrID);
                 // Once the program changes, the label is rebuilt from the updated channel.
-                bankSetting.setOffset(instID);
+                bankSetting.setProgram(instID);
                 channelInfo.setProgram((short) instID);
                 bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             }
@@ -1104,12 +1104,12 @@ public class PlaybackController {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
                     if (bankSetting.isSameFamily(program)) {
-                        bankSetting.setOffset(program);
+                        bankSetting.setProgram(program);
                         bankSetting.setInstrumentLabel(labelFor(program));
                     }
                 }
             } else {
-                trackSettings.get(arrayIndex).setOffset(program);
+                trackSettings.get(arrayIndex).setProgram(program);
                 trackSettings.get(arrayIndex).setInstrumentLabel(labelFor(program));
             }
             // Unlike the other setters, this refreshes the panel even when sync is off.
@@ -1617,7 +1617,7 @@ public class PlaybackController {
 
                     NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
 
-                    channelInfo.setProgram((short) bankSetting.getOffset());
+                    channelInfo.setProgram((short) bankSetting.getProgram());
                     channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
                     channelData.setMute(bankSetting.isMuted());
                     channelData.setSolo(bankSetting.isSolo());

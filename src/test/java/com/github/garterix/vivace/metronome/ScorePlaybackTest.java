@@ -123,7 +123,7 @@ public class ScorePlaybackTest {
     public void mutedTrackIsMutedInTheSong() {
         Song song = DocumentManager.getInstance(controller.getTuxDevice()).getSong();
         assertFalse(song.getTrack(1).isMute());
-        controller.setTrackMute(controller.getTrackSettings().get(1).getOffset(), true, false, 1);
+        controller.setTrackMute(controller.getTrackSettings().get(1).getProgram(), true, false, 1);
         controller.syncTrackSettings();
         assertTrue(song.getTrack(1).isMute());
         assertFalse(song.getTrack(0).isMute());

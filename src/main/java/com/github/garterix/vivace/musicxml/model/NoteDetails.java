@@ -19,18 +19,18 @@ public class NoteDetails {
 
     private String instrumentLabel;
 
-    private int offset;
+    private int program;
 
-    public int getOffset() {
-        return offset;
+    public int getProgram() {
+        return program;
     }
 
     public void setVolume(float volume) {
         this.volume = volume;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setProgram(int program) {
+        this.program = program;
     }
 
     public void setInstrumentLabel(String instrumentLabel) {
@@ -69,7 +69,7 @@ public class NoteDetails {
     public boolean isSameFamily(int otherProgram) {
         // Integer division maps programs to family numbers, so 8 and 15 both fall in family 1 while
         // 7 is in family 0; negative values round toward zero, so -7 and 7 share family 0.
-        return (otherProgram / 8) == (offset / 8);
+        return (otherProgram / 8) == (program / 8);
     }
 
     public String getText() {

@@ -83,7 +83,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tuxAdapter.selectTrack(setting.getOffset(), true, false, arrayIndex);
+				tuxAdapter.selectTrack(setting.getProgram(), true, false, arrayIndex);
 				refresh();
 			}
 		});
@@ -96,7 +96,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					tuxAdapter.setTrackVolume(setting.getOffset(), progress / 100f, false, arrayIndex);
+					tuxAdapter.setTrackVolume(setting.getProgram(), progress / 100f, false, arrayIndex);
 					tuxAdapter.syncTrackSettings();
 				}
 			}
@@ -118,7 +118,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				tuxAdapter.setTrackMute(setting.getOffset(), isChecked, false, arrayIndex);
+				tuxAdapter.setTrackMute(setting.getProgram(), isChecked, false, arrayIndex);
 				tuxAdapter.syncTrackSettings();
 			}
 		});
@@ -131,7 +131,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		solo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				tuxAdapter.setTrackSolo(setting.getOffset(), isChecked, false, arrayIndex);
+				tuxAdapter.setTrackSolo(setting.getProgram(), isChecked, false, arrayIndex);
 				tuxAdapter.syncTrackSettings();
 			}
 		});
