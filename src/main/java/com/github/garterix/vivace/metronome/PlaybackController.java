@@ -173,7 +173,7 @@ public class PlaybackController {
             if (label.contains("Acoustic Guitar")) {
                 label = "原声吉他";
             }
-            bankSetting.setText(label);
+            bankSetting.setName(label);
             bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
             // becomes 0.8f.

@@ -9,7 +9,7 @@ public class NoteDetails {
 
     private float volume;
 
-    private String text;
+    private String name;
 
     private int channelId;
 
@@ -53,8 +53,8 @@ public class NoteDetails {
         return channelId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setMuted(boolean muted) {
@@ -72,8 +72,8 @@ public class NoteDetails {
         return (otherProgram / 8) == (program / 8);
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
     public boolean isSolo() {

@@ -79,7 +79,7 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 
 		TextView name = new TextView(getContext());
 		name.setTextColor(0xffffffff);
-		name.setText(setting.getText() + "\n" + setting.getInstrumentLabel());
+		name.setText(setting.getName() + "\n" + setting.getInstrumentLabel());
 		name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
