@@ -760,47 +760,47 @@ public class TrackSettings {
 
     }
 
-    public void setProgramAt(int sustainNumber, int programProgram) {
+    public void setProgramAt(int program, int trackProgram) {
         // As in the getters, negative ids are mapped to 35.
-        int trackNumber = (sustainNumber/8);
+        int trackNumber = (program/8);
         trackNumber += 19;
-        if(sustainNumber<0){
+        if(program<0){
             trackNumber = 35;
         }
-        setTrackProgram(trackNumber, programProgram);
+        setTrackProgram(trackNumber, trackProgram);
     }
 
-    public void setVolumeAt(int lastSustain, int volume) {
-        int trackNumber = lastSustain/8;
+    public void setVolumeAt(int program, int volume) {
+        int trackNumber = program/8;
        trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackVolumeInt(trackNumber, volume);
     }
 
-    public void setMuteAt(int lastSustain, boolean ismute) {
-        int trackNumber = lastSustain /8;
+    public void setMuteAt(int program, boolean ismute) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackMute(trackNumber, ismute);
     }
 
-    public void setCurrentAt(int lastSustain, boolean current) {
-        int trackNumber = lastSustain /8;
+    public void setCurrentAt(int program, boolean current) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setCurrent(trackNumber, current);
     }
 
-    public void setSingleAt(int lastSustain, boolean single) {
-        int trackNumber = lastSustain /8;
+    public void setSingleAt(int program, boolean single) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackSingle(trackNumber, single);
