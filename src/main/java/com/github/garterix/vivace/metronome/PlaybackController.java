@@ -1217,33 +1217,9 @@ public class PlaybackController {
         }
     }
 
-    public void setTrackMute(int i, boolean b, boolean syncPalyer, int arrayIndex) {
-        if (syncPalyer) {
-            songModel.getNotationEngine().setMuteAt(i, b);
-            if (!songModel.getNotationEngine().isEnabled()) {
-                return;
-            }
-        }
-        if (trackSettings != null && trackSettings.size() != 0) {
-            if (syncPalyer) {
-                for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameFamily(i)) {
-                        bankSetting.setMuted(b);
-                    }
-                }
-            } else {
-                NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setMuted(b);
-            }
-            if (syncPalyer) {
-                soundTrackView.refresh();
-            }
-        }
-    }
-
-    public void setTrackSolo(int i, boolean b, boolean syncToTuxPlayer, int arrayIndex) {
+    public void setTrackMute(int program, boolean muted, boolean syncToTuxPlayer, int arrayIndex) {
         if (syncToTuxPlayer) {
-            songModel.getNotationEngine().setSingleAt(i, b);
+            songModel.getNotationEngine().setMuteAt(program, muted);
             if (!songModel.getNotationEngine().isEnabled()) {
                 return;
             }
@@ -1251,13 +1227,37 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameFamily(i)) {
-                        bankSetting.setSolo(b);
+                    if (bankSetting.isSameFamily(program)) {
+                        bankSetting.setMuted(muted);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setSolo(b);
+                bankSetting.setMuted(muted);
+            }
+            if (syncToTuxPlayer) {
+                soundTrackView.refresh();
+            }
+        }
+    }
+
+    public void setTrackSolo(int program, boolean solo, boolean syncToTuxPlayer, int arrayIndex) {
+        if (syncToTuxPlayer) {
+            songModel.getNotationEngine().setSingleAt(program, solo);
+            if (!songModel.getNotationEngine().isEnabled()) {
+                return;
+            }
+        }
+        if (trackSettings != null && trackSettings.size() != 0) {
+            if (syncToTuxPlayer) {
+                for (NoteDetails bankSetting : trackSettings) {
+                    if (bankSetting.isSameFamily(program)) {
+                        bankSetting.setSolo(solo);
+                    }
+                }
+            } else {
+                NoteDetails bankSetting = trackSettings.get(arrayIndex);
+                bankSetting.setSolo(solo);
             }
             if (syncToTuxPlayer) {
                 soundTrackView.refresh();
