@@ -315,30 +315,30 @@ public class PlaybackController {
     private void applySavedSettings(NoteDetails bankSetting, Channel channelInfo, Track channelData) {
         if (songModel.getNotationEngine().isEnabled()) {
             TrackSettings trackSettings = songModel.getNotationEngine();
-            int instrID = bankSetting.getProgram();
-            if (trackSettings.hasCurrentKey(instrID)) {
-                bankSetting.setCurrent(trackSettings.isTrackCurrent(instrID));
+            int savedProgramKey = bankSetting.getProgram();
+            if (trackSettings.hasCurrentKey(savedProgramKey)) {
+                bankSetting.setCurrent(trackSettings.isTrackCurrent(savedProgramKey));
             }
-            if (trackSettings.hasChannelKey(instrID)) {
-                int channel = trackSettings.getTrackVolume(instrID);
-                bankSetting.setVolume(1.0f * channel / 100);
-                channelInfo.setVolume((short) channel);
+            if (trackSettings.hasChannelKey(savedProgramKey)) {
+                int volume = trackSettings.getTrackVolume(savedProgramKey);
+                bankSetting.setVolume(1.0f * volume / 100);
+                channelInfo.setVolume((short) volume);
             }
-            if (trackSettings.hasMuteKey(instrID)) {
-                boolean isSlurred = trackSettings.isTrackMuted(instrID);
-                bankSetting.setMuted(isSlurred);
-                channelData.setMute(isSlurred);
+            if (trackSettings.hasMuteKey(savedProgramKey)) {
+                boolean muted = trackSettings.isTrackMuted(savedProgramKey);
+                bankSetting.setMuted(muted);
+                channelData.setMute(muted);
             }
-            if (trackSettings.hasSingleKey(instrID)) {
-                boolean isTied = trackSettings.isTrackSingle(instrID);
-                bankSetting.setSolo(isTied);
-                channelData.setSolo(isTied);
+            if (trackSettings.hasSingleKey(savedProgramKey)) {
+                boolean solo = trackSettings.isTrackSingle(savedProgramKey);
+                bankSetting.setSolo(solo);
+                channelData.setSolo(solo);
             }
-            if (trackSettings.hasProgramKey(instrID)) {
-                int instID = trackSettings.getTrackProgram(instrID);
+            if (trackSettings.hasProgramKey(savedProgramKey)) {
+                int program = trackSettings.getTrackProgram(savedProgramKey);
                 // Once the program changes, the label is rebuilt from the updated channel.
-                bankSetting.setProgram(instID);
-                channelInfo.setProgram((short) instID);
+                bankSetting.setProgram(program);
+                channelInfo.setProgram((short) program);
                 bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             }
         }
