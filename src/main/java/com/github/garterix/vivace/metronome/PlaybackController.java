@@ -155,56 +155,56 @@ public class PlaybackController {
         }
         // The list is cleared before this loop, so calling this again leaves no stale entries
         // behind.
-        Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
+        Iterator<Channel> channels = tuxGuitar.getPlayer().getSong().getChannels();
 
-        while (types.hasNext()) {
-            Channel channelInfo = types.next();
-            Track channelData = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
+        while (channels.hasNext()) {
+            Channel channelInfo = channels.next();
+            Track track = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
 
-            NoteDetails bankSetting = new NoteDetails();
-            bankSetting.setChannelId(channelInfo.getChannelId());
+            NoteDetails setting = new NoteDetails();
+            setting.setChannelId(channelInfo.getChannelId());
             String label;
             // A blank or whitespace-only channel name gets a fixed placeholder label.
-            if ("".equals(channelData.getName().trim())) {
+            if ("".equals(track.getName().trim())) {
                 label = "未命名";
             } else {
-                label = channelData.getName();
+                label = track.getName();
             }
             if (label.contains("Acoustic Guitar")) {
                 label = "原声吉他";
             }
-            bankSetting.setName(label);
-            bankSetting.setInstrumentLabel(describeTrack(channelInfo));
+            setting.setName(label);
+            setting.setInstrumentLabel(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
             // becomes 0.8f.
-            bankSetting.setVolume(1.0f * channelInfo.getVolume() / 100);
-            bankSetting.setMuted(false);
-            bankSetting.setSolo(false);
+            setting.setVolume(1.0f * channelInfo.getVolume() / 100);
+            setting.setMuted(false);
+            setting.setSolo(false);
             short instrumentIdx = channelInfo.getProgram();
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
             // treat as the drum kit.
             if (instrumentIdx < 0) instrumentIdx = 128;
-            bankSetting.setProgram(instrumentIdx);
+            setting.setProgram(instrumentIdx);
 
             // This must come before the write-back below, so that saved overrides reach the player
             // channel.
-            applySavedSettings(bankSetting, channelInfo, channelData);
-            channelInfo.setProgram((short) bankSetting.getProgram());
+            applySavedSettings(setting, channelInfo, track);
+            channelInfo.setProgram((short) setting.getProgram());
             // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
-            channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
-            channelData.setMute(bankSetting.isMuted());
-            channelData.setSolo(bankSetting.isSolo());
-            trackSettings.add(bankSetting);
+            channelInfo.setVolume((short) ((int) (setting.getVolume() * 100)));
+            track.setMute(setting.isMuted());
+            track.setSolo(setting.isSolo());
+            trackSettings.add(setting);
         }
-        boolean hasMainStave = false;
+        boolean hasCurrent = false;
         for (NoteDetails setting : trackSettings) {
             if (setting.isCurrent()) {
-                hasMainStave = true;
+                hasCurrent = true;
                 break;
             }
         }
         // no track is current yet: fall back to the first part with a TAB clef
-        if (!hasMainStave) {
+        if (!hasCurrent) {
             // Stays 0 if no part has a TAB clef, so channel 0 is then marked current.
             int bottomTabPartIdx = 0;
             for (Part part : songModel.getScore().getParts()) {
@@ -1607,20 +1607,20 @@ public class PlaybackController {
      */
     public void syncTrackSettings() {
         if (tuxGuitar != null) {
-            Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
+            Iterator<Channel> channels = tuxGuitar.getPlayer().getSong().getChannels();
 
-            while (types.hasNext()) {
-                Channel channelInfo = types.next();
+            while (channels.hasNext()) {
+                Channel channelInfo = channels.next();
                 int singBlock = channelInfo.getChannelId();
                 if (singBlock < tuxGuitar.getPlayer().getSong().countTracks()) {
-                    Track channelData = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
+                    Track track = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
 
-                    NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
+                    NoteDetails setting = trackSettings.get(channelInfo.getChannelId());
 
-                    channelInfo.setProgram((short) bankSetting.getProgram());
-                    channelInfo.setVolume((short) ((int) (bankSetting.getVolume() * 100)));
-                    channelData.setMute(bankSetting.isMuted());
-                    channelData.setSolo(bankSetting.isSolo());
+                    channelInfo.setProgram((short) setting.getProgram());
+                    channelInfo.setVolume((short) ((int) (setting.getVolume() * 100)));
+                    track.setMute(setting.isMuted());
+                    track.setSolo(setting.isSolo());
                 }
             }
             try {
