@@ -1611,9 +1611,9 @@ public class PlaybackController {
 
             while (channels.hasNext()) {
                 Channel channelInfo = channels.next();
-                int singBlock = channelInfo.getChannelId();
-                if (singBlock < tuxGuitar.getPlayer().getSong().countTracks()) {
-                    Track track = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
+                int channelId = channelInfo.getChannelId();
+                if (channelId < tuxGuitar.getPlayer().getSong().countTracks()) {
+                    Track track = tuxGuitar.getPlayer().getSong().getTrack(channelId);
 
                     NoteDetails setting = trackSettings.get(channelInfo.getChannelId());
 
