@@ -1370,9 +1370,9 @@ public class PlaybackController {
             TrackSettings trackSettings = songModel.getNotationEngine();
             trackSettings.getOffset();
             trackSettings.getPanValue();
-            boolean toned = trackSettings.isSync();
+            boolean strongTone = trackSettings.isSync();
 
-            playbackSession.setStrongTone(toned);
+            playbackSession.setStrongTone(strongTone);
             playbackSession.setActive(countInEnabled);
             playbackSession.setEnabled(loopEnabled);
             playbackSession.setActive(true);
