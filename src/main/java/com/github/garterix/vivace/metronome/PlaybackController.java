@@ -190,8 +190,8 @@ public class PlaybackController {
             // channel.
             applySavedSettings(setting, channelInfo, track);
             channelInfo.setProgram((short) setting.getProgram());
-            // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
-            channelInfo.setVolume((short) ((int) (setting.getVolume() * 100)));
+            // Converts the fraction back to a percent; the cast truncates, so 0.555f gives 55.
+            channelInfo.setVolume((short) (setting.getVolume() * 100));
             track.setMute(setting.isMuted());
             track.setSolo(setting.isSolo());
             trackSettings.add(setting);
@@ -1618,7 +1618,7 @@ public class PlaybackController {
                     NoteDetails setting = trackSettings.get(channelInfo.getChannelId());
 
                     channelInfo.setProgram((short) setting.getProgram());
-                    channelInfo.setVolume((short) ((int) (setting.getVolume() * 100)));
+                    channelInfo.setVolume((short) (setting.getVolume() * 100));
                     track.setMute(setting.isMuted());
                     track.setSolo(setting.isSolo());
                 }
