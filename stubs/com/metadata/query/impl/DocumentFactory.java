@@ -11,7 +11,7 @@ import com.adobe.xmp.XMPMetaFactory;
 import com.c.query.DocumentQuery;
 import com.c.query.NodeIterator;
 import com.c.query.XPathException;
-import com.metadata.query.options.ParseOptions;
+import com.adobe.xmp.options.ParseOptions;
 import com.metadata.query.options.SaveOptions;
 import com.metadata.query.path.PathResult;
 
@@ -19,7 +19,7 @@ public final class DocumentFactory {
 
     public static DocumentQuery parse(String content, ParseOptions options) throws XPathException {
         try {
-            return new Document(XMPMetaFactory.parseFromString(content, options == null ? null : options.toXmp()));
+            return new Document(XMPMetaFactory.parseFromString(content, options));
         } catch (XMPException e) {
             throw wrap(e);
         }
@@ -27,7 +27,7 @@ public final class DocumentFactory {
 
     public static DocumentQuery parse(byte[] bytes, ParseOptions options) throws XPathException {
         try {
-            return new Document(XMPMetaFactory.parseFromBuffer(bytes, options == null ? null : options.toXmp()));
+            return new Document(XMPMetaFactory.parseFromBuffer(bytes, options));
         } catch (XMPException e) {
             throw wrap(e);
         }

@@ -2,7 +2,7 @@ package com.c.query;
 
 import com.metadata.query.impl.DefaultQueryContext;
 import com.metadata.query.impl.DocumentFactory;
-import com.metadata.query.options.ParseOptions;
+import com.adobe.xmp.options.ParseOptions;
 
 public final class QueryEngine {
     /**
