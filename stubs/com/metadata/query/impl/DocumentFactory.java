@@ -12,7 +12,7 @@ import com.c.query.DocumentQuery;
 import com.c.query.NodeIterator;
 import com.c.query.XPathException;
 import com.adobe.xmp.options.ParseOptions;
-import com.metadata.query.options.SaveOptions;
+import com.adobe.xmp.options.PropertyOptions;
 import com.metadata.query.path.PathResult;
 
 public final class DocumentFactory {
@@ -77,9 +77,9 @@ public final class DocumentFactory {
 
         @Override
         public void update(String schemaNs, String altTextName, String genericLang, String specificLang,
-                           String value, SaveOptions options) throws XPathException {
+                           String value, PropertyOptions options) throws XPathException {
             try {
-                meta.setLocalizedText(schemaNs, altTextName, genericLang, specificLang, value, options == null ? null : options.toXmp());
+                meta.setLocalizedText(schemaNs, altTextName, genericLang, specificLang, value, options);
             } catch (XMPException e) {
                 throw wrap(e);
             }

@@ -1,6 +1,6 @@
 package com.c.query;
 
-import com.metadata.query.options.SaveOptions;
+import com.adobe.xmp.options.PropertyOptions;
 
 public interface DocumentQuery extends Cloneable {
     int countNodes(String str, String str2) throws XPathException;
@@ -9,7 +9,7 @@ public interface DocumentQuery extends Cloneable {
 
     NodeIterator iterate() throws XPathException;
 
-    void update(String str, String str2, String str3, String str4, String str5, SaveOptions saveOptions) throws XPathException;
+    void update(String str, String str2, String str3, String str4, String str5, PropertyOptions saveOptions) throws XPathException;
 
     String getValue(String str, String str2) throws XPathException;
 
