@@ -13,7 +13,7 @@ import com.c.query.NodeIterator;
 import com.c.query.XPathException;
 import com.adobe.xmp.options.ParseOptions;
 import com.adobe.xmp.options.PropertyOptions;
-import com.metadata.query.path.PathResult;
+import com.adobe.xmp.properties.XMPProperty;
 
 public final class DocumentFactory {
 
@@ -54,9 +54,9 @@ public final class DocumentFactory {
         }
 
         @Override
-        public PathResult selectNode(String schemaNs, String arrayName, int index) throws XPathException {
+        public XMPProperty selectNode(String schemaNs, String arrayName, int index) throws XPathException {
             try {
-                return new PathResult(meta.getArrayItem(schemaNs, arrayName, index));
+                return meta.getArrayItem(schemaNs, arrayName, index);
             } catch (XMPException e) {
                 throw wrap(e);
             }

@@ -5,7 +5,7 @@ import com.adobe.xmp.options.PropertyOptions;
 public interface DocumentQuery extends Cloneable {
     int countNodes(String str, String str2) throws XPathException;
 
-    com.metadata.query.path.PathResult selectNode(String str, String str2, int i) throws XPathException;
+    com.adobe.xmp.properties.XMPProperty selectNode(String str, String str2, int i) throws XPathException;
 
     NodeIterator iterate() throws XPathException;
 
