@@ -3,14 +3,14 @@ package com.c.query;
 import com.metadata.query.path.PathExpression;
 
 public interface QueryContext {
-    String resolve(String str);
+    String resolve(String prefix);
 
     /**
      * Unlike resolve, this is declared to throw XPathException.
      */
-    String resolveOr(String str, String str2) throws XPathException;
+    String resolveOr(String namespaceUri, String suggestedPrefix) throws XPathException;
 
-    String toPath(String str);
+    String toPath(String namespaceUri);
 
-    PathExpression compileExpression(String str);
+    PathExpression compileExpression(String path);
 }
