@@ -23,19 +23,19 @@ public interface DateTimeValue extends Comparable {
 
     TimeZone getTimeZone();
 
-    void setYear(int i);
+    void setYear(int year);
 
-    void setMonth(int i);
+    void setMonth(int month);
 
-    void setDay(int i);
+    void setDay(int day);
 
-    void setHour(int i);
+    void setHour(int hour);
 
-    void setMinute(int i);
+    void setMinute(int minute);
 
-    void setSecond(int i);
+    void setSecond(int second);
 
-    void setMillisecond(int i);
+    void setMillisecond(int millisecond);
 
     void setTimeZone(TimeZone timeZone);
 
