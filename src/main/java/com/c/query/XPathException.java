@@ -6,14 +6,14 @@ public class XPathException extends Exception {
      */
     private int code;
 
-    public XPathException(String msg, int code2) {
+    public XPathException(String msg, int code) {
         super(msg);
-        this.code = code2;
+        this.code = code;
     }
 
-    public XPathException(String msg, int code2, Throwable cause) {
+    public XPathException(String msg, int code, Throwable cause) {
         super(msg, cause);
-        this.code = code2;
+        this.code = code;
     }
 
     public int getCode() {
