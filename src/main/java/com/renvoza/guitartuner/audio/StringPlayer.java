@@ -220,12 +220,12 @@ public class StringPlayer {
 
         @Override
         public void run() {
-            int shortsPerSecond = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferBytes = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             short[][] pool = new short[5][];
             for (int i = 0; i < 5; i++) {
                 // Five rotating buffers, so up to five are in circulation while one is in the
                 // queue and one is being written.
-                pool[i] = new short[shortsPerSecond / 2];
+                pool[i] = new short[minBufferBytes / 2];
             }
             int poolCounter = 0;
             int counterPos = 0;
@@ -283,9 +283,9 @@ public class StringPlayer {
         public void run() {
             // Runs at minimum priority and blocks on the queue, so it paces the synth thread.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-            int shortsPerSecond = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferBytes = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                    shortsPerSecond, AudioTrack.MODE_STREAM);
+                    minBufferBytes, AudioTrack.MODE_STREAM);
             at.play();
 
             short[] buffer = null;
