@@ -284,9 +284,9 @@ public class StringPlayer {
             // Runs at minimum priority and blocks on the queue, so it paces the synth thread.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             int minBufferBytes = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     minBufferBytes, AudioTrack.MODE_STREAM);
-            at.play();
+            audioTrack.play();
 
             short[] buffer = null;
             while (!Thread.interrupted() && playing) {
@@ -295,10 +295,10 @@ public class StringPlayer {
                 } catch (InterruptedException e) {
                     break;
                 }
-                if (buffer != null) at.write(buffer, 0, buffer.length);
+                if (buffer != null) audioTrack.write(buffer, 0, buffer.length);
             }
-            at.stop();
-            at.release();
+            audioTrack.stop();
+            audioTrack.release();
         }
     };
 
