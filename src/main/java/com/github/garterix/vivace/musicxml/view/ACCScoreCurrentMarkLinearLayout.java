@@ -622,7 +622,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
      * sound option, shows the selector and forwards the tap to it.
      */
     @Override
-    public boolean onDoubleTap(MotionEvent arg0)
+    public boolean onDoubleTap(MotionEvent e)
     {
         if (paused || tuxAdapter != null && tuxAdapter.isPlaying())
         {
@@ -630,12 +630,12 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
         }
         accScoreBottomNormalOtherLinearLayout.selectSoundAb();
         accRealLoopSelectLinearLayout.setVisibility(View.VISIBLE);
-        accRealLoopSelectLinearLayout.onDoubleTap(arg0);
+        accRealLoopSelectLinearLayout.onDoubleTap(e);
         return true;
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0)
+    public boolean onDoubleTapEvent(MotionEvent e)
     {
         return false;
     }
@@ -646,7 +646,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
 	 * always returns true.
 	 */
 	@Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         return false;
     }
 
@@ -659,31 +659,31 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
      * Same gating and steps as onDoubleTap, but forwards the long press to the selector.
      */
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
         if (paused || tuxAdapter != null && tuxAdapter.isPlaying())
         {
             return;
         }
         accScoreBottomNormalOtherLinearLayout.selectSoundAb();
         accRealLoopSelectLinearLayout.setVisibility(View.VISIBLE);
-        accRealLoopSelectLinearLayout.onLongPress(arg0);
+        accRealLoopSelectLinearLayout.onLongPress(e);
     }
 
  
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
   
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent arg0) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         return false;
     }
 
@@ -694,10 +694,10 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
      * controller.
      */
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         if (musicConfig.getNotationEngine().isPracticeMode() && accPracticeResultLinearLayout.isShowing()
-                && accPracticeResultLinearLayout.isInside(arg0.getX(),
-                        arg0.getY() - scrollView.getScrollY()))
+                && accPracticeResultLinearLayout.isInside(e.getX(),
+                        e.getY() - scrollView.getScrollY()))
         {
             tuxAdapter.onPracticeResultClick();
         }
@@ -707,7 +707,7 @@ public class ACCScoreCurrentMarkLinearLayout extends LinearLayout implements Ges
             {
                 releaseTouch(true);
             }
-            selectNoteAt(arg0.getX(), arg0.getY(), false);
+            selectNoteAt(e.getX(), e.getY(), false);
         }
         return true;
     }
