@@ -4,9 +4,9 @@ import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 
 public class TitleText extends TextPainter
 {
-    public void layout(ScoreRoot renderer, TabStaffLayout layoutContext)
+    public void layout(ScoreRoot score, TabStaffLayout layoutContext)
     {
-        String title = renderer.getTitle();
+        String title = score.getTitle();
 
         // With a null title nothing is set, so the text keeps its default visibility and position.
         if (title != null)
