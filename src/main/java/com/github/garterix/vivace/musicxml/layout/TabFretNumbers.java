@@ -21,7 +21,7 @@ public class TabFretNumbers {
     private int stringColor;
     private int fretColor;
     private List<TextLabel> fretNumbers;
-    private List<TextLabel> stringNumbers;
+    private List<TextLabel> measureNumbers;
     private float stringSize, fretSize;
     private Typeface stringTypeface, fretTypeface;
     private TabTextRows textRows;
@@ -31,12 +31,12 @@ public class TabFretNumbers {
     public void draw(Canvas canvas, Paint paint){
 
 
-        if(stringNumbers != null) {
+        if(measureNumbers != null) {
             paint.setAntiAlias(true);
             paint.setColor(stringColor);
             paint.setTextSize(stringSize);
             paint.setTypeface(stringTypeface);
-            for (TextLabel t : stringNumbers) {
+            for (TextLabel t : measureNumbers) {
                 canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
         }
@@ -71,7 +71,7 @@ public class TabFretNumbers {
         stringSize = context.getScale();
         stringColor = Color.GRAY;
 
-        stringNumbers = new ArrayList<>();
+        measureNumbers = new ArrayList<>();
         fretNumbers = new ArrayList<>();
         fretColor = Color.BLACK;
         fretTypeface = context.getTypeface();
@@ -92,7 +92,7 @@ public class TabFretNumbers {
             stringLabel.setText(Integer.toString(i+1));
             stringLabel.setX(measureLeft);
             stringLabel.setY(measureTop);
-            stringNumbers.add(stringLabel);
+            measureNumbers.add(stringLabel);
 
             if(fretConfig && tabMeasure.isNumbered()){
                 int fretOffset = tabMeasure.getFretOffset();
