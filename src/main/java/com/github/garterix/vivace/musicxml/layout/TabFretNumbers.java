@@ -87,12 +87,12 @@ public class TabFretNumbers {
             if(!context.isTablature() && context.isPercussion() && context.hasBeams()){
                 measureTop += context.getTupletX();
             }
-            TextLabel stringLabel = new TextLabel();
+            TextLabel measureLabel = new TextLabel();
             // The label text is the 1-based measure position in the tab measure list.
-            stringLabel.setText(Integer.toString(i+1));
-            stringLabel.setX(measureLeft);
-            stringLabel.setY(measureTop);
-            measureNumbers.add(stringLabel);
+            measureLabel.setText(Integer.toString(i+1));
+            measureLabel.setX(measureLeft);
+            measureLabel.setY(measureTop);
+            measureNumbers.add(measureLabel);
 
             if(fretConfig && tabMeasure.isNumbered()){
                 int fretOffset = tabMeasure.getFretOffset();
