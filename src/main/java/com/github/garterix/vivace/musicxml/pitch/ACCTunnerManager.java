@@ -55,7 +55,7 @@ public class ACCTunnerManager {
   private volatile boolean recording;
 
   private TunerListener tunerListener;
-  private PitchListener frequencyListener;
+  private PitchListener pitchListener;
   private boolean enabled;
   private boolean paused;
   private volatile Thread thread;
@@ -81,7 +81,7 @@ public class ACCTunnerManager {
    * 设置频率监听器
    */
   public void setPitchListener(PitchListener listener) {
-    this.frequencyListener = listener;
+    this.pitchListener = listener;
   }
 
   public void setListener(TunerListener listener) {
@@ -196,8 +196,8 @@ public class ACCTunnerManager {
               handler.post(new Runnable() {
                 @Override
                 public void run() {
-                  if (frequencyListener != null) {
-                    frequencyListener.onPitchSample(result.getPitch(), result.getProbability());
+                  if (pitchListener != null) {
+                    pitchListener.onPitchSample(result.getPitch(), result.getProbability());
                   }
                 }
               });
