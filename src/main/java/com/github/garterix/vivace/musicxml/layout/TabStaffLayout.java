@@ -1895,8 +1895,7 @@ public class TabStaffLayout {
      */
     public String getKeyName(final Key sourceKey) {
         final int fifthsSteps = keyFifthsIndex(sourceKey);
-        final String key = TabStaffLayout.accidentalNames[fifthsSteps];
-        return key;
+        return TabStaffLayout.accidentalNames[fifthsSteps];
     }
 
 }
