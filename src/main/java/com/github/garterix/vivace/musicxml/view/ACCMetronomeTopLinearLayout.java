@@ -212,8 +212,7 @@ public class ACCMetronomeTopLinearLayout extends LinearLayout implements Gesture
 	
 	private float measureTextWidth(String text, float fontSize) {
 		paint.setTextSize(fontSize);
-		float w = paint.measureText(text);
-		return w;
+		return paint.measureText(text);
 	}
 	
 	/**
@@ -223,8 +222,7 @@ public class ACCMetronomeTopLinearLayout extends LinearLayout implements Gesture
 	private float measureTextHeight(String text,float fontSize){
 		paint.setTextSize(fontSize);
 		paint.measureText(text);
-		float h = paint.descent() - paint.ascent();
-		return h;
+		return paint.descent() - paint.ascent();
 	}
 	
 	@Override
