@@ -571,8 +571,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         {
             Rect bounds = new Rect();
             paint.getTextBounds(Glyphs.quarterHead, 0, 1, bounds);
-            int textWidth = bounds.right - bounds.left;
-            return textWidth;
+            return bounds.right - bounds.left;
         }
 
         /**
