@@ -103,8 +103,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
         float newRight = centerX + scaledWidth / 2;
         float newBottom = centerY + scaledHeight / 2;
 
-        RectF newRect = new RectF(newLeft, newTop, newRight, newBottom);
-        return newRect;
+        return new RectF(newLeft, newTop, newRight, newBottom);
     }
 
     /**
@@ -347,8 +346,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
         if (nonSelectBitmapRef == null || nonSelectBitmapRef.get() == null|| nonSelectBitmapRef.get().isRecycled()) {
             nonSelectBitmapRef = new WeakReference<>(BitmapFactory.decodeResource(getResources(), R.drawable.tunner_button_non_select));
         }
-        Bitmap bitmap = nonSelectBitmapRef.get();
-        return bitmap;
+        return nonSelectBitmapRef.get();
 
     }
 
@@ -360,8 +358,7 @@ public class ACCTunnerBottomLinearLayout extends LinearLayout implements Gesture
         if (selectBitmapRef == null || selectBitmapRef.get() == null|| selectBitmapRef.get().isRecycled()) {
             selectBitmapRef = new WeakReference<>(BitmapFactory.decodeResource(getResources(), R.drawable.tunner_button_select));
         }
-        Bitmap bitmap = selectBitmapRef.get();
-        return bitmap;
+        return selectBitmapRef.get();
     }
 
     /**
