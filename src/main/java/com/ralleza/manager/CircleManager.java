@@ -13,9 +13,8 @@ public class CircleManager extends SimpleViewManager<CircleView2> {
 
     @Override
     protected CircleView2 createViewInstance(ThemedReactContext reactContext) {
-        CircleView2 circleView = new CircleView2(reactContext);
+        return new CircleView2(reactContext);
 
-        return circleView;
     }
 
     @Override
