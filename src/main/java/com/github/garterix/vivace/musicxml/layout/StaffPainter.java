@@ -541,7 +541,7 @@ public class StaffPainter {
                 }
 
                 // Arpeggio.
-                if( note.isCue()) {
+                if( note.isFromTab()) {
 
                     if( note.getNotations().getArpeggiate() != null) {
                         // The arpeggio runs between the two string numbers held by getScale() and

@@ -44,7 +44,7 @@ public class Note implements ElementHandler {
 
 
 
-    private boolean cue;
+    private boolean fromTab;
     private boolean printObject;
     private int scale;
     private int fontStyle;
@@ -109,8 +109,8 @@ public class Note implements ElementHandler {
         this.accidental = accidental;
     }
 
-    public void setFromTab(boolean cue) {
-        this.cue = cue;
+    public void setFromTab(boolean fromTab) {
+        this.fromTab = fromTab;
     }
 
     public void setEndString(int fontStyle) {
@@ -235,8 +235,8 @@ public class Note implements ElementHandler {
         return printObject;
     }
 
-    public boolean isCue() {
-        return cue;
+    public boolean isFromTab() {
+        return fromTab;
     }
 
     public int getScale() {

@@ -1293,7 +1293,7 @@ public class TabLine {
                     }
 
                     //add arpeggio
-                    if (note.isCue() && note.getNotations().getArpeggiate() != null) {
+                    if (note.isFromTab() && note.getNotations().getArpeggiate() != null) {
 
                         int type = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
 
