@@ -368,7 +368,7 @@ public class StaffPainter {
                     }
                 }
                 // Actual drawing of the note head.
-                if (note_head != null && !note.isPrintObject()) {
+                if (note_head != null && !note.isPitchAssigned()) {
                     int color = style.getLineColor();
                     // Barre chords colour the note by the chord's current string, 1 to 5. Any
                     // other value keeps the default colour.

@@ -45,7 +45,7 @@ public class Note implements ElementHandler {
 
 
     private boolean fromTab;
-    private boolean printObject;
+    private boolean pitchAssigned;
     private int scale;
     private int fontStyle;
 
@@ -68,8 +68,8 @@ public class Note implements ElementHandler {
         this.pitch = pitch;
     }
 
-    public void setPitchAssigned(boolean printObject) {
-        this.printObject = printObject;
+    public void setPitchAssigned(boolean pitchAssigned) {
+        this.pitchAssigned = pitchAssigned;
     }
 
     public void setStartString(int scale) {
@@ -231,8 +231,8 @@ public class Note implements ElementHandler {
         return lyrics;
     }
 
-    public boolean isPrintObject() {
-        return printObject;
+    public boolean isPitchAssigned() {
+        return pitchAssigned;
     }
 
     public boolean isFromTab() {
