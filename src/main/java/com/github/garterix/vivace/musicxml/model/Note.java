@@ -46,7 +46,7 @@ public class Note implements ElementHandler {
 
     private boolean fromTab;
     private boolean pitchAssigned;
-    private int scale;
+    private int startString;
     private int fontStyle;
 
 
@@ -72,8 +72,8 @@ public class Note implements ElementHandler {
         this.pitchAssigned = pitchAssigned;
     }
 
-    public void setStartString(int scale) {
-        this.scale = scale;
+    public void setStartString(int startString) {
+        this.startString = startString;
     }
 
 
@@ -239,8 +239,8 @@ public class Note implements ElementHandler {
         return fromTab;
     }
 
-    public int getScale() {
-        return scale;
+    public int getStartString() {
+        return startString;
     }
 
     public int getFontStyle() {
