@@ -545,9 +545,9 @@ public class StaffPainter {
 
                     if( note.getNotations().getArpeggiate() != null) {
                         // The arpeggio runs between the two string numbers held by getStartString() and
-                        // getFontStyle(). The wavy form stacks one curve segment per string gap
+                        // getEndString(). The wavy form stacks one curve segment per string gap
                         // between them.
-                        int start_value = note.getStartString() > note.getFontStyle() ? note.getStartString() : note.getFontStyle();
+                        int start_value = note.getStartString() > note.getEndString() ? note.getStartString() : note.getEndString();
                         if( start_value >= 1) {
                             float height = style.getNoteX();
                             // start_value is a string number, so it maps to lineY[start_value - 1].
@@ -556,7 +556,7 @@ public class StaffPainter {
                             float start_c = (start_y + end_y) / 2;
                             float control_x1 = x - height / 2;
                             float control_x2 = x + height / 2;
-                            int number_of_c = Math.abs(note.getFontStyle() - note.getStartString());
+                            int number_of_c = Math.abs(note.getEndString() - note.getStartString());
                             if( number_of_c > 0) {
                                 Path arp = new Path();
                                 arp.moveTo(x, start_y);
@@ -571,7 +571,7 @@ public class StaffPainter {
                             }
                             // The arrowhead direction follows which of the two values is larger:
                             // it points down at the start string, or up at the far end.
-                            if (note.getStartString() < note.getFontStyle()) {
+                            if (note.getStartString() < note.getEndString()) {
                                 Path arrow = new Path();
                                 arrow.moveTo(x - style.getNoteHeight() / 3 - style.getNoteX() / 12, start_y - style.getNoteHeight() / 4);
                                 arrow.lineTo(x + style.getNoteHeight() / 3 - style.getNoteX() / 12, start_y - style.getNoteHeight() / 4);
@@ -590,15 +590,15 @@ public class StaffPainter {
                         }
                     } else {
                         // Direction of the arpeggio
-                        boolean dir = note.getStartString() > note.getFontStyle();
-                        int start = dir ? note.getStartString() : note.getFontStyle();
-                        int end = !dir ? note.getStartString() : note.getFontStyle();
+                        boolean dir = note.getStartString() > note.getEndString();
+                        int start = dir ? note.getStartString() : note.getEndString();
+                        int end = !dir ? note.getStartString() : note.getEndString();
                         // Draw a straight line.
                         float start_y = lineY[start - 1];
                         float end_y = lineY[end - 1];
                         canvas.drawLine(x, start_y, x, end_y, paint);
                         // Draw arrowhead
-                        if (note.getStartString() < note.getFontStyle()) {
+                        if (note.getStartString() < note.getEndString()) {
                             Path arrow = new Path();
                             arrow.moveTo(x - style.getNoteHeight() / 3, start_y - style.getNoteHeight() / 4);
                             arrow.lineTo(x + style.getNoteHeight() / 3, start_y - style.getNoteHeight() / 4);
@@ -607,7 +607,7 @@ public class StaffPainter {
                             canvas.drawPath(arrow, paint);
                         } else {
                             Path arrow = new Path();
-                            float by = start_y - (note.getStartString() - note.getFontStyle()) * style.getNoteX();
+                            float by = start_y - (note.getStartString() - note.getEndString()) * style.getNoteX();
                             arrow.moveTo(x - style.getNoteHeight() / 3, by + style.getNoteHeight() / 4);
                             arrow.lineTo(x + style.getNoteHeight() / 3, by + style.getNoteHeight() / 4);
                             arrow.lineTo(x, by - style.getNoteHeight() / 2);

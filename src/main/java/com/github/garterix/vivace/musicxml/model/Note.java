@@ -47,7 +47,7 @@ public class Note implements ElementHandler {
     private boolean fromTab;
     private boolean pitchAssigned;
     private int startString;
-    private int fontStyle;
+    private int endString;
 
 
     private String sound;
@@ -113,8 +113,8 @@ public class Note implements ElementHandler {
         this.fromTab = fromTab;
     }
 
-    public void setEndString(int fontStyle) {
-        this.fontStyle = fontStyle;
+    public void setEndString(int endString) {
+        this.endString = endString;
     }
 
     public void setNoteType(String noteType) {
@@ -243,8 +243,8 @@ public class Note implements ElementHandler {
         return startString;
     }
 
-    public int getFontStyle() {
-        return fontStyle;
+    public int getEndString() {
+        return endString;
     }
 
     public long getTickPosition() {

@@ -1295,7 +1295,7 @@ public class TabLine {
                     //add arpeggio
                     if (note.isFromTab() && note.getNotations().getArpeggiate() != null) {
 
-                        int type = note.getStartString() > note.getFontStyle() ? note.getStartString() : note.getFontStyle();
+                        int type = note.getStartString() > note.getEndString() ? note.getStartString() : note.getEndString();
 
                         float topY = chord.getHeight();
                         float bottomY = chord.getWidth();
@@ -1322,7 +1322,7 @@ public class TabLine {
                             // The comparison between scale and fontStyle decides whether the
                             // triangle sits at the bottom of the strokes, pointing down, or above
                             // the top copy, pointing up.
-                            if (note.getStartString() < note.getFontStyle()) {
+                            if (note.getStartString() < note.getEndString()) {
                                 Path triangle = new Path();
                                 triangle.moveTo(width - style.getNoteHeight() / 3 - h / 12, topY - style.getNoteHeight() / 4);
                                 triangle.lineTo(width + style.getNoteHeight() / 3 - h / 12, topY - style.getNoteHeight() / 4);
