@@ -388,9 +388,9 @@ public class StaffPainter {
                     paint.setColor(color);
                     boolean skip_the_system = false;
                     // Notes that do not match the chord box are marked with an X.
-                    if (note.getRest() == null && note.getPitchOffset() != null && style.getNotationEngine().isEnabled()) {
+                    if (note.getRest() == null && note.getHarmonyIndex() != null && style.getNotationEngine().isEnabled()) {
                         skip_the_system = true;
-                        ChordDiagram  harmonyBox = chordDiagrams[note.getPitchOffset()];
+                        ChordDiagram  harmonyBox = chordDiagrams[note.getHarmonyIndex()];
                         if( note.getNotehead() == null && harmonyBox.matches(tab, string)) {
                             skip_the_system = false;
                         } else {

@@ -52,7 +52,7 @@ public class Note implements ElementHandler {
 
     private String sound;
     private int beatUnit;
-    private Integer pitchOffset;
+    private Integer harmonyIndex;
 
     private DisplayPitch unpitched;
 
@@ -85,8 +85,8 @@ public class Note implements ElementHandler {
         this.dot = dot;
     }
 
-    public void setHarmonyIndex(Integer pitchOffset) {
-        this.pitchOffset = pitchOffset;
+    public void setHarmonyIndex(Integer harmonyIndex) {
+        this.harmonyIndex = harmonyIndex;
     }
 
     public void setLyrics(List<Lyric> lyrics) {
@@ -276,8 +276,8 @@ public class Note implements ElementHandler {
         return beatUnit;
     }
 
-    public Integer getPitchOffset() {
-        return pitchOffset;
+    public Integer getHarmonyIndex() {
+        return harmonyIndex;
     }
 
     public List<NumberedNameParser> getBeams() {
