@@ -32,7 +32,7 @@ public class BarlineParser implements ElementHandler {
 			if (ending == null) {
 				ending = new FormattedText();
 			}
-			ending.setValue(reader.readAttribute(xml, "number"));
+			ending.setNumber(reader.readAttribute(xml, "number"));
 			String type = reader.readAttribute(xml, "type");
 			// The type is kept as bold for start, italic for stop and underline for discontinue,
 			// and also as its name.

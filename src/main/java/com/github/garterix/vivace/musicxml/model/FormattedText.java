@@ -5,7 +5,7 @@ package com.github.garterix.vivace.musicxml.model;
  */
 public class FormattedText {
 
-    String value;
+    String number;
 
     String text;
 
@@ -29,8 +29,8 @@ public class FormattedText {
         return bold;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public void setBold(boolean bold) {
@@ -54,7 +54,7 @@ public class FormattedText {
     }
 
     public String getNumber() {
-        return value;
+        return number;
     }
 
     public String getText() {
