@@ -43,7 +43,7 @@ public class BarlineParser implements ElementHandler {
 			} else if ("discontinue".equals(type)) {
 				ending.setUnderline(true);
 			}
-			ending.setName(type);
+			ending.setType(type);
 
 			ending.setText(reader.readText(xml, name));
 		} else {

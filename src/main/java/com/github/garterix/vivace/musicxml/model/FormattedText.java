@@ -9,7 +9,7 @@ public class FormattedText {
 
     String text;
 
-    String name;
+    String type;
 
     private boolean bold;
 
@@ -17,8 +17,8 @@ public class FormattedText {
 
     private boolean underline;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setUnderline(boolean underline) {
@@ -42,7 +42,7 @@ public class FormattedText {
     }
 
     public String getType() {
-        return name;
+        return type;
     }
 
     public void setText(String text) {
