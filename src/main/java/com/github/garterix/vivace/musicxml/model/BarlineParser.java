@@ -37,7 +37,7 @@ public class BarlineParser implements ElementHandler {
 			// The type is kept as bold for start, italic for stop and underline for discontinue,
 			// and also as its name.
 			if ("start".equals(type)) {
-				ending.setBold(true);
+				ending.setStart(true);
 			} else if ("stop".equals(type)) {
 				ending.setItalic(true);
 			} else if ("discontinue".equals(type)) {

@@ -11,7 +11,7 @@ public class FormattedText {
 
     String type;
 
-    private boolean bold;
+    private boolean start;
 
     private boolean italic;
 
@@ -26,15 +26,15 @@ public class FormattedText {
     }
 
     public boolean isStart() {
-        return bold;
+        return start;
     }
 
     public void setNumber(String number) {
         this.number = number;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setStart(boolean start) {
+        this.start = start;
     }
 
     public boolean isStop() {
