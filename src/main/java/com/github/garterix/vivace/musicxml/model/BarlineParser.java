@@ -39,7 +39,7 @@ public class BarlineParser implements ElementHandler {
 			if ("start".equals(type)) {
 				ending.setStart(true);
 			} else if ("stop".equals(type)) {
-				ending.setItalic(true);
+				ending.setStop(true);
 			} else if ("discontinue".equals(type)) {
 				ending.setUnderline(true);
 			}

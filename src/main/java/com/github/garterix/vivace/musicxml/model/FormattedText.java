@@ -13,7 +13,7 @@ public class FormattedText {
 
     private boolean start;
 
-    private boolean italic;
+    private boolean stop;
 
     private boolean underline;
 
@@ -38,7 +38,7 @@ public class FormattedText {
     }
 
     public boolean isStop() {
-        return italic;
+        return stop;
     }
 
     public String getType() {
@@ -49,8 +49,8 @@ public class FormattedText {
         this.text = text;
     }
 
-    public void setItalic(boolean italic) {
-        this.italic = italic;
+    public void setStop(boolean stop) {
+        this.stop = stop;
     }
 
     public String getNumber() {
