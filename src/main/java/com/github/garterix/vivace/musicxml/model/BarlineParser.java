@@ -41,7 +41,7 @@ public class BarlineParser implements ElementHandler {
 			} else if ("stop".equals(type)) {
 				ending.setStop(true);
 			} else if ("discontinue".equals(type)) {
-				ending.setUnderline(true);
+				ending.setDiscontinue(true);
 			}
 			ending.setType(type);
 

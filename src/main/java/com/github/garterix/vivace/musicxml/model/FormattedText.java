@@ -15,14 +15,14 @@ public class FormattedText {
 
     private boolean stop;
 
-    private boolean underline;
+    private boolean discontinue;
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public void setUnderline(boolean underline) {
-        this.underline = underline;
+    public void setDiscontinue(boolean discontinue) {
+        this.discontinue = discontinue;
     }
 
     public boolean isStart() {
