@@ -28,14 +28,14 @@ public class BarlineParser implements ElementHandler {
 			reader.skipElement(xml);
 		} else if ("ending".equals(name)) {
 			// One ending object is reused, so a later ending element overwrites its number and
-			// text but earlier style flags stay set.
+			// text but earlier type flags stay set.
 			if (ending == null) {
 				ending = new FormattedText();
 			}
 			ending.setNumber(reader.readAttribute(xml, "number"));
 			String type = reader.readAttribute(xml, "type");
-			// The type is kept as bold for start, italic for stop and underline for discontinue,
-			// and also as its name.
+			// The type is kept as a flag (start, stop or discontinue),
+			// and also as the type itself.
 			if ("start".equals(type)) {
 				ending.setStart(true);
 			} else if ("stop".equals(type)) {

@@ -1,7 +1,7 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * Formatting flags default to false until set.
+ * A barline ending; the start, stop and discontinue flags default to false until set.
  */
 public class FormattedText {
 
