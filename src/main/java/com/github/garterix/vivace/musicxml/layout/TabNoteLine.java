@@ -11,8 +11,8 @@ public class TabNoteLine extends TextPainter {
     public void configure(ScoreRoot model, TabStaffLayout context){
         // Nothing is configured when the model has no text, so the painter keeps its previous
         // state and visibility.
-        if(model.isVisible().getCreator() != null){
-            String text = model.isVisible().getCreator();
+        if(model.getIdentification().getCreator() != null){
+            String text = model.getIdentification().getCreator();
             setText(text);
             setColor(context.getNoteColor());
             setVisible(true);

@@ -337,8 +337,8 @@ public class TuningInfoLine
                 titleBox.setXCoordinate(layoutContext.getRenderer().getBounds().left);
             }
 
-            originalSong = score.isVisible().getCreator();
-            arranger = score.isVisible().getArranger();
+            originalSong = score.getIdentification().getCreator();
+            arranger = score.getIdentification().getArranger();
 
             // The credit line spans the renderer's bounds horizontally, starting at subtitle Y
             // with a height of the creator text size.

@@ -21,7 +21,7 @@ public class ScoreRoot implements ElementHandler {
 	private List<Part> parts;
 	private Work work;
 	
-	public Creator isVisible() {
+	public Creator getIdentification() {
 		return identification;
 	}
 
