@@ -319,9 +319,9 @@ public class MusicXmlImporter implements SongImporter {
 	
 	private void applyHeaderInfo(Song song) {
 		song.setName(score.getTitle());
-		song.setArtist(score.getIdentification().getCreator());
+		song.setArtist(score.getIdentification().getComposer());
 		song.setAlbum(EMPTY_STRINGS[0]);
-		song.setAuthor(score.getIdentification().getCreator());
+		song.setAuthor(score.getIdentification().getComposer());
 		song.setCopyright(EMPTY_STRINGS[0]);
 		song.setWriter(EMPTY_STRINGS[0]);
 	}

@@ -11,8 +11,8 @@ public class TabNoteLine extends TextPainter {
     public void configure(ScoreRoot model, TabStaffLayout context){
         // Nothing is configured when the model has no text, so the painter keeps its previous
         // state and visibility.
-        if(model.getIdentification().getCreator() != null){
-            String text = model.getIdentification().getCreator();
+        if(model.getIdentification().getComposer() != null){
+            String text = model.getIdentification().getComposer();
             setText(text);
             setColor(context.getNoteColor());
             setVisible(true);

@@ -337,7 +337,7 @@ public class TuningInfoLine
                 titleBox.setXCoordinate(layoutContext.getRenderer().getBounds().left);
             }
 
-            originalSong = score.getIdentification().getCreator();
+            originalSong = score.getIdentification().getComposer();
             arranger = score.getIdentification().getArranger();
 
             // The credit line spans the renderer's bounds horizontally, starting at subtitle Y

@@ -62,7 +62,7 @@ public class Creator implements ElementHandler {
         return arranger;
     }
 
-    public String getCreator() {
+    public String getComposer() {
         return composer;
     }
 }
