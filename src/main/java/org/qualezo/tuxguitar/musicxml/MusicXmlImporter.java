@@ -152,7 +152,7 @@ public class MusicXmlImporter implements SongImporter {
 		for (int i = 0; i < voicePositions.length; i++) {
 			voicePositions[i] = layoutContext.getHeader().getStart();
 			if (measure.isImplicit()) {
-				voicePositions[i] += (long)(measure.getWidth() * 960);
+				voicePositions[i] += (long)(measure.getPickupRatio() * 960);
 			}
 		}
 		int isThisPercussion = 0;

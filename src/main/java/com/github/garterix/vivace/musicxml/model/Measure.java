@@ -32,18 +32,18 @@ public class Measure implements ElementHandler {
 
     private boolean implicit;
 
-    private float width;
+    private float pickupRatio;
 
-    public float getWidth() {
-        return width;
+    public float getPickupRatio() {
+        return pickupRatio;
     }
 
     public void setNumber(int number) {
         this.number = number;
     }
 
-    public void setPickupRatio(float width) {
-        this.width = width;
+    public void setPickupRatio(float pickupRatio) {
+        this.pickupRatio = pickupRatio;
     }
 
     public void setAttributes(AttributesParser attributes) {
