@@ -17,7 +17,7 @@ public class Part implements ElementHandler {
 
     private String partId;
     private List<Measure> measures;
-    private boolean visible;
+    private boolean standardNotation;
     private Part linkedPart;
 
     @Override
@@ -46,12 +46,12 @@ public class Part implements ElementHandler {
         this.linkedPart = linkedPart;
     }
 
-    public void setStandardNotation(boolean visible) {
-        this.visible = visible;
+    public void setStandardNotation(boolean standardNotation) {
+        this.standardNotation = standardNotation;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isStandardNotation() {
+        return standardNotation;
     }
 
     @Override

@@ -1447,9 +1447,9 @@ public class TabLine {
 
         loadMeasure(part);
 
-        // The base octave is set after loadMeasure and is read only by noteY during draw. Visible
+        // The base octave is set after loadMeasure and is read only by noteY during draw. Standard-notation
         // parts place octave 4 at the reference offsets, and others use octave 3.
-        if (part.isVisible()) {
+        if (part.isStandardNotation()) {
             this.baseOctave = 4;
         } else {
             this.baseOctave = 3;
