@@ -162,7 +162,7 @@ public class StaffPainter {
                     // Half of (top + bottom) is taken off so the text is centred on the string
                     // line rather than sitting on its baseline.
                     float y = -(metrics.top + metrics.bottom) / 2 ;
-                    y += lineY[note.getNotations().getTechnique().getString() - 1];
+                    y += lineY[note.getNotations().getTechnical().getString() - 1];
                     int grace_chord_count = 1;
                     // Count the consecutive grace notes.
                     int i = j + 1;
@@ -190,16 +190,16 @@ public class StaffPainter {
                                 }
                             }
                             paint.setColor(color);
-                            twidth = paint.measureText(Integer.toString(current.getNotations().getTechnique().getFret()));
+                            twidth = paint.measureText(Integer.toString(current.getNotations().getTechnical().getFret()));
                             // The last grace note of the run sits one string gap left of the next
                             // chord, and each earlier one sits a further string gap to the left.
-                            canvas.drawText(Integer.toString(current.getNotations().getTechnique().getFret()), x - twidth / 2 - style.getNoteX() * (grace_chord_count - i), y, paint);
+                            canvas.drawText(Integer.toString(current.getNotations().getTechnical().getFret()), x - twidth / 2 - style.getNoteX() * (grace_chord_count - i), y, paint);
                         }
                     }
                     // Only a single grace note gets the small beam ticks. An "eighth" falls
                     // through and draws both ticks, while a "16th" draws only the lower one.
                     if (grace_chord_count == 1) {
-                        float tick_y = lineY[note.getNotations().getTechnique().getString() - 1];
+                        float tick_y = lineY[note.getNotations().getTechnical().getString() - 1];
                         paint.setStrokeWidth(style.getBeatX());
                         switch(note.getNoteType()) {
                             case "eighth":
@@ -237,16 +237,16 @@ public class StaffPainter {
                     paint.setStrokeWidth(style.getBeatX());
                     paint.setColor(Color.BLACK);
                     // Draw a shaft.
-                    if(chord.getLengthLevel() != 2 && chord.getLengthLevel() != 1 &&  note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                        int end_string = note.getNotations().getTechnique().getString();
+                    if(chord.getLengthLevel() != 2 && chord.getLengthLevel() != 1 &&  note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                        int end_string = note.getNotations().getTechnical().getString();
                         // The stem starts at the lowest string used by the chord, which is the
                         // highest string number among the chord members that follow.
                         if (note.getVoice() > 1) {
                             for (int i = j + 1; i < measure.getNotes().size(); i++) {
                                 Note n = measure.getNotes().get(i);
                                 if( n.isChord()) {
-                                    if (n.getNotations() != null && end_string < n.getNotations().getTechnique().getString()) {
-                                        end_string = n.getNotations().getTechnique().getString();
+                                    if (n.getNotations() != null && end_string < n.getNotations().getTechnical().getString()) {
+                                        end_string = n.getNotations().getTechnical().getString();
                                     }
                                 } else {
                                     break;
@@ -258,8 +258,8 @@ public class StaffPainter {
                                 Note n = measure.getNotes().get(i);
                                 if( n.isChord()) {
                                     if( n.getNotations() != null) {
-                                        if (end_string < n.getNotations().getTechnique().getString()) {
-                                            end_string = n.getNotations().getTechnique().getString();
+                                        if (end_string < n.getNotations().getTechnical().getString()) {
+                                            end_string = n.getNotations().getTechnical().getString();
                                         }
                                     }
                                 } else{
@@ -285,8 +285,8 @@ public class StaffPainter {
                 // even the notes that not in notations
                 String note_head = null;
                 float y = 0;
-                if( note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                    NoteTechnique technique = note.getNotations().getTechnique();
+                if( note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                    NoteTechnique technique = note.getNotations().getTechnical();
                     tab = technique.getFret();
                     string = technique.getString();
                     y = lineY[string - 1];
@@ -405,7 +405,7 @@ public class StaffPainter {
                         }
                     }
                     if(!skip_the_system) {
-                        if (note.getNotations() != null && note.getNotations().getTechnique() != null && note.getNotations().getTechnique().getHarmonic() != null) {
+                        if (note.getNotations() != null && note.getNotations().getTechnical() != null && note.getNotations().getTechnical().getHarmonic() != null) {
                             // Harmonics are shown as the fret in angle brackets.
                             note_head = "<" + note_head + ">";
                         }
@@ -430,12 +430,12 @@ public class StaffPainter {
                     if(!note.isChord() && note.getNotehead() != null) {
                         float x_beat = chord.getXOffset();
                         float halfNote = style.getNoteHeight() * 13 / 32;
-                        int max_string = note.getNotations().getTechnique().getString();
+                        int max_string = note.getNotations().getTechnical().getString();
                         int min_string = max_string;
                         for (int i = j + 1; i < measure.getNotes().size(); i++) {
                             Note current = measure.getNotes().get(i);
                             if(current.isChord()) {
-                                int mmm = current.getNotations().getTechnique().getString();
+                                int mmm = current.getNotations().getTechnical().getString();
                                 if( mmm < min_string) {
                                     min_string = mmm;
                                 } else if( mmm > max_string ) {
@@ -455,7 +455,7 @@ public class StaffPainter {
                         canvas.drawLine(x1 - style.getBeatX() / 2, top, x2 + style.getBeatX() / 2 , top, paint);
                     }
                     // Connect distant notes of a chord with a line.
-                    if(note.getNotations() != null &&  note.getNotations().getTechnique() != null) {
+                    if(note.getNotations() != null &&  note.getNotations().getTechnical() != null) {
                         // The line is drawn only when two chord members are more than one string
                         // gap plus 10 pixels apart. lastY and lastBackFret hold the previous
                         // member of the chord.
@@ -490,7 +490,7 @@ public class StaffPainter {
                                 }
                             }
                             if(draw_line) {
-                                int str = note.getNotations().getTechnique().getString();
+                                int str = note.getNotations().getTechnical().getString();
                                 int big = lastBackFret > str ? lastBackFret : str;
                                 int small = lastBackFret >= str ? str : lastBackFret;
                                 int noteIndex = chord.getNoteIndex();
@@ -499,10 +499,10 @@ public class StaffPainter {
                                 // fret number.
                                 for (int c = noteIndex; c < measure.getNotes().size(); c++) {
                                     Note nt = measure.getNotes().get(c);
-                                    if (nt.getNotations() == null || nt.getNotations().getTechnique() == null) {
+                                    if (nt.getNotations() == null || nt.getNotations().getTechnical() == null) {
                                         continue;
                                     }
-                                    int nt_str = nt.getNotations().getTechnique().getString();
+                                    int nt_str = nt.getNotations().getTechnical().getString();
                                     if( nt.isChord() || c == noteIndex) {
                                         if (nt_str < big && nt_str > small) {
                                             draw_line = false;
@@ -536,7 +536,7 @@ public class StaffPainter {
                         // This is updated for every note with a technique, so the next chord
                         // member compares against this one.
                         lastY = y;
-                        lastBackFret = note.getNotations().getTechnique().getString();
+                        lastBackFret = note.getNotations().getTechnical().getString();
                     }
                 }
 
@@ -800,9 +800,9 @@ public class StaffPainter {
                     }
                 }
                 // HammerOn/PullOff
-                if(!note.isChord() && note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                    if(note.getNotations().getTechnique().getHammerOn() != null) {
-                        switch(note.getNotations().getTechnique().getHammerOn().getType()) {
+                if(!note.isChord() && note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                    if(note.getNotations().getTechnical().getHammerOn() != null) {
+                        switch(note.getNotations().getTechnical().getHammerOn().getType()) {
                             case "start":
                                 hammer_x1 = chord.getXOffset();
                                 break;
@@ -834,8 +834,8 @@ public class StaffPainter {
                                 break;
                         }
                     }
-                    if(note.getNotations().getTechnique().getPullOff() != null) {
-                        switch(note.getNotations().getTechnique().getPullOff().getType()) {
+                    if(note.getNotations().getTechnical().getPullOff() != null) {
+                        switch(note.getNotations().getTechnical().getPullOff().getType()) {
                             case "start":
                                 pull_x1 = chord.getXOffset();
                                 break;
@@ -934,11 +934,11 @@ public class StaffPainter {
                     if( original.getNotations() != null && original.getNotations().getSlur() != null && original.getNotations().getSlur().isStop()) {
                         // The slur is drawn over the highest line in the chord, which is the
                         // smallest string number.
-                        int turnedAroundString = original.getNotations().getTechnique().getString();
+                        int turnedAroundString = original.getNotations().getTechnical().getString();
                         for (int i = chord.getNoteIndex() + 1; i < measure.getNotes().size(); i++) {
                             Note note1 = measure.getNotes().get(i);
                             if(note1.isChord()) {
-                                 turnedAroundString = note1.getNotations().getTechnique() != null && note1.getNotations().getTechnique().getString() < turnedAroundString ? note1.getNotations().getTechnique().getString() : turnedAroundString;
+                                 turnedAroundString = note1.getNotations().getTechnical() != null && note1.getNotations().getTechnical().getString() < turnedAroundString ? note1.getNotations().getTechnical().getString() : turnedAroundString;
                             }  else break;
                         }
                         //Found the start. Proceed with drawing.

@@ -105,10 +105,6 @@ public class Notations implements ElementHandler {
         return technical;
     }
 
-    public NoteTechnique getTechnique() {
-        return technical;
-    }
-
     public NoteTechnique getFingering() {
         return technical;
     }
