@@ -88,8 +88,8 @@ public class TabLine {
                             Note graceNote = notes.get(position.getNoteIndex() - (count-i));
                             // String numbers in the fingering are 1-based, hence the comparison
                             // with stringIndex + 1.
-                            if(graceNote.getNotations() != null && graceNote.getNotations().getFingering() != null && graceNote.getNotations().getFingering().getString() == stringIndex + 1){
-                                fret = graceNote.getNotations().getFingering().getFret();
+                            if(graceNote.getNotations() != null && graceNote.getNotations().getTechnical() != null && graceNote.getNotations().getTechnical().getString() == stringIndex + 1){
+                                fret = graceNote.getNotations().getTechnical().getFret();
                                 if(fret >= 0){
                                     fretNumber = Integer.toString(fret);
                                     paint.setTypeface(null);
@@ -118,8 +118,8 @@ public class TabLine {
                             if(!other.isChord() && other.getVoice() < 2){
                                 break;
                             }
-                            if(other.getNotations() != null && other.getNotations().getFingering() != null && other.getNotations().getFingering().getString() == stringIndex + 1){
-                                fret = other.getNotations().getFingering().getFret();
+                            if(other.getNotations() != null && other.getNotations().getTechnical() != null && other.getNotations().getTechnical().getString() == stringIndex + 1){
+                                fret = other.getNotations().getTechnical().getFret();
                                 if(fret >= 0){
                                     fretNumber = Integer.toString(fret);
                                     paint.setTypeface(null);
@@ -135,8 +135,8 @@ public class TabLine {
                     }
                 }
                 // third - ordinary case, look for the real deal
-                if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getString() == stringIndex + 1){
-                    fret = note.getNotations().getFingering().getFret();
+                if(note.getNotations() != null && note.getNotations().getTechnical() != null && note.getNotations().getTechnical().getString() == stringIndex + 1){
+                    fret = note.getNotations().getTechnical().getFret();
                 } else {
                     // look for following chord notes
                     int offset = position.getNoteIndex() + 1;
@@ -144,8 +144,8 @@ public class TabLine {
                         Note chordNote = notes.get(offset);
                         if(chordNote.isChord()){
                             note = chordNote;
-                            if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getString() == stringIndex + 1){
-                                fret = note.getNotations().getFingering().getFret();
+                            if(note.getNotations() != null && note.getNotations().getTechnical() != null && note.getNotations().getTechnical().getString() == stringIndex + 1){
+                                fret = note.getNotations().getTechnical().getFret();
                                 break;
                             }
                             offset++;
@@ -158,7 +158,7 @@ public class TabLine {
                     fretNumber = Integer.toString(fret);
                     // A harmonic is shown wrapped in angle brackets, which widens the
                     // gap cut from the line.
-                    if(note.getNotations() != null && note.getNotations().getFingering() != null && note.getNotations().getFingering().getHarmonic() != null){
+                    if(note.getNotations() != null && note.getNotations().getTechnical() != null && note.getNotations().getTechnical().getHarmonic() != null){
                         fretNumber = "<" + fretNumber + ">";
                     }
                     paint.setTypeface(null);

@@ -105,8 +105,4 @@ public class Notations implements ElementHandler {
         return technical;
     }
 
-    public NoteTechnique getFingering() {
-        return technical;
-    }
-
 }
