@@ -868,8 +868,8 @@ public class StaffPainter {
                         }
                     }
                 }
-                if(note.getNotations() != null && note.getNotations().getGlissando() != null) {
-                    if ("start".equals(note.getNotations().getGlissando().getType())) {
+                if(note.getNotations() != null && note.getNotations().getSlide() != null) {
+                    if ("start".equals(note.getNotations().getSlide().getType())) {
                         glissando_x1 = chord.getXOffset();
                         properties_fret = tab;
                     } else if (glissando_x1 != null) {

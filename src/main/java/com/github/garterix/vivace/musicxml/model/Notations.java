@@ -97,10 +97,6 @@ public class Notations implements ElementHandler {
         return slide;
     }
 
-    public Label2 getGlissando() {
-        return slide;
-    }
-
     public NoteTechnique getTechnical() {
         return technical;
     }
