@@ -89,7 +89,7 @@ public class Notations implements ElementHandler {
 
     }
 
-    public ArticulationParser getTechniqueFlags() {
+    public ArticulationParser getArticulations() {
         return articulations;
     }
 

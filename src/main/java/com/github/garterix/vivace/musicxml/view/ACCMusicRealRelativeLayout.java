@@ -540,8 +540,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             for (int i = 0; i < size; i++) {
                 Note note = measure.getNotes().get(i);
                 if (note.getNotations() != null && note.getNotations().getTechnical() != null) {
-                    if (note.getNotations().getTechniqueFlags() != null) {
-                        if (note.getNotations().getTechniqueFlags().isHammerOn()) {
+                    if (note.getNotations().getArticulations() != null) {
+                        if (note.getNotations().getArticulations().isHammerOn()) {
                             int nextIndex;
                             Note nextNote;
                             // For the first note of the measure, the pair partner is the note
@@ -593,7 +593,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                                 }
                             }
                         }
-                        if (note.getNotations().getTechniqueFlags().isSlide()) {
+                        if (note.getNotations().getArticulations().isSlide()) {
                             ElementType start = new ElementType();
                             start.setType("start");
                             note.getNotations().getTechnical().setSlide(start);
