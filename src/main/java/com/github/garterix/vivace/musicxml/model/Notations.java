@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Notations implements ElementHandler {
     private ArticulationParser articulations;
     private String arpeggioDirection;
-    private Label2 slide;
+    private Slide slide;
     private String tied;
     private NoteTechnique technical;
     private StartStopState slur;
@@ -50,7 +50,7 @@ public class Notations implements ElementHandler {
             reader.skipElement(parser);
         } else if ("slide".equals(name)) {
 
-            this.slide = new Label2();
+            this.slide = new Slide();
             // Throws NumberFormatException when the number attribute is not an integer; a missing
             // number attribute keeps the default level.
             String slideNumber = reader.readAttribute(parser, "number");
@@ -93,7 +93,7 @@ public class Notations implements ElementHandler {
         return articulations;
     }
 
-    public Label2 getSlide() {
+    public Slide getSlide() {
         return slide;
     }
 

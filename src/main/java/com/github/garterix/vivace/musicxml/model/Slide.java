@@ -3,7 +3,7 @@ package com.github.garterix.vivace.musicxml.model;
 /**
  * Plain text and level pair; level is write-only here.
  */
-public class Label2 {
+public class Slide {
 
 	private String text;
 	private int level;
