@@ -57,7 +57,7 @@ public class Notations implements ElementHandler {
             if (slideNumber != null) {
                 this.slide.setLevel(Integer.parseInt(slideNumber));
             }
-            this.slide.setText(reader.readAttribute(parser, "type"));
+            this.slide.setType(reader.readAttribute(parser, "type"));
             reader.skipElement(parser);
         }else if ("tied".equals(name)) {
             tied = reader.readAttribute(parser, "type");

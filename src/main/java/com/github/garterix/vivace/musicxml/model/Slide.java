@@ -1,19 +1,19 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * Plain text and level pair; level is write-only here.
+ * Plain type and level pair; level is write-only here.
  */
 public class Slide {
 
-	private String text;
+	private String type;
 	private int level;
 	
 	public String getType() {
-  	return text;
+  	return type;
   }
 
-	public void setText(String text) {
-  	this.text = text;
+	public void setType(String type) {
+  	this.type = type;
   }
 
 	public void setLevel(int level) {
