@@ -52,10 +52,10 @@ public class Notations implements ElementHandler {
 
             this.slide = new Slide();
             // Throws NumberFormatException when the number attribute is not an integer; a missing
-            // number attribute keeps the default level.
+            // number attribute keeps the default number.
             String slideNumber = reader.readAttribute(parser, "number");
             if (slideNumber != null) {
-                this.slide.setLevel(Integer.parseInt(slideNumber));
+                this.slide.setNumber(Integer.parseInt(slideNumber));
             }
             this.slide.setType(reader.readAttribute(parser, "type"));
             reader.skipElement(parser);

@@ -1,12 +1,12 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * Plain type and level pair; level is write-only here.
+ * A slide's type and number; number is write-only here.
  */
 public class Slide {
 
 	private String type;
-	private int level;
+	private int number;
 	
 	public String getType() {
   	return type;
@@ -16,8 +16,8 @@ public class Slide {
   	this.type = type;
   }
 
-	public void setLevel(int level) {
-  	this.level = level;
+	public void setNumber(int number) {
+  	this.number = number;
   }
 
 }
