@@ -24,7 +24,7 @@ public class BarlineParser implements ElementHandler {
 			reader.skipElement(xml);
 		} else if ("repeat".equals(name)) {
 			repeat = new Label();
-			repeat.setText(reader.readAttribute(xml, "direction"));
+			repeat.setDirection(reader.readAttribute(xml, "direction"));
 			reader.skipElement(xml);
 		} else if ("ending".equals(name)) {
 			// One ending object is reused, so a later ending element overwrites its number and

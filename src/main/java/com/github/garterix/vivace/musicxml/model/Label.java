@@ -1,16 +1,16 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * A plain text holder.
+ * The direction of a repeat barline.
  */
 public class Label {
-    private String text;
+    private String direction;
 
     public String getDirection() {
-        return text;
+        return direction;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setDirection(String direction) {
+        this.direction = direction;
     }
 }
