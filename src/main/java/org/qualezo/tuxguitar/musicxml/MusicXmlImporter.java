@@ -152,7 +152,7 @@ public class MusicXmlImporter implements SongImporter {
 		for (int i = 0; i < voicePositions.length; i++) {
 			voicePositions[i] = layoutContext.getHeader().getStart();
 			if (measure.isImplicit()) {
-				voicePositions[i] += (long)(measure.getPickupRatio() * 960);
+				voicePositions[i] += (long)(measure.getPickupRatio() * Duration.QUARTER_TIME);
 			}
 		}
 		int isThisPercussion = 0;
@@ -512,7 +512,7 @@ public class MusicXmlImporter implements SongImporter {
 			}
 			
 			Measure prev = null;
-			long voicePosition = 960;
+			long voicePosition = Duration.QUARTER_TIME;
 			for (int i = 0; i < part.getMeasures().size(); i++) {
 				MeasureHeader mh = song.getMeasureHeader(i);
 				mh.setStart(voicePosition);
