@@ -110,17 +110,17 @@ public class MusicXmlImporter implements SongImporter {
 		return timeItem;
 	}
 	
-	private Beat findOrCreateBeat(TrackMeasure layoutContext, long startTick) {
+	private Beat findOrCreateBeat(TrackMeasure trackMeasure, long startTick) {
 		Beat beat = null;
-		for (int i = 0, length = layoutContext.countBeats(); i < length; i++) {
-			beat = layoutContext.getBeat(i);
+		for (int i = 0, length = trackMeasure.countBeats(); i < length; i++) {
+			beat = trackMeasure.getBeat(i);
 			if (beat.getStart() == startTick) {
 				return beat;
 			}
 		}
 		beat = songFactory.newBeat();
 		beat.setStart(startTick);
-		layoutContext.addBeat(beat);
+		trackMeasure.addBeat(beat);
 		return beat;
 	}
 	
@@ -141,16 +141,16 @@ public class MusicXmlImporter implements SongImporter {
 		}
 	}
 	
-	private void importNotes(TrackMeasure layoutContext, Measure measure, 
+	private void importNotes(TrackMeasure trackMeasure, Measure measure, 
 			TimeSignature timeSignature, int divisions, int type, 
 			int partIndex, int transposeStrings) {
 		
-		layoutContext.setClef(type);
-		layoutContext.setKeySignature(partIndex);
+		trackMeasure.setClef(type);
+		trackMeasure.setKeySignature(partIndex);
 		long[] voicePositions = new long[2];
 		long voicePosition = 0;
 		for (int i = 0; i < voicePositions.length; i++) {
-			voicePositions[i] = layoutContext.getHeader().getStart();
+			voicePositions[i] = trackMeasure.getHeader().getStart();
 			if (measure.isImplicit()) {
 				voicePositions[i] += (long)(measure.getPickupRatio() * Duration.QUARTER_TIME);
 			}
@@ -170,7 +170,7 @@ public class MusicXmlImporter implements SongImporter {
 				voice = 0;
 			}
 			voicePosition = voicePositions[voice];
-			Beat beat = findOrCreateBeat(layoutContext, voicePosition);
+			Beat beat = findOrCreateBeat(trackMeasure, voicePosition);
 			note.setTickPosition(beat.getStart());
 			beat.setIndex(i);
 			Voice voiceDef = beat.getVoice(voice);
@@ -201,7 +201,7 @@ public class MusicXmlImporter implements SongImporter {
 					
 					if (note.getInstrument() == null && note.getUnpitched() != null) {
 						string = isThisPercussion + 1;
-						GuitarString tuningString = layoutContext.getTrack().getString(string);
+						GuitarString tuningString = trackMeasure.getTrack().getString(string);
 						int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 						fret = stringPitch;
 						if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
@@ -210,7 +210,7 @@ public class MusicXmlImporter implements SongImporter {
 							isThisPercussion = string;
 						}
 					} else {
-						fret = findIntValue(note.getInstrument().getId(), layoutContext.getTrack().getNumber());
+						fret = findIntValue(note.getInstrument().getId(), trackMeasure.getTrack().getNumber());
 					}
 					
 					if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
@@ -223,7 +223,7 @@ public class MusicXmlImporter implements SongImporter {
 				} else if (note.getPitch() != null) {
 					string = isThisPercussion + 1;
 					
-					GuitarString tuningString = layoutContext.getTrack().getString(string);
+					GuitarString tuningString = trackMeasure.getTrack().getString(string);
 					
 					int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 					fret = stringPitch;
@@ -541,10 +541,10 @@ public class MusicXmlImporter implements SongImporter {
 						divisions = mpd;
 					}
 				}
-				TrackMeasure layoutContext = songFactory.newMeasure(mh);
-				layoutContext.setTrack(track);
-				importNotes(layoutContext, from, timeSignature, divisions, type, partIndex, transposeStrings);
-				track.addMeasure(layoutContext);
+				TrackMeasure trackMeasure = songFactory.newMeasure(mh);
+				trackMeasure.setTrack(track);
+				importNotes(trackMeasure, from, timeSignature, divisions, type, partIndex, transposeStrings);
+				track.addMeasure(trackMeasure);
 				voicePosition += mh.getLength();
 				prev = from;
 			}
