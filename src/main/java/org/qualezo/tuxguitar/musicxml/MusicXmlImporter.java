@@ -143,10 +143,10 @@ public class MusicXmlImporter implements SongImporter {
 	
 	private void importNotes(TrackMeasure trackMeasure, Measure measure, 
 			TimeSignature timeSignature, int divisions, int type, 
-			int partIndex, int transposeStrings) {
+			int keySignature, int transposeStrings) {
 		
 		trackMeasure.setClef(type);
-		trackMeasure.setKeySignature(partIndex);
+		trackMeasure.setKeySignature(keySignature);
 		long[] voicePositions = new long[2];
 		long voicePosition = 0;
 		for (int i = 0; i < voicePositions.length; i++) {
@@ -493,7 +493,7 @@ public class MusicXmlImporter implements SongImporter {
 			Part part = score.getParts().get(track.getNumber());
 			addStrings(song, track, part);
 			int type = 1;
-			int partIndex = 0;
+			int keySignature = 0;
 			TimeSignature timeSignature = new TimeSignature();
 			timeSignature.setBeats(4);
 			timeSignature.setBeatType(4);
@@ -526,7 +526,7 @@ public class MusicXmlImporter implements SongImporter {
 						}
 					}
 					if (from.getAttributes().getKey() != null) {
-						partIndex = from.getAttributes().getKey().getFifths();
+						keySignature = from.getAttributes().getKey().getFifths();
 					}
 					if (from.getAttributes().getTime() != null) {
 						timeSignature.setBeatType(from.getAttributes().getTime()
@@ -543,7 +543,7 @@ public class MusicXmlImporter implements SongImporter {
 				}
 				TrackMeasure trackMeasure = songFactory.newMeasure(mh);
 				trackMeasure.setTrack(track);
-				importNotes(trackMeasure, from, timeSignature, divisions, type, partIndex, transposeStrings);
+				importNotes(trackMeasure, from, timeSignature, divisions, type, keySignature, transposeStrings);
 				track.addMeasure(trackMeasure);
 				voicePosition += mh.getLength();
 				prev = from;
