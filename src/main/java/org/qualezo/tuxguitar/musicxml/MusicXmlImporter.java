@@ -142,10 +142,10 @@ public class MusicXmlImporter implements SongImporter {
 	}
 	
 	private void importNotes(TrackMeasure trackMeasure, Measure measure, 
-			TimeSignature timeSignature, int divisions, int type, 
+			TimeSignature timeSignature, int divisions, int clef, 
 			int keySignature, int transposeStrings) {
 		
-		trackMeasure.setClef(type);
+		trackMeasure.setClef(clef);
 		trackMeasure.setKeySignature(keySignature);
 		long[] voicePositions = new long[2];
 		long voicePosition = 0;
@@ -492,7 +492,7 @@ public class MusicXmlImporter implements SongImporter {
 			Track track = it.next();
 			Part part = score.getParts().get(track.getNumber());
 			addStrings(song, track, part);
-			int type = 1;
+			int clef = 1;
 			int keySignature = 0;
 			TimeSignature timeSignature = new TimeSignature();
 			timeSignature.setBeats(4);
@@ -520,9 +520,9 @@ public class MusicXmlImporter implements SongImporter {
 				if (from.getAttributes() != null) {
 					if (from.getAttributes().getClef() != null) {
 						if ("".equals(from.getAttributes().getClef().getSign())) {
-							type = 2;
+							clef = 2;
 						} else if ("TAB".equals(from.getAttributes().getClef().getSign())) {
-							type = 1;
+							clef = 1;
 						}
 					}
 					if (from.getAttributes().getKey() != null) {
@@ -543,7 +543,7 @@ public class MusicXmlImporter implements SongImporter {
 				}
 				TrackMeasure trackMeasure = songFactory.newMeasure(mh);
 				trackMeasure.setTrack(track);
-				importNotes(trackMeasure, from, timeSignature, divisions, type, keySignature, transposeStrings);
+				importNotes(trackMeasure, from, timeSignature, divisions, clef, keySignature, transposeStrings);
 				track.addMeasure(trackMeasure);
 				voicePosition += mh.getLength();
 				prev = from;
