@@ -441,7 +441,7 @@ public class MusicXmlImporter implements SongImporter {
 	}
 
 	private void importMeasureHeaders(Song song) {
-		Meter tab = songFactory.newMeter();
+		Meter meter = songFactory.newMeter();
 		TimeSignature timeSignature = new TimeSignature();
 		int tempo = 80;
 		int lastDivisions = 4;
@@ -479,9 +479,9 @@ public class MusicXmlImporter implements SongImporter {
 				}
 			}
 			mh.getTempo().setValue(tempo);
-			tab.setNumerator(timeSignature.getBeats());
-			tab.getDenominator().setValue(timeSignature.getBeatType());
-			mh.getTimeSignature().copyFrom(tab);
+			meter.setNumerator(timeSignature.getBeats());
+			meter.getDenominator().setValue(timeSignature.getBeatType());
+			mh.getTimeSignature().copyFrom(meter);
 			song.addMeasureHeader(mh);
 		}
 	}
