@@ -472,9 +472,9 @@ public class MusicXmlImporter implements SongImporter {
 			} else {
 				if (measure.getDirection() != null
 						&& measure.getDirection().getTempo() != null) {
-					int mpm = measure.getDirection().getTempo().getBpm();
-					if (tempo != mpm) {
-						tempo = mpm;
+					int measureTempo = measure.getDirection().getTempo().getBpm();
+					if (tempo != measureTempo) {
+						tempo = measureTempo;
 					}
 				}
 			}
