@@ -534,11 +534,11 @@ public class MusicXmlImporter implements SongImporter {
 						timeSignature.setBeats(from.getAttributes().getTime()
 								.getBeats());
 					}
-					int mpd = from.getAttributes().getDivisions();
-					if (prev == null && mpd != 0) {
-						divisions = mpd;
-					} else if (mpd != 0 && mpd != divisions) {
-						divisions = mpd;
+					int measureDivisions = from.getAttributes().getDivisions();
+					if (prev == null && measureDivisions != 0) {
+						divisions = measureDivisions;
+					} else if (measureDivisions != 0 && measureDivisions != divisions) {
+						divisions = measureDivisions;
 					}
 				}
 				TrackMeasure trackMeasure = songFactory.newMeasure(mh);
