@@ -155,7 +155,7 @@ public class MusicXmlImporter implements SongImporter {
 				voicePositions[i] += (long)(measure.getPickupRatio() * Duration.QUARTER_TIME);
 			}
 		}
-		int isThisPercussion = 0;
+		int previousString = 0;
 		int percussionCount = 0;
 		for (int i = 0; i < measure.getNotes().size(); i++) {
 			Note note = measure.getNotes().get(i);
@@ -200,14 +200,14 @@ public class MusicXmlImporter implements SongImporter {
 					}
 					
 					if (note.getInstrument() == null && note.getUnpitched() != null) {
-						string = isThisPercussion + 1;
+						string = previousString + 1;
 						GuitarString tuningString = trackMeasure.getTrack().getString(string);
 						int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 						fret = stringPitch;
 						if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
-							isThisPercussion = 0;
+							previousString = 0;
 						} else {
-							isThisPercussion = string;
+							previousString = string;
 						}
 					} else {
 						fret = findIntValue(note.getInstrument().getId(), trackMeasure.getTrack().getNumber());
@@ -221,16 +221,16 @@ public class MusicXmlImporter implements SongImporter {
 					string = note.getNotations().getTechnical().getString();
 					fret = note.getNotations().getTechnical().getFret();
 				} else if (note.getPitch() != null) {
-					string = isThisPercussion + 1;
+					string = previousString + 1;
 					
 					GuitarString tuningString = trackMeasure.getTrack().getString(string);
 					
 					int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 					fret = stringPitch;
 					if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
-						isThisPercussion = 0;
+						previousString = 0;
 					} else {
-						isThisPercussion = string;
+						previousString = string;
 					}
 				} else {
 					string = 1;
