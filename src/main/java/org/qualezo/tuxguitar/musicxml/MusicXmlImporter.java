@@ -99,15 +99,15 @@ public class MusicXmlImporter implements SongImporter {
 		return intValue;
 	}
 	
-	private StringTuning findTimeItem(int index, Part part) {
-		StringTuning timeItem = null;
+	private StringTuning findStringTuning(int index, Part part) {
+		StringTuning tuning = null;
 		for (StringTuning curr : part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings()) {
 			if (part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size() + 1 - index == curr.getLine()) {
-				timeItem = curr;
+				tuning = curr;
 				break;
 			}
 		}
-		return timeItem;
+		return tuning;
 	}
 	
 	private Beat findOrCreateBeat(TrackMeasure trackMeasure, long startTick) {
@@ -331,10 +331,10 @@ public class MusicXmlImporter implements SongImporter {
 		if (part.getMeasures().get(0).getAttributes().getStaffDetails() != null
 				&& part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings() != null) {
 			for (int i = 0; i < part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size(); i++) {
-				StringTuning timeItem = findTimeItem(i + 1, part);
+				StringTuning tuning = findStringTuning(i + 1, part);
 				GuitarString tuningString = songFactory.newString();
 				tuningString.setNumber(i + 1);
-				tuningString.setValue(toMidiPitch(timeItem.getOctave(), 0, timeItem.getStep()));
+				tuningString.setValue(toMidiPitch(tuning.getOctave(), 0, tuning.getStep()));
 				track.getStrings().add(tuningString);
 			}
 		} else if (channel != null && channel.isPercussionChannel()) {
