@@ -11,15 +11,15 @@ import com.adobe.xmp.XMPMetaFactory;
 import com.c.query.DocumentQuery;
 import com.c.query.NodeIterator;
 import com.c.query.XPathException;
-import com.metadata.query.options.ParseOptions;
-import com.metadata.query.options.SaveOptions;
-import com.metadata.query.path.PathResult;
+import com.adobe.xmp.options.ParseOptions;
+import com.adobe.xmp.options.PropertyOptions;
+import com.adobe.xmp.properties.XMPProperty;
 
 public final class DocumentFactory {
 
     public static DocumentQuery parse(String content, ParseOptions options) throws XPathException {
         try {
-            return new Document(XMPMetaFactory.parseFromString(content, options == null ? null : options.toXmp()));
+            return new Document(XMPMetaFactory.parseFromString(content, options));
         } catch (XMPException e) {
             throw wrap(e);
         }
@@ -27,7 +27,7 @@ public final class DocumentFactory {
 
     public static DocumentQuery parse(byte[] bytes, ParseOptions options) throws XPathException {
         try {
-            return new Document(XMPMetaFactory.parseFromBuffer(bytes, options == null ? null : options.toXmp()));
+            return new Document(XMPMetaFactory.parseFromBuffer(bytes, options));
         } catch (XMPException e) {
             throw wrap(e);
         }
@@ -54,9 +54,9 @@ public final class DocumentFactory {
         }
 
         @Override
-        public PathResult selectNode(String schemaNs, String arrayName, int index) throws XPathException {
+        public XMPProperty selectNode(String schemaNs, String arrayName, int index) throws XPathException {
             try {
-                return new PathResult(meta.getArrayItem(schemaNs, arrayName, index));
+                return meta.getArrayItem(schemaNs, arrayName, index);
             } catch (XMPException e) {
                 throw wrap(e);
             }
@@ -77,9 +77,9 @@ public final class DocumentFactory {
 
         @Override
         public void update(String schemaNs, String altTextName, String genericLang, String specificLang,
-                           String value, SaveOptions options) throws XPathException {
+                           String value, PropertyOptions options) throws XPathException {
             try {
-                meta.setLocalizedText(schemaNs, altTextName, genericLang, specificLang, value, options == null ? null : options.toXmp());
+                meta.setLocalizedText(schemaNs, altTextName, genericLang, specificLang, value, options);
             } catch (XMPException e) {
                 throw wrap(e);
             }

@@ -220,12 +220,12 @@ public class StringPlayer {
 
         @Override
         public void run() {
-            int shortsPerSecond = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferBytes = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             short[][] pool = new short[5][];
             for (int i = 0; i < 5; i++) {
                 // Five rotating buffers, so up to five are in circulation while one is in the
                 // queue and one is being written.
-                pool[i] = new short[shortsPerSecond / 2];
+                pool[i] = new short[minBufferBytes / 2];
             }
             int poolCounter = 0;
             int counterPos = 0;
@@ -283,10 +283,10 @@ public class StringPlayer {
         public void run() {
             // Runs at minimum priority and blocks on the queue, so it paces the synth thread.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-            int shortsPerSecond = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                    shortsPerSecond, AudioTrack.MODE_STREAM);
-            at.play();
+            int minBufferBytes = AudioTrack.getMinBufferSize(AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AudioConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                    minBufferBytes, AudioTrack.MODE_STREAM);
+            audioTrack.play();
 
             short[] buffer = null;
             while (!Thread.interrupted() && playing) {
@@ -295,10 +295,10 @@ public class StringPlayer {
                 } catch (InterruptedException e) {
                     break;
                 }
-                if (buffer != null) at.write(buffer, 0, buffer.length);
+                if (buffer != null) audioTrack.write(buffer, 0, buffer.length);
             }
-            at.stop();
-            at.release();
+            audioTrack.stop();
+            audioTrack.release();
         }
     };
 

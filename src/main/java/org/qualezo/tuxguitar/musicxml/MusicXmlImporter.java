@@ -99,28 +99,28 @@ public class MusicXmlImporter implements SongImporter {
 		return intValue;
 	}
 	
-	private StringTuning findTimeItem(int index, Part part) {
-		StringTuning timeItem = null;
+	private StringTuning findStringTuning(int index, Part part) {
+		StringTuning tuning = null;
 		for (StringTuning curr : part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings()) {
 			if (part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size() + 1 - index == curr.getLine()) {
-				timeItem = curr;
+				tuning = curr;
 				break;
 			}
 		}
-		return timeItem;
+		return tuning;
 	}
 	
-	private Beat findOrCreateBeat(TrackMeasure layoutContext, long startTick) {
+	private Beat findOrCreateBeat(TrackMeasure trackMeasure, long startTick) {
 		Beat beat = null;
-		for (int i = 0, length = layoutContext.countBeats(); i < length; i++) {
-			beat = layoutContext.getBeat(i);
+		for (int i = 0, length = trackMeasure.countBeats(); i < length; i++) {
+			beat = trackMeasure.getBeat(i);
 			if (beat.getStart() == startTick) {
 				return beat;
 			}
 		}
 		beat = songFactory.newBeat();
 		beat.setStart(startTick);
-		layoutContext.addBeat(beat);
+		trackMeasure.addBeat(beat);
 		return beat;
 	}
 	
@@ -141,21 +141,21 @@ public class MusicXmlImporter implements SongImporter {
 		}
 	}
 	
-	private void importNotes(TrackMeasure layoutContext, Measure measure, 
-			TimeSignature timeSignature, int divisions, int type, 
-			int partIndex, int transposeStrings) {
+	private void importNotes(TrackMeasure trackMeasure, Measure measure, 
+			TimeSignature timeSignature, int divisions, int clef, 
+			int keySignature, int transposeStrings) {
 		
-		layoutContext.setClef(type);
-		layoutContext.setKeySignature(partIndex);
+		trackMeasure.setClef(clef);
+		trackMeasure.setKeySignature(keySignature);
 		long[] voicePositions = new long[2];
 		long voicePosition = 0;
 		for (int i = 0; i < voicePositions.length; i++) {
-			voicePositions[i] = layoutContext.getHeader().getStart();
+			voicePositions[i] = trackMeasure.getHeader().getStart();
 			if (measure.isImplicit()) {
-				voicePositions[i] += (long)(measure.getWidth() * 960);
+				voicePositions[i] += (long)(measure.getPickupRatio() * Duration.QUARTER_TIME);
 			}
 		}
-		int isThisPercussion = 0;
+		int previousString = 0;
 		int percussionCount = 0;
 		for (int i = 0; i < measure.getNotes().size(); i++) {
 			Note note = measure.getNotes().get(i);
@@ -170,7 +170,7 @@ public class MusicXmlImporter implements SongImporter {
 				voice = 0;
 			}
 			voicePosition = voicePositions[voice];
-			Beat beat = findOrCreateBeat(layoutContext, voicePosition);
+			Beat beat = findOrCreateBeat(trackMeasure, voicePosition);
 			note.setTickPosition(beat.getStart());
 			beat.setIndex(i);
 			Voice voiceDef = beat.getVoice(voice);
@@ -200,17 +200,17 @@ public class MusicXmlImporter implements SongImporter {
 					}
 					
 					if (note.getInstrument() == null && note.getUnpitched() != null) {
-						string = isThisPercussion + 1;
-						GuitarString tuningString = layoutContext.getTrack().getString(string);
+						string = previousString + 1;
+						GuitarString tuningString = trackMeasure.getTrack().getString(string);
 						int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 						fret = stringPitch;
 						if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
-							isThisPercussion = 0;
+							previousString = 0;
 						} else {
-							isThisPercussion = string;
+							previousString = string;
 						}
 					} else {
-						fret = findIntValue(note.getInstrument().getId(), layoutContext.getTrack().getNumber());
+						fret = findIntValue(note.getInstrument().getId(), trackMeasure.getTrack().getNumber());
 					}
 					
 					if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
@@ -221,16 +221,16 @@ public class MusicXmlImporter implements SongImporter {
 					string = note.getNotations().getTechnical().getString();
 					fret = note.getNotations().getTechnical().getFret();
 				} else if (note.getPitch() != null) {
-					string = isThisPercussion + 1;
+					string = previousString + 1;
 					
-					GuitarString tuningString = layoutContext.getTrack().getString(string);
+					GuitarString tuningString = trackMeasure.getTrack().getString(string);
 					
 					int stringPitch = toMidiPitch(note.getPitch().getOctave(), note.getPitch().getAlter(), note.getPitch().getStep()) - tuningString.getValue();
 					fret = stringPitch;
 					if (j < measure.getNotes().size() && !measure.getNotes().get(j).isChord()) {
-						isThisPercussion = 0;
+						previousString = 0;
 					} else {
-						isThisPercussion = string;
+						previousString = string;
 					}
 				} else {
 					string = 1;
@@ -319,9 +319,9 @@ public class MusicXmlImporter implements SongImporter {
 	
 	private void applyHeaderInfo(Song song) {
 		song.setName(score.getTitle());
-		song.setArtist(score.isVisible().getCreator());
+		song.setArtist(score.getIdentification().getComposer());
 		song.setAlbum(EMPTY_STRINGS[0]);
-		song.setAuthor(score.isVisible().getCreator());
+		song.setAuthor(score.getIdentification().getComposer());
 		song.setCopyright(EMPTY_STRINGS[0]);
 		song.setWriter(EMPTY_STRINGS[0]);
 	}
@@ -331,10 +331,10 @@ public class MusicXmlImporter implements SongImporter {
 		if (part.getMeasures().get(0).getAttributes().getStaffDetails() != null
 				&& part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings() != null) {
 			for (int i = 0; i < part.getMeasures().get(0).getAttributes().getStaffDetails().getStaffTunings().size(); i++) {
-				StringTuning timeItem = findTimeItem(i + 1, part);
+				StringTuning tuning = findStringTuning(i + 1, part);
 				GuitarString tuningString = songFactory.newString();
 				tuningString.setNumber(i + 1);
-				tuningString.setValue(toMidiPitch(timeItem.getOctave(), 0, timeItem.getStep()));
+				tuningString.setValue(toMidiPitch(tuning.getOctave(), 0, tuning.getStep()));
 				track.getStrings().add(tuningString);
 			}
 		} else if (channel != null && channel.isPercussionChannel()) {
@@ -441,7 +441,7 @@ public class MusicXmlImporter implements SongImporter {
 	}
 
 	private void importMeasureHeaders(Song song) {
-		Meter tab = songFactory.newMeter();
+		Meter meter = songFactory.newMeter();
 		TimeSignature timeSignature = new TimeSignature();
 		int tempo = 80;
 		int lastDivisions = 4;
@@ -472,16 +472,16 @@ public class MusicXmlImporter implements SongImporter {
 			} else {
 				if (measure.getDirection() != null
 						&& measure.getDirection().getTempo() != null) {
-					int mpm = measure.getDirection().getTempo().getBpm();
-					if (tempo != mpm) {
-						tempo = mpm;
+					int measureTempo = measure.getDirection().getTempo().getBpm();
+					if (tempo != measureTempo) {
+						tempo = measureTempo;
 					}
 				}
 			}
 			mh.getTempo().setValue(tempo);
-			tab.setNumerator(timeSignature.getBeats());
-			tab.getDenominator().setValue(timeSignature.getBeatType());
-			mh.getTimeSignature().copyFrom(tab);
+			meter.setNumerator(timeSignature.getBeats());
+			meter.getDenominator().setValue(timeSignature.getBeatType());
+			mh.getTimeSignature().copyFrom(meter);
 			song.addMeasureHeader(mh);
 		}
 	}
@@ -492,8 +492,8 @@ public class MusicXmlImporter implements SongImporter {
 			Track track = it.next();
 			Part part = score.getParts().get(track.getNumber());
 			addStrings(song, track, part);
-			int type = 1;
-			int partIndex = 0;
+			int clef = 1;
+			int keySignature = 0;
 			TimeSignature timeSignature = new TimeSignature();
 			timeSignature.setBeats(4);
 			timeSignature.setBeatType(4);
@@ -512,7 +512,7 @@ public class MusicXmlImporter implements SongImporter {
 			}
 			
 			Measure prev = null;
-			long voicePosition = 960;
+			long voicePosition = Duration.QUARTER_TIME;
 			for (int i = 0; i < part.getMeasures().size(); i++) {
 				MeasureHeader mh = song.getMeasureHeader(i);
 				mh.setStart(voicePosition);
@@ -520,13 +520,13 @@ public class MusicXmlImporter implements SongImporter {
 				if (from.getAttributes() != null) {
 					if (from.getAttributes().getClef() != null) {
 						if ("".equals(from.getAttributes().getClef().getSign())) {
-							type = 2;
+							clef = 2;
 						} else if ("TAB".equals(from.getAttributes().getClef().getSign())) {
-							type = 1;
+							clef = 1;
 						}
 					}
 					if (from.getAttributes().getKey() != null) {
-						partIndex = from.getAttributes().getKey().getFifths();
+						keySignature = from.getAttributes().getKey().getFifths();
 					}
 					if (from.getAttributes().getTime() != null) {
 						timeSignature.setBeatType(from.getAttributes().getTime()
@@ -534,17 +534,17 @@ public class MusicXmlImporter implements SongImporter {
 						timeSignature.setBeats(from.getAttributes().getTime()
 								.getBeats());
 					}
-					int mpd = from.getAttributes().getDivisions();
-					if (prev == null && mpd != 0) {
-						divisions = mpd;
-					} else if (mpd != 0 && mpd != divisions) {
-						divisions = mpd;
+					int measureDivisions = from.getAttributes().getDivisions();
+					if (prev == null && measureDivisions != 0) {
+						divisions = measureDivisions;
+					} else if (measureDivisions != 0 && measureDivisions != divisions) {
+						divisions = measureDivisions;
 					}
 				}
-				TrackMeasure layoutContext = songFactory.newMeasure(mh);
-				layoutContext.setTrack(track);
-				importNotes(layoutContext, from, timeSignature, divisions, type, partIndex, transposeStrings);
-				track.addMeasure(layoutContext);
+				TrackMeasure trackMeasure = songFactory.newMeasure(mh);
+				trackMeasure.setTrack(track);
+				importNotes(trackMeasure, from, timeSignature, divisions, clef, keySignature, transposeStrings);
+				track.addMeasure(trackMeasure);
 				voicePosition += mh.getLength();
 				prev = from;
 			}

@@ -26,7 +26,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     private TabStaffLayout score;
 
     private int keyOffset;
-    private Callback2 listener;
+    private Listener listener;
     private Fretboard fretboard;
     private long lastTouchTime;
     private boolean liveMode;
@@ -188,7 +188,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         this.handleSample(freq, amp);
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -233,7 +233,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         commitEvent(1);
     }
 
-    public interface Callback2 {
+    public interface Listener {
 
         void onPitchChanged(int pitch, int cents);
 
@@ -296,18 +296,18 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         if (event.getCandidates() == null && !event.isDampened() && !event.isStopped()) {
             if (event.isHammerOn()) {
                 Offset[] diffs = new Offset[1];
-                diffs[0] = toneForMidi(event.getLowestFret());
+                diffs[0] = toneForMidi(event.getLowNote());
                 event.setFingerings(diffs);
             } else if (event.isSlide()) {
                 // Both slide notes are matched at their pitch and one and two octaves lower, six
                 // windows in all.
                 Offset[] diffs = new Offset[6];
-                diffs[0] = toneForMidi(event.getLowestFret());
-                diffs[1] = toneForMidi(event.getLowestFret() - 12);
-                diffs[2] = toneForMidi(event.getLowestFret() - 24);
-                diffs[3] = toneForMidi(event.getHighestFret());
-                diffs[4] = toneForMidi(event.getHighestFret() - 12);
-                diffs[5] = toneForMidi(event.getHighestFret() - 24);
+                diffs[0] = toneForMidi(event.getLowNote());
+                diffs[1] = toneForMidi(event.getLowNote() - 12);
+                diffs[2] = toneForMidi(event.getLowNote() - 24);
+                diffs[3] = toneForMidi(event.getHighNote());
+                diffs[4] = toneForMidi(event.getHighNote() - 12);
+                diffs[5] = toneForMidi(event.getHighNote() - 24);
                 event.setFingerings(diffs);
             } else if (event.getNotes() != null) {
                 // Three windows per chord note: the pitch, an octave down and two octaves down.
@@ -365,62 +365,62 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
         if (event.getChordNotes() == null && !event.isDampened() && !event.isStopped() && event.getNotes() == null) {
             event.setChordNotes(new ArrayList<Integer>());
             boolean found = false;
-            int totalTime = event.getChordSize();
-            int idx2 = event.getIndex() - 1;
+            int measureIndex = event.getMeasureIndex();
+            int startNote = event.getIndex() - 1;
             int totalMs = 0;
-            // Walks back from the event's measure and note, summing each step's root-fret value
+            // Walks back from the event's measure and note, summing each step's durationMs
             // until 3000 is reached, the measure list is exhausted or a stopped note is met.
-            for (int i2 = totalTime; i2 > -1 && totalMs < maxDurationMs && !found; i2--) {
+            for (int measureIdx = measureIndex; measureIdx > -1 && totalMs < maxDurationMs && !found; measureIdx--) {
 
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i2));
-                if (i2 != totalTime) {
+                TabMeasure tabMeasure = score.getRenderer().getMeasures().get(measureIdx);
+                if (measureIdx != measureIndex) {
                     // Only the event's own measure starts just before the event; earlier measures
                     // start from their last note.
-                    idx2 = tm.getNotes().size() - 1;
+                    startNote = tabMeasure.getNotes().size() - 1;
                 }
-                for (int i3 = idx2; i3 > -1 && totalMs < maxDurationMs && !found; totalMs += ((ChordFingering) tm.getNotes().get(i3)).getRootFret(), i3--) {
-                    ChordFingering note2 = (ChordFingering) tm.getNotes().get(i3);
-                    if (note2.isDampened()) {
+                for (int noteIdx = startNote; noteIdx > -1 && totalMs < maxDurationMs && !found; totalMs += tabMeasure.getNotes().get(noteIdx).getDurationMs(), noteIdx--) {
+                    ChordFingering earlier = tabMeasure.getNotes().get(noteIdx);
+                    if (earlier.isDampened()) {
                         found = false;
-                    } else if (note2.isStopped()) {
+                    } else if (earlier.isStopped()) {
                         found = true;
                     } else {
-                        if (note2.isHammerOn()) {
+                        if (earlier.isHammerOn()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
 
                                 found = false;
                             } else if (event.isSlide()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getLowestFret(), event.getHighestFret(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getHighNote(), event);
                                 found = false;
                             } else {
                                 found = false;
                             }
 
-                        } else if (note2.isSlide()) {
+                        } else if (earlier.isSlide()) {
                             if (event.isHammerOn()) {
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
                                 found = false;
                             } else if (event.isSlide()) {
 
-                                addIntervalNotes(note2.getLowestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getLowestFret(), event.getHighestFret(), event);
-                                addIntervalNotes(note2.getHighestFret(), event.getLowestFret(), event);
-                                addIntervalNotes(note2.getHighestFret(), event.getHighestFret(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getLowNote(), event.getHighNote(), event);
+                                addIntervalNotes(earlier.getHighNote(), event.getLowNote(), event);
+                                addIntervalNotes(earlier.getHighNote(), event.getHighNote(), event);
                             }
                             found = false;
                         } else {
                             if (event.isHammerOn()) {
-                                for (int noteXX : note2.getNotes()) {
-                                    addIntervalNotes(noteXX, event.getLowestFret(), event);
+                                for (int chordNote : earlier.getNotes()) {
+                                    addIntervalNotes(chordNote, event.getLowNote(), event);
                                 }
                                 found = false;
                             } else if (event.isSlide()) {
-                                int[] arr = note2.getNotes();
-                                for (int noteXX : arr) {
-                                    addIntervalNotes(noteXX, event.getLowestFret(), event);
-                                    addIntervalNotes(noteXX, event.getHighestFret(), event);
+                                int[] arr = earlier.getNotes();
+                                for (int chordNote : arr) {
+                                    addIntervalNotes(chordNote, event.getLowNote(), event);
+                                    addIntervalNotes(chordNote, event.getHighNote(), event);
                                 }
                                 found = false;
                             } else {
@@ -553,8 +553,8 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
     // key signature shift taken from the first measure
     private void readKeySignature() {
         if (score.getDefaultPart() != null &&
-                ((Measure) score.getDefaultPart().getMeasures().get(0)).getAttributes().getKey() != null) {
-            Integer fifths = ((Measure) score.getDefaultPart().getMeasures().get(0)).getAttributes().getKey().getFifths();
+                score.getDefaultPart().getMeasures().get(0).getAttributes().getKey() != null) {
+            Integer fifths = score.getDefaultPart().getMeasures().get(0).getAttributes().getKey().getFifths();
             keyOffset = fifths == null ? 0 : fifths;
         }
     }
@@ -570,25 +570,25 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
         if (!score.getRenderer().isPrepared()) {
 
-            int sz2 = score.getRenderer().getMeasures().size();
+            int measureCount = score.getRenderer().getMeasures().size();
             ChordFingering prevNote = null;
-            for (int i = sz2 - 1; i >= 0; i--) {
-                TabMeasure tm = (TabMeasure) (score.getRenderer().getMeasures().get(i));
-                Measure measure = (Measure) score.getDefaultPart().getMeasures().get(i);
+            for (int i = measureCount - 1; i >= 0; i--) {
+                TabMeasure tabMeasure = score.getRenderer().getMeasures().get(i);
+                Measure measure = score.getDefaultPart().getMeasures().get(i);
                 // Divisions per line unit: lineCount times divisions, divided by 4.
-                int divPerTime = (tm.getLineCount() * measure.getAttributes().getDivisions()) / 4;
+                int divPerTime = (tabMeasure.getLineCount() * measure.getAttributes().getDivisions()) / 4;
                 int noteCount = measure.getNotes().size();
-                int noteInTabs = tm.getNotes().size();
+                int noteInTabs = tabMeasure.getNotes().size();
                 int harmonyIdx = measure.getHarmonies() == null ? -1 : measure.getHarmonies().size() - 1;
-                Harmony harmony = measure.getHarmonies() == null ? null : (Harmony) measure
+                Harmony harmony = measure.getHarmonies() == null ? null : measure
                         .getHarmonies().get(harmonyIdx);
                 int root = harmony == null ? 0 : rootMidi(harmony);
 
                 // Notes are walked last to first, so setPrevious links each note to the one after
                 // it in the score.
                 for (int k = noteInTabs - 1; k >= 0; k--) {
-                    ChordFingering note = (ChordFingering) tm.getNotes().get(k);
-                    note.setChordSize(i);
+                    ChordFingering note = tabMeasure.getNotes().get(k);
+                    note.setMeasureIndex(i);
                     if (prevNote != null) {
                         note.setPrevious(prevNote);
                     }
@@ -596,45 +596,45 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                     // Steps back to an earlier harmony once the current one starts after this
                     // note; before the first harmony, none applies.
                     while (harmony != null
-                            && harmony.getNoteIndex() > note.getHandPosition()) {
+                            && harmony.getNoteIndex() > note.getNoteIndex()) {
                         if (harmonyIdx > 0) {
-                            harmony = (Harmony) measure.getHarmonies().get(--harmonyIdx);
+                            harmony = measure.getHarmonies().get(--harmonyIdx);
                             root = rootMidi(harmony);
                         } else {
                             harmony = null;
                         }
                     }
-                    int idx2 = note.getHandPosition();
-                    Note note2 = (Note) measure.getNotes().get(idx2);
+                    int noteIdx = note.getNoteIndex();
+                    Note sourceNote = measure.getNotes().get(noteIdx);
 
-                    // Duration value used to bound the backward search: fingerCount times 60000
-                    // over staffCount times divPerTime.
-                    note.setRootFret((note.getFingerCount() * 60 * 1000)
-                            / (score.getStaffCount() * divPerTime));
+                    // Duration value used to bound the backward search: duration times 60000
+                    // over playbackTempo times divPerTime.
+                    note.setDurationMs((note.getDuration() * 60 * 1000)
+                            / (score.getPlaybackTempo() * divPerTime));
 
-                    if (note2.isTieStop()) {
+                    if (sourceNote.isTieStop()) {
                         note.setStopped(true);
-                    } else if (note2.getRest() == null) {
-                        int idx3 = idx2 + 1;
+                    } else if (sourceNote.getRest() == null) {
+                        int chordIdx = noteIdx + 1;
                         int chordSize = 1;
                         Note lastNote = null;
                         // Counts the chord members that directly follow this note; 1 is a single
                         // note (hammer-on), 2 a pair (slide), more a full chord.
-                        while (idx3 < noteCount) {
-                            Note noteOfChord = (Note) measure.getNotes().get(idx3);
+                        while (chordIdx < noteCount) {
+                            Note noteOfChord = measure.getNotes().get(chordIdx);
                             if (!noteOfChord.isChord()) {
                                 break;
                             }
                             lastNote = noteOfChord;
                             chordSize++;
-                            idx3++;
+                            chordIdx++;
                         }
 
                         if (chordSize == 1) {
                             note.setHammerOn(true);
-                            note.setLowestFret(keyAdjustedMidi(note2));
+                            note.setLowNote(keyAdjustedMidi(sourceNote));
 
-                            if (harmony != null && isThirdOrFifth(root, note.getLowestFret())) {
+                            if (harmony != null && isThirdOrFifth(root, note.getLowNote())) {
                                 if (debug) {
                                     DebugLog.log("single and find int harmony and not the root....");
                                 }
@@ -643,9 +643,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             }
                         } else if (chordSize == 2) {
                             note.setSlide(true);
-                            note.setLowestFret(keyAdjustedMidi(note2));
-                            note.setHighestFret(keyAdjustedMidi(lastNote));
-                            if (harmony != null && (isThirdOrFifth(root, note.getLowestFret()) || isThirdOrFifth(root, note.getHighestFret()))) {
+                            note.setLowNote(keyAdjustedMidi(sourceNote));
+                            note.setHighNote(keyAdjustedMidi(lastNote));
+                            if (harmony != null && (isThirdOrFifth(root, note.getLowNote()) || isThirdOrFifth(root, note.getHighNote()))) {
                                 if (debug) {
                                     DebugLog.log("two and find int harmony and not the root....");
                                 }
@@ -658,8 +658,8 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             // Picks the last harmony starting at or before this note; if all start
                             // later, the first harmony is kept.
                             while (--harmonyIdx2 >= 0) {
-                                bestHarmony = (Harmony) measure.getHarmonies().get(harmonyIdx2);
-                                if (bestHarmony.getNoteIndex() <= idx2) {
+                                bestHarmony = measure.getHarmonies().get(harmonyIdx2);
+                                if (bestHarmony.getNoteIndex() <= noteIdx) {
                                     break;
                                 }
                             }
@@ -667,9 +667,9 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             Note r = null;
 
                             if (bestHarmony != null) {
-                                for (int j = idx2; j < noteCount; j++) {
-                                    Note n = (Note) measure.getNotes().get(j);
-                                    if (j != idx2 && !n.isChord()) {
+                                for (int j = noteIdx; j < noteCount; j++) {
+                                    Note n = measure.getNotes().get(j);
+                                    if (j != noteIdx && !n.isChord()) {
                                         break;
                                     }
 
@@ -705,7 +705,7 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
 
                             if (rootFret == null) {
                                 if (r == null) {
-                                    r = note2;
+                                    r = sourceNote;
                                 }
                                 rootFret = keyAdjustedMidi(r);
                             }
@@ -717,10 +717,10 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
                             // Without a harmony the chord's own root note is the reference.
                             int rootPos = bestHarmony == null ? rootFret : midiFromStep(keyOffset + score.getTabType()
                                     + bestHarmony.getRoot().getAlter(), -4, bestHarmony.getRoot().getStep());
-                            for (int j = idx2; j < noteCount; j++) {
+                            for (int j = noteIdx; j < noteCount; j++) {
 
-                                Note n = (Note) measure.getNotes().get(j);
-                                if (j != idx2 && !n.isChord()) {
+                                Note n = measure.getNotes().get(j);
+                                if (j != noteIdx && !n.isChord()) {
                                     break;
                                 }
 

@@ -67,7 +67,7 @@ public class PlaybackController {
     private PlayerEventHandler tuxListener;
     private HarmonyGenerator noteCursor;
     /**
-     * Read from getMode1() of the notation engine. 1 counts as recording (isNotRecording), 0
+     * Read from getPlayMode() of the notation engine. 1 counts as recording (isNotRecording), 0
      * pauses the player on each new note so the cursor waits for input, and 2 moves the cursor
      * without pausing.
      */
@@ -155,56 +155,56 @@ public class PlaybackController {
         }
         // The list is cleared before this loop, so calling this again leaves no stale entries
         // behind.
-        Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
+        Iterator<Channel> channels = tuxGuitar.getPlayer().getSong().getChannels();
 
-        while (types.hasNext()) {
-            Channel channelInfo = types.next();
-            Track channelData = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
+        while (channels.hasNext()) {
+            Channel channelInfo = channels.next();
+            Track track = tuxGuitar.getPlayer().getSong().getTrack(channelInfo.getChannelId());
 
-            NoteDetails bankSetting = new NoteDetails();
-            bankSetting.setIndex(channelInfo.getChannelId());
+            NoteDetails setting = new NoteDetails();
+            setting.setChannelId(channelInfo.getChannelId());
             String label;
             // A blank or whitespace-only channel name gets a fixed placeholder label.
-            if ("".equals(channelData.getName().trim())) {
+            if ("".equals(track.getName().trim())) {
                 label = "未命名";
             } else {
-                label = channelData.getName();
+                label = track.getName();
             }
             if (label.contains("Acoustic Guitar")) {
                 label = "原声吉他";
             }
-            bankSetting.setText(label);
-            bankSetting.setLyric(describeTrack(channelInfo));
+            setting.setName(label);
+            setting.setInstrumentLabel(describeTrack(channelInfo));
             // The player keeps volume as a whole percent, while NoteDetails keeps a fraction: 80
-            // becomes 0.8f. Volume is stored in the duration field.
-            bankSetting.setDuration(1.0f * channelInfo.getVolume() / 100);
-            bankSetting.setSlurred(false);
-            bankSetting.setTied(false);
+            // becomes 0.8f.
+            setting.setVolume(1.0f * channelInfo.getVolume() / 100);
+            setting.setMuted(false);
+            setting.setSolo(false);
             short instrumentIdx = channelInfo.getProgram();
             // A negative instrument index is stored as 128, the value describeTrack and labelFor
             // treat as the drum kit.
             if (instrumentIdx < 0) instrumentIdx = 128;
-            bankSetting.setOffset(instrumentIdx);
+            setting.setProgram(instrumentIdx);
 
             // This must come before the write-back below, so that saved overrides reach the player
             // channel.
-            applySavedSettings(bankSetting, channelInfo, channelData);
-            channelInfo.setProgram((short) bankSetting.getOffset());
-            // Converts the fraction back to a percent; the int cast truncates, so 0.555f gives 55.
-            channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
-            channelData.setMute(bankSetting.isSlurred());
-            channelData.setSolo(bankSetting.isTied());
-            trackSettings.add(bankSetting);
+            applySavedSettings(setting, channelInfo, track);
+            channelInfo.setProgram((short) setting.getProgram());
+            // Converts the fraction back to a percent; the cast truncates, so 0.555f gives 55.
+            channelInfo.setVolume((short) (setting.getVolume() * 100));
+            track.setMute(setting.isMuted());
+            track.setSolo(setting.isSolo());
+            trackSettings.add(setting);
         }
-        boolean hasMainStave = false;
+        boolean hasCurrent = false;
         for (NoteDetails setting : trackSettings) {
-            if (setting.isChord()) {
-                hasMainStave = true;
+            if (setting.isCurrent()) {
+                hasCurrent = true;
                 break;
             }
         }
         // no track is current yet: fall back to the first part with a TAB clef
-        if (!hasMainStave) {
+        if (!hasCurrent) {
             // Stays 0 if no part has a TAB clef, so channel 0 is then marked current.
             int bottomTabPartIdx = 0;
             for (Part part : songModel.getScore().getParts()) {
@@ -223,12 +223,12 @@ public class PlaybackController {
                     break;
                 }
             }
-            // Exactly one entry, the one whose index matches bottomTabPartIdx, is marked current.
+            // Exactly one entry, the one whose channel id matches bottomTabPartIdx, is marked current.
             for (NoteDetails setting : trackSettings) {
-                if (setting.getIndex() == bottomTabPartIdx) {
-                    setting.setChord(true);
+                if (setting.getChannelId() == bottomTabPartIdx) {
+                    setting.setCurrent(true);
                 } else {
-                    setting.setChord(false);
+                    setting.setCurrent(false);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class PlaybackController {
 
         if (noteCursor == null) {
             noteCursor = new HarmonyGenerator(false, songModel, this);
-            noteCursor.setListener(new HarmonyGenerator.Callback2() {
+            noteCursor.setListener(new HarmonyGenerator.Listener() {
                 @Override
                 public void onPitchChanged(int i, int count) {
                     currentMarkView.getAccMusicRealRelativeLayout().refreshNoteView();
@@ -315,31 +315,31 @@ public class PlaybackController {
     private void applySavedSettings(NoteDetails bankSetting, Channel channelInfo, Track channelData) {
         if (songModel.getNotationEngine().isEnabled()) {
             TrackSettings trackSettings = songModel.getNotationEngine();
-            int instrID = bankSetting.getOffset();
-            if (trackSettings.hasCurrentKey(instrID)) {
-                bankSetting.setChord(trackSettings.isTrackCurrent(instrID));
+            int savedProgramKey = bankSetting.getProgram();
+            if (trackSettings.hasCurrentKey(savedProgramKey)) {
+                bankSetting.setCurrent(trackSettings.isTrackCurrent(savedProgramKey));
             }
-            if (trackSettings.hasChannelKey(instrID)) {
-                int channel = trackSettings.getTrackVolume(instrID);
-                bankSetting.setDuration(1.0f * channel / 100);
-                channelInfo.setVolume((short) channel);
+            if (trackSettings.hasChannelKey(savedProgramKey)) {
+                int volume = trackSettings.getTrackVolume(savedProgramKey);
+                bankSetting.setVolume(1.0f * volume / 100);
+                channelInfo.setVolume((short) volume);
             }
-            if (trackSettings.hasMuteKey(instrID)) {
-                boolean isSlurred = trackSettings.isTrackMuted(instrID);
-                bankSetting.setSlurred(isSlurred);
-                channelData.setMute(isSlurred);
+            if (trackSettings.hasMuteKey(savedProgramKey)) {
+                boolean muted = trackSettings.isTrackMuted(savedProgramKey);
+                bankSetting.setMuted(muted);
+                channelData.setMute(muted);
             }
-            if (trackSettings.hasSingleKey(instrID)) {
-                boolean isTied = trackSettings.isTrackSingle(instrID);
-                bankSetting.setTied(isTied);
-                channelData.setSolo(isTied);
+            if (trackSettings.hasSingleKey(savedProgramKey)) {
+                boolean solo = trackSettings.isTrackSingle(savedProgramKey);
+                bankSetting.setSolo(solo);
+                channelData.setSolo(solo);
             }
-            if (trackSettings.hasProgramKey(instrID)) {
-                int instID = trackSettings.getTrackProgram(instrID);
+            if (trackSettings.hasProgramKey(savedProgramKey)) {
+                int program = trackSettings.getTrackProgram(savedProgramKey);
                 // Once the program changes, the label is rebuilt from the updated channel.
-                bankSetting.setOffset(instID);
-                channelInfo.setProgram((short) instID);
-                bankSetting.setLyric(describeTrack(channelInfo));
+                bankSetting.setProgram(program);
+                channelInfo.setProgram((short) program);
+                bankSetting.setInstrumentLabel(describeTrack(channelInfo));
             }
         }
     }
@@ -1030,8 +1030,8 @@ public class PlaybackController {
                     }
                     // Picks the chord whose position span contains the coordinate. The last chord
                     // in a measure is taken when nothing earlier matches.
-                    if (note2 == null || (note1.getYOffset() <= start && note2.getYOffset() > start)) {
-                        Note note = measure.getNotes().get(note1.getHandPosition());
+                    if (note2 == null || (note1.getProgress() <= start && note2.getProgress() > start)) {
+                        Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopStart = note.getTickPosition();
                         break;
                     }
@@ -1046,8 +1046,8 @@ public class PlaybackController {
                     if (j < count -1) {
                         note2 = nots.get(j + 1);
                     }
-                    if (note2 == null || (note1.getYOffset() <= end && note2.getYOffset() > end)) {
-                        Note note = measure.getNotes().get(note1.getHandPosition());
+                    if (note2 == null || (note1.getProgress() <= end && note2.getProgress() > end)) {
+                        Note note = measure.getNotes().get(note1.getNoteIndex());
                         loopEnd = note.getTickPosition();
                         break;
                     }
@@ -1076,13 +1076,13 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(track)) {
-                        bankSetting.setDuration(volume);
+                    if (bankSetting.isSameFamily(track)) {
+                        bankSetting.setVolume(volume);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setDuration(volume);
+                bankSetting.setVolume(volume);
             }
             if (syncToTuxPlayer) {
                 soundTrackView.refresh();
@@ -1103,14 +1103,14 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(program)) {
-                        bankSetting.setOffset(program);
-                        bankSetting.setLyric(labelFor(program));
+                    if (bankSetting.isSameFamily(program)) {
+                        bankSetting.setProgram(program);
+                        bankSetting.setInstrumentLabel(labelFor(program));
                     }
                 }
             } else {
-                trackSettings.get(arrayIndex).setOffset(program);
-                trackSettings.get(arrayIndex).setLyric(labelFor(program));
+                trackSettings.get(arrayIndex).setProgram(program);
+                trackSettings.get(arrayIndex).setInstrumentLabel(labelFor(program));
             }
             // Unlike the other setters, this refreshes the panel even when sync is off.
             soundTrackView.refresh();
@@ -1123,7 +1123,7 @@ public class PlaybackController {
      */
     public void onNoteGroupSelected(TabMeasure tabMeasure, ChordFingering note) {
         Measure measure = songModel.getDefaultPart().getMeasures().get(tabMeasure.getStaffRef());
-        Note note3 = measure.getNotes().get(note.getHandPosition());
+        Note note3 = measure.getNotes().get(note.getNoteIndex());
         tuxGuitar.getPlayer().setTickPosition(note3.getTickPosition());
         if (started && playMode == 0) {
             moveCursorToCurrent();
@@ -1175,7 +1175,7 @@ public class PlaybackController {
                     nextChord = chords.get(i + 1);
                 }
                 // Picks the last chord that starts at or before the current beat.
-                if (nextChord == null || nextChord.getHandPosition() > currentBeat.getIndex()) {
+                if (nextChord == null || nextChord.getNoteIndex() > currentBeat.getIndex()) {
                     note = currChord;
                     break;
                 }
@@ -1217,33 +1217,9 @@ public class PlaybackController {
         }
     }
 
-    public void setTrackMute(int i, boolean b, boolean syncPalyer, int arrayIndex) {
-        if (syncPalyer) {
-            songModel.getNotationEngine().setMuteAt(i, b);
-            if (!songModel.getNotationEngine().isEnabled()) {
-                return;
-            }
-        }
-        if (trackSettings != null && trackSettings.size() != 0) {
-            if (syncPalyer) {
-                for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(i)) {
-                        bankSetting.setSlurred(b);
-                    }
-                }
-            } else {
-                NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setSlurred(b);
-            }
-            if (syncPalyer) {
-                soundTrackView.refresh();
-            }
-        }
-    }
-
-    public void setTrackSolo(int i, boolean b, boolean syncToTuxPlayer, int arrayIndex) {
+    public void setTrackMute(int program, boolean muted, boolean syncToTuxPlayer, int arrayIndex) {
         if (syncToTuxPlayer) {
-            songModel.getNotationEngine().setSingleAt(i, b);
+            songModel.getNotationEngine().setMuteAt(program, muted);
             if (!songModel.getNotationEngine().isEnabled()) {
                 return;
             }
@@ -1251,13 +1227,37 @@ public class PlaybackController {
         if (trackSettings != null && trackSettings.size() != 0) {
             if (syncToTuxPlayer) {
                 for (NoteDetails bankSetting : trackSettings) {
-                    if (bankSetting.isSameBlock(i)) {
-                        bankSetting.setTied(b);
+                    if (bankSetting.isSameFamily(program)) {
+                        bankSetting.setMuted(muted);
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setTied(b);
+                bankSetting.setMuted(muted);
+            }
+            if (syncToTuxPlayer) {
+                soundTrackView.refresh();
+            }
+        }
+    }
+
+    public void setTrackSolo(int program, boolean solo, boolean syncToTuxPlayer, int arrayIndex) {
+        if (syncToTuxPlayer) {
+            songModel.getNotationEngine().setSingleAt(program, solo);
+            if (!songModel.getNotationEngine().isEnabled()) {
+                return;
+            }
+        }
+        if (trackSettings != null && trackSettings.size() != 0) {
+            if (syncToTuxPlayer) {
+                for (NoteDetails bankSetting : trackSettings) {
+                    if (bankSetting.isSameFamily(program)) {
+                        bankSetting.setSolo(solo);
+                    }
+                }
+            } else {
+                NoteDetails bankSetting = trackSettings.get(arrayIndex);
+                bankSetting.setSolo(solo);
             }
             if (syncToTuxPlayer) {
                 soundTrackView.refresh();
@@ -1279,7 +1279,7 @@ public class PlaybackController {
     public void selectTrack(int track, boolean slurred, boolean syncTuxPlayer, int arrayIndex) {
         long tick = tuxGuitar.getPlayer().getTickPosition();
         ChordFingering noteGroup = getCurrentMark().getCurrentNoteGroupInfo();
-        float yOffset = noteGroup.getYOffset();
+        float yOffset = noteGroup.getProgress();
         if (syncTuxPlayer) {
             songModel.getNotationEngine().setCurrentAt(track, true);
             if (!songModel.getNotationEngine().isEnabled()) {
@@ -1290,7 +1290,7 @@ public class PlaybackController {
             if (syncTuxPlayer) {
                 boolean exists = false;
                 for (NoteDetails setting : trackSettings) {
-                    if (setting.isSameBlock(track)) {
+                    if (setting.isSameFamily(track)) {
                         exists = true;
                         break;
                     }
@@ -1300,20 +1300,20 @@ public class PlaybackController {
                     for (NoteDetails bankSetting : trackSettings) {
                         // Only the first matching entry becomes current, even if several share the
                         // key.
-                        if (!assigned && bankSetting.isSameBlock(track)) {
-                            bankSetting.setChord(true);
+                        if (!assigned && bankSetting.isSameFamily(track)) {
+                            bankSetting.setCurrent(true);
                             assigned = true;
                         } else {
-                            bankSetting.setChord(false);
+                            bankSetting.setCurrent(false);
                         }
                     }
                 }
             } else {
                 NoteDetails bankSetting = trackSettings.get(arrayIndex);
-                bankSetting.setChord(true);
+                bankSetting.setCurrent(true);
                 for (int i = 0; i < trackSettings.size(); i++) {
                     if (i != arrayIndex) {
-                        trackSettings.get(i).setChord(false);
+                        trackSettings.get(i).setCurrent(false);
                     }
                 }
             }
@@ -1329,7 +1329,7 @@ public class PlaybackController {
                     int defaultIndex = 0;
                     for (int i = 0; i < trackSettings.size(); i++) {
                         NoteDetails bankSetting = trackSettings.get(i);
-                        if (bankSetting.isChord()) {
+                        if (bankSetting.isCurrent()) {
                             defaultIndex = i;
                             break;
                         }
@@ -1370,9 +1370,9 @@ public class PlaybackController {
             TrackSettings trackSettings = songModel.getNotationEngine();
             trackSettings.getOffset();
             trackSettings.getPanValue();
-            boolean toned = trackSettings.isSync();
+            boolean strongTone = trackSettings.isSync();
 
-            playbackSession.setStrongTone(toned);
+            playbackSession.setStrongTone(strongTone);
             playbackSession.setActive(countInEnabled);
             playbackSession.setEnabled(loopEnabled);
             playbackSession.setActive(true);
@@ -1431,10 +1431,10 @@ public class PlaybackController {
      * Entering recording mode unmutes every track and pushes that to the player.
      */
     public void updateMode() {
-        playMode = songModel.getNotationEngine().getMode1();
+        playMode = songModel.getNotationEngine().getPlayMode();
         if (playMode == 1) {
             for (NoteDetails setting : trackSettings) {
-                setting.setSlurred(false);
+                setting.setMuted(false);
             }
             syncTrackSettings();
             soundTrackView.refresh();
@@ -1490,7 +1490,7 @@ public class PlaybackController {
             currentMarkView.getAccScoreBottomNormalLinearLayout().getAccScoreBottomRecordLinearLayout().setOnCtrlListener(null);
         }
         try {
-            playMode = songModel.getNotationEngine().getMode1();
+            playMode = songModel.getNotationEngine().getPlayMode();
             if (!started && playMode != 1) {
                 com.b.logging.DebugLog.log("haha comming the not perform...." + playMode);
                 practiceResultView.loadFromStats(songModel);
@@ -1504,10 +1504,10 @@ public class PlaybackController {
                 } else {
                     noteCursor.setLiveMode(true);
                 }
-                // Tracks are muted (the slurred flag) so only the player's own input sounds during
+                // Tracks are muted so only the player's own input sounds during
                 // practice.
                 for (NoteDetails bankSetting : trackSettings) {
-                    bankSetting.setSlurred(true);
+                    bankSetting.setMuted(true);
                 }
                 syncTrackSettings();
 
@@ -1607,20 +1607,20 @@ public class PlaybackController {
      */
     public void syncTrackSettings() {
         if (tuxGuitar != null) {
-            Iterator<Channel> types = tuxGuitar.getPlayer().getSong().getChannels();
+            Iterator<Channel> channels = tuxGuitar.getPlayer().getSong().getChannels();
 
-            while (types.hasNext()) {
-                Channel channelInfo = types.next();
-                int singBlock = channelInfo.getChannelId();
-                if (singBlock < tuxGuitar.getPlayer().getSong().countTracks()) {
-                    Track channelData = tuxGuitar.getPlayer().getSong().getTrack(singBlock);
+            while (channels.hasNext()) {
+                Channel channelInfo = channels.next();
+                int channelId = channelInfo.getChannelId();
+                if (channelId < tuxGuitar.getPlayer().getSong().countTracks()) {
+                    Track track = tuxGuitar.getPlayer().getSong().getTrack(channelId);
 
-                    NoteDetails bankSetting = trackSettings.get(channelInfo.getChannelId());
+                    NoteDetails setting = trackSettings.get(channelInfo.getChannelId());
 
-                    channelInfo.setProgram((short) bankSetting.getOffset());
-                    channelInfo.setVolume((short) ((int) (bankSetting.getDuration() * 100)));
-                    channelData.setMute(bankSetting.isSlurred());
-                    channelData.setSolo(bankSetting.isTied());
+                    channelInfo.setProgram((short) setting.getProgram());
+                    channelInfo.setVolume((short) (setting.getVolume() * 100));
+                    track.setMute(setting.isMuted());
+                    track.setSolo(setting.isSolo());
                 }
             }
             try {

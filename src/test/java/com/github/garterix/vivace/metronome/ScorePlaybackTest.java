@@ -77,7 +77,7 @@ public class ScorePlaybackTest {
         List<TabMeasure> measures = mark.getMusicConfig().getRenderer().getMeasures();
         TabMeasure third = measures.get(2);
         // from the third measure's first chord to its second
-        controller.setLoopRange(third.getNotes().get(0).getYOffset(), third.getNotes().get(1).getYOffset());
+        controller.setLoopRange(third.getNotes().get(0).getProgress(), third.getNotes().get(1).getProgress());
         mark.selectNote(third, third.getNotes().get(0), true, false);
         controller.play();
         pass(1000);
@@ -123,7 +123,7 @@ public class ScorePlaybackTest {
     public void mutedTrackIsMutedInTheSong() {
         Song song = DocumentManager.getInstance(controller.getTuxDevice()).getSong();
         assertFalse(song.getTrack(1).isMute());
-        controller.setTrackMute(controller.getTrackSettings().get(1).getOffset(), true, false, 1);
+        controller.setTrackMute(controller.getTrackSettings().get(1).getProgram(), true, false, 1);
         controller.syncTrackSettings();
         assertTrue(song.getTrack(1).isMute());
         assertFalse(song.getTrack(0).isMute());

@@ -69,11 +69,11 @@ public class ChordDrawer extends ChordDiagram {
             }
             if (barres != null) {
                 for (Margins barre : barres) {
-                    int fret = barre.getBottom();
-                    int string1 = barre.getLeft();
-                    int string5 = barre.getTop();
-                    float left = gridRect.left + (6 - string5) * stringSpacing - stringSpacing / 2;
-                    float right = gridRect.left + (6 - string1) * stringSpacing + stringSpacing / 2;
+                    int fret = barre.getFret();
+                    int firstString = barre.getFirstString();
+                    int lastString = barre.getLastString();
+                    float left = gridRect.left + (6 - lastString) * stringSpacing - stringSpacing / 2;
+                    float right = gridRect.left + (6 - firstString) * stringSpacing + stringSpacing / 2;
                     float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                     RectF rectf = new RectF(left, centerY - fretSpacing / 4, right, centerY + fretSpacing / 4);
                     paint.setColor(color);
@@ -121,17 +121,17 @@ public class ChordDrawer extends ChordDiagram {
         }
         if (barres != null) {
             for (Margins barre : barres) {
-                if (barre.getRight() == 0) {
+                if (barre.getFinger() == 0) {
                     continue;
                 }
-                int fret = barre.getBottom();
-                int textvalue = barre.getRight();
+                int fret = barre.getFret();
+                int finger = barre.getFinger();
                 StyledText stylef = new StyledText();
                 stylef.setTextSizeValue(ctx.getRightMargin());
                 stylef.setColor(0xffffffff);
                 float centerY = gridRect.top + fret * fretSpacing - fretSpacing / 2;
                 float centerX = gridRect.right + stringSpacing * 5f / 4;
-                stylef.layout(ctx.getPaint(), Integer.toString(textvalue), centerX, centerY);
+                stylef.layout(ctx.getPaint(), Integer.toString(finger), centerX, centerY);
                 noteLabels.add(stylef);
             }
         }

@@ -9,21 +9,21 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds the fret range, string state and technique flags of one chord or note, and checks it
+ * Holds the note range, string state and technique flags of one chord or note, and checks it
  * against a fretboard.
  */
 public class ChordFingering
 {
     private int index;
     private int currentString;
-    private int handPosition;
-    private int fingerCount;
-    private int stringCount;
+    private int noteIndex;
+    private int duration;
+    private int lengthLevel;
     private float xOffset;
-    private float yOffset;
-    private int lowestFret;
-    private int highestFret;
-    private int rootFret;
+    private float progress;
+    private int lowNote;
+    private int highNote;
+    private int durationMs;
     private float width;
     private float height;
     private boolean barre;
@@ -31,12 +31,12 @@ public class ChordFingering
     private boolean dampened;
     private boolean slide;
     private boolean chord;
-    private boolean muted;
+    private boolean multiVoice;
     private boolean bent;
     private boolean stopped;
     private int rootNote;
-    private int chordSize;
-    private int fretIndex;
+    private int measureIndex;
+    private int voice;
     private int[] notes;
     @Deprecated
     private Offset[] fingerings;
@@ -88,7 +88,7 @@ public class ChordFingering
      * Checks the techniques in order: stopped or dampened, chord, hammer-on, slide, then plain
      * notes; the first flag that is set decides which test runs.
      */
-    public boolean matchesNote(Fretboard paramFretboard)
+    public boolean matchesNote(Fretboard fretboard)
     {
         boolean isPlayable = false;
 
@@ -97,31 +97,31 @@ public class ChordFingering
         {
             isPlayable = true;
         }
-        else if ((this.chord) && (paramFretboard.hasNote(this.rootNote)))
+        else if ((this.chord) && (fretboard.hasNote(this.rootNote)))
         {
             isPlayable = true;
             DebugLog.log("chord right:" + this.rootNote + "，" + NoteStat.toNoteName(this.rootNote));
         }
         else if (isHammerOn())
         {
-            if (paramFretboard.hasNote(this.lowestFret))
+            if (fretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
-                DebugLog.log("single right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                DebugLog.log("single right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
             }
         }
         else if (isSlide())
         {
-            if (paramFretboard.hasNote(this.lowestFret))
+            if (fretboard.hasNote(this.lowNote))
             {
                 isPlayable = true;
-                DebugLog.log("two right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                DebugLog.log("two right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
             }
             else
             {
-                // A slide matches on either end of its fret range, and after that on any chord
+                // A slide matches on either end of its note range, and after that on any chord
                 // note for which canPlay is true.
-                if (paramFretboard.hasNote(this.highestFret))
+                if (fretboard.hasNote(this.highNote))
                 {
                     return true;
                 }
@@ -133,7 +133,7 @@ public class ChordFingering
                     {
                         int note = ((Integer) noteId.next()).intValue();
 
-                        if (!(paramFretboard.canPlay(note)))
+                        if (!(fretboard.canPlay(note)))
                             continue;
                         isPlayable = true;
                         break;
@@ -148,10 +148,10 @@ public class ChordFingering
             {
                 for (int myNote : this.notes)
                 {
-                    if (!(paramFretboard.hasNote(myNote)))
+                    if (!(fretboard.hasNote(myNote)))
                         continue;
                     isPlayable = true;
-                    DebugLog.log("chord right:" + this.lowestFret + "，" + NoteStat.toNoteName(this.lowestFret));
+                    DebugLog.log("chord right:" + this.lowNote + "，" + NoteStat.toNoteName(this.lowNote));
 
                     break;
                 }
@@ -166,9 +166,9 @@ public class ChordFingering
         this.height = height;
     }
 
-    public void setRootFret(int rootFret)
+    public void setDurationMs(int durationMs)
     {
-        this.rootFret = rootFret;
+        this.durationMs = durationMs;
     }
 
     public void setCandidates(List<Integer> candidates)
@@ -186,9 +186,9 @@ public class ChordFingering
         return bent;
     }
 
-    public int getRootFret()
+    public int getDurationMs()
     {
-        return rootFret;
+        return durationMs;
     }
 
     public void setXOffset(float xOffset)
@@ -196,24 +196,24 @@ public class ChordFingering
         this.xOffset = xOffset;
     }
 
-    public void setHasMultiVoice(boolean muted)
+    public void setHasMultiVoice(boolean multiVoice)
     {
-        this.muted = muted;
+        this.multiVoice = multiVoice;
     }
 
-    public void setChordSize(int chordSize)
+    public void setMeasureIndex(int measureIndex)
     {
-        this.chordSize = chordSize;
+        this.measureIndex = measureIndex;
     }
 
-    public int getChordSize()
+    public int getMeasureIndex()
     {
-        return chordSize;
+        return measureIndex;
     }
 
-    public void setYOffset(float yOffset)
+    public void setProgress(float progress)
     {
-        this.yOffset = yOffset;
+        this.progress = progress;
     }
 
     public void setStopped(boolean stopped)
@@ -221,9 +221,9 @@ public class ChordFingering
         this.stopped = stopped;
     }
 
-    public void setVoice(int fretIndex)
+    public void setVoice(int voice)
     {
-        this.fretIndex = fretIndex;
+        this.voice = voice;
     }
 
     public List<Integer> getCandidates()
@@ -236,14 +236,14 @@ public class ChordFingering
         this.slide = slide;
     }
 
-    public void setLowestFret(int lowestFret)
+    public void setLowNote(int lowNote)
     {
-        this.lowestFret = lowestFret;
+        this.lowNote = lowNote;
     }
 
-    public boolean isMuted()
+    public boolean hasMultiVoice()
     {
-        return this.muted;
+        return this.multiVoice;
     }
 
     public void setDampened(boolean dampened)
@@ -251,9 +251,9 @@ public class ChordFingering
         this.dampened = dampened;
     }
 
-    public void setHighestFret(int highestFret)
+    public void setHighNote(int highNote)
     {
-        this.highestFret = highestFret;
+        this.highNote = highNote;
     }
 
     public int[] getNotes()
@@ -292,9 +292,9 @@ public class ChordFingering
         return result;
     }
 
-    public int getLowestFret()
+    public int getLowNote()
     {
-        return this.lowestFret;
+        return this.lowNote;
     }
 
     /**
@@ -305,9 +305,9 @@ public class ChordFingering
         return ((string == 1) || (string == 3) || (string == 5) || (string == 2)) ? 1 : ((string == 4) ? -1 : 0);
     }
 
-    public int getHighestFret()
+    public int getHighNote()
     {
-        return this.highestFret;
+        return this.highNote;
     }
 
     public void setPositionIndex(int index)
@@ -320,9 +320,9 @@ public class ChordFingering
         return this.slide;
     }
 
-    public void setNoteIndex(int handPosition)
+    public void setNoteIndex(int noteIndex)
     {
-        this.handPosition = handPosition;
+        this.noteIndex = noteIndex;
     }
 
     public boolean isDampened()
@@ -330,9 +330,9 @@ public class ChordFingering
         return this.dampened;
     }
 
-    public void setLengthLevel(int stringCount)
+    public void setLengthLevel(int lengthLevel)
     {
-        this.stringCount = stringCount;
+        this.lengthLevel = lengthLevel;
     }
 
     public boolean isHammerOn()
@@ -340,9 +340,9 @@ public class ChordFingering
         return this.hammerOn;
     }
 
-    public void setFingerCount(int fingerCount)
+    public void setDuration(int duration)
     {
-        this.fingerCount = fingerCount;
+        this.duration = duration;
     }
 
     public int getCurrentString()
@@ -365,14 +365,14 @@ public class ChordFingering
         return this.height;
     }
 
-    public int getHandPosition()
+    public int getNoteIndex()
     {
-        return this.handPosition;
+        return this.noteIndex;
     }
 
-    public int getStringCount()
+    public int getLengthLevel()
     {
-        return this.stringCount;
+        return this.lengthLevel;
     }
 
     public boolean isBarre()
@@ -380,9 +380,9 @@ public class ChordFingering
         return this.barre;
     }
 
-    public int getFingerCount()
+    public int getDuration()
     {
-        return this.fingerCount;
+        return this.duration;
     }
 
     public float getXOffset()
@@ -390,9 +390,9 @@ public class ChordFingering
         return this.xOffset;
     }
 
-    public float getYOffset()
+    public float getProgress()
     {
-        return this.yOffset;
+        return this.progress;
     }
 
     public boolean isOnFirstString()

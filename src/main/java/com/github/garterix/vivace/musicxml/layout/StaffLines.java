@@ -68,9 +68,7 @@ public class StaffLines {
         // previous value.
         if(staffModel.getRenderer() == null) return;
         lineWidth  = staffModel.getBeatX();
-        // The paint colour is taken from getMeasureCount as it stands and used directly as an ARGB
-        // int in draw.
-        lineColor  = staffModel.getMeasureCount();
+        lineColor  = staffModel.getLineColor();
         antiAlias  = true;
 
         if (staffModel.isTablature()) {
@@ -108,9 +106,9 @@ public class StaffLines {
             staffLines = null;
 
         RectF box;
-        final int boxCount = staffModel.getRenderer().getStaffBounds().size();
+        final int boxCount = staffModel.getRenderer().getRowBounds().size();
         for (int i = 0; i < boxCount; i++) {
-            box = staffModel.getRenderer().getStaffBounds().get(i);
+            box = staffModel.getRenderer().getRowBounds().get(i);
             if (drawStaffLines) {
                 // Puts the vertical line centred on a beat width from the left of the box; for
                 // example left 10 with beat width 8 gives x 14.
@@ -142,7 +140,7 @@ public class StaffLines {
                     line.setEndY(line_y);
                     midBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     // Separator j sits at spacing times (j + 1) plus the left margin, shifted left
                     // by half the stroke width so the stroke is centred on that spot; for example
                     // spacing 50, margin 10 and width 2 give x 59 for j 0.
@@ -179,7 +177,7 @@ public class StaffLines {
                     line.setStringIndex(j);
                     topBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     final float xx = staffModel.getRenderer().getStartX() * (j + 1) + staffModel.getRenderer().getCellWidth() - lineWidth / 2f;
                     final float yy = staffModel.getStringGap() + line_y_start;
                     line = new TabLine();
@@ -207,7 +205,7 @@ public class StaffLines {
                     line.setEndY(line_y);
                     lowBarLines.add(line);
                 }
-                for (int j = 0; j < staffModel.getRenderer().getStaffCount(); j++) {
+                for (int j = 0; j < staffModel.getRenderer().getMeasuresPerRow(); j++) {
                     final float xx = (staffModel.getRenderer().getStartX() * (j + 1)) + staffModel.getRenderer().getCellWidth() - (lineWidth / 2f);
                     final float yy = staffModel.getRestsHeight() + line_y_start;
                     line = new TabLine();

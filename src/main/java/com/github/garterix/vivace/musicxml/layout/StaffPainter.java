@@ -27,7 +27,7 @@ public class StaffPainter {
     private TabMeasure system;
     private TabStaffLayout style;
 
-    private ChordDiagram[] slurs;
+    private ChordDiagram[] chordDiagrams;
 
     public void setup(Part part, TabStaffLayout style, int measureIndex) {
         measure = part.getMeasures().get(measureIndex);
@@ -43,10 +43,10 @@ public class StaffPainter {
         }
         // Positioning of chords.
         if (measure.getHarmonies() != null) {
-            slurs = new ChordDiagram[measure.getHarmonies().size()];
+            chordDiagrams = new ChordDiagram[measure.getHarmonies().size()];
             for (int i = 0; i < measure.getHarmonies().size(); i++) {
                 Harmony harmony = measure.getHarmonies().get(i);
-                slurs[i] = new ChordDiagram();
+                chordDiagrams[i] = new ChordDiagram();
                 //Find a note reference.
                 int noteNumber = 0;
                 for (int j = 0; j < measure.getNotes().size(); j++) {
@@ -69,8 +69,8 @@ public class StaffPainter {
                 float heightMax = lineY[0] - style.getSlurOffset();
                 // Ratio is 3/5
                 float widthMax = (heightMax - top) * 3 / 5;
-                slurs[i].setBounds(new RectF(xPos1, top, xPos1 + widthMax, heightMax));
-                slurs[i].setHarmony(harmony, style);
+                chordDiagrams[i].setBounds(new RectF(xPos1, top, xPos1 + widthMax, heightMax));
+                chordDiagrams[i].setHarmony(harmony, style);
             }
         }
     }
@@ -114,7 +114,7 @@ public class StaffPainter {
         slur.quadTo(cx, cy2, x, sy);
         // Paint.
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(style.getMeasureCount());
+        paint.setColor(style.getLineColor());
         canvas.drawPath(slur, paint);
     }
 
@@ -162,7 +162,7 @@ public class StaffPainter {
                     // Half of (top + bottom) is taken off so the text is centred on the string
                     // line rather than sitting on its baseline.
                     float y = -(metrics.top + metrics.bottom) / 2 ;
-                    y += lineY[note.getNotations().getTechnique().getString() - 1];
+                    y += lineY[note.getNotations().getTechnical().getString() - 1];
                     int grace_chord_count = 1;
                     // Count the consecutive grace notes.
                     int i = j + 1;
@@ -174,7 +174,7 @@ public class StaffPainter {
                     for (i = 1; i <= grace_chord_count; i++) {
                         Note current = measure.getNotes().get(j + i - 1);
                         if( current.getNotations() != null) {
-                            int color = style.getMeasureCount();
+                            int color = style.getLineColor();
                             ChordFingering chf = fingering;
                             if (chf.isBarre()) {
                                 if (chf.getCurrentString() == 1 ) {
@@ -190,16 +190,16 @@ public class StaffPainter {
                                 }
                             }
                             paint.setColor(color);
-                            twidth = paint.measureText(Integer.toString(current.getNotations().getTechnique().getFret()));
+                            twidth = paint.measureText(Integer.toString(current.getNotations().getTechnical().getFret()));
                             // The last grace note of the run sits one string gap left of the next
                             // chord, and each earlier one sits a further string gap to the left.
-                            canvas.drawText(Integer.toString(current.getNotations().getTechnique().getFret()), x - twidth / 2 - style.getNoteX() * (grace_chord_count - i), y, paint);
+                            canvas.drawText(Integer.toString(current.getNotations().getTechnical().getFret()), x - twidth / 2 - style.getNoteX() * (grace_chord_count - i), y, paint);
                         }
                     }
                     // Only a single grace note gets the small beam ticks. An "eighth" falls
                     // through and draws both ticks, while a "16th" draws only the lower one.
                     if (grace_chord_count == 1) {
-                        float tick_y = lineY[note.getNotations().getTechnique().getString() - 1];
+                        float tick_y = lineY[note.getNotations().getTechnical().getString() - 1];
                         paint.setStrokeWidth(style.getBeatX());
                         switch(note.getNoteType()) {
                             case "eighth":
@@ -237,16 +237,16 @@ public class StaffPainter {
                     paint.setStrokeWidth(style.getBeatX());
                     paint.setColor(Color.BLACK);
                     // Draw a shaft.
-                    if(chord.getStringCount() != 2 && chord.getStringCount() != 1 &&  note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                        int end_string = note.getNotations().getTechnique().getString();
+                    if(chord.getLengthLevel() != 2 && chord.getLengthLevel() != 1 &&  note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                        int end_string = note.getNotations().getTechnical().getString();
                         // The stem starts at the lowest string used by the chord, which is the
                         // highest string number among the chord members that follow.
                         if (note.getVoice() > 1) {
                             for (int i = j + 1; i < measure.getNotes().size(); i++) {
                                 Note n = measure.getNotes().get(i);
                                 if( n.isChord()) {
-                                    if (n.getNotations() != null && end_string < n.getNotations().getTechnique().getString()) {
-                                        end_string = n.getNotations().getTechnique().getString();
+                                    if (n.getNotations() != null && end_string < n.getNotations().getTechnical().getString()) {
+                                        end_string = n.getNotations().getTechnical().getString();
                                     }
                                 } else {
                                     break;
@@ -258,8 +258,8 @@ public class StaffPainter {
                                 Note n = measure.getNotes().get(i);
                                 if( n.isChord()) {
                                     if( n.getNotations() != null) {
-                                        if (end_string < n.getNotations().getTechnique().getString()) {
-                                            end_string = n.getNotations().getTechnique().getString();
+                                        if (end_string < n.getNotations().getTechnical().getString()) {
+                                            end_string = n.getNotations().getTechnical().getString();
                                         }
                                     }
                                 } else{
@@ -271,8 +271,8 @@ public class StaffPainter {
                         if (end_string >= 1) {
                             float start_y = lineY[end_string - 1];
                             float end_y = start_y + style.getNoteX() / 2;
-                            if (chord.getStringCount() != 2) {
-                                if( chord.getStringCount() == 1) {
+                            if (chord.getLengthLevel() != 2) {
+                                if( chord.getLengthLevel() == 1) {
                                     end_y = bar2_y;
                                 }
                                 canvas.drawLine(x, end_y, x, bar_y, paint);
@@ -285,8 +285,8 @@ public class StaffPainter {
                 // even the notes that not in notations
                 String note_head = null;
                 float y = 0;
-                if( note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                    NoteTechnique technique = note.getNotations().getTechnique();
+                if( note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                    NoteTechnique technique = note.getNotations().getTechnical();
                     tab = technique.getFret();
                     string = technique.getString();
                     y = lineY[string - 1];
@@ -368,8 +368,8 @@ public class StaffPainter {
                     }
                 }
                 // Actual drawing of the note head.
-                if (note_head != null && !note.isPrintObject()) {
-                    int color = style.getMeasureCount();
+                if (note_head != null && !note.isPitchAssigned()) {
+                    int color = style.getLineColor();
                     // Barre chords colour the note by the chord's current string, 1 to 5. Any
                     // other value keeps the default colour.
                     if (chord.isBarre()) {
@@ -388,9 +388,9 @@ public class StaffPainter {
                     paint.setColor(color);
                     boolean skip_the_system = false;
                     // Notes that do not match the chord box are marked with an X.
-                    if (note.getRest() == null && note.getPitchOffset() != null && style.getNotationEngine().isEnabled()) {
+                    if (note.getRest() == null && note.getHarmonyIndex() != null && style.getNotationEngine().isEnabled()) {
                         skip_the_system = true;
-                        ChordDiagram  harmonyBox = slurs[note.getPitchOffset()];
+                        ChordDiagram  harmonyBox = chordDiagrams[note.getHarmonyIndex()];
                         if( note.getNotehead() == null && harmonyBox.matches(tab, string)) {
                             skip_the_system = false;
                         } else {
@@ -405,7 +405,7 @@ public class StaffPainter {
                         }
                     }
                     if(!skip_the_system) {
-                        if (note.getNotations() != null && note.getNotations().getTechnique() != null && note.getNotations().getTechnique().getHarmonic() != null) {
+                        if (note.getNotations() != null && note.getNotations().getTechnical() != null && note.getNotations().getTechnical().getHarmonic() != null) {
                             // Harmonics are shown as the fret in angle brackets.
                             note_head = "<" + note_head + ">";
                         }
@@ -430,12 +430,12 @@ public class StaffPainter {
                     if(!note.isChord() && note.getNotehead() != null) {
                         float x_beat = chord.getXOffset();
                         float halfNote = style.getNoteHeight() * 13 / 32;
-                        int max_string = note.getNotations().getTechnique().getString();
+                        int max_string = note.getNotations().getTechnical().getString();
                         int min_string = max_string;
                         for (int i = j + 1; i < measure.getNotes().size(); i++) {
                             Note current = measure.getNotes().get(i);
                             if(current.isChord()) {
-                                int mmm = current.getNotations().getTechnique().getString();
+                                int mmm = current.getNotations().getTechnical().getString();
                                 if( mmm < min_string) {
                                     min_string = mmm;
                                 } else if( mmm > max_string ) {
@@ -455,7 +455,7 @@ public class StaffPainter {
                         canvas.drawLine(x1 - style.getBeatX() / 2, top, x2 + style.getBeatX() / 2 , top, paint);
                     }
                     // Connect distant notes of a chord with a line.
-                    if(note.getNotations() != null &&  note.getNotations().getTechnique() != null) {
+                    if(note.getNotations() != null &&  note.getNotations().getTechnical() != null) {
                         // The line is drawn only when two chord members are more than one string
                         // gap plus 10 pixels apart. lastY and lastBackFret hold the previous
                         // member of the chord.
@@ -490,20 +490,20 @@ public class StaffPainter {
                                 }
                             }
                             if(draw_line) {
-                                int str = note.getNotations().getTechnique().getString();
+                                int str = note.getNotations().getTechnical().getString();
                                 int big = lastBackFret > str ? lastBackFret : str;
                                 int small = lastBackFret >= str ? str : lastBackFret;
-                                int handPosition = chord.getHandPosition();
+                                int noteIndex = chord.getNoteIndex();
                                 // No line is drawn if another member of the same chord sits on a
                                 // string strictly between the two, so the line never crosses a
                                 // fret number.
-                                for (int c = handPosition; c < measure.getNotes().size(); c++) {
+                                for (int c = noteIndex; c < measure.getNotes().size(); c++) {
                                     Note nt = measure.getNotes().get(c);
-                                    if (nt.getNotations() == null || nt.getNotations().getTechnique() == null) {
+                                    if (nt.getNotations() == null || nt.getNotations().getTechnical() == null) {
                                         continue;
                                     }
-                                    int nt_str = nt.getNotations().getTechnique().getString();
-                                    if( nt.isChord() || c == handPosition) {
+                                    int nt_str = nt.getNotations().getTechnical().getString();
+                                    if( nt.isChord() || c == noteIndex) {
                                         if (nt_str < big && nt_str > small) {
                                             draw_line = false;
                                             break;
@@ -527,7 +527,7 @@ public class StaffPainter {
                                     start = y + style.getNoteX() / 2;
                                     end = lastY - style.getNoteX() / 2;
                                 }
-                                paint.setColor(style.getMeasureCount());
+                                paint.setColor(style.getLineColor());
                                 canvas.drawLine(x, start, x , end, paint);
                                 paint.setStyle(Paint.Style.FILL);
 
@@ -536,18 +536,18 @@ public class StaffPainter {
                         // This is updated for every note with a technique, so the next chord
                         // member compares against this one.
                         lastY = y;
-                        lastBackFret = note.getNotations().getTechnique().getString();
+                        lastBackFret = note.getNotations().getTechnical().getString();
                     }
                 }
 
                 // Arpeggio.
-                if( note.isCue()) {
+                if( note.isFromTab()) {
 
                     if( note.getNotations().getArpeggiate() != null) {
-                        // The arpeggio runs between the two string numbers held by getScale() and
-                        // getFontStyle(). The wavy form stacks one curve segment per string gap
+                        // The arpeggio runs between the two string numbers held by getStartString() and
+                        // getEndString(). The wavy form stacks one curve segment per string gap
                         // between them.
-                        int start_value = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
+                        int start_value = note.getStartString() > note.getEndString() ? note.getStartString() : note.getEndString();
                         if( start_value >= 1) {
                             float height = style.getNoteX();
                             // start_value is a string number, so it maps to lineY[start_value - 1].
@@ -556,7 +556,7 @@ public class StaffPainter {
                             float start_c = (start_y + end_y) / 2;
                             float control_x1 = x - height / 2;
                             float control_x2 = x + height / 2;
-                            int number_of_c = Math.abs(note.getFontStyle() - note.getScale());
+                            int number_of_c = Math.abs(note.getEndString() - note.getStartString());
                             if( number_of_c > 0) {
                                 Path arp = new Path();
                                 arp.moveTo(x, start_y);
@@ -571,7 +571,7 @@ public class StaffPainter {
                             }
                             // The arrowhead direction follows which of the two values is larger:
                             // it points down at the start string, or up at the far end.
-                            if (note.getScale() < note.getFontStyle()) {
+                            if (note.getStartString() < note.getEndString()) {
                                 Path arrow = new Path();
                                 arrow.moveTo(x - style.getNoteHeight() / 3 - style.getNoteX() / 12, start_y - style.getNoteHeight() / 4);
                                 arrow.lineTo(x + style.getNoteHeight() / 3 - style.getNoteX() / 12, start_y - style.getNoteHeight() / 4);
@@ -590,15 +590,15 @@ public class StaffPainter {
                         }
                     } else {
                         // Direction of the arpeggio
-                        boolean dir = note.getScale() > note.getFontStyle();
-                        int start = dir ? note.getScale() : note.getFontStyle();
-                        int end = !dir ? note.getScale() : note.getFontStyle();
+                        boolean dir = note.getStartString() > note.getEndString();
+                        int start = dir ? note.getStartString() : note.getEndString();
+                        int end = !dir ? note.getStartString() : note.getEndString();
                         // Draw a straight line.
                         float start_y = lineY[start - 1];
                         float end_y = lineY[end - 1];
                         canvas.drawLine(x, start_y, x, end_y, paint);
                         // Draw arrowhead
-                        if (note.getScale() < note.getFontStyle()) {
+                        if (note.getStartString() < note.getEndString()) {
                             Path arrow = new Path();
                             arrow.moveTo(x - style.getNoteHeight() / 3, start_y - style.getNoteHeight() / 4);
                             arrow.lineTo(x + style.getNoteHeight() / 3, start_y - style.getNoteHeight() / 4);
@@ -607,7 +607,7 @@ public class StaffPainter {
                             canvas.drawPath(arrow, paint);
                         } else {
                             Path arrow = new Path();
-                            float by = start_y - (note.getScale() - note.getFontStyle()) * style.getNoteX();
+                            float by = start_y - (note.getStartString() - note.getEndString()) * style.getNoteX();
                             arrow.moveTo(x - style.getNoteHeight() / 3, by + style.getNoteHeight() / 4);
                             arrow.lineTo(x + style.getNoteHeight() / 3, by + style.getNoteHeight() / 4);
                             arrow.lineTo(x, by - style.getNoteHeight() / 2);
@@ -623,7 +623,7 @@ public class StaffPainter {
                 int flag_count = 0;
                 if (!note.isChord()) {
                     paint.setStrokeWidth(style.getBeatX() * 2);
-                    if (chord.getStringCount() == 0 && note.getRest() == null) {
+                    if (chord.getLengthLevel() == 0 && note.getRest() == null) {
                         boolean no_beam = false;
                         if(note.getBeams() == null) {
                             no_beam = true;
@@ -800,9 +800,9 @@ public class StaffPainter {
                     }
                 }
                 // HammerOn/PullOff
-                if(!note.isChord() && note.getNotations() != null && note.getNotations().getTechnique() != null) {
-                    if(note.getNotations().getTechnique().getHammerOn() != null) {
-                        switch(note.getNotations().getTechnique().getHammerOn().getType()) {
+                if(!note.isChord() && note.getNotations() != null && note.getNotations().getTechnical() != null) {
+                    if(note.getNotations().getTechnical().getHammerOn() != null) {
+                        switch(note.getNotations().getTechnical().getHammerOn().getType()) {
                             case "start":
                                 hammer_x1 = chord.getXOffset();
                                 break;
@@ -834,8 +834,8 @@ public class StaffPainter {
                                 break;
                         }
                     }
-                    if(note.getNotations().getTechnique().getPullOff() != null) {
-                        switch(note.getNotations().getTechnique().getPullOff().getType()) {
+                    if(note.getNotations().getTechnical().getPullOff() != null) {
+                        switch(note.getNotations().getTechnical().getPullOff().getType()) {
                             case "start":
                                 pull_x1 = chord.getXOffset();
                                 break;
@@ -868,8 +868,8 @@ public class StaffPainter {
                         }
                     }
                 }
-                if(note.getNotations() != null && note.getNotations().getGlissando() != null) {
-                    if ("start".equals(note.getNotations().getGlissando().getType())) {
+                if(note.getNotations() != null && note.getNotations().getSlide() != null) {
+                    if ("start".equals(note.getNotations().getSlide().getType())) {
                         glissando_x1 = chord.getXOffset();
                         properties_fret = tab;
                     } else if (glissando_x1 != null) {
@@ -927,18 +927,18 @@ public class StaffPainter {
                     }
                 }
                 /// Slur parsing.
-                Note original = measure.getNotes().get(chord.getHandPosition());
+                Note original = measure.getNotes().get(chord.getNoteIndex());
                 // Slurs take their state from the first note of the chord. A note that both stops
                 // and starts a slur chains the next slur from this x.
                 if(slurStringStart != 0) {
                     if( original.getNotations() != null && original.getNotations().getSlur() != null && original.getNotations().getSlur().isStop()) {
                         // The slur is drawn over the highest line in the chord, which is the
                         // smallest string number.
-                        int turnedAroundString = original.getNotations().getTechnique().getString();
-                        for (int i = chord.getHandPosition() + 1; i < measure.getNotes().size(); i++) {
+                        int turnedAroundString = original.getNotations().getTechnical().getString();
+                        for (int i = chord.getNoteIndex() + 1; i < measure.getNotes().size(); i++) {
                             Note note1 = measure.getNotes().get(i);
                             if(note1.isChord()) {
-                                 turnedAroundString = note1.getNotations().getTechnique() != null && note1.getNotations().getTechnique().getString() < turnedAroundString ? note1.getNotations().getTechnique().getString() : turnedAroundString;
+                                 turnedAroundString = note1.getNotations().getTechnical() != null && note1.getNotations().getTechnical().getString() < turnedAroundString ? note1.getNotations().getTechnical().getString() : turnedAroundString;
                             }  else break;
                         }
                         //Found the start. Proceed with drawing.
@@ -958,17 +958,17 @@ public class StaffPainter {
                 }
             }
             // Draw the chord boxes.
-            if (slurs != null) {
-                for (ChordDiagram slur : slurs) {
-                    if (slur != null) {
-                        slur.draw(canvas, paint);
+            if (chordDiagrams != null) {
+                for (ChordDiagram diagram : chordDiagrams) {
+                    if (diagram != null) {
+                        diagram.draw(canvas, paint);
                     }
                 }
             }
             // Draw a repeat if exists //
             BarlineParser bl = measure.getBarline();
             if(bl != null) {
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 // Handle Repeat
 
                 if(bl.getRepeat() != null) {
@@ -1016,7 +1016,7 @@ public class StaffPainter {
                 float x2 = system.getBounds().right;
                 float y1 = system.getBounds().top;
                 float ty = system.getBounds().top - 3 * h / 2;
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 paint.setStrokeWidth(style.getBeatX());
                 canvas.drawLine(x1 - style.getBeatX() / 2, ty, x2 , ty, paint);
                 if( measure.getBarline() != null && measure.getBarline().getEnding() != null) {

@@ -13,24 +13,24 @@ import java.util.Map;
  */
 public class SystemLayout {
     private String title;
-    private int width;
-    private float height;
+    private int rowCount;
+    private float totalHeight;
     private RectF bounds;
-    private List<RectF> boxes;
+    private List<RectF> rowBounds;
     private List<TabMeasure> measures;
     private Pitch[] elements;
     private Map<String, Pitch[]> elementsByPart;
     private int partIndex;
     private boolean visible;
     private boolean highlighted;
-    private float lineSpacing;
-    private int measureIndex;
-    private int columnStart;
-    private int columnEnd;
-    private int noteStart;
+    private float startX;
+    private int beats;
+    private int measureCount;
+    private int beatUnits;
+    private int beatType;
     private float marginTop;
-    private float marginLeft;
-    private int slurCount;
+    private float cellWidth;
+    private int measuresPerRow;
     private Integer cachedNoteCount;
     private boolean prepared;
 
@@ -51,16 +51,16 @@ public class SystemLayout {
         return elements;
     }
 
-    public void setTotalHeight(float height) {
-        this.height = height;
+    public void setTotalHeight(float totalHeight) {
+        this.totalHeight = totalHeight;
     }
 
-    public void setRowCount(int width) {
-        this.width = width;
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
     public float getCellWidth() {
-        return marginLeft;
+        return cellWidth;
     }
 
     public void setBounds(RectF bounds) {
@@ -71,12 +71,12 @@ public class SystemLayout {
         return title;
     }
 
-    public int getStaffCount() {
-        return slurCount;
+    public int getMeasuresPerRow() {
+        return measuresPerRow;
     }
 
-    public List<RectF> getStaffBounds() {
-        return boxes;
+    public List<RectF> getRowBounds() {
+        return rowBounds;
     }
 
     public RectF getBounds() {
@@ -87,8 +87,8 @@ public class SystemLayout {
         this.title = title;
     }
 
-    public void setRowBounds(List<RectF> boxes) {
-        this.boxes = boxes;
+    public void setRowBounds(List<RectF> rowBounds) {
+        this.rowBounds = rowBounds;
     }
 
     public boolean isHighlighted() {
@@ -100,11 +100,11 @@ public class SystemLayout {
     }
 
     public float getTotalHeight() {
-        return height;
+        return totalHeight;
     }
 
     public int getBeatUnits() {
-        return columnEnd;
+        return beatUnits;
     }
 
     public void setActive(boolean highlighted) {
@@ -112,31 +112,31 @@ public class SystemLayout {
     }
 
     public int getRowCount() {
-        return width;
+        return rowCount;
     }
 
     public void setElements(Pitch[] elements) {
         this.elements = elements;
     }
 
-    public void setStartX(float spacing) {
-        this.lineSpacing = spacing;
+    public void setStartX(float startX) {
+        this.startX = startX;
     }
 
     public float getStartX() {
-        return lineSpacing;
+        return startX;
     }
 
     public int getBeats() {
-        return measureIndex;
+        return beats;
     }
 
-    public void setBeats(int measureIndex) {
-        this.measureIndex = measureIndex;
+    public void setBeats(int beats) {
+        this.beats = beats;
     }
 
     public int getMeasureCount() {
-        return columnStart;
+        return measureCount;
     }
 
     public void setMeasures(List<TabMeasure> measures) {
@@ -159,7 +159,7 @@ public class SystemLayout {
     }
 
     public int getBeatType() {
-        return noteStart;
+        return beatType;
     }
 
     /**
@@ -194,16 +194,16 @@ public class SystemLayout {
         return partIndex;
     }
 
-    public void setStaffCount(int slurCount) {
-        this.slurCount = slurCount;
+    public void setMeasuresPerRow(int measuresPerRow) {
+        this.measuresPerRow = measuresPerRow;
     }
 
-    public void setCellWidth(float marginLeft) {
-        this.marginLeft = marginLeft;
+    public void setCellWidth(float cellWidth) {
+        this.cellWidth = cellWidth;
     }
 
-    public void setBeatType(int noteStart) {
-        this.noteStart = noteStart;
+    public void setBeatType(int beatType) {
+        this.beatType = beatType;
     }
 
     public float getMarginTop() {
@@ -214,11 +214,11 @@ public class SystemLayout {
         this.marginTop = marginTop;
     }
 
-    public void setBeatUnits(int columnEnd) {
-        this.columnEnd = columnEnd;
+    public void setBeatUnits(int beatUnits) {
+        this.beatUnits = beatUnits;
     }
 
-    public void setMeasureCount(int columnStart) {
-        this.columnStart = columnStart;
+    public void setMeasureCount(int measureCount) {
+        this.measureCount = measureCount;
     }
 }

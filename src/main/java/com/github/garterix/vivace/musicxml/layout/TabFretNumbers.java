@@ -21,7 +21,7 @@ public class TabFretNumbers {
     private int stringColor;
     private int fretColor;
     private List<TextLabel> fretNumbers;
-    private List<TextLabel> stringNumbers;
+    private List<TextLabel> measureNumbers;
     private float stringSize, fretSize;
     private Typeface stringTypeface, fretTypeface;
     private TabTextRows textRows;
@@ -31,13 +31,13 @@ public class TabFretNumbers {
     public void draw(Canvas canvas, Paint paint){
 
 
-        if(stringNumbers != null) {
+        if(measureNumbers != null) {
             paint.setAntiAlias(true);
             paint.setColor(stringColor);
             paint.setTextSize(stringSize);
             paint.setTypeface(stringTypeface);
-            for (TextLabel t : stringNumbers) {
-                canvas.drawText(t.getText(), t.getWidth(), t.getHeight(), paint);
+            for (TextLabel t : measureNumbers) {
+                canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
         }
 
@@ -47,7 +47,7 @@ public class TabFretNumbers {
             paint.setTextSize(fretSize);
             paint.setTypeface(fretTypeface);
             for (TextLabel t : fretNumbers) {
-                canvas.drawText(t.getText(), t.getWidth(), t.getHeight(), paint);
+                canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
         }
 
@@ -71,7 +71,7 @@ public class TabFretNumbers {
         stringSize = context.getScale();
         stringColor = Color.GRAY;
 
-        stringNumbers = new ArrayList<>();
+        measureNumbers = new ArrayList<>();
         fretNumbers = new ArrayList<>();
         fretColor = Color.BLACK;
         fretTypeface = context.getTypeface();
@@ -87,27 +87,26 @@ public class TabFretNumbers {
             if(!context.isTablature() && context.isPercussion() && context.hasBeams()){
                 measureTop += context.getTupletX();
             }
-            TextLabel stringLabel = new TextLabel();
+            TextLabel measureLabel = new TextLabel();
             // The label text is the 1-based measure position in the tab measure list.
-            stringLabel.setText(Integer.toString(i+1));
-            stringLabel.setWidth(measureLeft);
-            stringLabel.setHeight(measureTop);
-            stringNumbers.add(stringLabel);
+            measureLabel.setText(Integer.toString(i+1));
+            measureLabel.setX(measureLeft);
+            measureLabel.setY(measureTop);
+            measureNumbers.add(measureLabel);
 
             if(fretConfig && tabMeasure.isNumbered()){
                 int fretOffset = tabMeasure.getFretOffset();
                 int lineCount = tabMeasure.getLineCount();
                 TextLabel frets = new TextLabel(), lines = new TextLabel();
 
-                frets.setX(fretSize);
+                frets.setTextSize(fretSize);
                 frets.setTypeface(fretTypeface);
-                // The colour is stored in the label's y field and the size in x.
-                frets.setY(fretColor);
-                lines.setX(fretSize);
+                frets.setColor(fretColor);
+                lines.setTextSize(fretSize);
                 lines.setTypeface(fretTypeface);
-                lines.setY(fretColor);
+                lines.setColor(fretColor);
                 // top ends up as the y of the line count label
-                float startX, startY, top = context.getRenderer().getStaffBounds().get(i).top;
+                float startX, startY, top = context.getRenderer().getRowBounds().get(i).top;
                 if(context.isTablature()){
                     float staffRight = context.getRenderer().getStartX() - context.getBarX();
                     startX = context.getOrnamentX() + staffRight;
@@ -143,10 +142,10 @@ public class TabFretNumbers {
                 } else {
                     lines.setText(digitGlyph(lineCount));
                 }
-                frets.setWidth(startX);
-                frets.setHeight(startY);
-                lines.setWidth(startX);
-                lines.setHeight(top);
+                frets.setX(startX);
+                frets.setY(startY);
+                lines.setX(startX);
+                lines.setY(top);
                 fretNumbers.add(frets);
                 fretNumbers.add(lines);
             }

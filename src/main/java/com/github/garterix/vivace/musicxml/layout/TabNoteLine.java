@@ -11,15 +11,15 @@ public class TabNoteLine extends TextPainter {
     public void configure(ScoreRoot model, TabStaffLayout context){
         // Nothing is configured when the model has no text, so the painter keeps its previous
         // state and visibility.
-        if(model.isVisible().getCreator() != null){
-            String text = model.isVisible().getCreator();
+        if(model.getIdentification().getComposer() != null){
+            String text = model.getIdentification().getComposer();
             setText(text);
-            setColor(context.getClefType());
+            setColor(context.getNoteColor());
             setVisible(true);
-            float textSize = context.getCursorY();
+            float textSize = context.getCreatorTextSize();
             setTextSize(textSize);
             setAntiAlias(true);
-            // right-aligned against the part spacing
+            // right-aligned against the view width
             float width = measureText(context.getPaint()), x = context.getViewWidth() - width - context.getTitleY() - context.getTitleX(), y = context.getSubtitleY();
             setX(x);
             setY(y);

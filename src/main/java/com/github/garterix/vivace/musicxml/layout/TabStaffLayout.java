@@ -17,8 +17,8 @@ import java.util.List;
 
 public class TabStaffLayout {
 
-    private int staffCount;
-    private int voiceCount;
+    private int playbackTempo;
+    private int tempo;
     private float fontSize;
     private Typeface typeface;
     private float subtitleY;
@@ -49,7 +49,7 @@ public class TabStaffLayout {
 
     // page
     private float pageWidth;
-    private float pageX;
+    private float headerHeight;
     private float pageY;
 
     // margin
@@ -59,7 +59,7 @@ public class TabStaffLayout {
     private float bottomMargin;
 
     private float systemY;
-    private int measureCount;
+    private int lineColor;
     private float measureWidth;
     private float lineH;
     private float scale;
@@ -74,7 +74,7 @@ public class TabStaffLayout {
     private float noteWidth;
     private float gapX;
     private float rowHeight;
-    private float partSpacing;
+    private float viewWidth;
 
     private float barX;
     private float keyX;
@@ -91,8 +91,8 @@ public class TabStaffLayout {
     private float stringGap;
     private float fretX;
     private float lyricY;
-    private float cursorX;
-    private float cursorY;
+    private float titleTextSize;
+    private float creatorTextSize;
     private float dynamicX;
     private float articulationX;
     private float accidentalX;
@@ -101,7 +101,7 @@ public class TabStaffLayout {
     private float tupletX;
     private float restY;
 
-    private int clefType;
+    private int noteColor;
     private boolean hasCustomTuning;
 
     // part default
@@ -146,7 +146,7 @@ public class TabStaffLayout {
         return restsHeight;
     }
 
-    public void setRestsSpacing(float restsHeight) {
+    public void setRestsHeight(float restsHeight) {
         this.restsHeight = restsHeight;
     }
 
@@ -170,10 +170,6 @@ public class TabStaffLayout {
     /** A tuning other than the standard one is labelled string by string at the staff's start. */
     public boolean hasStringLabels() {
         return tuningSteps != null && standardTuning != null && !java.util.Arrays.equals(tuningSteps, standardTuning);
-    }
-
-    public float getStringSpacing() {
-        return stringGap;
     }
 
     public boolean isTabStaff() {
@@ -677,20 +673,20 @@ public class TabStaffLayout {
         return hasCustomTuning;
     }
 
-    public int getStaffCount() {
-        return staffCount;
+    public int getPlaybackTempo() {
+        return playbackTempo;
     }
 
-    public void setPlaybackTempo(int staffCount) {
-        this.staffCount = staffCount;
+    public void setPlaybackTempo(int playbackTempo) {
+        this.playbackTempo = playbackTempo;
     }
 
     public int getTempo() {
-        return voiceCount;
+        return tempo;
     }
 
-    public void setTempo(int voiceCount) {
-        this.voiceCount = voiceCount;
+    public void setTempo(int tempo) {
+        this.tempo = tempo;
     }
 
     /**
@@ -750,11 +746,11 @@ public class TabStaffLayout {
     }
 
     public float getHeaderHeight() {
-        return pageX;
+        return headerHeight;
     }
 
-    public void setPageX(float pageX) {
-        this.pageX = pageX;
+    public void setHeaderHeight(float headerHeight) {
+        this.headerHeight = headerHeight;
     }
 
     public float getPageY() {
@@ -813,8 +809,8 @@ public class TabStaffLayout {
         this.pageWidth = pageWidth;
     }
 
-    public int getClefType() {
-        return clefType;
+    public int getNoteColor() {
+        return noteColor;
     }
 
     public Part getDefaultPart() {
@@ -825,12 +821,12 @@ public class TabStaffLayout {
         return subtitleX;
     }
 
-    public void setViewWidth(float partSpacing) {
-        this.partSpacing = partSpacing;
+    public void setViewWidth(float viewWidth) {
+        this.viewWidth = viewWidth;
     }
 
     public float getViewWidth() {
-        return partSpacing;
+        return viewWidth;
     }
 
     public Paint getPaint() {
@@ -849,20 +845,20 @@ public class TabStaffLayout {
         return showRests;
     }
 
-    public float getCursorX() {
-        return cursorX;
+    public float getTitleTextSize() {
+        return titleTextSize;
     }
 
-    public void setCursorX(float cursorX) {
-        this.cursorX = cursorX;
+    public void setTitleTextSize(float titleTextSize) {
+        this.titleTextSize = titleTextSize;
     }
 
-    public float getCursorY() {
-        return cursorY;
+    public float getCreatorTextSize() {
+        return creatorTextSize;
     }
 
-    public void setCursorY(float cursorY) {
-        this.cursorY = cursorY;
+    public void setCreatorTextSize(float creatorTextSize) {
+        this.creatorTextSize = creatorTextSize;
     }
 
     public void setPaint(Paint paint) {
@@ -1113,12 +1109,12 @@ public class TabStaffLayout {
         this.beatX = beatX;
     }
 
-    public int getMeasureCount() {
-        return measureCount;
+    public int getLineColor() {
+        return lineColor;
     }
 
-    public void setLineColor(int measureCount) {
-        this.measureCount = measureCount;
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 
     public float getLineH() {
@@ -1253,8 +1249,8 @@ public class TabStaffLayout {
         return tuningSteps;
     }
 
-    public void setNoteColor(int clefType) {
-        this.clefType = clefType;
+    public void setNoteColor(int noteColor) {
+        this.noteColor = noteColor;
     }
 
     public void applyKeySignature(final int measureIndex) {
@@ -1899,8 +1895,7 @@ public class TabStaffLayout {
      */
     public String getKeyName(final Key sourceKey) {
         final int fifthsSteps = keyFifthsIndex(sourceKey);
-        final String key = TabStaffLayout.accidentalNames[fifthsSteps];
-        return key;
+        return TabStaffLayout.accidentalNames[fifthsSteps];
     }
 
 }

@@ -34,7 +34,7 @@ public class TabTextRows {
         if(points == null) return;
 
         for(TextLabel point: points){
-            canvas.drawText(text, point.getWidth(), point.getHeight(), paint);
+            canvas.drawText(text, point.getX(), point.getY(), paint);
         }
     }
 
@@ -43,14 +43,14 @@ public class TabTextRows {
         text = Glyphs.TAB_TEXT;
         size = context.getBottomMargin() * 1.2f;
         points = new ArrayList<>();
-        for(RectF rect: context.getRenderer().getStaffBounds()){
+        for(RectF rect: context.getRenderer().getRowBounds()){
             TextLabel textLabel = new TextLabel();
             // One label per staff, placed at 3/2 of the top margin from the staff's left edge and
             // drawn at 1.2 times the bottom margin.
             float x = rect.left + context.getTopMargin() * 3 / 2;
             float y = rect.top + context.getTupletX() + context.getNoteX() * 5 / 2;
-            textLabel.setWidth(x);
-            textLabel.setHeight(y);
+            textLabel.setX(x);
+            textLabel.setY(y);
             points.add(textLabel);
         }
     }

@@ -13,30 +13,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the line count, the capo and non-standard string tunings of a tab staff.
+ * Draws the tempo, the capo and non-standard string tunings of a tab staff.
  */
 public class TabTuning {
 
     private Typeface typeface;
     private float textSize;
 
-    private String fretLabel, capoLabel;
-    private float fretX, fretY, fretValueX, fretValueY, capoX, capoY;
+    private String tempoLabel, capoLabel;
+    private float tempoX, tempoY, tempoValueX, tempoValueY, capoX, capoY;
 
     private List<TextLabel> stringLabels;
 
     public void draw(Canvas canvas, Paint paint){
 
-        // The fret label is drawn as a glyph in the staff typeface followed by the value in the
+        // The tempo label is drawn as a glyph in the staff typeface followed by the value in the
         // default typeface, both at the same size.
-        if(fretLabel != null) {
+        if(tempoLabel != null) {
             paint.setAntiAlias(true);
             paint.setColor(Color.BLACK);
             paint.setTypeface(typeface);
             paint.setTextSize(textSize);
-            canvas.drawText(Glyphs.FRET_LABEL, fretX, fretY, paint);
+            canvas.drawText(Glyphs.FRET_LABEL, tempoX, tempoY, paint);
             paint.setTypeface(null);
-            canvas.drawText(fretLabel, fretValueX, fretValueY, paint);
+            canvas.drawText(tempoLabel, tempoValueX, tempoValueY, paint);
         }
 
         if(capoLabel != null) {
@@ -52,10 +52,8 @@ public class TabTuning {
             paint.setColor(Color.BLACK);
             for(TextLabel label: stringLabels){
                 paint.setTypeface(label.getTypeface());
-                // Each label stores its text size in x and its draw position in width and height,
-                // so those fields are read here in that role.
-                paint.setTextSize(label.getX());
-                canvas.drawText(label.getText(), label.getWidth(), label.getHeight(), paint);
+                paint.setTextSize(label.getTextSize());
+                canvas.drawText(label.getText(), label.getX(), label.getY(), paint);
             }
         }
     }
@@ -68,7 +66,7 @@ public class TabTuning {
         if(context.getDefaultPart() != null){
 
             typeface = context.getTypeface();
-            setFretLabel(context.getStaffCount(), context);
+            setTempoLabel(context.getPlaybackTempo(), context);
 
             Integer capo = context.getDefaultPart().getMeasures().get(0).getAttributes().getStaffDetails().getCapo();
             if(capo != null){
@@ -129,17 +127,17 @@ public class TabTuning {
                     if(custom){
                         TextLabel textLabel = new TextLabel();
                         textLabel.setTypeface(context.getTypeface());
-                        textLabel.setX(context.getFontSize() * 4);
+                        textLabel.setTextSize(context.getFontSize() * 4);
                         textLabel.setText(glyph);
-                        textLabel.setWidth(context.getTitleY() + padding);
-                        textLabel.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        textLabel.setX(context.getTitleY() + padding);
+                        textLabel.setY(context.getSubtitleY() - context.getFontSize() * 3);
                         if(stringLabels == null) stringLabels = new ArrayList<>();
                         stringLabels.add(textLabel);
                         TextLabel step = new TextLabel();
-                        step.setX(context.getFontSize());
+                        step.setTextSize(context.getFontSize());
                         step.setText("=" + st.getStep());
-                        step.setWidth(context.getTitleY() + context.getFontSize() + padding);
-                        step.setHeight(context.getSubtitleY() - context.getFontSize() * 3);
+                        step.setX(context.getTitleY() + context.getFontSize() + padding);
+                        step.setY(context.getSubtitleY() - context.getFontSize() * 3);
                         stringLabels.add(step);
                         // Each custom tuning moves the next pair right by the dot scale, so labels
                         // sit side by side rather than stacking.
@@ -151,20 +149,20 @@ public class TabTuning {
     }
 
     /**
-     * Position and size are fixed on the first call only; later calls just replace the count, and
+     * Position and size are fixed on the first call only; later calls just replace the tempo, and
      * with no context and no earlier label nothing is set.
      */
-    public void setFretLabel(int lineCount, TabStaffLayout context) {
-        if(fretLabel == null){
+    public void setTempoLabel(int bpm, TabStaffLayout context) {
+        if(tempoLabel == null){
             if(context == null){
                 return;
             }
             textSize = context.getFontSize();
-            fretX = context.getTitleY();
-            fretY = context.getSubtitleY();
-            fretValueX = fretX + context.getFontSize() / 2;
-            fretValueY = fretY;
+            tempoX = context.getTitleY();
+            tempoY = context.getSubtitleY();
+            tempoValueX = tempoX + context.getFontSize() / 2;
+            tempoValueY = tempoY;
         }
-        fretLabel = "=" + lineCount;
+        tempoLabel = "=" + bpm;
     }
 }

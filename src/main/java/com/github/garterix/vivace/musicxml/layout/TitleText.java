@@ -4,18 +4,18 @@ import com.github.garterix.vivace.musicxml.model.ScoreRoot;
 
 public class TitleText extends TextPainter
 {
-    public void layout(ScoreRoot renderer, TabStaffLayout layoutContext)
+    public void layout(ScoreRoot score, TabStaffLayout layoutContext)
     {
-        String title = renderer.getTitle();
+        String title = score.getTitle();
 
         // With a null title nothing is set, so the text keeps its default visibility and position.
         if (title != null)
         {
             setText(title);
-            setColor(layoutContext.getClefType());
+            setColor(layoutContext.getNoteColor());
             setVisible(true);
-            setTextSize(layoutContext.getCursorX());
-            float fontSize = layoutContext.getCursorX();
+            setTextSize(layoutContext.getTitleTextSize());
+            float fontSize = layoutContext.getTitleTextSize();
 
             // Shrink the text until it fits the available width
             while (measureText(layoutContext.getPaint()) > layoutContext.getViewWidth())

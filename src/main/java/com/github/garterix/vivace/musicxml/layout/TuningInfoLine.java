@@ -159,8 +159,7 @@ public class TuningInfoLine
             x += paint.measureText(" · ");
 
 
-            // The tempo number is taken from the staff count of the layout context.
-            int bpm = layoutContext.getStaffCount();
+            int bpm = layoutContext.getPlaybackTempo();
             String bpmText = Integer.toString(bpm);
 
             paint.setAntiAlias(true);
@@ -324,9 +323,9 @@ public class TuningInfoLine
             {
                 titleBox = new StyledText();
                 titleBox.setColor(0xff333333);
-                titleBox.setTextSizeValue(layoutContext.getCursorX());
+                titleBox.setTextSizeValue(layoutContext.getTitleTextSize());
                 titleBox.setText(title);
-                float fontSize = layoutContext.getCursorX();
+                float fontSize = layoutContext.getTitleTextSize();
                 // Same two-thirds shrink loop as the title text, so the title fits the measure
                 // width.
                 while (titleBox.measureWidth(layoutContext.getPaint()) > layoutContext.getViewWidth())
@@ -338,16 +337,16 @@ public class TuningInfoLine
                 titleBox.setXCoordinate(layoutContext.getRenderer().getBounds().left);
             }
 
-            originalSong = score.isVisible().getCreator();
-            arranger = score.isVisible().getArranger();
+            originalSong = score.getIdentification().getComposer();
+            arranger = score.getIdentification().getArranger();
 
             // The credit line spans the renderer's bounds horizontally, starting at subtitle Y
-            // with a height of cursor Y.
-            lineRect = new RectF(layoutContext.getRenderer().getBounds().left, layoutContext.getSubtitleY(), layoutContext.getRenderer().getBounds().right, layoutContext.getSubtitleY() + layoutContext.getCursorY());
+            // with a height of the creator text size.
+            lineRect = new RectF(layoutContext.getRenderer().getBounds().left, layoutContext.getSubtitleY(), layoutContext.getRenderer().getBounds().right, layoutContext.getSubtitleY() + layoutContext.getCreatorTextSize());
             keyRect = new RectF(lineRect);
-            // The key box is the credit box moved up by its own height plus half of cursor Y, so
+            // The key box is the credit box moved up by its own height plus half of the creator text size, so
             // it sits just above that line.
-            keyRect.offset(0.0f, -lineRect.height() - layoutContext.getCursorY() / 2.0F);
+            keyRect.offset(0.0f, -lineRect.height() - layoutContext.getCreatorTextSize() / 2.0F);
         }
     }
 }

@@ -24,26 +24,26 @@ public class BarlineParser implements ElementHandler {
 			reader.skipElement(xml);
 		} else if ("repeat".equals(name)) {
 			repeat = new Label();
-			repeat.setText(reader.readAttribute(xml, "direction"));
+			repeat.setDirection(reader.readAttribute(xml, "direction"));
 			reader.skipElement(xml);
 		} else if ("ending".equals(name)) {
 			// One ending object is reused, so a later ending element overwrites its number and
-			// text but earlier style flags stay set.
+			// text but earlier type flags stay set.
 			if (ending == null) {
 				ending = new FormattedText();
 			}
-			ending.setValue(reader.readAttribute(xml, "number"));
+			ending.setNumber(reader.readAttribute(xml, "number"));
 			String type = reader.readAttribute(xml, "type");
-			// The type is kept as bold for start, italic for stop and underline for discontinue,
-			// and also as its name.
+			// The type is kept as a flag (start, stop or discontinue),
+			// and also as the type itself.
 			if ("start".equals(type)) {
-				ending.setBold(true);
+				ending.setStart(true);
 			} else if ("stop".equals(type)) {
-				ending.setItalic(true);
+				ending.setStop(true);
 			} else if ("discontinue".equals(type)) {
-				ending.setUnderline(true);
+				ending.setDiscontinue(true);
 			}
-			ending.setName(type);
+			ending.setType(type);
 
 			ending.setText(reader.readText(xml, name));
 		} else {

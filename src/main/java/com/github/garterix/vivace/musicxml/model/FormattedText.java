@@ -1,60 +1,60 @@
 package com.github.garterix.vivace.musicxml.model;
 
 /**
- * Formatting flags default to false until set.
+ * A barline ending; the start, stop and discontinue flags default to false until set.
  */
 public class FormattedText {
 
-    String value;
+    String number;
 
     String text;
 
-    String name;
+    String type;
 
-    private boolean bold;
+    private boolean start;
 
-    private boolean italic;
+    private boolean stop;
 
-    private boolean underline;
+    private boolean discontinue;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setUnderline(boolean underline) {
-        this.underline = underline;
+    public void setDiscontinue(boolean discontinue) {
+        this.discontinue = discontinue;
     }
 
     public boolean isStart() {
-        return bold;
+        return start;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setStart(boolean start) {
+        this.start = start;
     }
 
     public boolean isStop() {
-        return italic;
+        return stop;
     }
 
     public String getType() {
-        return name;
+        return type;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public void setItalic(boolean italic) {
-        this.italic = italic;
+    public void setStop(boolean stop) {
+        this.stop = stop;
     }
 
     public String getNumber() {
-        return value;
+        return number;
     }
 
     public String getText() {

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Notations implements ElementHandler {
     private ArticulationParser articulations;
     private String arpeggioDirection;
-    private Label2 slide;
+    private Slide slide;
     private String tied;
     private NoteTechnique technical;
     private StartStopState slur;
@@ -50,14 +50,14 @@ public class Notations implements ElementHandler {
             reader.skipElement(parser);
         } else if ("slide".equals(name)) {
 
-            this.slide = new Label2();
+            this.slide = new Slide();
             // Throws NumberFormatException when the number attribute is not an integer; a missing
-            // number attribute keeps the default level.
+            // number attribute keeps the default number.
             String slideNumber = reader.readAttribute(parser, "number");
             if (slideNumber != null) {
-                this.slide.setLevel(Integer.parseInt(slideNumber));
+                this.slide.setNumber(Integer.parseInt(slideNumber));
             }
-            this.slide.setText(reader.readAttribute(parser, "type"));
+            this.slide.setType(reader.readAttribute(parser, "type"));
             reader.skipElement(parser);
         }else if ("tied".equals(name)) {
             tied = reader.readAttribute(parser, "type");
@@ -89,27 +89,15 @@ public class Notations implements ElementHandler {
 
     }
 
-    public ArticulationParser getTechniqueFlags() {
+    public ArticulationParser getArticulations() {
         return articulations;
     }
 
-    public Label2 getSlide() {
-        return slide;
-    }
-
-    public Label2 getGlissando() {
+    public Slide getSlide() {
         return slide;
     }
 
     public NoteTechnique getTechnical() {
-        return technical;
-    }
-
-    public NoteTechnique getTechnique() {
-        return technical;
-    }
-
-    public NoteTechnique getFingering() {
         return technical;
     }
 

@@ -44,15 +44,15 @@ public class Note implements ElementHandler {
 
 
 
-    private boolean cue;
-    private boolean printObject;
-    private int scale;
-    private int fontStyle;
+    private boolean fromTab;
+    private boolean pitchAssigned;
+    private int startString;
+    private int endString;
 
 
     private String sound;
     private int beatUnit;
-    private Integer pitchOffset;
+    private Integer harmonyIndex;
 
     private DisplayPitch unpitched;
 
@@ -68,12 +68,12 @@ public class Note implements ElementHandler {
         this.pitch = pitch;
     }
 
-    public void setPitchAssigned(boolean printObject) {
-        this.printObject = printObject;
+    public void setPitchAssigned(boolean pitchAssigned) {
+        this.pitchAssigned = pitchAssigned;
     }
 
-    public void setStartString(int scale) {
-        this.scale = scale;
+    public void setStartString(int startString) {
+        this.startString = startString;
     }
 
 
@@ -85,8 +85,8 @@ public class Note implements ElementHandler {
         this.dot = dot;
     }
 
-    public void setHarmonyIndex(Integer pitchOffset) {
-        this.pitchOffset = pitchOffset;
+    public void setHarmonyIndex(Integer harmonyIndex) {
+        this.harmonyIndex = harmonyIndex;
     }
 
     public void setLyrics(List<Lyric> lyrics) {
@@ -109,12 +109,12 @@ public class Note implements ElementHandler {
         this.accidental = accidental;
     }
 
-    public void setFromTab(boolean cue) {
-        this.cue = cue;
+    public void setFromTab(boolean fromTab) {
+        this.fromTab = fromTab;
     }
 
-    public void setEndString(int fontStyle) {
-        this.fontStyle = fontStyle;
+    public void setEndString(int endString) {
+        this.endString = endString;
     }
 
     public void setNoteType(String noteType) {
@@ -231,20 +231,20 @@ public class Note implements ElementHandler {
         return lyrics;
     }
 
-    public boolean isPrintObject() {
-        return printObject;
+    public boolean isPitchAssigned() {
+        return pitchAssigned;
     }
 
-    public boolean isCue() {
-        return cue;
+    public boolean isFromTab() {
+        return fromTab;
     }
 
-    public int getScale() {
-        return scale;
+    public int getStartString() {
+        return startString;
     }
 
-    public int getFontStyle() {
-        return fontStyle;
+    public int getEndString() {
+        return endString;
     }
 
     public long getTickPosition() {
@@ -276,8 +276,8 @@ public class Note implements ElementHandler {
         return beatUnit;
     }
 
-    public Integer getPitchOffset() {
-        return pitchOffset;
+    public Integer getHarmonyIndex() {
+        return harmonyIndex;
     }
 
     public List<NumberedNameParser> getBeams() {

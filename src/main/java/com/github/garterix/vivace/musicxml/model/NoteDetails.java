@@ -5,90 +5,90 @@ package com.github.garterix.vivace.musicxml.model;
  */
 public class NoteDetails {
 
-    private boolean chord;
+    private boolean current;
 
-    private float duration;
+    private float volume;
 
-    private String text;
+    private String name;
 
-    private int index;
+    private int channelId;
 
-    private boolean tied;
+    private boolean solo;
 
-    private boolean slurred;
+    private boolean muted;
 
-    private String lyric;
+    private String instrumentLabel;
 
-    private int offset;
+    private int program;
 
-    public int getOffset() {
-        return offset;
+    public int getProgram() {
+        return program;
     }
 
-    public void setDuration(float duration) {
-        this.duration = duration;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setProgram(int program) {
+        this.program = program;
     }
 
-    public void setLyric(String lyric) {
-        this.lyric = lyric;
+    public void setInstrumentLabel(String instrumentLabel) {
+        this.instrumentLabel = instrumentLabel;
     }
 
-    public void setTied(boolean tied) {
-        this.tied = tied;
+    public void setSolo(boolean solo) {
+        this.solo = solo;
     }
 
-    public String getLyric() {
-        return lyric;
+    public String getInstrumentLabel() {
+        return instrumentLabel;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getChannelId() {
+        return channelId;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSlurred(boolean slurred) {
-        this.slurred = slurred;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
-    public void setChord(boolean chord) {
-        this.chord = chord;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
-    // Positions are grouped into blocks of eight.
-    public boolean isSameBlock(int index) {
-        // Integer division maps positions to block numbers, so 8 and 15 both fall in block 1 while
-        // 7 is in block 0; negative values round toward zero, so -7 and 7 share block 0.
-        return (index / 8) == (offset / 8);
+    // Programs are grouped into families of eight.
+    public boolean isSameFamily(int otherProgram) {
+        // Integer division maps programs to family numbers, so 8 and 15 both fall in family 1 while
+        // 7 is in family 0; negative values round toward zero, so -7 and 7 share family 0.
+        return (otherProgram / 8) == (program / 8);
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
-    public boolean isTied() {
-        return tied;
+    public boolean isSolo() {
+        return solo;
     }
 
-    public boolean isSlurred() {
-        return slurred;
+    public boolean isMuted() {
+        return muted;
     }
 
-    public boolean isChord() {
-        return chord;
+    public boolean isCurrent() {
+        return current;
     }
 
-    public float getDuration() {
-        return duration;
+    public float getVolume() {
+        return volume;
     }
 }

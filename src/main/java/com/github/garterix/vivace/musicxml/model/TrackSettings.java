@@ -458,18 +458,18 @@ public class TrackSettings {
 	}
 	
 
-    private int mode1;
-	private int mode2;
-	private int mode3;
-	private int mode4;
-	private boolean flag5;
+    private int playMode;
+	private int scoreType;
+	private int scoreSize;
+	private int paperColor;
+	private boolean metronomeByDefault;
 	private boolean sync;
 	private int panValue;
 	private int offset;
-	private boolean flag6;
-	private boolean flag7;
-	private boolean flag8;
-	private boolean flag18;
+	private boolean chordNamesOnly;
+	private boolean chordNotesAsX;
+	private boolean showNumberedNotation;
+	private boolean countdownByDefault;
 	
 	/**
 	 * Does nothing until a store is set; the defaults here apply only to keys never written, e.g.
@@ -477,18 +477,18 @@ public class TrackSettings {
 	 */
 	public void load(){
 		if(this.store!=null){
-			this.mode1 = this.store.getInt(channelKey(1), 1);
-			this.mode2 = this.store.getInt(channelKey(2), 1);
-			this.mode3 = this.store.getInt(channelKey(3), 1);
-			this.mode4 = this.store.getInt(channelKey(4), 1);
+			this.playMode = this.store.getInt(channelKey(1), 1);
+			this.scoreType = this.store.getInt(channelKey(2), 1);
+			this.scoreSize = this.store.getInt(channelKey(3), 1);
+			this.paperColor = this.store.getInt(channelKey(4), 1);
 
-            this.flag5 = this.store.getBoolean(channelKey(5), false);
-			this.flag18 = this.store.getBoolean(channelKey(18), false);
+            this.metronomeByDefault = this.store.getBoolean(channelKey(5), false);
+			this.countdownByDefault = this.store.getBoolean(channelKey(18), false);
             // Key 100 defaults to true, unlike most switches, which default to false.
             this.enabled = this.store.getBoolean(channelKey(100), true);
-            this.flag6 = this.store.getBoolean(channelKey(6), false);
-			this.flag7 = this.store.getBoolean(channelKey(7), true);
-			this.flag8 = this.store.getBoolean(channelKey(8), true);
+            this.chordNamesOnly = this.store.getBoolean(channelKey(6), false);
+			this.chordNotesAsX = this.store.getBoolean(channelKey(7), true);
+			this.showNumberedNotation = this.store.getBoolean(channelKey(8), true);
 
             this.track22Volume = this.store.getInt(channelKey(22), 80);
             this.track22Mute = this.store.getBoolean(trackKey(22,"mute"), false);
@@ -536,67 +536,67 @@ public class TrackSettings {
 	}
 
 	
-	public int getMode1() {
-		return mode1;
+	public int getPlayMode() {
+		return playMode;
 	}
 	/**
 	 * Practice (0) and challenge (2) wait for the player's input; only 1 (performance) plays
 	 * freely.
 	 */
 	public boolean isPracticeMode(){
-		return mode1!=1;
+		return playMode!=1;
 	}
 
-	public void setMode1(int mode1) {
-		this.mode1 = mode1;
-		this.store.putInt(channelKey(1), mode1);
+	public void setPlayMode(int playMode) {
+		this.playMode = playMode;
+		this.store.putInt(channelKey(1), playMode);
 	}
 	
 	/**
 	 * Changes only the field; the stored value stays as it was and load restores it.
 	 */
-	public void setMode1Local(int mode){
-		this.mode1 = mode;
+	public void setPlayModeLocal(int mode){
+		this.playMode = mode;
 	}
 	/**
 	 * In practice (0) the player pauses at each chord, so it is shut down, not just stopped.
 	 */
 	public boolean isPlayerDisabled(){
-		return mode1==0;
+		return playMode==0;
 	}
-	public int getMode2() {
-		return mode2;
+	public int getScoreType() {
+		return scoreType;
 	}
-	public void setMode2(int mode2) {
-		this.mode2 = mode2;
-		this.store.putInt(channelKey(2), mode2);
+	public void setScoreType(int scoreType) {
+		this.scoreType = scoreType;
+		this.store.putInt(channelKey(2), scoreType);
 	}
-	public int getMode3() {
-		return mode3;
+	public int getScoreSize() {
+		return scoreSize;
 	}
-	public void setMode3(int mode3) {
-		this.mode3 = mode3;
-		this.store.putInt(channelKey(3), mode3);
+	public void setScoreSize(int scoreSize) {
+		this.scoreSize = scoreSize;
+		this.store.putInt(channelKey(3), scoreSize);
 	}
-	public int getMode4() {
-		return mode4;
+	public int getPaperColor() {
+		return paperColor;
 	}
-	public void setMode4(int mode4) {
-		this.mode4 = mode4;
-		this.store.putInt(channelKey(4), mode4);
+	public void setPaperColor(int paperColor) {
+		this.paperColor = paperColor;
+		this.store.putInt(channelKey(4), paperColor);
 	}
-	public boolean isFlag5() {
-		return flag5;
+	public boolean isMetronomeByDefault() {
+		return metronomeByDefault;
 	}
-	public void setFlag5(boolean flag5) {
-		this.flag5 = flag5;
-		this.store.putBoolean(channelKey(5), flag5);
+	public void setMetronomeByDefault(boolean metronomeByDefault) {
+		this.metronomeByDefault = metronomeByDefault;
+		this.store.putBoolean(channelKey(5), metronomeByDefault);
 	}
-	public boolean isFlag18() {
-		return flag18;
+	public boolean isCountdownByDefault() {
+		return countdownByDefault;
 	}
-	public void setFlag18(boolean flag) {
-		this.flag18 = flag;
+	public void setCountdownByDefault(boolean flag) {
+		this.countdownByDefault = flag;
 		this.store.putBoolean(channelKey(18), flag);
 	}
 	
@@ -630,31 +630,31 @@ public class TrackSettings {
 		this.store.putInt(channelKey(17), offset);
 	}
 
-	public boolean isFlag6() {
-		return flag6;
+	public boolean isChordNamesOnly() {
+		return chordNamesOnly;
 	}
 
-	public void setFlag6(boolean flag6) {
-		this.flag6 = flag6;
-		this.store.putBoolean(channelKey(6), flag6);
+	public void setChordNamesOnly(boolean chordNamesOnly) {
+		this.chordNamesOnly = chordNamesOnly;
+		this.store.putBoolean(channelKey(6), chordNamesOnly);
 	}
 
-	public boolean isFlag7() {
-		return flag7;
+	public boolean isChordNotesAsX() {
+		return chordNotesAsX;
 	}
 
-	public void setFlag7(boolean flag7) {
-		this.flag7 = flag7;
-		this.store.putBoolean(channelKey(7), flag7);
+	public void setChordNotesAsX(boolean chordNotesAsX) {
+		this.chordNotesAsX = chordNotesAsX;
+		this.store.putBoolean(channelKey(7), chordNotesAsX);
 	}
 
-	public boolean isFlag8() {
-		return flag8;
+	public boolean isShowNumberedNotation() {
+		return showNumberedNotation;
 	}
 
-	public void setFlag8(boolean flag8) {
-		this.flag8 = flag8;
-		this.store.putBoolean(channelKey(8), flag8);
+	public void setShowNumberedNotation(boolean showNumberedNotation) {
+		this.showNumberedNotation = showNumberedNotation;
+		this.store.putBoolean(channelKey(8), showNumberedNotation);
 	}
 
 	public void setPreferences(PreferenceStore preferences) {
@@ -671,32 +671,32 @@ public class TrackSettings {
      */
     public void setFlag(int flag, boolean b){
         if (flag == 5){
-            setFlag5(b);
+            setMetronomeByDefault(b);
         } else if (flag == 15){
             setSync(b);
         } else if (flag == 18){
-            setFlag18(b);
+            setCountdownByDefault(b);
         } else if (flag == 6){
-            setFlag6(b);
+            setChordNamesOnly(b);
         } else if (flag == 100){
             setEnabled(b);
         } else if (flag == 7){
-            setFlag7(b);
+            setChordNotesAsX(b);
         } else if (flag == 8){
-            setFlag8(b);
+            setShowNumberedNotation(b);
         }
     }
     /**
      * A write happens only when the value differs from the cached one, so repeated equal values
-     * leave the store untouched; mode 4 cannot be set here.
+     * leave the store untouched; the paper colour cannot be set here.
      */
     public void setSetting(int setting, int value){
-        if (setting == 1 && mode1 != value){
-            setMode1(value);
-        } else if (setting == 2 && mode2 != value){
-            setMode2(value);
-        } else if (setting == 3 && mode3 != value){
-            setMode3(value);
+        if (setting == 1 && playMode != value){
+            setPlayMode(value);
+        } else if (setting == 2 && scoreType != value){
+            setScoreType(value);
+        } else if (setting == 3 && scoreSize != value){
+            setScoreSize(value);
         } else if (setting == 17 && offset != value){
             setOffset(value);
         }
@@ -760,47 +760,47 @@ public class TrackSettings {
 
     }
 
-    public void setProgramAt(int sustainNumber, int programProgram) {
+    public void setProgramAt(int program, int trackProgram) {
         // As in the getters, negative ids are mapped to 35.
-        int trackNumber = (sustainNumber/8);
+        int trackNumber = (program/8);
         trackNumber += 19;
-        if(sustainNumber<0){
+        if(program<0){
             trackNumber = 35;
         }
-        setTrackProgram(trackNumber, programProgram);
+        setTrackProgram(trackNumber, trackProgram);
     }
 
-    public void setVolumeAt(int lastSustain, int volume) {
-        int trackNumber = lastSustain/8;
+    public void setVolumeAt(int program, int volume) {
+        int trackNumber = program/8;
        trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackVolumeInt(trackNumber, volume);
     }
 
-    public void setMuteAt(int lastSustain, boolean ismute) {
-        int trackNumber = lastSustain /8;
+    public void setMuteAt(int program, boolean ismute) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackMute(trackNumber, ismute);
     }
 
-    public void setCurrentAt(int lastSustain, boolean current) {
-        int trackNumber = lastSustain /8;
+    public void setCurrentAt(int program, boolean current) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setCurrent(trackNumber, current);
     }
 
-    public void setSingleAt(int lastSustain, boolean single) {
-        int trackNumber = lastSustain /8;
+    public void setSingleAt(int program, boolean single) {
+        int trackNumber = program /8;
         trackNumber += 19;
-        if(lastSustain<0){
+        if(program<0){
             trackNumber = 35;
         }
         setTrackSingle(trackNumber, single);

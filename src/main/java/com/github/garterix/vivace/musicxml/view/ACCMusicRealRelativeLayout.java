@@ -1,6 +1,7 @@
 package com.github.garterix.vivace.musicxml.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -169,10 +170,10 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                     ChordFingering chordFingering = new ChordFingering();
                     
                     float tickRatio = accumulatedTicks / totalTicksPerMeasure;
-                    chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                    chordFingering.setProgress(drawableMeasure.getStartProgress() + tickRatio / renderer.getMeasureCount());
                     chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
 
-                    chordFingering.setFingerCount(currentNote.getDuration());
+                    chordFingering.setDuration(currentNote.getDuration());
                     fingerings.add(chordFingering);
                     accumulatedTicks += currentNote.getDuration();
                 }
@@ -200,9 +201,9 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         chordFingering.setVoice(currentNote.getVoice());
                     } else {
                         float tickRatio = voiceTicks[voiceIndex] / totalTicksPerMeasure;
-                        chordFingering.setYOffset(drawableMeasure.getLeft() + tickRatio / renderer.getMeasureCount());
+                        chordFingering.setProgress(drawableMeasure.getStartProgress() + tickRatio / renderer.getMeasureCount());
                         chordFingering.setXOffset(startX + tickRatio * measureCellWidth);
-                        chordFingering.setFingerCount(currentNote.getDuration());
+                        chordFingering.setDuration(currentNote.getDuration());
                         chordFingering.setNoteIndex(i);
                         int lengthLevel = 0;
                         // When a note has no written type, its length level comes from its
@@ -253,7 +254,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                         fingeringIndex++;
                         ChordFingering chordFingering = fingerings.get(fingeringIndex);
                         chordFingering.setXOffset(elapsedTicks / filledTicks * measureCellWidth + startX);
-                        chordFingering.setFingerCount(currentNote.getDuration());
+                        chordFingering.setDuration(currentNote.getDuration());
                         elapsedTicks += (float) currentNote.getDuration();
                     }
                 }
@@ -283,7 +284,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
      */
     private void setStaffStartX(SystemLayout renderer) {
         if (musicConfig.isTablature()) {
-            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringSpacing() / 7.0F * (musicConfig.getTuningSteps().length + 1) : 0.0F;
+            float labelOffset = musicConfig.hasStringLabels() ? musicConfig.getStringGap() / 7.0F * (musicConfig.getTuningSteps().length + 1) : 0.0F;
             float startX = musicConfig.getTitleY() + musicConfig.getPageY();
             renderer.setStartX(labelOffset + startX + musicConfig.getBarX());
         } else {
@@ -380,9 +381,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig = new TabStaffLayout();
         musicConfig.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         musicConfig.setPaint(new Paint());
-        // -16777216 is opaque black (0xFF000000).
-        musicConfig.setNoteColor(-16777216);
-        musicConfig.setLineColor(-16777216);
+        musicConfig.setNoteColor(Color.BLACK);
+        musicConfig.setLineColor(Color.BLACK);
         TrackSettings notationEngine = new TrackSettings();
         notationEngine.setPreferences(new PreferenceStore(getContext()));
         notationEngine.load();
@@ -540,8 +540,8 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             for (int i = 0; i < size; i++) {
                 Note note = measure.getNotes().get(i);
                 if (note.getNotations() != null && note.getNotations().getTechnical() != null) {
-                    if (note.getNotations().getTechniqueFlags() != null) {
-                        if (note.getNotations().getTechniqueFlags().isHammerOn()) {
+                    if (note.getNotations().getArticulations() != null) {
+                        if (note.getNotations().getArticulations().isHammerOn()) {
                             int nextIndex;
                             Note nextNote;
                             // For the first note of the measure, the pair partner is the note
@@ -593,7 +593,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
                                 }
                             }
                         }
-                        if (note.getNotations().getTechniqueFlags().isSlide()) {
+                        if (note.getNotations().getArticulations().isSlide()) {
                             ElementType start = new ElementType();
                             start.setType("start");
                             note.getNotations().getTechnical().setSlide(start);
@@ -733,7 +733,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     /**
      * Builds a single-staff renderer from the first part's opening time signature, which must
-     * exist. The row count is the measure count divided by getSlurCount, rounded up. For example,
+     * exist. The row count is the measure count divided by getMeasuresPerRow, rounded up. For example,
      * 10 measures at 4 per row gives 3 rows.
      */
     private void buildScoreLayout() {
@@ -743,12 +743,12 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             renderer.setBeatUnits(time.getBeats() * time.getBeatType());
             renderer.setBeats(time.getBeats());
             renderer.setBeatType(time.getBeatType());
-            renderer.setStaffCount(1);
+            renderer.setMeasuresPerRow(1);
             layoutStaffOffsets(renderer);
             prepareLayout();
             setStaffStartX(renderer);
             renderer.setMeasureCount(musicConfig.getDefaultPart().getMeasures().size());
-            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getStaffCount());
+            int rowCount = (int) Math.ceil(musicConfig.getDefaultPart().getMeasures().size() * 1.0F / renderer.getMeasuresPerRow());
             renderer.setRowCount(rowCount);
             renderer.setTotalHeight(rowCount * renderer.getMarginTop() + musicConfig.getHeaderHeight());
             musicConfig.setRenderer(renderer);
@@ -768,13 +768,13 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
 
     /**
      * Needs a measured width. The cell width is the view width minus the line spacing and the side
-     * inset, divided by getSlurCount. Rows are stacked getMarginTop apart below the header.
+     * inset, divided by getMeasuresPerRow. Rows are stacked getMarginTop apart below the header.
      */
     private void layoutScoreRows() {
         musicConfig.setViewWidth(getMeasuredWidth());
         SystemLayout renderer = musicConfig.getRenderer();
         if (renderer != null) {
-            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getStartX() - musicConfig.getTitleY()) / renderer.getStaffCount());
+            renderer.setCellWidth((musicConfig.getViewWidth() - renderer.getStartX() - musicConfig.getTitleY()) / renderer.getMeasuresPerRow());
             RectF bounds = new RectF();
             bounds.left = musicConfig.getTitleY();
             bounds.top = musicConfig.getHeaderHeight();
@@ -800,7 +800,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
     }
 
     /**
-     * Builds one TabMeasure per measure, placed into columns of getSlurCount per row. left and
+     * Builds one TabMeasure per measure, placed into columns of getMeasuresPerRow per row. left and
      * right store each measure's fraction of the whole piece. For example, with 4 measures,
      * measure 1 spans 0.25 to 0.5.
      */
@@ -821,12 +821,12 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             TabMeasure tabMeasure = new TabMeasure();
             RectF measureBounds = new RectF();
             
-            // Column offset is i % getSlurCount. For example, with 4 per row, measure 5 goes in
+            // Column offset is i % getMeasuresPerRow. For example, with 4 per row, measure 5 goes in
             // column 1 of row 2.
-            measureBounds.left = renderer.getStartX() + renderer.getCellWidth() * (i % renderer.getStaffCount());
+            measureBounds.left = renderer.getStartX() + renderer.getCellWidth() * (i % renderer.getMeasuresPerRow());
             measureBounds.right = measureBounds.left + renderer.getCellWidth();
             
-            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getStaffCount());
+            int systemSpan = (int) Math.ceil((i + 1.0f) / renderer.getMeasuresPerRow());
             measureBounds.top = (systemSpan - 1) * renderer.getMarginTop() + initialBounds.top;
             measureBounds.bottom = measureBounds.top + renderer.getMarginTop();
             
@@ -844,7 +844,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             tabMeasure.setMeasureIndex(currentIndex);
             tabMeasure.setFretOffset(beats);
             tabMeasure.setLineCount(beatType);
-            tabMeasure.setLeft(i * 1f / measureCount);
+            tabMeasure.setStartProgress(i * 1f / measureCount);
             tabMeasure.setRight((i + 1 < measureCount) ? ((i + 1) * 1f / measureCount) : 1f);
             tabMeasure.setStaffRef(i);
             measures.add(tabMeasure);
@@ -904,26 +904,26 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
     }
 
     /**
-     * Chooses the staff bands from mode2 unless a custom tuning is set. It scales every size by
-     * mode3: 0 gives 0.8, 2 gives 1.2, and anything else gives 1. With a score present, it then
+     * Chooses the staff bands from scoreType unless a custom tuning is set. It scales every size by
+     * scoreSize: 0 gives 0.8, 2 gives 1.2, and anything else gives 1. With a score present, it then
      * rebuilds the layout.
      */
     public void applyDefaultSizes() {
         if (!musicConfig.isHasCustomTuning()) {
-            int mode = musicConfig.getNotationEngine().getMode2();
+            int mode = musicConfig.getNotationEngine().getScoreType();
             if (0 == mode) {
                 musicConfig.setPercussion(false);
                 musicConfig.setTablature(true);
-            } else if (1 == musicConfig.getNotationEngine().getMode2()) {
+            } else if (1 == musicConfig.getNotationEngine().getScoreType()) {
                 musicConfig.setPercussion(true);
                 musicConfig.setTablature(false);
-            } else if (2 == musicConfig.getNotationEngine().getMode2()) {
+            } else if (2 == musicConfig.getNotationEngine().getScoreType()) {
                 musicConfig.setPercussion(true);
                 musicConfig.setTablature(true);
             }
         }
 
-        if (musicConfig.getNotationEngine().isFlag8()) {
+        if (musicConfig.getNotationEngine().isShowNumberedNotation()) {
             musicConfig.setShowStems(true);
         } else {
             musicConfig.setShowStems(false);
@@ -932,22 +932,22 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.setHasBeams(true);
         musicConfig.setShowBarlines(true);
 
-        // Mode3 sizing logic (Small, Medium, Large)
+        // Score size logic (Small, Medium, Large)
         float ratio = 1f;
-        switch (musicConfig.getNotationEngine().getMode3()) {
+        switch (musicConfig.getNotationEngine().getScoreSize()) {
             case 0: ratio = 0.8f; break;
             case 2: ratio = 1.2f; break;
         }
 
-        musicConfig.setCursorX(48 * ratio);
-        musicConfig.setCursorY(24 * ratio);
+        musicConfig.setTitleTextSize(48 * ratio);
+        musicConfig.setCreatorTextSize(24 * ratio);
         musicConfig.setTitleY(8 * ratio);
         musicConfig.setTitleX(24 * ratio);
         musicConfig.setSubtitleX(64 * ratio);
         musicConfig.setSubtitleY(160 * ratio);
         musicConfig.setFontSize(20 * ratio);
-        musicConfig.setRestsSpacing(70 * ratio);
-        musicConfig.setPageX(280 * ratio);
+        musicConfig.setRestsHeight(70 * ratio);
+        musicConfig.setHeaderHeight(280 * ratio);
         musicConfig.setPageY(musicConfig.isTablature() ? 60 * ratio : 40 * ratio);
         musicConfig.setPageWidth(80 * ratio);
         musicConfig.setBarX(50 * ratio);

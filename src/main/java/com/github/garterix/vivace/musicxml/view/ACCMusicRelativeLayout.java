@@ -63,8 +63,8 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setHasBeams(true);
         style.setShowBarlines(true);
         style.setPaint(new Paint());
-        style.setCursorX(48);
-        style.setCursorY(24);
+        style.setTitleTextSize(48);
+        style.setCreatorTextSize(24);
         style.setNoteColor(Color.BLACK);
         style.setTitleY(8);
         style.setTitleX(24);
@@ -72,8 +72,8 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         style.setSubtitleY(160);
         style.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/guitarpro-android.ttf"));
         style.setFontSize(20);
-        style.setRestsSpacing(70);
-        style.setPageX(280);
+        style.setRestsHeight(70);
+        style.setHeaderHeight(280);
         style.setPageY(60);
         style.setPageWidth(80);
         style.setBarX(50);
@@ -248,10 +248,10 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
                     / (measureTab.getMeasureIndex() * 4f * divisions);
             // Position within the whole part: the measure's start fraction plus this note's
             // fraction divided by the measure count held in column start.
-            float top = measureTab.getLeft() + offset / data.getMeasureCount();
-            chord.setYOffset(top);
+            float noteProgress = measureTab.getStartProgress() + offset / data.getMeasureCount();
+            chord.setProgress(noteProgress);
             chord.setXOffset(left + offset * width);
-            chord.setFingerCount(note.getDuration());
+            chord.setDuration(note.getDuration());
 
 
             // Rests always get 0. Otherwise the value depends on whole quarter notes by integer
@@ -356,7 +356,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         rowLayout.setBeatType(time.getBeatType());
 
         // One measure per row, so the number of rows equals the measure count.
-        rowLayout.setStaffCount(1);
+        rowLayout.setMeasuresPerRow(1);
 
         layoutSections(rowLayout);
         computeRowWidth(rowLayout);
@@ -364,7 +364,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
 
         // Rounded up so a partial last row still gets a row. For example, 10 measures at 1 per row
         // gives 10 rows.
-        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getStaffCount());
+        int rows = (int) Math.ceil(1f * style.getDefaultPart().getMeasures().size() / rowLayout.getMeasuresPerRow());
         rowLayout.setRowCount(rows);
         rowLayout.setTotalHeight(rowLayout.getMarginTop() * rows);
 
@@ -386,7 +386,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
         // The horizontal width of one measure is what is left after both side margins and the line
         // spacing, split across the measures per row.
         rowLayout.setCellWidth((style.getViewWidth() - rowLayout.getStartX()
-                - style.getTitleY()) / rowLayout.getStaffCount());
+                - style.getTitleY()) / rowLayout.getMeasuresPerRow());
 
         RectF pageBounds = new RectF();
         pageBounds.left = style.getTitleY();
@@ -429,10 +429,10 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             measureBounds = new RectF();
             measureBounds.left = rowLayout.getStartX()
                     + (rowLayout.getCellWidth() *
-                    (i % rowLayout.getStaffCount()));
+                    (i % rowLayout.getMeasuresPerRow()));
             measureBounds.right = (measureBounds.left + rowLayout.getCellWidth());
             // The 1-based row number for measure i. With one measure per row, i = 3 gives row 4.
-            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getStaffCount());
+            int mod = (int) Math.ceil(1f * (i + 1) / rowLayout.getMeasuresPerRow());
             measureBounds.top = pageBounds.top + (mod - 1) * rowLayout.getMarginTop();
             measureBounds.bottom = measureBounds.top + rowLayout.getMarginTop();
             measureTab.setBounds(measureBounds);
@@ -441,7 +441,7 @@ public class ACCMusicRelativeLayout extends RelativeLayout implements
             // The first measure keeps the TabMeasure default start fraction. The others start at
             // i/count of the part.
             if (i != 0) {
-                measureTab.setLeft(1f * i / count);
+                measureTab.setStartProgress(1f * i / count);
             }
 
             placeNotes(measure, measureTab, rowLayout);

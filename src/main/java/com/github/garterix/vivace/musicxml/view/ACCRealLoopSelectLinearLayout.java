@@ -82,12 +82,12 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                     ChordFingering currentGroup = measure.getNotes().get(j);
 
                     if (x >= currentGroup.getXOffset()) {
-                        float groupX = currentGroup.getYOffset();
+                        float groupProgress = currentGroup.getProgress();
 
-                        if (groupX > toProgress) {
+                        if (groupProgress > toProgress) {
                             return;
                         }
-                        fromProgress = groupX;
+                        fromProgress = groupProgress;
 
                         updateSelection(false);
                         break;
@@ -190,14 +190,14 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             TabMeasure nextMeasure = null;
             if (i + 1 < numMeasures) {
                 nextMeasure = score.getRenderer().getMeasures().get(i + 1);
-                currentMeasureRight = nextMeasure.getLeft();
+                currentMeasureRight = nextMeasure.getStartProgress();
             }
 
             if (!fromLocated) {
                 if (nextMeasure != null) {
-                    if (currentMeasure.getLeft() <= fromProgress && currentMeasureRight > fromProgress) {
-                        // A measure spans from its own left to the next measure's left,
-                        // end-exclusive, so a progress equal to the next measure's left falls into
+                    if (currentMeasure.getStartProgress() <= fromProgress && currentMeasureRight > fromProgress) {
+                        // A measure spans from its own startProgress to the next measure's startProgress,
+                        // end-exclusive, so a progress equal to the next measure's startProgress falls into
                         // the next measure.
                         fromMeasureIndex = i;
                         fromLocated = true;
@@ -216,7 +216,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                 toMeasure = currentMeasure;
                 toMeasureIndex = i;
                 break;
-            } else if (currentMeasure.getLeft() <= toProgress && currentMeasureRight > toProgress) {
+            } else if (currentMeasure.getStartProgress() <= toProgress && currentMeasureRight > toProgress) {
                 toMeasure = currentMeasure;
                 toMeasureIndex = i;
                 break;
@@ -229,7 +229,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             ChordFingering currentGroup = fromMeasure.getNotes().get(i);
 
             if (i + 1 < numGroups) {
-                if (currentGroup.getYOffset() <= fromProgress && fromMeasure.getNotes().get(i + 1).getYOffset() > fromProgress) {
+                if (currentGroup.getProgress() <= fromProgress && fromMeasure.getNotes().get(i + 1).getProgress() > fromProgress) {
                     fromGroup = currentGroup;
                     break;
                 }
@@ -243,7 +243,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
             ChordFingering currentGroup = toMeasure.getNotes().get(i);
 
             if (i + 1 < numGroups) {
-                if (currentGroup.getYOffset() <= toProgress && toMeasure.getNotes().get(i + 1).getYOffset() > toProgress) {
+                if (currentGroup.getProgress() <= toProgress && toMeasure.getNotes().get(i + 1).getProgress() > toProgress) {
                     toGroup = currentGroup;
                     break;
                 }
@@ -334,12 +334,12 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
                     ChordFingering currentGroup = measure.getNotes().get(i);
 
                     if (x >= currentGroup.getXOffset()) {
-                        float groupX = currentGroup.getYOffset();
-                        if (groupX < fromProgress) {
+                        float groupProgress = currentGroup.getProgress();
+                        if (groupProgress < fromProgress) {
                             return;
                         }
 
-                        toProgress = groupX;
+                        toProgress = groupProgress;
                         updateSelection(false);
                         break;
                     }
@@ -683,7 +683,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
 
         currentMarkLayout.selectNoteAt(event.getX(), event.getY(), false);
 
-        fromProgress = currentMarkLayout.getCurrentNoteGroupInfo().getYOffset();
+        fromProgress = currentMarkLayout.getCurrentNoteGroupInfo().getProgress();
         // A double tap selects a single group, so both ends are the same point.
         toProgress = fromProgress;
 
@@ -787,7 +787,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         currentMarkLayout.selectNoteAt(event.getX(), event.getY(), false);
 
         // update selection range
-        fromProgress = currentMarkLayout.getCurrentMeasureInfo().getLeft();
+        fromProgress = currentMarkLayout.getCurrentMeasureInfo().getStartProgress();
         // The end is pulled just inside the measure because measure lookup treats the right edge
         // as belonging to the next measure.
         toProgress = currentMarkLayout.getCurrentMeasureInfo().getRight() - 0.00001f;

@@ -78,7 +78,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		defaultMode.setIndex(1);
 		// The saved selection is read from settings, so bind must have run before the first
 		// measure or layout pass.
-		defaultMode.setSelectedIndex(settings.getMode1());
+		defaultMode.setSelectedIndex(settings.getPlayMode());
 		defaultMode.setListener(this);
 		groups[0].getItems()[0] = defaultMode;
 
@@ -86,7 +86,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		defaultScoreType.setLabels(new String[] { "五线谱", "六线谱", "五线谱+六线谱" });
 		defaultScoreType.setTitle("乐谱类型");
 		defaultScoreType.setIndex(2);
-		defaultScoreType.setSelectedIndex(settings.getMode2());
+		defaultScoreType.setSelectedIndex(settings.getScoreType());
 		defaultScoreType.setListener(this);
 		groups[0].getItems()[1] = defaultScoreType;
 
@@ -96,48 +96,48 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 		sizeItem.setIndex(3);
 		sizeItem.setListener(this);
 		sizeItem.setIndex(3);
-		sizeItem.setSelectedIndex(settings.getMode3());
+		sizeItem.setSelectedIndex(settings.getScoreSize());
 		groups[0].getItems()[2] = sizeItem;
 
 		ThemePicker themePicker = new ThemePicker(renderer, paint);
 		themePicker.setTitle("纸张颜色");
 		themePicker.setIndex(4);
-		themePicker.setSelectedIndex(settings.getMode4());
+		themePicker.setSelectedIndex(settings.getPaperColor());
 		themePicker.setListener(this);
 		groups[0].getItems()[3] = themePicker;
 
 		SwitchItem showMetronomeSwitch = new SwitchItem(renderer, paint);
 		showMetronomeSwitch.setTitle("默认开启节拍器");
 		showMetronomeSwitch.setIndex(5);
-		showMetronomeSwitch.setChecked(settings.isFlag5());
+		showMetronomeSwitch.setChecked(settings.isMetronomeByDefault());
 		showMetronomeSwitch.setListener(this);
 		groups[0].getItems()[4] = showMetronomeSwitch;
 
 		SwitchItem showCountdownSwitch = new SwitchItem(renderer, paint);
 		showCountdownSwitch.setTitle("默认开启倒计时");
 		showCountdownSwitch.setIndex(18);
-		showCountdownSwitch.setChecked(settings.isFlag18());
+		showCountdownSwitch.setChecked(settings.isCountdownByDefault());
 		showCountdownSwitch.setListener(this);
 		groups[0].getItems()[5] = showCountdownSwitch;
 
 		SwitchItem showStringsSwitch = new SwitchItem(renderer, paint);
 		showStringsSwitch.setTitle("仅显示和弦名");
 		showStringsSwitch.setIndex(6);
-		showStringsSwitch.setChecked(settings.isFlag6());
+		showStringsSwitch.setChecked(settings.isChordNamesOnly());
 		showStringsSwitch.setListener(this);
 		groups[0].getItems()[6] = showStringsSwitch;
 
 		SwitchItem chordStringsSwitch = new SwitchItem(renderer, paint);
 		chordStringsSwitch.setTitle("和弦音显示为：X");
 		chordStringsSwitch.setIndex(7);
-		chordStringsSwitch.setChecked(settings.isFlag7());
+		chordStringsSwitch.setChecked(settings.isChordNotesAsX());
 		chordStringsSwitch.setListener(this);
 		groups[0].getItems()[7] = chordStringsSwitch;
 
 		SwitchItem simpleScoreSwitch = new SwitchItem(renderer, paint);
 		simpleScoreSwitch.setTitle("显示简谱");
 		simpleScoreSwitch.setIndex(8);
-		simpleScoreSwitch.setChecked(settings.isFlag8());
+		simpleScoreSwitch.setChecked(settings.isShowNumberedNotation());
 		simpleScoreSwitch.setListener(this);
 		groups[0].getItems()[8] = simpleScoreSwitch;
 
@@ -336,7 +336,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 
 	@Override
 	public void onThemeSelected(int index, int value) {
-		settings.setMode4(value);
+		settings.setPaperColor(value);
 		backgroundLayout.refreshBackgroundType();
 	}
 
@@ -395,8 +395,8 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 	public void onSegmentSelected(int index, int value) {
 		// The score is only rebuilt when size (3) or score type (2) actually changes. Choosing the
 		// value that is already set falls through to the plain store below.
-		if ((index == 3 && value != settings.getMode3())
-				|| (index == 2 && value != settings.getMode2())) {
+		if ((index == 3 && value != settings.getScoreSize())
+				|| (index == 2 && value != settings.getScoreType())) {
 			settings.setSetting(index, value);
 			refreshRelative();
 		} else if (index == 17) {

@@ -74,16 +74,16 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		LinearLayout row = new LinearLayout(getContext());
 		row.setOrientation(HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		row.setBackgroundColor(setting.isChord() ? COLOR_CURRENT : COLOR_ROW);
+		row.setBackgroundColor(setting.isCurrent() ? COLOR_CURRENT : COLOR_ROW);
 		row.setPadding(8, 8, 8, 8);
 
 		TextView name = new TextView(getContext());
 		name.setTextColor(0xffffffff);
-		name.setText(setting.getText() + "\n" + setting.getLyric());
+		name.setText(setting.getName() + "\n" + setting.getInstrumentLabel());
 		name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tuxAdapter.selectTrack(setting.getOffset(), true, false, arrayIndex);
+				tuxAdapter.selectTrack(setting.getProgram(), true, false, arrayIndex);
 				refresh();
 			}
 		});
@@ -91,12 +91,12 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 
 		SeekBar volume = new SeekBar(getContext());
 		volume.setMax(100);
-		volume.setProgress((int) (setting.getDuration() * 100));
+		volume.setProgress((int) (setting.getVolume() * 100));
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					tuxAdapter.setTrackVolume(setting.getOffset(), progress / 100f, false, arrayIndex);
+					tuxAdapter.setTrackVolume(setting.getProgram(), progress / 100f, false, arrayIndex);
 					tuxAdapter.syncTrackSettings();
 				}
 			}
@@ -114,11 +114,11 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		CheckBox mute = new CheckBox(getContext());
 		mute.setText("静音");
 		mute.setTextColor(0xffffffff);
-		mute.setChecked(setting.isSlurred());
+		mute.setChecked(setting.isMuted());
 		mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				tuxAdapter.setTrackMute(setting.getOffset(), isChecked, false, arrayIndex);
+				tuxAdapter.setTrackMute(setting.getProgram(), isChecked, false, arrayIndex);
 				tuxAdapter.syncTrackSettings();
 			}
 		});
@@ -127,11 +127,11 @@ public class ACCRealScoreSoundTrackLinearLayout extends LinearLayout {
 		CheckBox solo = new CheckBox(getContext());
 		solo.setText("独奏");
 		solo.setTextColor(0xffffffff);
-		solo.setChecked(setting.isTied());
+		solo.setChecked(setting.isSolo());
 		solo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				tuxAdapter.setTrackSolo(setting.getOffset(), isChecked, false, arrayIndex);
+				tuxAdapter.setTrackSolo(setting.getProgram(), isChecked, false, arrayIndex);
 				tuxAdapter.syncTrackSettings();
 			}
 		});

@@ -162,7 +162,7 @@ public class ScorePlayPracticeTest {
         View score = mount(0);
         ACCPracticeResultlLinearLayout result = score.findViewById(R.id.ll_practice_result);
         ACCScoreCurrentMarkLinearLayout mark = score.findViewById(R.id.ll_score_current);
-        mark.getMusicConfig().getNotationEngine().setFlag18(true);
+        mark.getMusicConfig().getNotationEngine().setCountdownByDefault(true);
         ACCScoreBottomNormalLinearLayout bottom = score.findViewById(R.id.ll_music_bottom_normal);
         bottom.getChildAt(0).performClick();                       // play
         View countdown = score.findViewById(R.id.ll_countdown_real);
@@ -195,7 +195,7 @@ public class ScorePlayPracticeTest {
             pass(200);
             assertEquals(on, !players.isEmpty());
             bottom.getChildAt(0).performClick();                   // stop
-            mark.getMusicConfig().getNotationEngine().setFlag5(true);   // 默认开启节拍器, for the next score
+            mark.getMusicConfig().getNotationEngine().setMetronomeByDefault(true);   // 默认开启节拍器, for the next score
         }
     }
 

@@ -157,8 +157,7 @@ public class TabLine {
         path.quadTo(centralControlX, inferiorControlY, startX, startY);
 
         paint.setStyle(Paint.Style.FILL);
-        // The value from getMeasureCount is used directly as the fill colour.
-        paint.setColor(style.getMeasureCount());
+        paint.setColor(style.getLineColor());
         canvas.drawPath(path, paint);
     }
 
@@ -597,7 +596,7 @@ public class TabLine {
                         }
 
                         //Draw the note
-                        int color = style.getMeasureCount();
+                        int color = style.getLineColor();
 
                         // Heads in a barre column are coloured by their string, 1 to 5. Other
                         // strings keep the default colour.
@@ -762,11 +761,11 @@ public class TabLine {
 
                                     // Walks back through the earlier columns to the one whose
                                     // level-1 beam begins, tracking the highest head for up stems
-                                    // or the lowest for down stems. For higher voices, only muted
+                                    // or the lowest for down stems. For higher voices, only multi-voice
                                     // columns count.
                                     while (index2 >= 0) {
                                         ChordFingering lastChord = this.staff.getNotes().get(index2);
-                                        if (!higherVoice || lastChord.isMuted()) {
+                                        if (!higherVoice || lastChord.hasMultiVoice()) {
                                             if (isUpStem) {
                                                 if (lastChord.getWidth() < minY) {
                                                     minY = lastChord.getWidth();
@@ -777,20 +776,20 @@ public class TabLine {
                                                 }
                                             }
 
-                                            Note lastChordNote = this.measure.getNotes().get(lastChord.getHandPosition());
+                                            Note lastChordNote = this.measure.getNotes().get(lastChord.getNoteIndex());
                                             if (higherVoice) {
                                                 // For a higher voice, this scans forward from the
                                                 // column's first note through its chord members. It
                                                 // looks for the voice-2-or-higher note that owns the
                                                 // beam. Leaving the chord without finding one skips
                                                 // the column.
-                                                for (int i = lastChord.getHandPosition(); ; i++) {
+                                                for (int i = lastChord.getNoteIndex(); ; i++) {
                                                     if (i >= this.measure.getNotes().size()) {
                                                         lastChordNote = null;
                                                         break;
                                                     }
                                                     lastChordNote = this.measure.getNotes().get(i);
-                                                    if (lastChordNote.isChord() || i == lastChord.getHandPosition() || lastChordNote.getVoice() >= 2) {
+                                                    if (lastChordNote.isChord() || i == lastChord.getNoteIndex() || lastChordNote.getVoice() >= 2) {
                                                         if (lastChordNote.getVoice() > 1) {
                                                             break;
                                                         }
@@ -902,18 +901,18 @@ public class TabLine {
 
                                                         canvas.drawLine(baseX, baseY, baseX, drawY, paint);
 
-                                                        Note c_note = this.measure.getNotes().get(c.getHandPosition());
+                                                        Note c_note = this.measure.getNotes().get(c.getNoteIndex());
                                                         if (higherVoice) {
-                                                            if (c.isMuted() == false) {
+                                                            if (c.hasMultiVoice() == false) {
                                                                 continue;
                                                             }
-                                                            for (int i = c.getHandPosition(); ; i++) {
+                                                            for (int i = c.getNoteIndex(); ; i++) {
                                                                 if (i >= this.measure.getNotes().size()) {
                                                                     c_note = null;
                                                                     break;
                                                                 }
                                                                 c_note = this.measure.getNotes().get(i);
-                                                                if (c_note.isChord() || i == c.getHandPosition() || c_note.getVoice() >= 2) {
+                                                                if (c_note.isChord() || i == c.getNoteIndex() || c_note.getVoice() >= 2) {
                                                                     if (c_note.getVoice() > 1) {
                                                                         break;
                                                                     }
@@ -939,18 +938,18 @@ public class TabLine {
                                                                     // next beam of the start note.
                                                                     for (int index4 = index3; index4 <= elementIndex; index4++) {
                                                                         ChordFingering c2 = this.staff.getNotes().get(index4);
-                                                                        Note c2_note = this.measure.getNotes().get(c2.getHandPosition());
+                                                                        Note c2_note = this.measure.getNotes().get(c2.getNoteIndex());
                                                                         if (higherVoice) {
-                                                                            if (c2.isMuted() == false) {
+                                                                            if (c2.hasMultiVoice() == false) {
                                                                                 continue;
                                                                             }
-                                                                            for (int i = c2.getHandPosition(); ; i++) {
+                                                                            for (int i = c2.getNoteIndex(); ; i++) {
                                                                                 if (i >= this.measure.getNotes().size()) {
                                                                                     c2_note = null;
                                                                                     break;
                                                                                 }
                                                                                 c2_note = this.measure.getNotes().get(i);
-                                                                                if (c2_note.isChord() || i == c2.getHandPosition() || c2_note.getVoice() >= 2) {
+                                                                                if (c2_note.isChord() || i == c2.getNoteIndex() || c2_note.getVoice() >= 2) {
                                                                                     // When scanning a higher voice here, the search
                                                                                     // stops only on a note whose first beam is an end.
                                                                                     if (c2_note.getVoice() > 1 && c2_note.getBeams() != null && "end".equals(c2_note.getBeams().get(0).getName())) {
@@ -1145,7 +1144,7 @@ public class TabLine {
                                     // note.
                                     if ((elementIndex + 1) < this.staff.getNotes().size()) {
                                         ChordFingering c2 = this.staff.getNotes().get(elementIndex + 1);
-                                        Note c2_note = this.measure.getNotes().get(c2.getHandPosition());
+                                        Note c2_note = this.measure.getNotes().get(c2.getNoteIndex());
                                         if (c2_note.getTimeModification() != null && c2_note.getBeams() == null) {
                                             drawTimeModification = false;
                                         }
@@ -1191,7 +1190,7 @@ public class TabLine {
                             }
 
                             //slurp drawing
-                            Note nextChord = this.measure.getNotes().get(chord.getHandPosition());
+                            Note nextChord = this.measure.getNotes().get(chord.getNoteIndex());
                             if (slurStarted) {
                                 if (nextChord.getNotations() != null && nextChord.getNotations().getSlur() != null && nextChord.getNotations().getSlur().isStopped()) {
 
@@ -1234,7 +1233,7 @@ public class TabLine {
                                     path.lineTo(x, endY);
                                     path.quadTo(controlPointX, bottomControlPointY, slurpStartX, slurpStartY);
                                     paint.setStyle(Paint.Style.FILL);
-                                    paint.setColor(style.getMeasureCount());
+                                    paint.setColor(style.getLineColor());
                                     canvas.drawPath(path, paint);
 
 
@@ -1294,9 +1293,9 @@ public class TabLine {
                     }
 
                     //add arpeggio
-                    if (note.isCue() && note.getNotations().getArpeggiate() != null) {
+                    if (note.isFromTab() && note.getNotations().getArpeggiate() != null) {
 
-                        int type = note.getScale() > note.getFontStyle() ? note.getScale() : note.getFontStyle();
+                        int type = note.getStartString() > note.getEndString() ? note.getStartString() : note.getEndString();
 
                         float topY = chord.getHeight();
                         float bottomY = chord.getWidth();
@@ -1323,7 +1322,7 @@ public class TabLine {
                             // The comparison between scale and fontStyle decides whether the
                             // triangle sits at the bottom of the strokes, pointing down, or above
                             // the top copy, pointing up.
-                            if (note.getScale() < note.getFontStyle()) {
+                            if (note.getStartString() < note.getEndString()) {
                                 Path triangle = new Path();
                                 triangle.moveTo(width - style.getNoteHeight() / 3 - h / 12, topY - style.getNoteHeight() / 4);
                                 triangle.lineTo(width + style.getNoteHeight() / 3 - h / 12, topY - style.getNoteHeight() / 4);
@@ -1403,7 +1402,7 @@ public class TabLine {
                 float topY = this.staff.getBounds().top;
                 float bottomY = this.staff.getBounds().top - 3 * h / 2;
 
-                paint.setColor(style.getMeasureCount());
+                paint.setColor(style.getLineColor());
                 canvas.drawLine(xL, bottomY, xR, bottomY, paint);
                 if (this.measure.getBarline() != null && this.measure.getBarline().getEnding() != null) {
                     if (this.measure.getBarline().getEnding().isStart()) {
@@ -1448,9 +1447,9 @@ public class TabLine {
 
         loadMeasure(part);
 
-        // The base octave is set after loadMeasure and is read only by noteY during draw. Visible
+        // The base octave is set after loadMeasure and is read only by noteY during draw. Standard-notation
         // parts place octave 4 at the reference offsets, and others use octave 3.
-        if (part.isVisible()) {
+        if (part.isStandardNotation()) {
             this.baseOctave = 4;
         } else {
             this.baseOctave = 3;
