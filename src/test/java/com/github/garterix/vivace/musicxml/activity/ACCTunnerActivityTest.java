@@ -37,7 +37,8 @@ public class ACCTunnerActivityTest {
         feedTone(110.0);
         ActivityController<ACCTunnerActivity> controller = Robolectric.buildActivity(ACCTunnerActivity.class).setup();
 
-        List<String> texts = waitForText(controller.get().findViewById(R.id.ll_tunner_top), "A2");
+        // showPitch lays the texts out on a background thread, the frequency after the note name.
+        List<String> texts = waitForText(controller.get().findViewById(R.id.ll_tunner_top), "110.0Hz");
         controller.pause().stop().destroy();
         assertTrue(texts.toString(), texts.contains("A2"));
         assertTrue(texts.toString(), texts.contains("0"));
