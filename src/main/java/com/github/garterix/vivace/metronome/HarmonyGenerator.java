@@ -438,34 +438,34 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
      * Compares pitch classes of the earlier note and the event note; for a major third or fifth
      * below the event, and for any minor third, adds octave copies to the chord notes.
      */
-    private void addIntervalNotes(int lowestFret, int lowestFret2, ChordFingering event) {
-        int rootVal = lowestFret2 % 12;
-        int targetVal = lowestFret % 12;
+    private void addIntervalNotes(int earlierNote, int eventNote, ChordFingering event) {
+        int rootVal = eventNote % 12;
+        int targetVal = earlierNote % 12;
         // Example: earlier 60 (class 0) and event 64 (class 4) differ by 4 with the event higher,
         // so 48, 36 and 72 are added.
         if (Math.abs(rootVal - targetVal) == 4 && rootVal > targetVal) {
             // major third
-            addUnique(event.getChordNotes(), lowestFret - 12);
-            addUnique(event.getChordNotes(), lowestFret - 24);
-            addUnique(event.getChordNotes(), lowestFret + 12);
+            addUnique(event.getChordNotes(), earlierNote - 12);
+            addUnique(event.getChordNotes(), earlierNote - 24);
+            addUnique(event.getChordNotes(), earlierNote + 12);
 
         } else if (Math.abs(rootVal - targetVal) == 7 && rootVal > targetVal) {
             // fifth
-            addUnique(event.getChordNotes(), lowestFret - 12);
-            addUnique(event.getChordNotes(), lowestFret - 24);
-            addUnique(event.getChordNotes(), lowestFret + 12);
+            addUnique(event.getChordNotes(), earlierNote - 12);
+            addUnique(event.getChordNotes(), earlierNote - 24);
+            addUnique(event.getChordNotes(), earlierNote + 12);
         } else if (Math.abs(rootVal - targetVal) == 3) {
             // minor third
 
             if (rootVal > targetVal) {
-                addUnique(event.getChordNotes(), lowestFret - 4 - 12);
-                addUnique(event.getChordNotes(), lowestFret - 4 - 24);
-                addUnique(event.getChordNotes(), lowestFret - 4 + 12);
+                addUnique(event.getChordNotes(), earlierNote - 4 - 12);
+                addUnique(event.getChordNotes(), earlierNote - 4 - 24);
+                addUnique(event.getChordNotes(), earlierNote - 4 + 12);
 
             } else {
-                addUnique(event.getChordNotes(), lowestFret2 - 4 - 12);
-                addUnique(event.getChordNotes(), lowestFret2 - 4 - 24);
-                addUnique(event.getChordNotes(), lowestFret2 - 4 + 12);
+                addUnique(event.getChordNotes(), eventNote - 4 - 12);
+                addUnique(event.getChordNotes(), eventNote - 4 - 24);
+                addUnique(event.getChordNotes(), eventNote - 4 + 12);
 
             }
 
@@ -492,11 +492,11 @@ public class HarmonyGenerator implements ACCTunnerManager.PitchListener {
      * True when the second note lies a major third or a fifth above the first in pitch class;
      * equal notes return false. Example: 50 and 45 gives -5, which becomes 7, true.
      */
-    private boolean isThirdOrFifth(int lowestFret, int lowestFret0) {
+    private boolean isThirdOrFifth(int root, int note) {
         boolean ret = false;
-        if (lowestFret != lowestFret0) {
+        if (root != note) {
 
-            int diff = (lowestFret0 - lowestFret);
+            int diff = (note - root);
             // Brings a negative difference into 0..11 before the modulo, since Java's % keeps the
             // sign.
             while (diff < 0) {
