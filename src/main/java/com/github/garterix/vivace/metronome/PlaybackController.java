@@ -1279,7 +1279,7 @@ public class PlaybackController {
     public void selectTrack(int track, boolean slurred, boolean syncTuxPlayer, int arrayIndex) {
         long tick = tuxGuitar.getPlayer().getTickPosition();
         ChordFingering noteGroup = getCurrentMark().getCurrentNoteGroupInfo();
-        float yOffset = noteGroup.getProgress();
+        float progress = noteGroup.getProgress();
         if (syncTuxPlayer) {
             songModel.getNotationEngine().setCurrentAt(track, true);
             if (!songModel.getNotationEngine().isEnabled()) {
@@ -1342,7 +1342,7 @@ public class PlaybackController {
                         settingView.getAccMusicRealRelativeLayout().applyDefaultSizes();
                         settingView.getAccMusicRealRelativeLayout().refreshScore();
                         tuxGuitar.getPlayer().setTickPosition(tick);
-                        getCurrentMark().selectMeasureAt(yOffset, false);
+                        getCurrentMark().selectMeasureAt(progress, false);
                     }
                 }
             }
