@@ -18,12 +18,12 @@ import java.util.List;
  */
 public class TabFretNumbers {
 
-    private int stringColor;
+    private int measureColor;
     private int fretColor;
     private List<TextLabel> fretNumbers;
     private List<TextLabel> measureNumbers;
-    private float stringSize, fretSize;
-    private Typeface stringTypeface, fretTypeface;
+    private float measureSize, fretSize;
+    private Typeface measureTypeface, fretTypeface;
     private TabTextRows textRows;
     private TabAccidentals accidentals;
     private TabStrumLabels strumLabels;
@@ -33,9 +33,9 @@ public class TabFretNumbers {
 
         if(measureNumbers != null) {
             paint.setAntiAlias(true);
-            paint.setColor(stringColor);
-            paint.setTextSize(stringSize);
-            paint.setTypeface(stringTypeface);
+            paint.setColor(measureColor);
+            paint.setTextSize(measureSize);
+            paint.setTypeface(measureTypeface);
             for (TextLabel t : measureNumbers) {
                 canvas.drawText(t.getText(), t.getX(), t.getY(), paint);
             }
@@ -68,8 +68,8 @@ public class TabFretNumbers {
         if(context.getRenderer() == null){
             return;
         }
-        stringSize = context.getScale();
-        stringColor = Color.GRAY;
+        measureSize = context.getScale();
+        measureColor = Color.GRAY;
 
         measureNumbers = new ArrayList<>();
         fretNumbers = new ArrayList<>();
