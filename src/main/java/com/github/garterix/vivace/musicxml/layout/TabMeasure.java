@@ -14,7 +14,7 @@ public class TabMeasure {
     private int lineCount;
     private int staffRef;
     private float startProgress;
-    private float right;
+    private float endProgress;
     private boolean tied;
     private boolean numbered;
     private int fretOffset;
@@ -39,11 +39,11 @@ public class TabMeasure {
     }
 
     /**
-     * Half-open range: x equal to startProgress is inside, x equal to right belongs to the next measure, so
+     * Half-open range: x equal to startProgress is inside, x equal to endProgress belongs to the next measure, so
      * adjacent measures never both claim a point.
      */
     public boolean containsX(float x){
-        return x >= startProgress && x < right;
+        return x >= startProgress && x < endProgress;
     }
 
     public int getStaffRef() {
@@ -54,8 +54,8 @@ public class TabMeasure {
         this.measureIndex = measureIndex;
     }
 
-    public float getRight() {
-        return right;
+    public float getEndProgress() {
+        return endProgress;
     }
 
     public List<ChordFingering> getTies() {
@@ -118,8 +118,8 @@ public class TabMeasure {
         this.lineCount = lineCount;
     }
 
-    public void setRight(float right) {
-        this.right = right;
+    public void setEndProgress(float endProgress) {
+        this.endProgress = endProgress;
     }
 
 }

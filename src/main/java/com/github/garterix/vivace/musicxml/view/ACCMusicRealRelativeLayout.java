@@ -845,7 +845,7 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             tabMeasure.setFretOffset(beats);
             tabMeasure.setLineCount(beatType);
             tabMeasure.setStartProgress(i * 1f / measureCount);
-            tabMeasure.setRight((i + 1 < measureCount) ? ((i + 1) * 1f / measureCount) : 1f);
+            tabMeasure.setEndProgress((i + 1 < measureCount) ? ((i + 1) * 1f / measureCount) : 1f);
             tabMeasure.setStaffRef(i);
             measures.add(tabMeasure);
         }

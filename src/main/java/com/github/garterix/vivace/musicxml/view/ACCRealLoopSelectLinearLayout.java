@@ -790,7 +790,7 @@ public class ACCRealLoopSelectLinearLayout extends LinearLayout
         fromProgress = currentMarkLayout.getCurrentMeasureInfo().getStartProgress();
         // The end is pulled just inside the measure because measure lookup treats the right edge
         // as belonging to the next measure.
-        toProgress = currentMarkLayout.getCurrentMeasureInfo().getRight() - 0.00001f;
+        toProgress = currentMarkLayout.getCurrentMeasureInfo().getEndProgress() - 0.00001f;
 
         updateSelection(true);
 
