@@ -2,7 +2,6 @@ package com.github.garterix.vivace.musicxml.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -15,13 +14,11 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.ralleza.R;
+import com.github.garterix.vivace.musicxml.canvas.BitmapLoader;
 import com.github.garterix.vivace.musicxml.model.SelectableText;
 import com.github.garterix.vivace.musicxml.model.StyledText;
 import com.github.garterix.vivace.musicxml.util.HitTest;
 
-import java.lang.ref.WeakReference;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements GestureDetector.OnGestureListener {
 
@@ -296,18 +293,12 @@ public class ACCMetronomeFinalTopLinearLayout extends LinearLayout implements Ge
 		postInvalidate();
 	}
 
-	private Map<Integer, WeakReference<Bitmap>> bitmapCache;
+	private BitmapLoader bitmapCache;
 
 	//加载图像
 	public Bitmap getCachedBitmap(int drawableId) {
-		if (bitmapCache == null) bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
-		WeakReference<Bitmap> ref = bitmapCache.get(drawableId);
-		Bitmap bitmap = ref == null ? null : ref.get();
-		if (bitmap == null || bitmap.isRecycled()) {
-			bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
-			bitmapCache.put(drawableId, new WeakReference<Bitmap>(bitmap));
-		}
-		return bitmap;
+		if (bitmapCache == null) bitmapCache = new BitmapLoader(getContext());
+		return bitmapCache.getBitmap(drawableId);
 	}
 
 
