@@ -116,10 +116,6 @@ public class ACCScoreBottomRecordLinearLayout extends ACCBaseLinearLayout {
 			recorder.setOutputPath(path);
 			recorder.prepare();
 			recorder.start();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			recorder.release();
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
