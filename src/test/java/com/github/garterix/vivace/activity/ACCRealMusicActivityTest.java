@@ -87,6 +87,10 @@ public class ACCRealMusicActivityTest {
         // the slider's middle: the right-hand sixth, half the panel above the bottom toolbar
         tapAt((View) activity.findViewById(R.id.ll_play).getParent(), tempo.getWidth() * 11 / 12f, -TempoControlLinearLayout.viewHeight / 2f);
         assertEquals(63, (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentTempo"));
+        // above the top label: the highest tempo, 1.5 times the score's
+        tapAt((View) activity.findViewById(R.id.ll_play).getParent(), tempo.getWidth() * 11 / 12f, 5 - TempoControlLinearLayout.viewHeight);
+        assertEquals((int) (1.5f * (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "baseTempo")),
+                (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentTempo"));
     }
 
     @Test

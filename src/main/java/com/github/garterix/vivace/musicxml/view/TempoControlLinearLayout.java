@@ -214,12 +214,11 @@ public class TempoControlLinearLayout extends LinearLayout {
 				}else if (ty > labelBottom + trackTop) {
 					tempoRatio = 0.2f;
 				}else {
-					// This is the inverse of the slider mapping. The listener is called only in
-					// this branch, so taps that clamp to 1.5 or 0.2 are not reported.
+					// This is the inverse of the slider mapping.
 					tempoRatio = 1.3f * (trackTop + labelBottom - ty) / (labelBottom - labelTop) + 0.2f;
 					tempoRatio = HitTest.roundValue(tempoRatio);
-					listener.onTempoChanged(tempoRatio);
 				}
+				listener.onTempoChanged(tempoRatio);
 				postInvalidate();
 			}
 		}
