@@ -15,6 +15,7 @@ import com.github.garterix.vivace.musicxml.model.Measure;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.qualezo.tuxguitar.io.base.FileFormat;
@@ -91,7 +92,7 @@ public class MusicXmlImporter implements SongImporter {
 	private int findIntValue(String id, int partIndex) {
 		int intValue = 0;
 		for (MidiSettings inst  : score.getPartList().getScoreParts().get(partIndex).getMidiInstruments()) {
-			if (inst.getPartId().equals(id)) {
+			if (id.equals(inst.getPartId())) {
 				intValue = inst.getMidiUnpitched();
 				break;
 			}
@@ -132,6 +133,11 @@ public class MusicXmlImporter implements SongImporter {
 				mis.setVolume(80);
 				partInfo.getMidiInstruments().add(mis);
 			}
+		} else if (partInfo.getMidiInstruments() == null) {
+			// A part that names no instrument plays as one with default settings.
+			MidiSettings mis = new MidiSettings();
+			mis.setVolume(80);
+			partInfo.setMidiInstruments(new ArrayList<MidiSettings>(Collections.singletonList(mis)));
 		}
 	}
 
@@ -404,6 +410,8 @@ public class MusicXmlImporter implements SongImporter {
 				attribute.setValue(Integer.toString(midiSettings.getMidiChannel()));
 				attributeSpare.setKey("gm-channel-2");
 				attributeSpare.setValue(Integer.toString(midiSettings.getMidiChannel() - 1));
+				channel.addParameter(attribute);
+				channel.addParameter(attributeSpare);
 				song.addChannel(channel);
 			} else {
 				// Multiple Instruments
