@@ -539,7 +539,7 @@ public class ACCRealScoreSettingLinearLayout extends LinearLayout implements Ges
 			totalHeight = 22 * perHeight;
 			buildSettings();
 		}
-		setMeasuredDimension(widthMeasureSpec, (int) totalHeight);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) totalHeight);
 		// The settings panel stays hidden unless the top layout reports it as shown.
 		if (scrollView == null || topLayout == null
 				|| !topLayout.isSettingsShown()) {
