@@ -438,11 +438,14 @@ public class PrefBundle implements Parcelable {
                     parcel.writeInt(items.length);
                     parcel.writeStringArray(items);
                 } catch (ClassCastException | ArrayStoreException e) {
-                    // skips sets that do not hold strings
+                    // sends sets that do not hold strings as a set marker
+                    parcel.writeInt(0);
+                    parcel.writeInt(TypeTag.setType.type);
                 }
-            } else if (value instanceof TypeTag) {
+            } else {
+                // a marker, or any other value type as the empty marker
                 parcel.writeInt(0);
-                parcel.writeInt(((TypeTag) value).type);
+                parcel.writeInt(TypeTag.forValue(value).type);
             }
         }
     }
