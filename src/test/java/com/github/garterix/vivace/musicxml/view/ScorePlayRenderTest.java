@@ -9,22 +9,26 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.github.garterix.vivace.musicxml.canvas.MusicXmlParser;
+import com.github.garterix.vivace.musicxml.font.Glyphs;
 import com.github.garterix.vivace.musicxml.layout.ChordDiagram;
 import com.github.garterix.vivace.musicxml.layout.ChordFingering;
 import com.github.garterix.vivace.musicxml.layout.TabMeasure;
 import com.github.garterix.vivace.musicxml.layout.TabStaffLayout;
 import com.github.garterix.vivace.musicxml.model.ScoreRoot;
+import com.github.garterix.vivace.musicxml.model.layout.TabLine;
 import com.ralleza.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,6 +134,63 @@ public class ScorePlayRenderTest {
 
         assertTrue(ink(scoreBitmap(music)) > 5000);
         assertNull("no drawing error toast", ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void staffMeasureWithADoubleSharpDrawsAllItsHeads() throws Exception {
+        String xml = testXml().replace("<type>quarter</type>", "<type>quarter</type><accidental>double-sharp</accidental>");
+        TabStaffLayout config = staffConfig(xml);
+        Recorder canvas = drawStaffMeasure(config, 0);
+        int heads = 0;
+        for (float[] head : canvas.heads) {
+            if (head[1] == config.getLineWidth()) heads++;
+        }
+        assertEquals(4, heads);
+    }
+
+    private static String testXml() throws Exception {
+        return new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The score's layout in staff notation (score type 0). */
+    private static TabStaffLayout staffConfig(String xml) throws Exception {
+        File file = File.createTempFile("staff", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        ACCMusicRealRelativeLayout music = mount(file);
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
+        config.getNotationEngine().setScoreType(0);
+        music.applyDefaultSizes();
+        music.refreshScore();
+        layOut(music);
+        return config;
+    }
+
+    /** Draws one measure of the staff as its layer does, keeping what is drawn. */
+    private static Recorder drawStaffMeasure(TabStaffLayout config, int measureIndex) {
+        TabLine line = new TabLine();
+        line.init(config.getDefaultPart(), config, measureIndex);
+        Recorder canvas = new Recorder();
+        line.draw(canvas, new Paint());
+        return canvas;
+    }
+
+    /** Keeps the black note heads (centre x, text size) and the lines drawn on it. */
+    private static class Recorder extends Canvas {
+        final List<float[]> heads = new ArrayList<>();
+        final List<float[]> lines = new ArrayList<>();
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            if (Glyphs.NOTEHEAD_BLACK.equals(text)) heads.add(new float[]{x + paint.measureText(text) / 2, paint.getTextSize()});
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.add(new float[]{startX, startY, stopX, stopY});
+            super.drawLine(startX, startY, stopX, stopY, paint);
+        }
     }
 
     private static ACCMusicRealRelativeLayout mount() throws Exception {

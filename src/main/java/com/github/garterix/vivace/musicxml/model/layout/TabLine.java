@@ -661,10 +661,12 @@ public class TabLine {
                             else if ("natural".equals(note.getAccidental())) accGlyph = Glyphs.ACCIDENTAL_NATURAL;
                             // Accidentals are drawn at 21/32 of the head size, immediately left of
                             // the head. The size is then restored for the following glyphs. Values
-                            // other than sharp, flat and natural leave accGlyph null.
-                            paint.setTextSize(style.getLineWidth() * 21 / 32);
-                            canvas.drawText(accGlyph, lastNoteX - paint.measureText(accGlyph), textY, paint);
-                            paint.setTextSize(style.getLineWidth());
+                            // other than sharp, flat and natural have no glyph and draw nothing.
+                            if (accGlyph != null) {
+                                paint.setTextSize(style.getLineWidth() * 21 / 32);
+                                canvas.drawText(accGlyph, lastNoteX - paint.measureText(accGlyph), textY, paint);
+                                paint.setTextSize(style.getLineWidth());
+                            }
                         }
 
                         if (note.getDot() != null) {
