@@ -148,6 +148,23 @@ public class ScorePlayRenderTest {
         assertEquals(4, heads);
     }
 
+    @Test
+    public void staffGraceHeadsSitJustBeforeTheirOwnNote() throws Exception {
+        // one grace eighth before every note: four separate grace groups a measure
+        String grace = "<note><grace/><pitch><step>D</step><octave>3</octave></pitch><voice>1</voice><type>eighth</type></note>";
+        TabStaffLayout config = staffConfig(testXml().replace("<note>", grace + "<note>"));
+        Recorder canvas = drawStaffMeasure(config, 1);
+        List<ChordFingering> columns = config.getRenderer().getMeasures().get(1).getNotes();
+        List<Float> graceCentres = new ArrayList<>();
+        for (float[] head : canvas.heads) {
+            if (head[1] == config.getLineWidth() * 2 / 3) graceCentres.add(head[0]);
+        }
+        assertEquals(4, graceCentres.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(columns.get(i).getXOffset() - config.getNoteX(), graceCentres.get(i), 0.01f);
+        }
+    }
+
     private static String testXml() throws Exception {
         return new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8);
     }

@@ -384,6 +384,7 @@ public class TabLine {
                     int count = 1;
                     for (int nextIndex = index + 1; nextIndex < this.measure.getNotes().size(); nextIndex++) {
                         Note nextNote = this.measure.getNotes().get(nextIndex);
+                        if (nextNote.getGrace() == null) break;
                         if (nextNote.getGrace() != null && nextNote.isChord() == false) {
                             count++;
                         }
