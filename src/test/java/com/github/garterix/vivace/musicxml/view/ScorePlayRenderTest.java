@@ -165,6 +165,34 @@ public class ScorePlayRenderTest {
         }
     }
 
+    @Test
+    public void staffBracketOfAnUnbeamedTupletSpansItsNotes() throws Exception {
+        // in the tab part, measure 2 opens with a duplet of two quarters, and the last three
+        // quarters of measure 3 are a triplet
+        String xml = tuplet(testXml(), "2", "<step>G</step>", "<step>D</step>", 2, 3);
+        TabStaffLayout config = staffConfig(tuplet(xml, "3", "<step>E</step>", "</measure>", 3, 2));
+        for (int measureIndex = 1; measureIndex <= 2; measureIndex++) {
+            Recorder canvas = drawStaffMeasure(config, measureIndex);
+            TabMeasure measure = config.getRenderer().getMeasures().get(measureIndex);
+            float bracketY = measure.getBounds().top + config.getNoteGap() + 4 * config.getLineH() + config.getLineH() * 1.5f;
+            float left = Float.MAX_VALUE;
+            for (float[] line : canvas.lines) {
+                if (Math.abs(line[1] - bracketY) < 0.01f && Math.abs(line[3] - bracketY) < 0.01f) left = Math.min(left, Math.min(line[0], line[2]));
+            }
+            int first = measureIndex == 1 ? 0 : 1;
+            assertTrue("the bracket starts at the tuplet's first note", left <= measure.getNotes().get(first).getXOffset());
+            assertTrue(first == 0 || left > measure.getNotes().get(first - 1).getXOffset());
+        }
+    }
+
+    /** Marks the quarters of the tab part's measure from the note with from up to until as an actual:normal tuplet. */
+    private static String tuplet(String xml, String measure, String from, String until, int actual, int normal) {
+        int start = xml.indexOf(from, xml.indexOf("<measure number=\"" + measure + "\">", xml.indexOf("<part id=\"P2\">")));
+        int end = xml.indexOf(until, start + from.length());
+        return xml.substring(0, start) + xml.substring(start, end).replace("<type>quarter</type>", "<type>quarter</type><time-modification><actual-notes>"
+                + actual + "</actual-notes><normal-notes>" + normal + "</normal-notes></time-modification>") + xml.substring(end);
+    }
+
     private static String testXml() throws Exception {
         return new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8);
     }

@@ -1157,9 +1157,15 @@ public class TabLine {
 
                                     float margin = paint.measureText(noteGlyph) / 2;
 
-                                    // The bracket spans back normalNotes columns. That many
-                                    // columns must precede this one, or the index goes negative.
-                                    ChordFingering firstNote = this.staff.getNotes().get(elementIndex - note.getTimeModification().getNormalNotes() + 1);
+                                    // The bracket spans back over the unbeamed tuplet columns
+                                    // before this one, at most actualNotes columns in all.
+                                    int firstIndex = elementIndex;
+                                    while (firstIndex > 0 && elementIndex - firstIndex + 1 < note.getTimeModification().getActualNotes()) {
+                                        Note c0_note = this.measure.getNotes().get(this.staff.getNotes().get(firstIndex - 1).getNoteIndex());
+                                        if (c0_note.getTimeModification() == null || c0_note.getBeams() != null) break;
+                                        firstIndex--;
+                                    }
+                                    ChordFingering firstNote = this.staff.getNotes().get(firstIndex);
 
                                     float xL = chord.getXOffset();
                                     float xR = firstNote.getXOffset();
