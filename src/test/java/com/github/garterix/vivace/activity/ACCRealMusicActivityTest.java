@@ -125,6 +125,15 @@ public class ACCRealMusicActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void progressDraggedToTheEndSeeksToTheLastMeasure() {
+        View bar = activity.findViewById(R.id.ll_progress);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 4, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), 4, 0));
+        assertEquals(3, (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentMeasure"));
+    }
+
     /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */
     private void tapAt(View view, float x, float y) {
         int[] at = new int[2];

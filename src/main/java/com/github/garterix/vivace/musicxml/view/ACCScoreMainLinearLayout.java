@@ -1442,9 +1442,10 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
 
         /**
          * Moves the cursor to a progress fraction from 0 to 1; only tab mode does this. The
-         * measure is the integer part of measureCount * progress. The remainder is turned into a
-         * beat count, and the first note that is not a chord member to reach it is chosen. For
-         * example, 10 measures in 4/4 at 0.35 give measure 3 and beat 0.05 * 16 * 10 = 8.
+         * measure is the integer part of measureCount * progress, at most the last one. The
+         * remainder is turned into a beat count, and the first note that is not a chord member
+         * to reach it is chosen. For example, 10 measures in 4/4 at 0.35 give measure 3 and beat
+         * 0.05 * 16 * 10 = 8.
          */
         public void setProgress(float newProgress)
         {
@@ -1454,8 +1455,8 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
             }
             progress = newProgress;
             // A progress of 1.0 gives an index equal to measureCount, which is past the last
-            // measure.
-            currentMeasure = (int) (measureCount * newProgress);
+            // measure, so the index is held at the last measure.
+            currentMeasure = Math.min((int) (measureCount * newProgress), measureCount - 1);
             float deltaProgress = newProgress - currentMeasure * 1.0f / measureCount;
             int updatedBeat = (int) (deltaProgress * timeSignature.getBeats() * timeSignature.getBeatType() * measureCount);
             currentNote = 0;
