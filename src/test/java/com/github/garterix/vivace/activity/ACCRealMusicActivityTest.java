@@ -20,6 +20,7 @@ import android.view.View;
 import com.github.garterix.vivace.musicxml.activity.ACCMetronomeActivity;
 import com.github.garterix.vivace.musicxml.view.ACCMusicRealRelativeLayout;
 import com.github.garterix.vivace.musicxml.view.ACCProgressLinearLayout;
+import com.github.garterix.vivace.musicxml.view.ACCScoreMainLinearLayout;
 import com.github.garterix.vivace.musicxml.view.TempoControlLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ToolSelectLinearLayout;
 import com.ralleza.R;
@@ -37,6 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The standalone score player: its file, its own buttons and panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,23 @@ public class ACCRealMusicActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 4, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), 4, 0));
         assertEquals(3, (int) ReflectionHelpers.getField(activity.findViewById(R.id.ll_score_main), "currentMeasure"));
+    }
+
+    @Test
+    public void loopGoesBackToTheStartOnTheUiThread() {
+        ACCScoreMainLinearLayout main = activity.findViewById(R.id.ll_score_main);
+        List<Thread> scrolledToTop = new CopyOnWriteArrayList<>();
+        ((View) main.getParent().getParent()).setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+            if (y == 0) scrolledToTop.add(Thread.currentThread());
+        });
+        tap(R.id.ll_loop);
+        // the last bar, a whole note of 1.3 s at tempo 90
+        activity.onProgressChanged(0.8f);
+        tap(R.id.ll_play);
+        for (int i = 0; i < 100 && scrolledToTop.isEmpty(); i++) {
+            pass(50);
+        }
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), scrolledToTop);
     }
 
     /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */

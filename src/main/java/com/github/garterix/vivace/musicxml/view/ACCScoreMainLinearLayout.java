@@ -687,49 +687,57 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
                             // Same scale as the metronome. For example, duration 2 at tempo 120
                             // gives 2 * 60000 / 240 = 500 ms.
                             Thread.sleep(duration * 60*1000 / (currentTempo * 2));
-                            int updatedMeasure = currentMeasure;
-                            int updatedNote = currentNote;
-                            if (!playing)
+                            // The cursor moves on the UI thread, which draws it and scrolls.
+                            post(new Runnable()
                             {
-                                measureTimerRunning = false;
-                            }
-                            else
-                            {
-                                // If a seek or tap moved the cursor during the wait, the cursor is
-                                // left where it is and only a redraw is asked for.
-                                if (openedNote == currentNote)
+                                @Override
+                                public void run()
                                 {
-                                    // This will update currentMeasure and currentNote.
-                                    advanceCursor();
-                                    // An unchanged cursor means there is no next note: with
-                                    // looping on it goes back to the start, otherwise playback
-                                    // stops.
-                                    if (updatedMeasure == currentMeasure && updatedNote == currentNote)
+                                    int updatedMeasure = currentMeasure;
+                                    int updatedNote = currentNote;
+                                    if (!playing)
                                     {
-                                        if (loopEnabled)
-                                        {
-                                            // reset clears measureTimerRunning, so the redraw that
-                                            // follows starts a new timer.
-                                            reset();
-                                            postInvalidate();
-                                        }
-                                        else
-                                        {
-                                            stopPlayback();
-                                        }
+                                        measureTimerRunning = false;
                                     }
                                     else
                                     {
-                                        measureTimerRunning = false;
-                                        postInvalidate();
+                                        // If a seek or tap moved the cursor during the wait, the cursor is
+                                        // left where it is and only a redraw is asked for.
+                                        if (openedNote == currentNote)
+                                        {
+                                            // This will update currentMeasure and currentNote.
+                                            advanceCursor();
+                                            // An unchanged cursor means there is no next note: with
+                                            // looping on it goes back to the start, otherwise playback
+                                            // stops.
+                                            if (updatedMeasure == currentMeasure && updatedNote == currentNote)
+                                            {
+                                                if (loopEnabled)
+                                                {
+                                                    // reset clears measureTimerRunning, so the redraw that
+                                                    // follows starts a new timer.
+                                                    reset();
+                                                    postInvalidate();
+                                                }
+                                                else
+                                                {
+                                                    stopPlayback();
+                                                }
+                                            }
+                                            else
+                                            {
+                                                measureTimerRunning = false;
+                                                postInvalidate();
+                                            }
+                                        }
+                                        else
+                                        {
+                                            measureTimerRunning = false;
+                                            postInvalidate();
+                                        }
                                     }
                                 }
-                                else
-                                {
-                                    measureTimerRunning = false;
-                                    postInvalidate();
-                                }
-                            }
+                            });
                         }
                         catch (InterruptedException e)
                         {
