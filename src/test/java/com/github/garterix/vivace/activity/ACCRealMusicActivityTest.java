@@ -155,6 +155,14 @@ public class ACCRealMusicActivityTest {
         assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), scrolledToTop);
     }
 
+    @Test
+    public void displayModeChangeKeepsTheToneGenerator() {
+        ACCScoreMainLinearLayout main = activity.findViewById(R.id.ll_score_main);
+        Object first = ReflectionHelpers.getField(main, "toneGenerator");
+        activity.onFiveLineChanged(false);
+        assertSame(first, ReflectionHelpers.getField(main, "toneGenerator"));
+    }
+
     /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */
     private void tapAt(View view, float x, float y) {
         int[] at = new int[2];

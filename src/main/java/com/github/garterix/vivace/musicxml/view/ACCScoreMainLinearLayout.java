@@ -1246,7 +1246,12 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
 
         private void initFilter()
         {
-            toneGenerator = new StringPlayer(new StringSynth(0.993), 0.66);
+            // One tone generator serves every score set and display mode; starting it again only
+            // replaces its audio thread.
+            if (toneGenerator == null)
+            {
+                toneGenerator = new StringPlayer(new StringSynth(0.993), 0.66);
+            }
             toneGenerator.start();
         }
 
