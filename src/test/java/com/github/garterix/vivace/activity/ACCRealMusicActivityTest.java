@@ -130,6 +130,14 @@ public class ACCRealMusicActivityTest {
     }
 
     @Test
+    public void tapOnTheFourthNoteOfABarSeeksToIt() {
+        ACCScoreMainLinearLayout main = activity.findViewById(R.id.ll_score_main);
+        tapScore(main, main.getMeasureBegin() + main.getMeasurePadding() + 0.75f * (main.getPerMeasureWidth() - 2 * main.getMeasurePadding()) + 1, main.getTopPadding() + 10);
+        assertEquals(0, (int) ReflectionHelpers.getField(main, "currentMeasure"));
+        assertEquals(3, (int) ReflectionHelpers.getField(main, "currentNote"));
+    }
+
+    @Test
     public void progressDraggedToTheEndSeeksToTheLastMeasure() {
         View bar = activity.findViewById(R.id.ll_progress);
         long now = SystemClock.uptimeMillis();
@@ -161,6 +169,13 @@ public class ACCRealMusicActivityTest {
         Object first = ReflectionHelpers.getField(main, "toneGenerator");
         activity.onFiveLineChanged(false);
         assertSame(first, ReflectionHelpers.getField(main, "toneGenerator"));
+    }
+
+    /** Taps the score view itself: the current-note layer above it takes the screen's touches. */
+    private void tapScore(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Touches the screen where (x, y) of the view is shown; whatever lies on top there gets it. */

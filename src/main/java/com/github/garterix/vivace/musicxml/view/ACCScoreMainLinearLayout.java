@@ -1806,9 +1806,9 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
             }
             int measureOffset = (int) ((y - 220) / 300);
             // x is clamped so a tap in the right margin maps to the end of the last column.
-            if (x > getMeasuredWidth() - 10)
+            if (x > getWidth() - 10)
             {
-                x = getMeasuredWidth() - 10;
+                x = getWidth() - 10;
             }
             int noteOffset = (int) ((x - measureStartX) / perMeasureWidth);
             float lastWidth = x - measureStartX - noteOffset * perMeasureWidth;
