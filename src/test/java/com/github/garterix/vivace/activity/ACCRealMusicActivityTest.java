@@ -138,6 +138,16 @@ public class ACCRealMusicActivityTest {
     }
 
     @Test
+    public void tapInTheSecondColumnSeeksIntoThatMeasure() {
+        ACCScoreMainLinearLayout main = activity.findViewById(R.id.ll_score_main);
+        main.setColumnNumber(2);
+        pass(100);
+        // just inside the second measure of the first line
+        tapScore(main, main.getMeasureBegin() + main.getPerMeasureWidth() + main.getMeasurePadding() + 1, main.getTopPadding() + 10);
+        assertEquals(1, (int) ReflectionHelpers.getField(main, "currentMeasure"));
+    }
+
+    @Test
     public void progressDraggedToTheEndSeeksToTheLastMeasure() {
         View bar = activity.findViewById(R.id.ll_progress);
         long now = SystemClock.uptimeMillis();

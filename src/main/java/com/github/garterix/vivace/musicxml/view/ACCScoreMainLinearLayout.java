@@ -1821,9 +1821,9 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
             }else {
                 deltaWidth = lastWidth - getMeasurePadding();
             }
-            // The progress at the start of the tapped line, plus the tap's fraction of one
-            // measure. The column within the line is not part of the sum.
-            float pad = measureColumnNumber * measureOffset * 1.0f / measureCount;
+            // The progress at the start of the tapped measure, from its line and column, plus the
+            // tap's fraction of one measure.
+            float pad = (measureColumnNumber * measureOffset + noteOffset) * 1.0f / measureCount;
             float prog =  deltaWidth / (perMeasureWidth - 2 * getMeasurePadding()) / measureCount;
             float progress = pad + prog;
             seekToBeat(progress,measureOffset);
