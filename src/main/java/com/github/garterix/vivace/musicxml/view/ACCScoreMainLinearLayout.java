@@ -411,7 +411,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
                     switch (note.getNoteType())
                     {
 
-                        case "hole":
+                        case "whole":
                             noteText = Glyphs.whole;
                             break;
                         case "half":
@@ -811,7 +811,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
 
                         switch (note.getNoteType())
                         {
-                                case "hole":
+                                case "whole":
                                 canvas.drawText(Glyphs.whole, baseX, -25 + centerY, paint);
                                 break;
                             case "half":
@@ -875,7 +875,7 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
                     // them apart.
                     switch (note.getNoteType())
                     {
-                        case "hole":
+                        case "whole":
                             noteText = Glyphs.wholeHead;
                             break;
                         case "half":
