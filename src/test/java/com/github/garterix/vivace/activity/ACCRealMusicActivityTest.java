@@ -25,6 +25,7 @@ import com.github.garterix.vivace.musicxml.view.TempoControlLinearLayout;
 import com.github.garterix.vivace.musicxml.view.ToolSelectLinearLayout;
 import com.ralleza.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class, qualifiers = "w800dp-h480dp-land-mdpi")
 public class ACCRealMusicActivityTest {
 
+    private ActivityController<ACCRealMusicActivity> controller;
     private ACCRealMusicActivity activity;
 
     @Before
@@ -55,8 +57,15 @@ public class ACCRealMusicActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACCRealMusicActivity.class)
                 .putExtra("FILE_URI", new File("src/main/assets/xml/TEST.xml").getAbsolutePath());
-        activity = Robolectric.buildActivity(ACCRealMusicActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ACCRealMusicActivity.class, intent).setup();
+        activity = controller.get();
         pass(200);
+    }
+
+    /** Ends the screen, so its tone generator and note timers do not run on into later tests. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
