@@ -40,7 +40,9 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 	private float viewHeight;
 	private float viewWidth;
 	private int mode;
-	private boolean playing;
+	private volatile boolean playing;
+	// Counts the playbacks started, so a stopped worker still sleeping ends instead of running on
+	private volatile int playbackGeneration;
 	private MeasureBlock currentMeasure;
 	private NoteBox currentNote;
 	private boolean scrollEnabled;
@@ -269,20 +271,29 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 					/ (int) (scoreLayout.getVerticalFretLineWidth() / moveStep);
 			final float totalWidth = scoreLayout.getGameMusicInfoConfig()
 					.getLayout().getTotalWidth();
-			// Runs off the UI thread: scrollTo and the note state are changed from this worker;
-			// stopPlayback clears playing to end the loop.
+			final int generation = ++playbackGeneration;
+			// Runs off the UI thread: the note state is changed from this worker and each scroll
+			// is posted to the UI thread; stopPlayback (clearing playing) or a newer
+			// startPlayback (a new generation) ends the loop.
 			new Thread() {
 				@Override
 				public void run() {
 					float offset = getScrollX();
 					float nextMovePosition = 0;
-					while (offset < totalWidth && playing == true) {
+					while (offset < totalWidth && playing == true
+							&& generation == playbackGeneration) {
 						offset += moveStep;
 						playProgress = offset / totalWidth;
 						if (playProgress >= nextMovePosition) {
 							nextMovePosition = playNoteAt(playProgress);
 						}
-						scrollTo((int) offset, 0);
+						final int scrollX = (int) offset;
+						post(new Runnable() {
+							@Override
+							public void run() {
+								scrollTo(scrollX, 0);
+							}
+						});
 						try {
 							sleep(animationDelay);
 						} catch (InterruptedException e) {
@@ -290,12 +301,20 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 						}
 					}
 
-					// Rewinds only at the natural end, not after stopPlayback.
+					// Rewinds and stops the engine only at the natural end, not after
+					// stopPlayback, and not once a newer playback has started.
 					if (offset >= totalWidth) {
-						// Move to the begin point
-						scrollTo(0, 0);
+						post(new Runnable() {
+							@Override
+							public void run() {
+								if (generation == playbackGeneration) {
+									// Move to the begin point
+									scrollTo(0, 0);
+									stopPlayback();
+								}
+							}
+						});
 					}
-					playing = false;
 				}
 			}.start();
 		}

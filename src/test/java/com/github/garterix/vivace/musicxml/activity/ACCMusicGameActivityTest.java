@@ -1,6 +1,8 @@
 package com.github.garterix.vivace.musicxml.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -164,5 +168,82 @@ public class ACCMusicGameActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], recorder.frequencies.get(i), 0.001);
         }
+    }
+
+    private static StringPlayer recordInto(ACCGameRealNoteScrollView scroll, PluckRecorder recorder) throws Exception {
+        Field player = ACCGameRealNoteScrollView.class.getDeclaredField("chordPlayer");
+        player.setAccessible(true);
+        StringPlayer stringPlayer = new StringPlayer(recorder, 0.66);
+        player.set(scroll, stringPlayer);
+        return stringPlayer;
+    }
+
+    /** Lets the worker run and the UI thread take what it posts, until playback ends. */
+    private static void playToTheEnd(ACCGameRealNoteScrollView scroll) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (scroll.isPlaying() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(scroll.isPlaying());
+    }
+
+    private static List<Thread> playbackWorkers() {
+        List<Thread> workers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getEnclosingClass() == ACCGameRealNoteScrollView.class) {
+                workers.add(thread);
+            }
+        }
+        return workers;
+    }
+
+    @Test
+    public void playbackScrollsOnTheUiThreadAndAnAtOnceRestartLeavesOneWorker() throws Exception {
+        ACCMusicGameActivity activity = start();
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        PluckRecorder recorder = new PluckRecorder();
+        recordInto(scroll, recorder);
+        // a slow tempo: the worker sleeps 600 ms after each step
+        ((ACCGameRealNoteLinearLayout) scroll.getChildAt(0)).setCurrentTempo(10);
+
+        scroll.startPlayback();
+        Thread worker = playbackWorkers().get(0);
+        long deadline = System.currentTimeMillis() + 15000;
+        while ((recorder.frequencies.isEmpty() || worker.getState() != Thread.State.TIMED_WAITING)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        // the worker has taken its first step and sleeps, but the view moves only when the UI
+        // thread runs
+        assertEquals(0, scroll.getScrollX());
+        ShadowLooper.idleMainLooper();
+        assertTrue(scroll.getScrollX() > 0);
+
+        // restarted while the stopped worker sleeps: that worker leaves, the new one runs on
+        scroll.stopPlayback();
+        scroll.startPlayback();
+        while (playbackWorkers().size() != 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        assertEquals(1, playbackWorkers().size());
+        assertTrue(scroll.isPlaying());
+        scroll.stopPlayback();
+    }
+
+    @Test
+    public void aFinishedRunStopsTheSoundAndMicrophone() throws Exception {
+        ACCMusicGameActivity activity = start();
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        PluckRecorder recorder = new PluckRecorder();
+        StringPlayer player = recordInto(scroll, recorder);
+
+        scroll.startPlayback();
+        playToTheEnd(scroll);
+        assertEquals(7, recorder.frequencies.size());
+        assertNull("synth stopped", field(player, "synthThread"));
+        assertEquals("microphone stopped", false, field(field(scroll, "audioInput"), "recording"));
     }
 }
