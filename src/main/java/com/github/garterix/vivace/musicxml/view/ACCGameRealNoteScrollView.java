@@ -62,11 +62,11 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 					.getMeasureBlocks().get(0);
 		}
 
-		// Positions are fractions of the score. Searching back stops at index 1, so measure 0 is
-		// never chosen again by this loop.
+		// Positions are fractions of the score. Searching back goes down to measure 0, so a
+		// rewound playback finds the first measure again.
 		if (currentMeasure.getStartX() > progress) {
 			// Check previous measure
-			for (int i = currentMeasure.getIndex() - 1; i > 0; i--) {
+			for (int i = currentMeasure.getIndex() - 1; i >= 0; i--) {
 				MeasureBlock block = scoreLayout.getGameMusicInfoConfig()
 						.getLayout().getMeasureBlocks().get(i);
 				if (progress > block.getStartX()) {
@@ -97,8 +97,8 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 			currentNote = currentMeasure.getNoteBoxes().get(0);
 		}
 		if (progress < currentNote.getMinX()) {
-			// As with measures, index 0 is not revisited when stepping back.
-			for (int i = currentNote.getIndex() - 1; i > 0; i--) {
+			// As with measures, stepping back goes down to index 0.
+			for (int i = currentNote.getIndex() - 1; i >= 0; i--) {
 				NoteBox box = currentMeasure.getNoteBoxes().get(i);
 				if (progress > box.getMinX()) {
 					currentNote = box;
@@ -154,7 +154,7 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 			}
 
 			int rnd = (int) (Math.random() * 100);
-			// Each box is played at most once, with hit chosen at random.
+			// Each box is played at most once a run, with hit chosen at random.
 			currentNote.setHit(rnd % 2 == 0);
 			currentNote.setDone(true);
 			currentNote.setCompleted(true);
@@ -308,8 +308,14 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 							@Override
 							public void run() {
 								if (generation == playbackGeneration) {
-									// Move to the begin point
+									// Move to the begin point, with every note to be played again
 									scrollTo(0, 0);
+									for (MeasureBlock block : scoreLayout.getGameMusicInfoConfig()
+											.getLayout().getMeasureBlocks()) {
+										for (NoteBox box : block.getNoteBoxes()) {
+											box.setDone(false);
+										}
+									}
 									stopPlayback();
 								}
 							}

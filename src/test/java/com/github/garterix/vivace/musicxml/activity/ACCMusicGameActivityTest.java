@@ -233,7 +233,7 @@ public class ACCMusicGameActivityTest {
     }
 
     @Test
-    public void aFinishedRunStopsTheSoundAndMicrophone() throws Exception {
+    public void aFinishedRunStopsTheSoundAndMicrophoneAndASecondRunPlaysItAgain() throws Exception {
         ACCMusicGameActivity activity = start();
         ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
                 ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
@@ -245,5 +245,11 @@ public class ACCMusicGameActivityTest {
         assertEquals(7, recorder.frequencies.size());
         assertNull("synth stopped", field(player, "synthThread"));
         assertEquals("microphone stopped", false, field(field(scroll, "audioInput"), "recording"));
+
+        // the board has rewound: a second run plays every note again, in the same order
+        scroll.startPlayback();
+        playToTheEnd(scroll);
+        assertEquals(14, recorder.frequencies.size());
+        assertEquals(recorder.frequencies.subList(0, 7), recorder.frequencies.subList(7, 14));
     }
 }
