@@ -813,7 +813,6 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
         musicConfig.applyRepeats(0, part);
         
         int measureCount = part.getMeasures().size();
-        int currentIndex = 0;
         int beats = 4;
         int beatType = 4;
 
@@ -836,12 +835,10 @@ public class ACCMusicRealRelativeLayout extends RelativeLayout  implements ACCLo
             if (part.getMeasures().get(i).getAttributes() != null && part.getMeasures().get(i).getAttributes().getTime() != null) {
                 beats = part.getMeasures().get(i).getAttributes().getTime().getBeats();
                 beatType = part.getMeasures().get(i).getAttributes().getTime().getBeatType();
-                // This reads the fresh TabMeasure before its fields are set.
-                currentIndex = tabMeasure.getFretOffset() * tabMeasure.getLineCount();
                 tabMeasure.setNumbered(true);
             }
 
-            tabMeasure.setMeasureIndex(currentIndex);
+            tabMeasure.setMeasureIndex(i);
             tabMeasure.setFretOffset(beats);
             tabMeasure.setLineCount(beatType);
             tabMeasure.setStartProgress(i * 1f / measureCount);

@@ -137,6 +137,20 @@ public class ScorePlayRenderTest {
     }
 
     @Test
+    public void aShortClosingMeasureIsNoPickup() throws Exception {
+        // the last bar holds a half note only, as a closing bar does; the first is full
+        String xml = new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<duration>4</duration>", "<duration>2</duration>");
+        File file = File.createTempFile("short-end", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) mount(file).findViewById(R.id.ll_music_top)).getMusicConfig();
+
+        assertFalse(config.getDefaultPart().getMeasures().get(0).isImplicit());
+        assertFalse(config.getDefaultPart().getMeasures().get(3).isImplicit());
+    }
+
+    @Test
     public void staffMeasureWithADoubleSharpDrawsAllItsHeads() throws Exception {
         String xml = testXml().replace("<type>quarter</type>", "<type>quarter</type><accidental>double-sharp</accidental>");
         TabStaffLayout config = staffConfig(xml);
