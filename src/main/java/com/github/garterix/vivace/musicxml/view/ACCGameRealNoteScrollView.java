@@ -63,26 +63,27 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 		}
 
 		// Positions are fractions of the score. Searching back goes down to measure 0, so a
-		// rewound playback finds the first measure again.
+		// rewound playback finds the first measure again. A measure of rests has no boxes: the
+		// searches pass over it, and playback starting in one looks ahead.
 		if (currentMeasure.getStartX() > progress) {
 			// Check previous measure
 			for (int i = currentMeasure.getIndex() - 1; i >= 0; i--) {
 				MeasureBlock block = scoreLayout.getGameMusicInfoConfig()
 						.getLayout().getMeasureBlocks().get(i);
-				if (progress > block.getStartX()) {
+				if (progress > block.getStartX() && !block.getNoteBoxes().isEmpty()) {
 					currentMeasure = block;
 					currentNote = currentMeasure.getNoteBoxes().get(0);
 					return;
 				}
 			}
-		} else if (currentMeasure.getEndX() < progress) {
+		} else if (currentMeasure.getEndX() < progress || currentMeasure.getNoteBoxes().isEmpty()) {
 			// Check next measure
 			for (int i = currentMeasure.getIndex() + 1; i < scoreLayout
 					.getGameMusicInfoConfig().getLayout().getMeasureBlocks()
 					.size(); i++) {
 				MeasureBlock block = scoreLayout.getGameMusicInfoConfig()
 						.getLayout().getMeasureBlocks().get(i);
-				if (progress < block.getEndX()) {
+				if (progress < block.getEndX() && !block.getNoteBoxes().isEmpty()) {
 					currentMeasure = block;
 					currentNote = currentMeasure.getNoteBoxes().get(0);
 					return;
@@ -310,6 +311,8 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 								if (generation == playbackGeneration) {
 									// Move to the begin point, with every note to be played again
 									scrollTo(0, 0);
+									currentMeasure = null;
+									currentNote = null;
 									for (MeasureBlock block : scoreLayout.getGameMusicInfoConfig()
 											.getLayout().getMeasureBlocks()) {
 										for (NoteBox box : block.getNoteBoxes()) {

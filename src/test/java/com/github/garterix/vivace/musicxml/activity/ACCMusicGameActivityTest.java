@@ -252,4 +252,30 @@ public class ACCMusicGameActivityTest {
         assertEquals(14, recorder.frequencies.size());
         assertEquals(recorder.frequencies.subList(0, 7), recorder.frequencies.subList(7, 14));
     }
+
+    @Test
+    public void barsOfRestArePassedOverInEveryRun() throws Exception {
+        // tab.xml with a bar of rest before it and another between its two bars
+        String rest = "<note><rest/><duration>4</duration><type>whole</type></note></measure>";
+        String xml = new String(Files.readAllBytes(new File("src/test/resources/game/tab.xml").toPath()), "UTF-8")
+                .replace("<measure number=\"1\">", "<measure number=\"0\"><attributes><divisions>1</divisions>"
+                        + "<time><beats>4</beats><beat-type>4</beat-type></time></attributes>"
+                        + "<direction><sound tempo=\"480\"/></direction>" + rest + "<measure number=\"1\">")
+                .replace("<measure number=\"2\">", "<measure number=\"9\">" + rest + "<measure number=\"2\">");
+        File file = File.createTempFile("rests", ".xml");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
+                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        PluckRecorder recorder = new PluckRecorder();
+        recordInto(scroll, recorder);
+
+        scroll.startPlayback();
+        playToTheEnd(scroll);
+        scroll.startPlayback();
+        playToTheEnd(scroll);
+        assertEquals(14, recorder.frequencies.size());
+        assertEquals(recorder.frequencies.subList(0, 7), recorder.frequencies.subList(7, 14));
+    }
 }
