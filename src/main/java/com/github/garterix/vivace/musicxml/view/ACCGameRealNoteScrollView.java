@@ -254,7 +254,8 @@ public class ACCGameRealNoteScrollView extends HorizontalScrollView
 	}
 
 	public void startPlayback() {
-		if (playing == false) {
+		// A score without a TAB part has no game layout and nothing to play
+		if (playing == false && scoreLayout.getGameMusicInfoConfig() != null) {
 			// Start playback engine
 			chordPlayer.start();
 			audioInput.start();

@@ -278,4 +278,20 @@ public class ACCMusicGameActivityTest {
         assertEquals(14, recorder.frequencies.size());
         assertEquals(recorder.frequencies.subList(0, 7), recorder.frequencies.subList(7, 14));
     }
+
+    @Test
+    public void beginOnAScoreWithoutTabPlaysNothing() throws Exception {
+        String xml = new String(Files.readAllBytes(new File("src/test/resources/game/tab.xml").toPath()), "UTF-8")
+                .replace("<sign>TAB</sign>", "<sign>G</sign>");
+        File file = File.createTempFile("staff", ".xml");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
+                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
+        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
+                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+
+        scroll.startPlayback();
+        assertFalse(scroll.isPlaying());
+        assertEquals(false, field(field(scroll, "audioInput"), "recording"));
+    }
 }
