@@ -385,7 +385,7 @@ public class TabLine {
                     for (int nextIndex = index + 1; nextIndex < this.measure.getNotes().size(); nextIndex++) {
                         Note nextNote = this.measure.getNotes().get(nextIndex);
                         if (nextNote.getGrace() == null) break;
-                        if (nextNote.getGrace() != null && nextNote.isChord() == false) {
+                        if (nextNote.isChord() == false) {
                             count++;
                         }
                     }
