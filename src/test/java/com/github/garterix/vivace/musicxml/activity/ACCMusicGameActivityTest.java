@@ -29,10 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,12 +40,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ACCMusicGameActivityTest {
 
     private ACCMusicGameActivity start() throws Exception {
+        return start(tabXml());
+    }
+
+    /** Starts the game on a score given as MusicXML text. */
+    private static ACCMusicGameActivity start(String xml) throws Exception {
         File file = File.createTempFile("tab", ".xml");
-        try (InputStream in = getClass().getResourceAsStream("/game/tab.xml")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
         Intent intent = new Intent().putExtra("FILE", file.getAbsolutePath());
         return Robolectric.buildActivity(ACCMusicGameActivity.class, intent).setup().get();
+    }
+
+    private static String tabXml() throws Exception {
+        return new String(Files.readAllBytes(new File("src/test/resources/game/tab.xml").toPath()), "UTF-8");
+    }
+
+    private static ACCGameRealNoteScrollView scrollOf(ACCMusicGameActivity activity) {
+        return (ACCGameRealNoteScrollView) ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
     }
 
     @Test
@@ -67,12 +76,8 @@ public class ACCMusicGameActivityTest {
             xml.append("<note><pitch><step>E</step><octave>2</octave></pitch><duration>4</duration><type>whole</type>"
                     + "<notations><technical><string>6</string><fret>0</fret></technical></notations></note></measure>");
         }
-        File file = File.createTempFile("long", ".xml");
-        Files.write(file.toPath(), xml.append("</part></score-partwise>").toString().getBytes("UTF-8"));
-        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
-                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
-        ACCGameRealNoteLinearLayout notes = (ACCGameRealNoteLinearLayout) ((ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1)).getChildAt(0);
+        ACCMusicGameActivity activity = start(xml.append("</part></score-partwise>").toString());
+        ACCGameRealNoteLinearLayout notes = (ACCGameRealNoteLinearLayout) scrollOf(activity).getChildAt(0);
 
         List<MeasureBlock> blocks = notes.getGameMusicInfoConfig().getLayout().getMeasureBlocks();
         assertEquals(20, blocks.size());
@@ -89,8 +94,7 @@ public class ACCMusicGameActivityTest {
     @Test
     public void tabPartGivesOneBlockPerMeasureAndBoxesAtIncreasingX() throws Exception {
         ACCMusicGameActivity activity = start();
-        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCGameRealNoteScrollView scroll = scrollOf(activity);
         ACCGameRealNoteLinearLayout notes = (ACCGameRealNoteLinearLayout) scroll.getChildAt(0);
 
         List<MeasureBlock> blocks = notes.getGameMusicInfoConfig().getLayout().getMeasureBlocks();
@@ -201,8 +205,7 @@ public class ACCMusicGameActivityTest {
     @Test
     public void playbackScrollsOnTheUiThreadAndAnAtOnceRestartLeavesOneWorker() throws Exception {
         ACCMusicGameActivity activity = start();
-        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCGameRealNoteScrollView scroll = scrollOf(activity);
         PluckRecorder recorder = new PluckRecorder();
         recordInto(scroll, recorder);
         // a slow tempo: the worker sleeps 600 ms after each step
@@ -235,8 +238,7 @@ public class ACCMusicGameActivityTest {
     @Test
     public void aFinishedRunStopsTheSoundAndMicrophoneAndASecondRunPlaysItAgain() throws Exception {
         ACCMusicGameActivity activity = start();
-        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCGameRealNoteScrollView scroll = scrollOf(activity);
         PluckRecorder recorder = new PluckRecorder();
         StringPlayer player = recordInto(scroll, recorder);
 
@@ -257,17 +259,13 @@ public class ACCMusicGameActivityTest {
     public void barsOfRestArePassedOverInEveryRun() throws Exception {
         // tab.xml with a bar of rest before it and another between its two bars
         String rest = "<note><rest/><duration>4</duration><type>whole</type></note></measure>";
-        String xml = new String(Files.readAllBytes(new File("src/test/resources/game/tab.xml").toPath()), "UTF-8")
+        String xml = tabXml()
                 .replace("<measure number=\"1\">", "<measure number=\"0\"><attributes><divisions>1</divisions>"
                         + "<time><beats>4</beats><beat-type>4</beat-type></time></attributes>"
                         + "<direction><sound tempo=\"480\"/></direction>" + rest + "<measure number=\"1\">")
                 .replace("<measure number=\"2\">", "<measure number=\"9\">" + rest + "<measure number=\"2\">");
-        File file = File.createTempFile("rests", ".xml");
-        Files.write(file.toPath(), xml.getBytes("UTF-8"));
-        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
-                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
-        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCMusicGameActivity activity = start(xml);
+        ACCGameRealNoteScrollView scroll = scrollOf(activity);
         PluckRecorder recorder = new PluckRecorder();
         recordInto(scroll, recorder);
 
@@ -281,14 +279,10 @@ public class ACCMusicGameActivityTest {
 
     @Test
     public void beginOnAScoreWithoutTabPlaysNothing() throws Exception {
-        String xml = new String(Files.readAllBytes(new File("src/test/resources/game/tab.xml").toPath()), "UTF-8")
+        String xml = tabXml()
                 .replace("<sign>TAB</sign>", "<sign>G</sign>");
-        File file = File.createTempFile("staff", ".xml");
-        Files.write(file.toPath(), xml.getBytes("UTF-8"));
-        ACCMusicGameActivity activity = Robolectric.buildActivity(ACCMusicGameActivity.class,
-                new Intent().putExtra("FILE", file.getAbsolutePath())).setup().get();
-        ACCGameRealNoteScrollView scroll = (ACCGameRealNoteScrollView)
-                ((ACCGameRealLinearLayout) activity.findViewById(R.id.ll_game)).getChildAt(1);
+        ACCMusicGameActivity activity = start(xml);
+        ACCGameRealNoteScrollView scroll = scrollOf(activity);
 
         scroll.startPlayback();
         assertFalse(scroll.isPlaying());

@@ -119,12 +119,9 @@ public class ScorePlayRenderTest {
         // a piano score (numbered notation is drawn for it) whose measures end with a grace eighth
         String grace = "<note><grace/><pitch><step>D</step><octave>4</octave></pitch><voice>1</voice><type>eighth</type>"
                 + "<notations><technical><string>2</string><fret>3</fret></technical></notations></note>";
-        String xml = new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8)
+        String xml = testXml()
                 .replace("pluck.guitar.acoustic", "keyboard.piano").replace("</measure>", grace + "</measure>");
-        File file = File.createTempFile("grace", ".xml");
-        file.deleteOnExit();
-        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        ACCMusicRealRelativeLayout music = mount(file);
+        ACCMusicRealRelativeLayout music = mount(xml);
         TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
         config.getNotationEngine().setScoreType(2);
         config.getNotationEngine().setShowNumberedNotation(true);
@@ -139,12 +136,9 @@ public class ScorePlayRenderTest {
     @Test
     public void aShortClosingMeasureIsNoPickup() throws Exception {
         // the last bar holds a half note only, as a closing bar does; the first is full
-        String xml = new String(Files.readAllBytes(new File("src/main/assets/xml/TEST.xml").toPath()), StandardCharsets.UTF_8)
+        String xml = testXml()
                 .replace("<duration>4</duration>", "<duration>2</duration>");
-        File file = File.createTempFile("short-end", ".xml");
-        file.deleteOnExit();
-        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) mount(file).findViewById(R.id.ll_music_top)).getMusicConfig();
+        TabStaffLayout config = ((ACCRealMusicTopLinearLayout) mount(xml).findViewById(R.id.ll_music_top)).getMusicConfig();
 
         assertFalse(config.getDefaultPart().getMeasures().get(0).isImplicit());
         assertFalse(config.getDefaultPart().getMeasures().get(3).isImplicit());
@@ -213,10 +207,7 @@ public class ScorePlayRenderTest {
 
     /** The score's layout in staff notation (score type 0). */
     private static TabStaffLayout staffConfig(String xml) throws Exception {
-        File file = File.createTempFile("staff", ".xml");
-        file.deleteOnExit();
-        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        ACCMusicRealRelativeLayout music = mount(file);
+        ACCMusicRealRelativeLayout music = mount(xml);
         TabStaffLayout config = ((ACCRealMusicTopLinearLayout) music.findViewById(R.id.ll_music_top)).getMusicConfig();
         config.getNotationEngine().setScoreType(0);
         music.applyDefaultSizes();
@@ -254,6 +245,14 @@ public class ScorePlayRenderTest {
 
     private static ACCMusicRealRelativeLayout mount() throws Exception {
         return mount(new File("src/main/assets/xml/TEST.xml"));
+    }
+
+    /** Mounts a score given as MusicXML text. */
+    private static ACCMusicRealRelativeLayout mount(String xml) throws Exception {
+        File file = File.createTempFile("score", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        return mount(file);
     }
 
     private static ACCMusicRealRelativeLayout mount(File xml) throws Exception {
