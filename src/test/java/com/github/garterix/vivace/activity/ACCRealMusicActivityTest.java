@@ -157,6 +157,20 @@ public class ACCRealMusicActivityTest {
     }
 
     @Test
+    public void doubleTapOnANoteMarksThatNote() {
+        ACCScoreMainLinearLayout main = activity.findViewById(R.id.ll_score_main);
+        float x = main.getMeasureBegin() + main.getMeasurePadding() + 0.75f * (main.getPerMeasureWidth() - 2 * main.getMeasurePadding());
+        float y = main.getTopPadding() + 10;
+        long now = SystemClock.uptimeMillis();
+        for (long t = now; t < now + 400; t += 200) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        // the mark stands past the bar's first note, at the fourth
+        assertTrue(main.getDurationRectFs().get(0).left > main.getMeasureBegin() + main.getMeasurePadding());
+    }
+
+    @Test
     public void progressDraggedToTheEndSeeksToTheLastMeasure() {
         View bar = activity.findViewById(R.id.ll_progress);
         long now = SystemClock.uptimeMillis();

@@ -1875,6 +1875,17 @@ public class ACCScoreMainLinearLayout extends LinearLayout implements GestureDet
         public boolean onDoubleTap(MotionEvent e)
         {
             doubleTapped = true;
+            // The pair's first tap has already moved the cursor to the tapped note; it is selected
+            // by its measure and its place among the notes that are not chord members.
+            selectedMeasure = currentMeasure;
+            selectedNote = 0;
+            for (int i = 0; i < currentNote; ++i)
+            {
+                if (!tabPart.getMeasures().get(currentMeasure).getNotes().get(i).isChord())
+                {
+                    selectedNote++;
+                }
+            }
             return true;
         }
 
